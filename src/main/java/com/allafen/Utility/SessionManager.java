@@ -1,0 +1,380 @@
+package com.allafen.Utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.allafen.modal.FeedsModal;
+import com.allafen.modal.Header;
+import com.allafen.modal.LastPlayModal;
+import com.allafen.modal.UserData;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores session values in the app's default SharedPreferences, keeping model objects as Gson JSON
+ * strings. Every method reloads the preferences from the given Context, so any Context of the app
+ * reaches the same file.
+ */
+public class SessionManager
+{
+    static String session = "session";
+    static String User = "User";
+    static String Header = "header";
+    static String Answer = "Answer";
+    static String userEmail = "UserEmail";
+    static String userPassword = "UserPassword";
+    /**
+     * Shared by all instances and static methods. Each call overwrites both, so they only ever
+     * hold the objects of the most recent call.
+     */
+    private static SharedPreferences.Editor editor;
+    private static SharedPreferences sharedPreferences;
+
+    public void setUserCredential(Context context, String UserCredentialKey, String UserCredentialValue)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+        editor.putString(UserCredentialKey, UserCredentialValue);
+        Log.d(ApiCall.TAG, "setUserCredential: " + UserCredentialKey);
+
+        // commit writes synchronously and returns only once the value is on disk.
+        editor.commit();
+    }
+
+    public String getUserCredential(Context context, String UserCredentialKey)
+    {
+        String usercredentialvalue;
+
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // An absent key yields an empty string.
+        usercredentialvalue = sharedPreferences.getString(UserCredentialKey, "");
+
+        Log.d(ApiCall.TAG, "getUserCredential: "+UserCredentialKey);
+
+        return usercredentialvalue;
+    }
+
+    public void setStringValue(Context context, String StrKey, String StrValue)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+        editor.putString(StrKey, StrValue);
+        editor.commit();
+    }
+
+    public String getStringValue(Context context, String StrKey)
+    {
+        String sessionstring;
+
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sessionstring = sharedPreferences.getString(StrKey, "");
+
+        return sessionstring;
+    }
+
+    public static void setBoolEanValue(Context context, String BoolKey, Boolean BoolValue)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+        editor.putBoolean(BoolKey, BoolValue);
+        editor.commit();
+    }
+
+    public static Boolean getBooleanValue(Context context, String BoolKey)
+    {
+        Boolean boolbalue;
+
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolbalue = sharedPreferences.getBoolean(BoolKey, false);
+
+        return boolbalue;
+    }
+
+    /**
+     * Removes only the stored user and header. Feeds, song, last-played and credential entries
+     * stay.
+     */
+    public static void clear(Context context)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        editor.remove("users");
+        editor.remove("header");
+        editor.commit();
+    }
+    public static void clearPref(Context context)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        // Wipes every entry in the default preferences file, including the feed, download and
+        // last-played lists.
+        editor.clear();
+        editor.commit();
+    }
+
+    public static void clearKey(Context context, String Key)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+        Log.d(ApiCall.TAG, "clearKey: "+Key);
+        editor.remove("groupUpdate");
+        editor.commit();
+    }
+
+    /**
+     * Returns null when no user was saved, because the missing key comes back as an empty string
+     * and Gson parses that to null. Malformed JSON makes Gson throw JsonSyntaxException.
+     */
+    public UserData getUser(Context context)
+    {
+        UserData user;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String user1 = sharedPreferences.getString("users", "");
+        Log.d(ApiCall.TAG, "getUser: "+user1);
+        Gson gson = new Gson();
+        if (user1 == null)
+        {
+            return null;
+        }
+        else
+        {
+            // The anonymous TypeToken subclass captures the full type for Gson.
+            Type type = new TypeToken<UserData>() {}.getType();
+            user = gson.fromJson(user1, type);
+            return user;
+        }
+    }
+
+    public void setUser(Context context, UserData Userdata)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (Userdata == null)
+        {
+            // Putting null removes the key, so getUser returns null afterwards.
+            editor.putString("users", null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(Userdata);
+            editor.putString("users", json);
+            Log.d(ApiCall.TAG, "setUser: "+json);
+        }
+        editor.commit();
+    }
+
+    /**
+     * Follows the same empty-to-null rule as getUser: this returns null until setHeader stores a
+     * value.
+     */
+    public Header getHeader(Context context)
+    {
+        Header header;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String header1 = sharedPreferences.getString("header", "");
+        Gson gson = new Gson();
+        if (header1 == null)
+        {
+            return null;
+        }
+        else
+        {
+            Type type = new TypeToken<Header>() {}.getType();
+            header = gson.fromJson(header1, type);
+            return header;
+        }
+    }
+
+    public void setHeader(Context context, Header header)
+    {
+        Log.d(ApiCall.TAG, "setHeader");
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (header == null)
+        {
+            editor.putString("header", null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(header);
+            editor.putString("header", json);
+        }
+        editor.commit();
+    }
+
+    public FeedsModal getSong(Context context)
+    {
+        FeedsModal user;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String user1 = sharedPreferences.getString("song", "");
+        Gson gson = new Gson();
+        if (user1 == null)
+        {
+            return null;
+        }
+        else
+        {
+            Type type = new TypeToken<FeedsModal>() {}.getType();
+            user = gson.fromJson(user1, type);
+            return user;
+        }
+    }
+    public void setSong(Context context, FeedsModal userdata)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (userdata == null)
+        {
+            editor.putString("song", null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(userdata);
+            editor.putString("song", json);
+        }
+        // apply updates the in-memory values at once and writes to disk in the background. getSong
+        // sees the value immediately, but the write can be lost if the process dies right after.
+        editor.apply();
+    }
+
+    /**
+     * The key selects which list is read and must match the key given to setFeeds. Returns null
+     * when nothing is stored under it.
+     */
+    public ArrayList<FeedsModal> getFeeds(Context context, String key)
+    {
+        ArrayList<FeedsModal> artistGroupLists;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String groupList = sharedPreferences.getString(key, "");
+        Gson gson = new Gson();
+        if (groupList == null)
+        {
+            return null;
+        }
+        else
+        {
+            // For a List type Gson builds an ArrayList, which is what lets the result be assigned
+            // to an ArrayList.
+            Type type = new TypeToken<List<FeedsModal>>() {}.getType();
+            artistGroupLists = gson.fromJson(groupList, type);
+            return artistGroupLists;
+        }
+    }
+
+    public void setFeeds(Context context,String key, ArrayList<FeedsModal> artistGroupLists)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (artistGroupLists == null)
+        {
+            editor.putString(key, null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(artistGroupLists);
+            editor.putString(key, json);
+        }
+        editor.commit();
+    }
+
+    /**
+     * Reads the list setFeedsDownload stored under the same key, or returns null when there is
+     * none.
+     */
+    public ArrayList<FeedsModal> getFeedsDownload(Context context, String key)
+    {
+        ArrayList<FeedsModal> downloadList;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String groupList = sharedPreferences.getString(key, "");
+        Gson gson = new Gson();
+        if (groupList == null)
+        {
+            return null;
+        }
+        else
+        {
+            Type type = new TypeToken<List<FeedsModal>>() {}.getType();
+            downloadList = gson.fromJson(groupList, type);
+            return downloadList;
+        }
+    }
+    public void setFeedsDownload(Context context,String key, ArrayList<FeedsModal> downloadList)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (downloadList == null)
+        {
+            editor.putString(key, null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(downloadList);
+            editor.putString(key, json);
+        }
+        editor.commit();
+    }
+    /**
+     * Replaces the whole list under "lastplay". Passing null removes it.
+     */
+    public void setLastPlay(Context context,ArrayList<LastPlayModal> lastPlayModals)
+    {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+
+        if (lastPlayModals == null)
+        {
+            editor.putString("lastplay", null);
+        }
+
+        else
+        {
+            Gson gson = new Gson();
+            String json = gson.toJson(lastPlayModals);
+            editor.putString("lastplay", json);
+        }
+        editor.commit();
+    }
+    /**
+     * Reads the list setLastPlay wrote, or returns null when none is stored.
+     */
+    public ArrayList<LastPlayModal> getLatPlayed(Context context)
+    {
+        ArrayList<LastPlayModal> lastPlayModals;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String groupList = sharedPreferences.getString("lastplay", "");
+        Gson gson = new Gson();
+        if (groupList == null)
+        {
+            return null;
+        }
+        else
+        {
+            Type type = new TypeToken<List<LastPlayModal>>() {}.getType();
+            lastPlayModals = gson.fromJson(groupList, type);
+            return lastPlayModals;
+        }
+    }
+}

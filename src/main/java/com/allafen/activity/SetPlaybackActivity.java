@@ -1,0 +1,119 @@
+package com.allafen.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.allafen.R;
+import com.allafen.Utility.Preferences;
+
+/**
+ * Bottom sheet for playback speed. It only forwards minus and plus taps to the host activity,
+ * along with the label view.
+ */
+public class SetPlaybackActivity extends BottomSheetDialogFragment {
+
+    public static final String TAG = "SetPlayBackActivity";
+
+    private ItemClickListener mListener;
+
+
+    /**
+     * Static and set only by newInstance. onViewCreated reads Preferences through it, so this
+     * sheet must be created through newInstance.
+     */
+    private static Context mContext;
+    TextView tvSpeedUp;
+    ImageView imgMinus,imgPlus,imgCross;
+
+    public static SetPlaybackActivity newInstance(Context context) {
+        mContext = context;
+        return new SetPlaybackActivity();
+    }
+
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_set_playback_new, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        imgMinus = view.findViewById(R.id.imgMinus);
+        tvSpeedUp = view.findViewById(R.id.tvSpeedUp);
+        imgPlus = view.findViewById(R.id.imgPlus);
+        imgCross = view.findViewById(R.id.imgCross);
+
+        // The saved label replaces the layout's default text only when one has been stored.
+        if(!Preferences.getData(mContext, Preferences.KEY_PLAYBACK_SPEED_TEXT).equals("")){
+            tvSpeedUp.setText(Preferences.getData(mContext, Preferences.KEY_PLAYBACK_SPEED_TEXT));
+        }
+
+
+        imgMinus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Passes the current label and the TextView itself so the listener can update the
+                // label in place.
+                mListener.onItemClick("minus", tvSpeedUp.getText().toString(),tvSpeedUp);
+            }
+        });
+
+        imgCross.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        imgPlus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onItemClick("plus", tvSpeedUp.getText().toString(),tvSpeedUp);
+            }
+        });
+
+
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement ItemClickListener, or attaching throws.
+        if (!(context instanceof ItemClickListener)) {
+            throw new RuntimeException(context.toString()
+                    + " must implement ItemClickListener");
+        }
+        mListener = (ItemClickListener) context;
+    }
+
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so a detached sheet holds no reference to the activity.
+        mListener = null;
+    }
+
+
+    /**
+     * item is "minus" or "plus", and text is the label shown at the moment of the tap.
+     */
+    public interface ItemClickListener {
+        void onItemClick(String item, String text, TextView tvSpeedUp);
+    }
+}

@@ -1,0 +1,88 @@
+package com.allafen.model.local
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import unnamed.AdapterUtil
+import unnamed.JsonOutputWriter
+
+/**
+ * Unlike DownloadRecord, all three keys are required and have no defaults.
+ */
+class EpisodeRatingModelJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<EpisodeRatingModel>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("episodeId", "rating", "message")
+
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "episodeId")
+
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "rating")
+
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "message")
+
+    override fun toString(): String = buildString(40) {
+        append("GeneratedJsonAdapter(").append("EpisodeRatingModel").append(')')
+    }
+
+    override fun fromJson(reader: JsonReader): EpisodeRatingModel {
+        // null here means the key has not been read yet.
+        var episodeId: Long? = null
+        var rating: Int? = null
+        var message: String? = null
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                -1 -> {
+                    reader.skipName()
+                    // Unknown keys are skipped. For a repeated key, the last value wins.
+                    reader.skipValue()
+                }
+                0 -> {
+                    episodeId = longAdapter.fromJson(reader)
+                    if (episodeId == null) {
+                        // An explicit null fails here with unexpectedNull; an absent key fails
+                        // later with missingProperty.
+                        throw AdapterUtil.unexpectedNull("episodeId", "episodeId", reader)
+                    }
+                }
+                1 -> {
+                    rating = intAdapter.fromJson(reader)
+                    if (rating == null) {
+                        throw AdapterUtil.unexpectedNull("rating", "rating", reader)
+                    }
+                }
+                2 -> {
+                    message = stringAdapter.fromJson(reader)
+                    if (message == null) {
+                        throw AdapterUtil.unexpectedNull("message", "message", reader)
+                    }
+                }
+            }
+        }
+        reader.endObject()
+        // Absence is only known after the whole object is read, so the missing keys are checked
+        // here.
+        return EpisodeRatingModel(
+            episodeId = episodeId ?: throw AdapterUtil.missingProperty("episodeId", "episodeId", reader),
+            rating = rating ?: throw AdapterUtil.missingProperty("rating", "rating", reader),
+            message = message ?: throw AdapterUtil.missingProperty("message", "message", reader)
+        )
+    }
+
+    /**
+     * A null rating throws; wrap the adapter in nullSafe() to write nullable values.
+     */
+    override fun j(writer: JsonOutputWriter, value: EpisodeRatingModel?) {
+        if (value == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("episodeId")
+        longAdapter.j(writer, value.episodeId)
+        writer.name("rating")
+        intAdapter.j(writer, value.rating)
+        writer.name("message")
+        stringAdapter.j(writer, value.message)
+        writer.endObject()
+    }
+}

@@ -1,0 +1,17 @@
+package com.allafen.model.remote
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Properties are mutable vars, all nullable with null defaults, so any subset of keys parses.
+ */
+@JsonClass(generateAdapter = true)
+data class NotificationSettingModel(
+    @Json(name = "android_alert_enable") var androidAlertEnable: Boolean? = null,
+    @Json(name = "android_device_token") var androidDeviceToken: String? = null,
+    @Json(name = "notification_enabled") var notificationsEnabled: Boolean? = null,
+    @Json(name = "device_udid") var deviceUdid: String? = null
+) {
+    companion object
+}

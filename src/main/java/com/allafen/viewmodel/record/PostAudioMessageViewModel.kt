@@ -1,0 +1,498 @@
+package com.allafen.viewmodel.record
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import com.google.common.base.Joiner
+import com.allafen.model.local.AudioArchiveModel
+import com.allafen.model.remote.UserSearchModel
+import com.allafen.model.remote.response.GenericSuccessResponse
+import com.allafen.model.remote.response.RecentRecipientResponse
+import com.allafen.model.remote.response.UserRecipientResponse
+import com.allafen.repo.RecordRepo
+import com.allafen.repo.UserListRepo
+import java.io.BufferedInputStream
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppDatabase
+import unnamed.AudioRecorder
+import unnamed.BaseRecordingViewModel
+import unnamed.FileUtils
+import unnamed.g91
+import unnamed.h01
+import unnamed.i9
+import unnamed.rc1
+import unnamed.sv1
+import unnamed.tc1
+
+/**
+ * Holds one message recording, with an optional image, a title, a description and tagged users. It
+ * stores them as a MESSAGE archive row and uploads them as a multipart request.
+ */
+class PostAudioMessageViewModel(application: Application, private val repo: RecordRepo, private val userRepo: UserListRepo) : BaseRecordingViewModel(application), AudioRecorder.Listener {
+
+    private var recordingFile: File? = null
+    private var imageFile: File? = null
+
+    private var imageUri: Uri? = null
+
+    private var title: String = ""
+    private var description: String = ""
+
+
+    private var searchJob: Job? = null
+
+    private val _loading = h01(false)
+    private val loading: LiveData<Boolean> = _loading
+
+    private val _imageChanged = h01(false)
+    private val imageChanged: LiveData<Boolean> = _imageChanged
+
+    private val _saved = h01(false)
+    val saved: LiveData<Boolean> = _saved
+
+    private val users: ArrayList<UserSearchModel> = arrayListOf()
+    private val _usersLive = tc1<List<UserSearchModel>>(users)
+    private val usersLive: LiveData<List<UserSearchModel>> = _usersLive
+
+    private val recentUsers: ArrayList<UserSearchModel> = arrayListOf()
+    private val _recentUsersLive = tc1<List<UserSearchModel>>(recentUsers)
+    private val recentUsersLive: LiveData<List<UserSearchModel>> = _recentUsersLive
+
+    private val searchResults: ArrayList<UserSearchModel> = arrayListOf()
+    private val _searchResultsLive = tc1<List<UserSearchModel>>(searchResults) // For search results
+    private val searchResultsLive: LiveData<List<UserSearchModel>> = _searchResultsLive
+
+    private val taggedUsers: ArrayList<UserSearchModel> = arrayListOf()
+    private var taggedUserIds: String = ""
+    private val _taggedUsersLive = tc1<List<UserSearchModel>>(taggedUsers)
+    private val taggedUsersLive: LiveData<List<UserSearchModel>> = _taggedUsersLive
+
+    override fun getImageUri(): Uri? {
+        return imageUri
+    }
+
+    fun getImageFile(): File? {
+        return imageFile
+    }
+
+    override fun deleteTempFile() {
+        val tempFile = getTempFile()
+        tempFile?.delete()
+    }
+
+    override fun getTempFile(): File? {
+        return recordingFile
+    }
+
+    override fun setTempFile(temp: File) {
+        recordingFile = temp
+    }
+
+    override fun startLoading() {
+        _loading.o(true)
+    }
+
+    override fun getImageChanged(): LiveData<Boolean> {
+        return imageChanged
+    }
+
+    override fun getLoading(): LiveData<Boolean> {
+        return loading
+    }
+
+    override fun setImageFile(file: File?) {
+        // Observers are notified only on a real change. A null or missing file clears both the URI
+        // and the file, so the two always agree.
+        if (imageFile != file) {
+            if (file == null || !file.exists()) {
+                imageUri = null
+                imageFile = null
+            } else {
+                imageUri = Uri.fromFile(file)
+                imageFile = file
+            }
+            _imageChanged.o(true)
+        }
+    }
+
+    override fun setImageUri(uri: Uri?) {
+        // A null URI clears both fields. Otherwise the file is rebuilt from the URI path.
+        if (getImageUri() != uri) {
+            if (uri == null) {
+                imageUri = null
+                imageFile = null
+            } else {
+                imageUri = uri
+                imageFile = File(uri.path ?: "")
+            }
+            _imageChanged.o(true)
+        }
+    }
+
+    override fun createArchiveEntry() {
+        // If there is no recorded file, the method does nothing.
+        val recording = getRecordedFile() ?: return
+        val rightNow = Calendar.getInstance()
+        // Formatted in the device's default time zone.
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val dateTime = formatter.format(rightNow.time)
+        // id -1 lets the database assign the id. The returned id is then stored for later saves.
+        val archive = AudioArchiveModel(
+            id = -1,
+            title = null,
+            description = null,
+            creationDateTime = dateTime,
+            fileName = recording.name,
+            type = AudioArchiveModel.Companion.Type.MESSAGE.value,
+            null, AudioArchiveModel.Companion.Status.NOT_UPLOADED.value,
+            null, null, null, null, null
+        )
+        val recordingId = AppDatabase.getInstance().insertArchive(archive)
+        setRecordingId(recordingId)
+    }
+
+    fun deleteRecording() {
+        val database = AppDatabase.getInstance()
+        database.deleteArchive(getRecordingId())
+        val recording = getRecordedFile()
+        // Deletion tries three routes in turn, each only if the file still exists: the path as
+        // given, the canonical path, and the app's private files by name.
+        if (recording != null && recording.exists()) recording.delete()
+        if (recording != null && recording.exists()) {
+            recording.canonicalFile.delete()
+            if (recording.exists()) {
+                getAppContext().deleteFile(recording.name)
+            }
+        }
+    }
+
+
+    fun loadRecording(recording: AudioArchiveModel) {
+        setRecordingId(recording.id.toLong())
+        title = recording.title ?: ""
+        description = recording.description ?: ""
+        // Throws when the stored file name cannot be resolved to a local file.
+        val localFile: File = FileUtils.getLocalFile(recording.fileName ?: "") ?: throw IllegalStateException()
+        setRecordedFile(localFile)
+        recording.imagePath?.let { setImageFile(File(it)) }
+        val data = recording
+        getArchiveLive().o(data)
+    }
+
+    fun setTitle(updated: String) {
+        this.title = updated
+    }
+
+    fun setDescription(updated: String) {
+        this.description = updated
+    }
+
+
+    fun saveArchive() {
+        val recording = getRecordedFile() ?: return
+        val rightNow = Calendar.getInstance()
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val dateTime = formatter.format(rightNow.time)
+        val imageUri = getImageUri()
+        // creationDateTime is stamped again on every save, so it records the last save rather than
+        // the first.
+        val archive = AudioArchiveModel(
+            id = getRecordingId().toInt(),
+            title = title,
+            description = description,
+            creationDateTime = dateTime,
+            fileName = recording.name,
+            type = AudioArchiveModel.Companion.Type.MESSAGE.value,
+            imageUri?.path,
+            AudioArchiveModel.Companion.Status.NOT_UPLOADED.value,
+            taggedUserIds, null, null, null, null
+        )
+        val recordingId = getRecordingId()
+        // -1 means no row exists yet. The new id is kept so the next save updates that row instead
+        // of inserting another one.
+        if (recordingId == -1L) {
+            val databaseId = AppDatabase.getInstance().insertArchive(archive)
+            setRecordingId(databaseId)
+        } else {
+            AppDatabase.getInstance().updateArchive(archive)
+        }
+    }
+
+    fun saveDraft() {
+        saveArchive()
+        _saved.o(true)
+    }
+
+
+    fun uploadMessage() {
+        val recording: File = getRecordedFile() ?: return
+
+        // Saving comes first, so the recording is kept as a draft even if the header is missing or
+        // the upload fails.
+        saveArchive()
+        updateAuthHeader()
+        // Without an auth header the method returns after saving and nothing is sent.
+        val auth = getAuthHeader() ?: return
+        val map = hashMapOf<String, sv1>()
+        val stringRequestBody = g91.g.b("text/plain")
+        map["title"] = sv1.a_4.e(title, stringRequestBody)
+        map["description"] = sv1.a_4.e(description, stringRequestBody)
+        map["tag_users"] = sv1.a_4.e(taggedUserIds, stringRequestBody)
+
+        val audioRequestBody = sv1.a_4.d(recording, g91.g.b("audio/*"))
+        val audioMultiPart = rc1.c.c.b("uploadFile", recording.name, audioRequestBody)
+
+        var imageMultiPart: rc1.c? = null
+        var tempImageFile: File? = null
+        // The image is sent from a temporary copy but keeps the original file name in the
+        // multipart part.
+        getImageFile()?.let { image ->
+            val imageSmall = compressImage(image)
+            tempImageFile = imageSmall
+            val imageRequestBody = sv1.a_4.d(imageSmall, g91.g.b("image/*"))
+            imageMultiPart = rc1.c.c.b("image", image.name, imageRequestBody)
+        }
+        viewModelScope.launch {
+            getProgressLive().o(true)
+
+            val response = withContext(Dispatchers.IO) {
+                val result = repo.uploadPodcast(
+                    header = auth,
+                    formattingArray = map,
+                    uploadFile = audioMultiPart,
+                    image = imageMultiPart
+                ).first()
+                // The copy is removed only after first() returns on the IO dispatcher.
+                tempImageFile?.delete()
+                result
+            }
+            getProgressLive().o(false)
+            // Only this branch deletes the archive row and the audio file. Any other response
+            // reports false and keeps the saved draft, so the upload can be retried.
+            if (response is i9.e<*, *> && (response.b() as GenericSuccessResponse).success == true) {
+                deleteRecording()
+                getUploadResult().o(true)
+            } else {
+                getUploadResult().o(false)
+            }
+        }
+    }
+
+    /* USERS */
+    fun getUsersLive() = usersLive
+    fun getRecentUsersLive() = recentUsersLive
+    fun getSearchResultsLive() = searchResultsLive
+    fun getTaggedUsersLive() = taggedUsersLive
+
+
+
+
+    fun fetchUsersList() {
+        updateAuthHeader()
+        val header = getAuthHeader() ?: return
+
+        viewModelScope.launch {
+            getProgressLive().o(true)
+
+            val response = withContext(Dispatchers.IO) {
+                userRepo.fetchAllUsers(header).first()
+            }
+            getProgressLive().o(false)
+            // A response that is not i9.e leaves the previous list untouched. A null or empty
+            // recipient list empties it.
+            val stagingUsers: ArrayList<UserSearchModel> = arrayListOf()
+
+            if (response is i9.e<*, *>) {
+                // TODO: Clean up this conversion
+                val recipients = (response.b() as UserRecipientResponse).recipients
+                if (recipients != null && recipients.isNotEmpty()) {
+                    recipients.forEach { recipient ->
+                        val userSearch = UserSearchModel()
+                        userSearch.name = recipient.name
+                        // Ids are kept as strings so they can be joined for the tag_users field.
+                        userSearch.id = recipient.id.toString()
+                        userSearch.selected = false
+                        stagingUsers.add(userSearch)
+                    }
+                }
+                // The same list instance is refilled and emitted again.
+                users.clear()
+                users.addAll(stagingUsers)
+                _usersLive.o(users)
+
+            }
+        }
+    }
+
+
+    fun fetchRecentUsersList() {
+        updateAuthHeader()
+        val header = getAuthHeader() ?: return
+        viewModelScope.launch {
+            getProgressLive().o(true)
+
+            val response = withContext(Dispatchers.IO) {
+                userRepo.fetchRecentRecipients(header).first()
+            }
+            getProgressLive().o(false)
+            val stagingUsers: ArrayList<UserSearchModel> = arrayListOf()
+
+            if (response is i9.e<*, *>) {
+                // TODO: Clean up this conversion
+                val recipients = (response.b() as RecentRecipientResponse).recipients
+                if (recipients != null && recipients.isNotEmpty()) {
+                    recipients.forEach { recipient ->
+                        val userSearch = UserSearchModel()
+                        userSearch.name = recipient.name
+                        userSearch.id = recipient.id.toString()
+                        userSearch.selected = false
+                        stagingUsers.add(userSearch)
+                    }
+                }
+                recentUsers.clear()
+                recentUsers.addAll(stagingUsers)
+                _recentUsersLive.o(recentUsers)
+
+            }
+        }
+    }
+
+
+    fun toggleTaggedUser(user: UserSearchModel) {
+
+        // Users are matched by name, so two entries with the same name count as one tag.
+        val existingUser = taggedUsers.firstOrNull { it.name == user.name }
+        if (existingUser != null) {
+            taggedUsers.remove(existingUser)
+        } else {
+            taggedUsers.add(user)
+        }
+        val taggedIds: List<String> = taggedUsers.map {
+            it.id
+        }
+        // For example, tagged ids "4" and "9" give "4,9", and no tags give an empty field.
+        taggedUserIds = if (taggedIds.isNotEmpty()) {
+            Joiner.on(",").join(taggedIds)
+        } else {
+            ""
+        }
+        _taggedUsersLive.o(taggedUsers)
+    }
+
+    fun clearTaggedUsers() {
+        taggedUsers.clear()
+        _taggedUsersLive.o(taggedUsers)
+    }
+
+    fun refreshData() {
+        fetchUsersList()
+        fetchRecentUsersList()
+    }
+
+    fun searchUsers(searchTerm: String) {
+        // Cancel the previous search job
+        searchJob?.cancel()
+
+        // Set up a new search job with debounce
+        searchJob = viewModelScope.launch(Dispatchers.Main) {
+            // Each call cancels the pending wait, so only a term left unchanged for 500 ms reaches
+            // searchUsersImpl. A request already launched there runs in its own coroutine and
+            // still delivers its results.
+            delay(500) // Debounce period of 500ms
+
+            searchUsersImpl(searchTerm)
+        }
+    }
+    private fun searchUsersImpl(searchTerm: String) {
+        // A blank term clears the results without a network call.
+        if (searchTerm.isBlank()) {
+            searchResults.clear()
+            _searchResultsLive.o(searchResults)
+            return
+        }
+
+        updateAuthHeader()
+        val header = getAuthHeader() ?: return
+
+        viewModelScope.launch {
+            getProgressLive().o(true)
+            val response = withContext(Dispatchers.IO) {
+                userRepo.searchUsers(header, searchTerm).first()
+            }
+            getProgressLive().o(false)
+
+            val stagingSearchResults = arrayListOf<UserSearchModel>()
+
+            if (response is i9.e<*, *>) {
+                val recipients = (response.b() as UserRecipientResponse).recipients
+                if (recipients != null && recipients.isNotEmpty()) {
+                    recipients.forEach { recipient ->
+                        val userSearch = UserSearchModel()
+                        userSearch.name = recipient.name
+                        userSearch.id = recipient.id.toString()
+                        userSearch.selected = false
+                        stagingSearchResults.add(userSearch)
+                    }
+                }
+                searchResults.clear()
+                searchResults.addAll(stagingSearchResults)
+
+                _searchResultsLive.o(searchResults)
+
+
+            }
+            else {
+                searchResults.clear()
+                searchResults.addAll(taggedUsers)
+                _searchResultsLive.o(searchResults)
+            }
+        }
+    }
+
+
+    // Copies the image into a temporary file that is deleted after the upload
+    private fun compressImage(file: File): File {
+        // The name is fixed, so each call overwrites the previous copy. The file is copied in
+        // 1024-byte chunks.
+        val fileName = FileUtils.getTempDir().path + "temp.jpg"
+        var bis: BufferedInputStream? = null
+        var bos: BufferedOutputStream? = null
+
+        try {
+            bis = BufferedInputStream(FileInputStream(file))
+            bos = BufferedOutputStream(FileOutputStream(fileName, false))
+            var buf = ByteArray(1024)
+            var length = bis.read(buf)
+            while (length != -1) {
+                bos.write(buf, 0, length)
+                length = bis.read(buf)
+            }
+        } catch (e: IOException) {
+            // The error is only printed, and the returned File may then be partial or absent.
+            e.printStackTrace()
+        } finally {
+            try {
+                bis?.close()
+                bos?.close()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+        }
+        return File(fileName)
+    }
+
+}
