@@ -24,7 +24,7 @@ import com.allafen.util.data.SessionCacheHelper
 import unnamed.DownloadRepository
 import unnamed.Logger
 import unnamed.NavigationUtils
-import unnamed.Types
+import com.squareup.moshi.Types
 
 lateinit var appDataStore: AppDataStoreHelper
 lateinit var firebaseCache: FirebaseCacheHelper

@@ -5,7 +5,7 @@ import com.allafen.services.download.DownloadService.DownloadStatus
 import org.json.JSONObject
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 import unnamed.StringUtils
 
 /**

@@ -5,8 +5,8 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import com.allafen.services.download.DownloadService
 import java.lang.reflect.Constructor
-import unnamed.AdapterUtil
-import unnamed.JsonOutputWriter
+import com.squareup.moshi.internal.Util as AdapterUtil
+import com.squareup.moshi.JsonWriter as JsonOutputWriter
 
 /**
  * Moshi adapter for DownloadRecord. Every key is optional in the JSON, and each missing key takes
@@ -157,29 +157,29 @@ class DownloadRecordJsonAdapter(
      * Writes all nine keys in declaration order, including default values such as -1. A null
      * record throws; wrap the adapter in nullSafe() to allow it.
      */
-    override fun j(writer: JsonOutputWriter, value: DownloadRecord?) {
+    override fun toJson(writer: JsonOutputWriter, value: DownloadRecord?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("fileName")
-        stringAdapter.j(writer, value.fileName)
+        stringAdapter.toJson(writer, value.fileName)
         writer.name("byteSize")
-        longAdapter.j(writer, value.byteSize)
+        longAdapter.toJson(writer, value.byteSize)
         writer.name("downloadManagerId")
-        longAdapter.j(writer, value.downloadManagerId)
+        longAdapter.toJson(writer, value.downloadManagerId)
         writer.name("downloadStatus")
-        downloadStatusAdapter.j(writer, value.downloadStatus)
+        downloadStatusAdapter.toJson(writer, value.downloadStatus)
         writer.name("statusReason")
-        intAdapter.j(writer, value.statusReason)
+        intAdapter.toJson(writer, value.statusReason)
         writer.name("storyboardId")
-        longAdapter.j(writer, value.storyboardId)
+        longAdapter.toJson(writer, value.storyboardId)
         writer.name("organizationId")
-        longAdapter.j(writer, value.organizationId)
+        longAdapter.toJson(writer, value.organizationId)
         writer.name("organizationGroupId")
-        longAdapter.j(writer, value.organizationGroupId)
+        longAdapter.toJson(writer, value.organizationGroupId)
         writer.name("fileUrl")
-        stringAdapter.j(writer, value.fileUrl)
+        stringAdapter.toJson(writer, value.fileUrl)
         writer.endObject()
     }
 }

@@ -2,8 +2,8 @@ package com.allafen.model.local
 
 import com.squareup.moshi.Moshi
 import java.lang.reflect.ParameterizedType
-import unnamed.JsonClass
-import unnamed.TypeUtils
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Types as TypeUtils
 
 @JsonClass(generateAdapter = true)
 data class EpisodeRatingModel(

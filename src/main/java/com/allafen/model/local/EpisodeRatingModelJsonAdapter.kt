@@ -3,8 +3,8 @@ package com.allafen.model.local
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import unnamed.AdapterUtil
-import unnamed.JsonOutputWriter
+import com.squareup.moshi.internal.Util as AdapterUtil
+import com.squareup.moshi.JsonWriter as JsonOutputWriter
 
 /**
  * Unlike DownloadRecord, all three keys are required and have no defaults.
@@ -72,17 +72,17 @@ class EpisodeRatingModelJsonAdapter(
     /**
      * A null rating throws; wrap the adapter in nullSafe() to write nullable values.
      */
-    override fun j(writer: JsonOutputWriter, value: EpisodeRatingModel?) {
+    override fun toJson(writer: JsonOutputWriter, value: EpisodeRatingModel?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("episodeId")
-        longAdapter.j(writer, value.episodeId)
+        longAdapter.toJson(writer, value.episodeId)
         writer.name("rating")
-        intAdapter.j(writer, value.rating)
+        intAdapter.toJson(writer, value.rating)
         writer.name("message")
-        stringAdapter.j(writer, value.message)
+        stringAdapter.toJson(writer, value.message)
         writer.endObject()
     }
 }

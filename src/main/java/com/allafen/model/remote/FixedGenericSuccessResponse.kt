@@ -1,7 +1,7 @@
 package com.allafen.model.remote
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable with a null default, so a body missing any key still parses.

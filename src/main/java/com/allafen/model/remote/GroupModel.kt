@@ -3,9 +3,9 @@ package com.allafen.model.remote
 import com.squareup.moshi.Moshi
 import com.allafen.model.remote.shared.ImageData
 import java.lang.reflect.ParameterizedType
-import unnamed.Json
-import unnamed.JsonClass
-import unnamed.Types
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Types
 
 @JsonClass(generateAdapter = true)
 data class GroupModel(

@@ -1,7 +1,7 @@
 package com.allafen.model.remote
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Properties are mutable vars, all nullable with null defaults, so any subset of keys parses.

@@ -1,7 +1,7 @@
 package com.allafen.model.remote.shared
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * thumbData has no default, so "thumb" must be present in JSON.

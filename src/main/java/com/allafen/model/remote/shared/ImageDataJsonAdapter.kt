@@ -6,8 +6,8 @@ import com.squareup.moshi.Moshi
 
 import java.lang.reflect.Constructor
 
-import unnamed.JsonWriter
-import unnamed.Util
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class ImageDataJsonAdapter(moshi: Moshi) : JsonAdapter<ImageData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("url", "thumb")
