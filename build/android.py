@@ -22,7 +22,7 @@ def unpack(aar_dir, classes_dir, res_root):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for n in z.namelist():
-                        if not n.endswith('/') and not n.startswith('META-INF/'):
+                        if not n.endswith('/') and (not n.startswith('META-INF/') or n.endswith('.kotlin_module')):
                             dst = os.path.join(classes_dir, n)
                             if not os.path.exists(dst):
                                 os.makedirs(os.path.dirname(dst), exist_ok=True)
@@ -148,7 +148,7 @@ def main():
     for lib in libs:
         rt = os.path.join(lib, 'R.txt')
         pkg = package_of(lib)
-        if pkg in done or not os.path.exists(rt):
+        if pkg in done or not os.path.exists(rt) or not os.path.getsize(rt):
             continue
         done.add(pkg)
         write_r(pkg, read_symbols(rt), app, gen)
