@@ -2,7 +2,8 @@ package com.allafen
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import com.allafen.util.sessionManager
+import com.allafen.services.AppController
+import com.allafen.util.init as initSession
 import com.allafen.util.data.AppDataStoreHelper
 import com.allafen.util.data.EncryptedCacheHelper
 import com.allafen.util.data.FirebaseCacheHelper
@@ -16,20 +17,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseApplication
 import unnamed.BootstrapModule
 import unnamed.CoreModule
 import unnamed.DownloadRepository
 import unnamed.ExtrasModule
 import unnamed.ImageLoader
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.ServiceModule
 import unnamed.StateLiveData
 import unnamed.StoreModule
 import unnamed.ToolsModule
 import unnamed.UiModule
 
-class StoryboardApplication : BaseApplication() {
+class StoryboardApplication : AppController() {
 
     /**
      * Starts false and becomes true only after both the background and main-thread init steps
@@ -49,21 +49,21 @@ class StoryboardApplication : BaseApplication() {
         // The order matters: sessionManager takes the AppDataStoreHelper, SessionCacheHelper and
         // FirebaseCacheHelper instances, and StoreModule and ListenHistoryHelper take
         // AppDataStoreHelper, so these are initialised first.
-        EncryptedCacheHelper.instance.init(this)
+        EncryptedCacheHelper.init(this)
         CoreModule.init(this)
-        FirebaseCacheHelper.instance.init(this)
-        SessionCacheHelper.instance.init(this)
-        AppDataStoreHelper.instance.init(this)
+        FirebaseCacheHelper.init(this)
+        SessionCacheHelper.init(this)
+        AppDataStoreHelper.init(this)
 
-        sessionManager.init(
+        initSession(
             this,
-            AppDataStoreHelper.instance,
-            SessionCacheHelper.instance,
-            FirebaseCacheHelper.instance
+            AppDataStoreHelper,
+            SessionCacheHelper,
+            FirebaseCacheHelper
         )
-        SettingsHelper.instance.init(this)
-        StoreModule.init(this, AppDataStoreHelper.instance)
-        ListenHistoryHelper.init(this, AppDataStoreHelper.instance)
+        SettingsHelper.init(this)
+        StoreModule.init(this, AppDataStoreHelper)
+        ListenHistoryHelper.init(this, AppDataStoreHelper)
 
 
 
@@ -79,7 +79,7 @@ class StoryboardApplication : BaseApplication() {
             MessagingHelper.init(this@StoryboardApplication)
             ExtrasModule.init(this@StoryboardApplication)
             ImageLoader.init(this@StoryboardApplication)
-            Palette.setAppContext(this@StoryboardApplication)
+            Palette.init(this@StoryboardApplication)
 
             // Finish on the main thread and report that init is done
             withContext(Dispatchers.Main) {

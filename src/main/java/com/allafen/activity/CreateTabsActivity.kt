@@ -15,7 +15,7 @@ import com.allafen.activity.record_flows.RecordAudioMessageActivity
 import com.allafen.activity.record_flows.RecordPodcastActivity
 import com.allafen.fragment.create.AudioArchiveRootFragment
 import com.allafen.viewmodel.AudioArchiveViewModel
-import unnamed.ActivityCreateTabsBinding
+import com.allafen.databinding.ActivityCreateTabsBinding
 import unnamed.AppViewModelFactory
 import unnamed.AudioMessageFragment
 import unnamed.PodcastFragment

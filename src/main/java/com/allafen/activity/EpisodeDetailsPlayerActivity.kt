@@ -31,9 +31,9 @@ import unnamed.ContextTinter
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.EpisodeCommentsViewModelFactory
-import unnamed.EpisodeDetailsPlayerBinding
+import com.allafen.databinding.EpisodeDetailsPlayerBinding
 import unnamed.ImageLoader
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
 import unnamed.PlaybackSpeedDialog
 import unnamed.ShareHelper

@@ -21,7 +21,7 @@ import com.allafen.model.remote.GroupModel
 import com.allafen.util.getUser
 import com.allafen.viewmodel.GroupDetailsViewModel
 
-import unnamed.ActivityGroupDetailsBinding
+import com.allafen.databinding.ActivityGroupDetailsBinding
 import unnamed.AppBarHelper
 import unnamed.CommentItemDecoration
 import unnamed.EpisodeViewHolder

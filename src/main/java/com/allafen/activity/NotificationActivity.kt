@@ -14,7 +14,7 @@ import com.allafen.util.data.AppDataStoreHelper
 import com.allafen.util.getAuthToken
 import com.allafen.viewmodel.SettingsViewModel
 
-import unnamed.ActivityNotificationBinding
+import com.allafen.databinding.ActivityNotificationBinding
 import unnamed.SettingsViewModelFactory
 
 class NotificationActivity : BaseActivity2<SettingsViewModel>() {

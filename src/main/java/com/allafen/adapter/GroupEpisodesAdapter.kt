@@ -11,7 +11,7 @@ import com.allafen.util.data.ListenHistoryHelper
 import com.allafen.util.date.DateHelper
 import unnamed.DownloadRepository
 import unnamed.EpisodeViewHolder
-import unnamed.ItemEpisodeBinding
+import com.allafen.databinding.ItemEpisodeBinding
 
 class GroupEpisodesAdapter(
     private val listener: EpisodeViewHolder.Listener

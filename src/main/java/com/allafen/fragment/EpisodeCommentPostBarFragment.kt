@@ -14,7 +14,7 @@ import com.allafen.model.remote.UserSearchModel
 import com.allafen.util.getUser
 import com.allafen.viewmodel.EpisodeCommentsViewModel
 import unnamed.BaseFragment
-import unnamed.EpisodeCommentPostBarBinding
+import com.allafen.databinding.EpisodeCommentPostBarBinding
 import unnamed.MentionParser
 import unnamed.TokenAdapter
 import unnamed.TokenAutoComplete

@@ -22,8 +22,8 @@ import com.allafen.util.data.RatingsHelper
 import com.allafen.util.data.SessionCacheHelper
 
 import unnamed.DownloadRepository
-import unnamed.Logger
-import unnamed.NavigationUtils
+import com.allafen.util.Logger
+import unnamed.ActivityTransitions
 import com.squareup.moshi.Types
 
 lateinit var appDataStore: AppDataStoreHelper
@@ -67,7 +67,7 @@ fun loadAuthHeader(): AuthHeader? {
         // instead of re-reading the store.
         val uid = getAuthToken() ?: return authHeader
         DownloadRepository.setCurrentUserId(uid)
-        RatingsHelper.instance.setCurrentUserId(uid)
+        RatingsHelper.setCurrentUserId(uid)
 
         return authHeader
     } catch (e: Exception) {
@@ -118,7 +118,7 @@ fun getUser(): UserDataResponse? {
 
 fun setUser(user: UserDataResponse?) {
     if (user == null) {
-        sessionCache.clearUser()
+        sessionCache.clearUsers()
         return
     }
     val json = moshi.adapter(UserDataResponse::class.java).toJson(user)
@@ -168,7 +168,7 @@ fun updateStoredEpisodeValue(id: Long, duration: Long) {
     upsertEpisode(existing)
     // The duration is also stored by episode id. Every reload of the feed or group JSON reapplies
     // it over the parsed value.
-    AppDataStoreHelper.instance.setDuration(id, duration)
+    AppDataStoreHelper.setDuration(id, duration)
 }
 
 /**
@@ -271,7 +271,7 @@ val myFeed: MutableList<EpisodeModel>
 
             val episodes = EpisodeModel.listFromJsonWith(moshi, json)
             episodes.forEach {
-                it.durationOverrideInMs = AppDataStoreHelper.instance.getDuration(it.id)
+                it.durationOverrideInMs = AppDataStoreHelper.getDuration(it.id)
             }
             myFeedCache = ArrayList()
             myFeedCache?.addAll(episodes)
@@ -303,7 +303,7 @@ fun getGroupEpisodes(groupId: Long): List<EpisodeModel> {
         // through saveGroupEpisodes.
         val episodes = EpisodeModel.listFromJson(json)
         for (episode in episodes) {
-            episode.durationOverrideInMs = AppDataStoreHelper.instance.getDuration(episode.id)
+            episode.durationOverrideInMs = AppDataStoreHelper.getDuration(episode.id)
         }
         return episodes
     } catch (e: Exception) {
@@ -419,8 +419,8 @@ fun logout(activity: Activity, sessionExpired: Boolean = true) {
 
 
     // The login screen is started before this activity finishes.
-    activity.startActivity(LoginSignupEmailActivity.newIntent(activity))
-    NavigationUtils.afterNavigate(activity)
+    activity.startActivity(LoginSignupEmailActivity.createIntent(activity))
+    ActivityTransitions.applyTransition(activity)
     activity.finish()
 
     if (sessionExpired) {

@@ -17,10 +17,10 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import com.allafen.R
 import com.allafen.util.view.Palette
-import unnamed.AppLogger
+import com.allafen.util.Logger as AppLogger
 import unnamed.CompatTextView
 import unnamed.ContextTinter
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.SpanTouchHelper
 import unnamed.TimeFormatter
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.ApiResult
 import unnamed.BaseViewModel
-import unnamed.SingleLiveEvent
+import unnamed.EventLiveData as SingleLiveEvent
 
 /**
  * Holds the comments, rating and taggable users for one episode. Network calls run on
@@ -178,7 +178,7 @@ class EpisodeCommentsViewModel(
     }
 
     fun loadRating() {
-        val ratingModel = RatingsHelper.instance.getRating(episodeId)
+        val ratingModel = RatingsHelper.getRating(episodeId)
         // Falls back to 0 when no rating is stored for this episode.
         ratingData.value = ratingModel?.rating ?: 0
     }

@@ -39,7 +39,7 @@ class EpisodeFeedbackViewModel(application: Application, private val repo: Episo
 
     fun initEpisode(episodeId: Long, ratingStars: Int) {
         this.episodeId = episodeId
-        this.currentRating = RatingsHelper.instance.getRating(episodeId)
+        this.currentRating = RatingsHelper.getRating(episodeId)
         this.ratingStars = ratingStars
     }
 
@@ -48,7 +48,7 @@ class EpisodeFeedbackViewModel(application: Application, private val repo: Episo
         if (ratingModel.rating == 0 || (ratingModel.rating == currentRating?.rating && ratingModel.message == currentRating?.message))
             return
 
-        RatingsHelper.instance.saveRating(ratingModel)
+        RatingsHelper.saveRating(ratingModel)
     }
 
     fun submitFeedback(authHeader: AuthHeader,  rating: Float, message: String) {

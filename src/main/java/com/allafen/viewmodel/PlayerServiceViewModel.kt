@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ApiResponse
 import unnamed.BaseViewModel
 import unnamed.HomeApi
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
 import unnamed.PlayerApi
 

@@ -33,7 +33,7 @@ import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.Fragment2
 import unnamed.LocalBroadcastHelper
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.MediaAwareFragment
 import unnamed.MediaSessionConnection
 import unnamed.MediaUris

@@ -25,10 +25,10 @@ import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel.Companion.SendCodeResultType
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel.Companion.VerifyCodeResultType
-import unnamed.ActivityConfirmCodeBinding
+import com.allafen.databinding.ActivityConfirmCodeBinding
 import unnamed.ContextTinter
-import unnamed.DialogInfoBinding
-import unnamed.Logger
+import com.allafen.databinding.DialogInfoBinding
+import com.allafen.util.Logger
 import unnamed.StringHelper
 import unnamed.ViewModelFactory
 

@@ -13,7 +13,7 @@ import com.allafen.R
 import com.allafen.activity.abstracts.BaseActivity
 import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
-import unnamed.ActivityForgotPasswordBinding
+import com.allafen.databinding.ActivityForgotPasswordBinding
 import unnamed.EmailValidator
 import unnamed.StringUtils
 import unnamed.ViewModelFactory

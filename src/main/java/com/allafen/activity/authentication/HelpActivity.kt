@@ -13,7 +13,7 @@ import com.allafen.activity.abstracts.BaseActivity
 import com.allafen.model.remote.request.HelpRequestParams
 import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.HelpViewModel
-import unnamed.ActivityHelpBinding
+import com.allafen.databinding.ActivityHelpBinding
 import unnamed.EmailValidator
 import unnamed.ViewModelFactory
 import unnamed.ViewUtils

@@ -8,13 +8,13 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.MaterialToolbar
 import com.allafen.R
 import com.allafen.adapter.IntroSlidesPagerAdapter
-import unnamed.ActivityIntroSlidesBinding
-import unnamed.Logger
-import unnamed.m9
+import com.allafen.databinding.ActivityIntroSlidesBinding
+import com.allafen.util.Logger
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.math.pow
 import kotlin.math.sqrt
 
-class IntroSlidesActivity : m9() {
+class IntroSlidesActivity : AppCompatActivity() {
 
     companion object Launcher {
         fun createIntent(context: Context): Intent {

@@ -21,7 +21,7 @@ import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel
 import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel.Companion.EmailCheckResultType
 import unnamed.AppViewModelFactory
 import unnamed.EmailValidator
-import unnamed.LoginSignupEmailBinding
+import com.allafen.databinding.LoginSignupEmailBinding
 import unnamed.StringUtils
 import unnamed.ViewUtils
 
@@ -88,7 +88,7 @@ class LoginSignupEmailActivity : BaseActivity() {
 
         // The text watcher is already attached, so filling in the stored user also runs
         // clearError; a blank stored value leaves the field empty.
-        val storedUser = EncryptedCacheHelper.instance.user
+        val storedUser = EncryptedCacheHelper.user
         if (!StringUtils.isBlank(storedUser)) {
             viewBinding.etUsername.setText(storedUser)
         }

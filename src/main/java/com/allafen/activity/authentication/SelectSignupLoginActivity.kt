@@ -45,11 +45,11 @@ class SelectSignupLoginActivity : AppCompatActivity() {
     }
 
     private fun openSignupEmail() {
-        startActivity(LoginSignupEmailActivity.createIntent(this, signup = true))
+        startActivity(LoginSignupEmailActivity.createIntent(this, isSignUp = true))
     }
 
     private fun openLoginEmail() {
-        startActivity(LoginSignupEmailActivity.createIntent(this, signup = false))
+        startActivity(LoginSignupEmailActivity.createIntent(this, isSignUp = false))
     }
 
     companion object {

@@ -14,7 +14,7 @@ import com.allafen.activity.MainActivity
 import com.allafen.activity.abstracts.BaseActivity
 import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.SetPasswordViewModel
-import unnamed.ActivitySetPasswordBinding
+import com.allafen.databinding.ActivitySetPasswordBinding
 import unnamed.ActivityTransitions
 import unnamed.ViewModelFactoryAuth
 import unnamed.ViewUtils
@@ -206,7 +206,7 @@ class SetPasswordActivity : BaseActivity() {
 
     private fun navigateToMain() {
         startActivity(MainActivity.newIntent(this))
-        ActivityTransitions.INSTANCE.applyTransition(this)
+        ActivityTransitions.applyTransition(this)
         // Ends this task's stack so that Back from the main screen does not return to the password
         // flow.
         finishAffinity()

@@ -10,12 +10,12 @@ import com.allafen.R
 import com.allafen.StoryboardApplication
 import com.allafen.activity.MainActivity
 import com.allafen.viewmodel.authentication.SplashViewModel
-import unnamed.ActivitySplashBinding
+import com.allafen.databinding.ActivitySplashBinding
 import unnamed.ActivityTransitions
-import unnamed.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import unnamed.LoadingModal
 
-class SplashActivity : CompatActivity() {
+class SplashActivity : AppCompatActivity() {
 
     private val viewBindingLazy = lazy { ActivitySplashBinding.inflate(layoutInflater) }
     val viewBinding: ActivitySplashBinding by viewBindingLazy
@@ -112,10 +112,10 @@ class SplashActivity : CompatActivity() {
                 this, search_query
             )
         )
-        ActivityTransitions.INSTANCE.applyTransition(this)
+        ActivityTransitions.applyTransition(this)
     }
 
-    private fun openIntroSlides() = startActivity(IntroSlidesActivity.newIntent(this))
+    private fun openIntroSlides() = startActivity(IntroSlidesActivity.createIntent(this))
 
     companion object {
         fun newIntent(context: Context): Intent = Intent(context, SplashActivity::class.java)

@@ -13,7 +13,7 @@ import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostAudioCommentViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
-import unnamed.ActivityRecordBinding
+import com.allafen.databinding.ActivityRecordBinding
 import unnamed.AudioArchiveFragment
 import unnamed.BusRegistry
 import unnamed.FragmentFinder

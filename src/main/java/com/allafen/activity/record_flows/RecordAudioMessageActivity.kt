@@ -16,7 +16,7 @@ import com.allafen.viewmodel.record.PostAudioMessageViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
-import unnamed.ActivityRecordBinding
+import com.allafen.databinding.ActivityRecordBinding
 import unnamed.AudioArchiveFragment
 import unnamed.BusRegistry
 import unnamed.FragmentFinder

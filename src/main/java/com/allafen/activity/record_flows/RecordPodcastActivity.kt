@@ -20,7 +20,7 @@ import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel.Companion.PodcastSteps
 import java.io.File
-import unnamed.ActivityRecordPodcastBinding
+import com.allafen.databinding.ActivityRecordPodcastBinding
 import unnamed.ArchiveFragment
 import unnamed.EventBusRegistry
 import unnamed.ImagePicker

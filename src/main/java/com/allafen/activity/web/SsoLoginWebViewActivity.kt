@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.allafen.activity.MainActivity
 import com.allafen.activity.abstracts.BaseActivity
 import com.allafen.viewmodel.authentication.SsoLoginViewModel
-import unnamed.ActivityTransitionHelper
-import unnamed.Logger
-import unnamed.SsoLoginWebViewBinding
+import unnamed.ActivityTransitions as ActivityTransitionHelper
+import com.allafen.util.Logger
+import com.allafen.databinding.SsoLoginWebViewBinding
 import unnamed.UserAgentHelper
 import unnamed.ViewModelFactory
 

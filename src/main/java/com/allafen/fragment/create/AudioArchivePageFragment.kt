@@ -11,7 +11,7 @@ import com.allafen.util.getUser
 import com.allafen.viewmodel.AudioArchiveViewModel
 import unnamed.AudioArchiveAdapter
 import unnamed.BaseFragment
-import unnamed.FragmentAudioArchivePageBinding
+import com.allafen.databinding.FragmentAudioArchivePageBinding
 
 class AudioArchivePageFragment: BaseFragment() {
 

@@ -23,7 +23,7 @@ import unnamed.AudioArchivePagerAdapter
 import unnamed.BaseActivity
 import unnamed.BaseFragment
 import unnamed.DialogBuilder
-import unnamed.FragmentAudioArchiveRootBinding
+import com.allafen.databinding.FragmentAudioArchiveRootBinding
 import unnamed.NetworkUtils
 
 class AudioArchiveRootFragment: BaseFragment() {

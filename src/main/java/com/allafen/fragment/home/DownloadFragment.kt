@@ -17,7 +17,7 @@ import unnamed.BaseFragment
 import unnamed.CommentItemDecoration
 import unnamed.DownloadEpisodesAdapter
 import unnamed.EpisodesAdapter
-import unnamed.FragmentDownloadBinding
+import com.allafen.databinding.FragmentDownloadBinding
 import unnamed.HomeViewModel
 
 class DownloadFragment : BaseFragment() {

@@ -16,7 +16,7 @@ import com.allafen.util.getUser
 import unnamed.BaseFragment
 import unnamed.CommentItemDecoration
 import unnamed.EpisodesAdapter
-import unnamed.FragmentFeedBinding
+import com.allafen.databinding.FragmentFeedBinding
 import unnamed.HomeViewModel
 
 class FeedFragment : BaseFragment() {

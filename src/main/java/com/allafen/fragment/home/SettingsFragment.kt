@@ -34,8 +34,8 @@ import com.allafen.viewmodel.SettingsViewModel
 
 import unnamed.BaseFragment
 import unnamed.CacheCleaner
-import unnamed.FragmentSettingsBinding
-import unnamed.Logger
+import com.allafen.databinding.FragmentSettingsBinding
+import com.allafen.util.Logger
 import unnamed.NetworkUtils
 import unnamed.TimeFormatter
 
@@ -259,7 +259,7 @@ class SettingsFragment : BaseFragment() {
         try {
             startActivity(feedbackIntent)
         } catch (ex: Exception) {
-            Logger.instance.logError(ex)
+            Logger.logError(ex)
         }
     }
 
@@ -271,7 +271,7 @@ class SettingsFragment : BaseFragment() {
         try {
             startActivity(appSettingsIntent)
         } catch (ex: java.lang.Exception) {
-            Logger.instance.logError(ex)
+            Logger.logError(ex)
         }
     }
 

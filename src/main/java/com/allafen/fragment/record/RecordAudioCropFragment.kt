@@ -15,7 +15,7 @@ import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
 import unnamed.ContextTinter
 import unnamed.Fragment2
-import unnamed.RecordAudioCropBinding
+import com.allafen.databinding.RecordAudioCropBinding
 
 class RecordAudioCropFragment : Fragment2() {
 

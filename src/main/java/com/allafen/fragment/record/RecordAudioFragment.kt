@@ -13,7 +13,7 @@ import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
 import unnamed.BaseFragment
 import unnamed.ContextTinter
-import unnamed.FragmentRecordAudioBinding
+import com.allafen.databinding.FragmentRecordAudioBinding
 import unnamed.RecordingViewModel
 import unnamed.j61
 

@@ -15,7 +15,7 @@ import com.allafen.viewmodel.record.PostAudioCommentViewModel
 
 import java.util.ArrayList
 
-import unnamed.AudioCommentDetailsBinding
+import com.allafen.databinding.AudioCommentDetailsBinding
 import unnamed.BaseFragment
 import unnamed.MentionParser
 import unnamed.TokenAdapter

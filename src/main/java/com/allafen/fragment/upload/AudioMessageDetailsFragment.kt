@@ -12,7 +12,7 @@ import com.allafen.viewmodel.record.PostAudioMessageViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import unnamed.BaseFragment
 import unnamed.ContextTinter
-import unnamed.FragmentAudioMessageDetailsBinding
+import com.allafen.databinding.FragmentAudioMessageDetailsBinding
 import unnamed.PostContract
 
 class AudioMessageDetailsFragment() : BaseFragment() {

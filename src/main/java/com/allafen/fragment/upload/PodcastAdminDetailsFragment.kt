@@ -22,7 +22,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import unnamed.BaseFragment
-import unnamed.FragmentPodcastAdminDetailsBinding
+import com.allafen.databinding.FragmentPodcastAdminDetailsBinding
 import unnamed.GroupsAdapter
 import unnamed.PodcastUpload
 import unnamed.ViewUtils

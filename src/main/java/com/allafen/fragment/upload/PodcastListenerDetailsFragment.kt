@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostPodcastViewModel
 import unnamed.BaseFragment
-import unnamed.FragmentPodcastListenerDetailsBinding
+import com.allafen.databinding.FragmentPodcastListenerDetailsBinding
 import unnamed.disable
 import unnamed.enable
 import unnamed.hide

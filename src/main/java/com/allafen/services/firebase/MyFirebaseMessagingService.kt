@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.allafen.util.data.FirebaseCacheHelper
 
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.PushNotificationHelper
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {

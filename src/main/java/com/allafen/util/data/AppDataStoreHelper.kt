@@ -12,6 +12,7 @@ import com.squareup.moshi.Types
 import com.allafen.model.local.DownloadRecord
 import com.allafen.model.local.LastPlayModel
 import com.allafen.model.remote.AuthHeader
+import com.allafen.util.Logger
 import com.allafen.util.data.abstracts.AbstractPrefsDataStore
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,7 @@ import org.json.JSONArray
 
 object AppDataStoreHelper : AbstractPrefsDataStore() {
 
-    override val dataStore: DataStore<Preferences> by lazy { context.appDataStoreRaw }
+    override val dataStore: DataStore<Preferences> by lazy { appDataStoreRaw(context) }
 
     /**
      * When this is raised, add a matching case to onUpgrade.
@@ -132,10 +133,10 @@ object AppDataStoreHelper : AbstractPrefsDataStore() {
                     // Convert to our new download data model
                     val newRecord = DownloadRecord.fromJson(
                         id = oldRecord.optString("id"),
-                        organizationId = oldRecord.optString("organization_id"),
-                        organizationGroupId = oldRecord.optString("organization_group_id"),
+                        organization_id = oldRecord.optString("organization_id"),
+                        organization_group_id = oldRecord.optString("organization_group_id"),
                         audio = oldRecord.optJSONObject("audio")!!,
-                        audioFilename = filename
+                        fileName = filename
                     )
 
                     newRecords.add(newRecord)
@@ -175,7 +176,7 @@ object AppDataStoreHelper : AbstractPrefsDataStore() {
 
                 // Store play history in a different way after converting it
                 // Pull the logged in user's uid from the cached auth header
-                val savedAuth = SessionCacheHelper.getCachedAuthJson()?.let {
+                val savedAuth = SessionCacheHelper.getAuthHeaderJson()?.let {
                     if (it.isNotBlank())
                         Moshi.Builder().build()
                             .adapter(AuthHeader::class.java).fromJson(it)

@@ -13,7 +13,7 @@ object EncryptedCacheHelper : AbstractPrefs()
 {
 
     private val prefs by lazy {
-        val mainKey = MasterKey.Builder(applicationContext)
+        val mainKey = MasterKey.Builder(context)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
         // Renaming this file leaves stored credentials unreadable by this object.
@@ -21,7 +21,7 @@ object EncryptedCacheHelper : AbstractPrefs()
         // Keys use deterministic AES256_SIV so the same key name always finds its entry; values
         // use AES256_GCM.
         EncryptedSharedPreferences.create(
-            applicationContext,
+            context,
             prefFile,
             mainKey,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
@@ -29,20 +29,15 @@ object EncryptedCacheHelper : AbstractPrefs()
         )
     }
 
-    override fun getSharedPreferences(): SharedPreferences
-    {
-        return prefs
-    }
+    override val sharedPreferences: SharedPreferences
+        get() = prefs
 
-    override fun setVersion(version: Int)
+    override fun onUpgrade(version: Int)
     {
         // no versioning
     }
 
-    override fun getVersion(): Int
-    {
-        return 0
-    }
+    override val latestVersion = 0
 
     //******************************* String Accessors ********************************//
     private const val KEY_PASSWORD = "password"

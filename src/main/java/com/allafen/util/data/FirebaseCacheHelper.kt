@@ -13,7 +13,7 @@ object FirebaseCacheHelper : AbstractPrefsDataStore()
 {
 
     override val dataStore: DataStore<Preferences> by lazy {
-        firebaseCacheStoreRaw(applicationContext)
+        firebaseCacheStoreRaw(context)
     }
 
     //******************************* String Accessors ********************************//
@@ -26,7 +26,7 @@ object FirebaseCacheHelper : AbstractPrefsDataStore()
     fun getFcmToken(): String?
     {
         // Null when no token has been saved or migrated.
-        return loadStringImpl(fcmTokenKey, default = null)
+        return loadStringImpl(fcmTokenKey, defaultValue = null)
     }
 
     @JvmStatic
@@ -40,5 +40,5 @@ object FirebaseCacheHelper : AbstractPrefsDataStore()
         // no data versioning
     }
 
-    override fun getLatestVersion() = 0
+    override val latestVersion = 0
 }

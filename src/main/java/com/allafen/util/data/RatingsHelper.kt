@@ -25,7 +25,7 @@ object RatingsHelper {
         val userId = currentUserId ?: return
         // Cleared first, so a missing payload leaves no ratings from the previous user.
         ratingsByEpisode.clear()
-        val payload = AppDataStoreHelper.instance.getRatings(userId) ?: return
+        val payload = AppDataStoreHelper.getRatings(userId) ?: return
         EpisodeRatingModel.parseList(moshi = moshi, data = payload).forEach {
             ratingsByEpisode[it.episodeId] = it
         }
@@ -39,7 +39,7 @@ object RatingsHelper {
         // The full set is rewritten on every save. A newer rating replaces the older one for the
         // same episode.
         val json = EpisodeRatingModel.toJson(moshi = moshi, ratings = ratingsByEpisode.values.toList())
-        AppDataStoreHelper.instance.setRatings(userId, json)
+        AppDataStoreHelper.setRatings(userId, json)
     }
 
     fun getRating(episodeId: Long): EpisodeRatingModel? {

@@ -81,14 +81,14 @@ object SessionCacheHelper : AbstractPrefsDataStore() {
     }
 
     // Returns "" when the key is absent.
-    fun getUsers(): String = loadStringImpl(usersKey, "")
-    fun setUsers(user : String) = saveStringImpl(usersKey, user)
+    fun getUserJson(): String? = loadStringImpl(usersKey, "")
+    fun setUserJson(user : String) = saveStringImpl(usersKey, user)
 
-    fun getHeader(): String = loadStringImpl(headerKey, "")
-    fun setHeader(value: String) = saveStringImpl(headerKey, value)
+    fun getAuthHeaderJson(): String? = loadStringImpl(headerKey, "")
+    fun setAuthHeaderJson(value: String) = saveStringImpl(headerKey, value)
 
-    fun getMyFeedList(): String = loadStringImpl(myFeedListKey, "")
-    fun setMyFeedList(value: String) = saveStringImpl(myFeedListKey, value)
+    fun getMyFeedJson(): String? = loadStringImpl(myFeedListKey, "")
+    fun setMyFeedJson(value: String) = saveStringImpl(myFeedListKey, value)
 
     // Raw key names share the store with the typed keys, so "users", "header" or "myFeedList"
     // would reach those entries.
@@ -102,7 +102,7 @@ object SessionCacheHelper : AbstractPrefsDataStore() {
     fun putLong(key: String, value: Long) = saveLong(key, value)
 
     fun clearAll() = clearAllImpl()
-    fun clearHeader() = clearStringImpl(headerKey)
+    fun clearAuthHeader() = clearStringImpl(headerKey)
 
     fun clearUsers() = clearStringImpl(usersKey)
 

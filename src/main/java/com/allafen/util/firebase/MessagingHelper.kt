@@ -12,7 +12,7 @@ object MessagingHelper {
 	fun listenForTokens() {
 		// Only a successful fetch is cached; on failure fcmToken keeps its previous value.
 		firebaseMessaging.token.addOnSuccessListener { result ->
-			FirebaseCacheHelper.fcmToken = result
+			FirebaseCacheHelper.setFcmToken(result)
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import android.os.Handler
 import com.allafen.model.remote.CommentModel
 import com.allafen.util.player.CommentAudioPlayer.Companion.CommentPlayState.*
-import unnamed.Logger
+import com.allafen.util.Logger
 
 class CommentAudioPlayer(val comment: CommentModel, val listener: PlayerListener) {
 	private val mediaPlayer = MediaPlayer()

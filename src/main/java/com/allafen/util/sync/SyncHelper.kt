@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.DownloadRepository
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
 import unnamed.NetworkResult
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiResponse
 import unnamed.BaseViewModel
-import unnamed.LiveValue
+import unnamed.StateLiveData as LiveValue
 
 class ForgotPasswordViewModel(
     application: Application,

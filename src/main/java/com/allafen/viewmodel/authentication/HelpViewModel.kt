@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseViewModel
-import unnamed.LiveEvent
+import unnamed.EventLiveData as LiveEvent
 
 class HelpViewModel(
     application: Application,

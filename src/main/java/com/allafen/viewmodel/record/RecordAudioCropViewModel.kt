@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AudioEditor
-import unnamed.Logger
+import com.allafen.util.Logger
 import unnamed.StorageDirs
 import unnamed.TimeProvider
 

@@ -9,7 +9,7 @@ import com.allafen.repo.RecordRepo
 import java.io.File
 import unnamed.ArchiveDatabase
 import unnamed.Record
-import unnamed.SingleLiveEvent
+import unnamed.EventLiveData as SingleLiveEvent
 
 class RecordingFlowViewModel(
     application: Application,

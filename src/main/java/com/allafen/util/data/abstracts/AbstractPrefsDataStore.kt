@@ -96,7 +96,7 @@ abstract class AbstractPrefsDataStore {
             dataStore.data.first()[key] ?: defaultValue
         }
 
-    fun loadBoolImpl(keyName: String, defaultValue: Boolean = false) =
+    fun loadBool(keyName: String, defaultValue: Boolean = false) =
         loadBoolImpl(booleanPreferencesKey(keyName), defaultValue)
 
     fun loadFloatImpl(
