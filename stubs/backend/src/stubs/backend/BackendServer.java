@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class BackendServer {
-  static final Gson GSON = new Gson();
+  static final Gson GSON = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
   private static final boolean LOG = Boolean.getBoolean("backend.log");
   private final HttpServer http;
   private final ExecutorService pool;
@@ -93,6 +93,8 @@ public final class BackendServer {
       synchronized (this) {
         res = r.path.startsWith("/api/") ? new Api(store).handle(r, r.path.substring(5)) : new Web(store).handle(r);
       }
+    } catch (com.google.gson.JsonParseException | IllegalStateException e) {
+      res = Res.json(400, Map.of("errors", List.of("Malformed JSON body")));
     } catch (Exception e) {
       res = Res.json(500, Map.of("errors", List.of("Internal error: " + e)));
     }
@@ -100,7 +102,8 @@ public final class BackendServer {
     Headers h = x.getResponseHeaders();
     if (res.type() != null) h.set("Content-Type", res.type());
     res.headers().forEach(h::set);
-    boolean empty = res.code() == 204 || res.code() == 304 || x.getRequestMethod().equals("HEAD") || res.body() == null;
+    boolean empty = res.code() == 204 || res.code() == 304 || x.getRequestMethod().equals("HEAD")
+        || res.body() == null || res.body().length == 0;
     x.sendResponseHeaders(res.code(), empty ? -1 : res.body().length);
     if (!empty) try (OutputStream o = x.getResponseBody()) { o.write(res.body()); }
     x.close();

@@ -3,10 +3,6 @@
 // Shapes follow /work/shared/survey/API.md section 3.
 package stubs.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -17,26 +13,31 @@ import java.time.temporal.ChronoUnit;
 import java.util.*;
 
 final class Store {
+  // Field names double as the seed file's keys (Gson fills them; initialisers are the defaults).
   static final class Org { int id; String name, plan; }
   static final class User {
-    int id, orgId; String email, password, name, role, state, code, country, company, created, verifiedAt;
-    String deviceToken, androidToken, udid; boolean notify = true, androidAlert = true;
-    final Set<Long> adminOf = new TreeSet<>();
+    int id, orgId; String email, password, name, role = "user", state = "verified", code, country, company, created, verifiedAt;
+    String deviceToken, androidToken, udid; boolean notify = true, androidAlert = true; Set<Long> adminOf = new TreeSet<>();
   }
-  static final class Group { long id; int orgId, ownerId; String name, created; final Set<Integer> subscribers = new TreeSet<>(); }
+  static final class Group { long id; int orgId, ownerId; String name, created; Set<Integer> subscribers = new TreeSet<>(); }
   static final class Episode {
-    long id, groupId, duration; int orgId, userId; String kind, name, description, created, updated, published, expired;
-    Integer audio, image; final List<Integer> tagged = new ArrayList<>();
+    long id, groupId, duration, publishedHoursAgo; Long expiresInHours; int orgId, userId;
+    String kind = "podcast", name, description = "", created, updated, published, expired;
+    Integer audio, image; List<Integer> tagged = new ArrayList<>();
   }
   static final class Reply { long id, commentId; int userId; String text, created; Integer audio; }
   static final class Comment {
-    long id, episodeId; int userId; String text, timeStamp, taggedTo, created; Integer audio;
-    final List<Reply> replies = new ArrayList<>();
+    long id, episodeId, hoursAgo; int userId; String text, timeStamp, taggedTo, created; Integer audio;
+    List<Reply> replies = new ArrayList<>();
   }
   static final class Listen { int views; boolean completed; long pauseSec; }
   static final class Upload { int id, userId; String name, type; byte[] data; }
   record Session(String token, String client, int userId, String udid) {}
   record Entry(String kind, int userId, Map<String, String> fields, String at) {}
+  record SeedListen(int userId, long episodeId, int views, boolean completed, long pauseSec) {}
+  static final class Seed {
+    List<Org> organizations; List<User> users; List<Group> groups; List<Episode> episodes; List<Comment> comments; List<SeedListen> listens;
+  }
 
   final Map<Integer, Org> orgs = new LinkedHashMap<>();
   final Map<Integer, User> users = new LinkedHashMap<>();
@@ -61,70 +62,34 @@ final class Store {
   }
   String newCode() { return String.format("%06d", rnd.nextInt(1_000_000)); }
 
-  // ---- seed ----
+  // ---- seed (times in the file are relative to now) ----
   static Store load(InputStream in) {
-    JsonObject s = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    Seed seed = BackendServer.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
     Store st = new Store();
     Instant now = Instant.now();
-    for (JsonObject o : objs(s, "organizations")) {
-      Org g = new Org(); g.id = o.get("id").getAsInt(); g.name = str(o, "name"); g.plan = str(o, "plan");
-      st.orgs.put(g.id, g);
-    }
-    for (JsonObject o : objs(s, "users")) {
-      User u = new User(); u.id = o.get("id").getAsInt(); u.orgId = o.get("organization").getAsInt();
-      u.email = str(o, "email"); u.password = str(o, "password"); u.name = str(o, "first_name");
-      u.role = Objects.requireNonNullElse(str(o, "role"), "user"); u.state = str(o, "state"); u.code = str(o, "code");
-      u.country = str(o, "country"); u.company = str(o, "company"); u.created = iso(now.minus(Duration.ofDays(30)));
-      if (!"awaiting_code".equals(u.state)) u.verifiedAt = u.created;
-      if (o.has("android_alert_enable")) u.androidAlert = o.get("android_alert_enable").getAsBoolean();
-      if (o.has("notification_enabled")) u.notify = o.get("notification_enabled").getAsBoolean();
-      for (JsonElement e : arr(o, "admin_of")) u.adminOf.add(e.getAsLong());
+    String monthAgo = iso(now.minus(Duration.ofDays(30)));
+    for (Org o : seed.organizations) st.orgs.put(o.id, o);
+    for (User u : seed.users) {
+      u.created = monthAgo;
+      if (!"awaiting_code".equals(u.state)) u.verifiedAt = monthAgo;
       st.users.put(u.id, u);
     }
-    for (JsonObject o : objs(s, "groups")) {
-      Group g = new Group(); g.id = o.get("id").getAsLong(); g.orgId = o.get("organization").getAsInt();
-      g.name = str(o, "name"); g.ownerId = o.get("owner").getAsInt(); g.created = iso(now.minus(Duration.ofDays(20)));
-      for (JsonElement e : arr(o, "subscribers")) g.subscribers.add(e.getAsInt());
-      st.groups.put(g.id, g);
-    }
-    for (JsonObject o : objs(s, "episodes")) {
-      Episode e = new Episode(); e.id = o.get("id").getAsLong(); e.orgId = o.get("organization").getAsInt();
-      e.kind = Objects.requireNonNullElse(str(o, "kind"), "podcast"); e.name = str(o, "name");
-      e.description = str(o, "description"); e.duration = o.get("duration").getAsLong();
-      e.groupId = o.has("group") ? o.get("group").getAsLong() : 0; e.userId = o.get("user").getAsInt();
-      Instant pub = now.minus(Duration.ofHours(o.get("published_hours_ago").getAsLong()));
-      e.published = e.created = e.updated = iso(pub);
-      if (o.has("expires_in_hours")) e.expired = iso(now.plus(Duration.ofHours(o.get("expires_in_hours").getAsLong())));
-      for (JsonElement t : arr(o, "tagged")) e.tagged.add(t.getAsInt());
+    for (Group g : seed.groups) { g.created = monthAgo; st.groups.put(g.id, g); }
+    for (Episode e : seed.episodes) {
+      e.published = e.created = e.updated = iso(now.minus(Duration.ofHours(e.publishedHoursAgo)));
+      if (e.expiresInHours != null) e.expired = iso(now.plus(Duration.ofHours(e.expiresInHours)));
       st.episodes.put(e.id, e);
     }
-    for (JsonObject o : objs(s, "comments")) {
-      Comment c = new Comment(); c.id = o.get("id").getAsLong(); c.episodeId = o.get("episode").getAsLong();
-      c.userId = o.get("user").getAsInt(); c.text = str(o, "comment"); c.timeStamp = str(o, "time_stamp");
-      c.created = iso(now.minus(Duration.ofHours(o.get("hours_ago").getAsLong())));
-      for (JsonObject r : objs(o, "replies")) {
-        Reply p = new Reply(); p.id = r.get("id").getAsLong(); p.commentId = c.id; p.userId = r.get("user").getAsInt();
-        p.text = str(r, "comment"); p.created = c.created; c.replies.add(p);
-      }
+    for (Comment c : seed.comments) {
+      c.created = iso(now.minus(Duration.ofHours(c.hoursAgo)));
+      for (Reply r : c.replies) { r.commentId = c.id; r.created = c.created; }
       st.comments.put(c.id, c);
     }
-    for (JsonObject o : objs(s, "listens")) {
-      Listen l = st.listen(o.get("user").getAsInt(), o.get("episode").getAsLong());
-      l.views = o.has("views") ? o.get("views").getAsInt() : 1;
-      l.completed = o.has("completed") && o.get("completed").getAsBoolean();
-      l.pauseSec = o.has("pause") ? o.get("pause").getAsLong() : 0;
+    for (SeedListen s : seed.listens) {
+      Listen l = st.listen(s.userId(), s.episodeId());
+      l.views = s.views(); l.completed = s.completed(); l.pauseSec = s.pauseSec();
     }
     return st;
-  }
-
-  private static List<JsonObject> objs(JsonObject o, String k) {
-    List<JsonObject> l = new ArrayList<>();
-    for (JsonElement e : arr(o, k)) l.add(e.getAsJsonObject());
-    return l;
-  }
-  private static JsonArray arr(JsonObject o, String k) { return o.has(k) ? o.getAsJsonArray(k) : new JsonArray(); }
-  private static String str(JsonObject o, String k) {
-    return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
   }
 
   // ---- queries ----
@@ -151,7 +116,7 @@ final class Store {
 
   boolean isProvider(User u) { return "provider".equals(u.role); }
   boolean visible(Episode e, User u) {
-    if (e.orgId != u.orgId) return false;
+    if (e == null || e.orgId != u.orgId) return false;
     if (!"record".equals(e.kind)) return e.tagged.isEmpty() || e.tagged.contains(u.id) || e.userId == u.id;
     return e.userId == u.id || e.tagged.contains(u.id) || (e.tagged.isEmpty() && isProvider(u));
   }

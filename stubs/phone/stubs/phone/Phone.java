@@ -1,0 +1,284 @@
+// Stand-in for the phone's screen and touch, which can't be had here: the app runs under Robolectric,
+// started from the manifest's launcher intent. One command a line from standard input:
+//   screen | tap <view id name or visible text> | type <view id name> <text> | back | wait <ms>
+// After each: run the main looper, follow started and finished activities, print the foreground
+// activity's class and the id names and texts of its visible views, and write the screen to
+// target/screens/NN.png (Robolectric's native graphics). Ends at the end of its input.
+// Run by ./start (JUnit's runner with java: Surefire doesn't pass standard input on); its name
+// doesn't end in Test so that Surefire leaves it alone.
+package stubs.phone;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.*;
+import android.widget.*;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.*;
+import java.time.Duration;
+import java.util.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Phone {
+  /** One activity of the back stack, with the intent that started it. */
+  private record Entry(ActivityController<? extends Activity> controller, Intent intent) {
+    Activity activity() { return controller.get(); }
+  }
+
+  private final Deque<Entry> stack = new ArrayDeque<>();
+  private final File screens = new File("target/screens");
+  private Application app;
+  private int shots;
+  private Object lastToast;
+
+  @Test
+  public void run() throws Exception {
+    app = ApplicationProvider.getApplicationContext();
+    screens.mkdirs();
+    for (File f : screens.listFiles()) if (f.getName().matches("\\d+\\.png")) f.delete();
+    launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    if (stack.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
+    settle();
+    System.out.println();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      System.out.println("> " + line);
+      String[] w = line.split("\\s+", 2);
+      String arg = w.length > 1 ? w[1] : "";
+      try {
+        switch (w[0]) {
+          case "screen" -> {}
+          case "tap" -> tap(arg);
+          case "type" -> type(arg);
+          case "back" -> { if (!stack.isEmpty()) stack.peek().activity().onBackPressed(); }
+          case "wait" -> waitFor(Long.parseLong(arg.trim()));
+          default -> System.out.println("?? unknown command: " + w[0]);
+        }
+        settle();
+      } catch (Exception | Error e) { // the app crashed or the command was wrong: say so, go on
+        System.out.println("!! " + e);
+        e.printStackTrace(System.out);
+      }
+      print();
+      snap();
+    }
+    while (!stack.isEmpty()) stack.pop().controller().close();
+  }
+
+  // ---- activities ----
+
+  /** Runs the main looper, then follows started and finished activities until nothing changes. */
+  private void settle() throws Exception {
+    for (int guard = 0; guard < 50; guard++) {
+      shadowOf(getMainLooper()).idle();
+      Intent next = shadowOf(app).getNextStartedActivity();
+      if (next != null) { launch(next); continue; }
+      Entry top = stack.peek();
+      if (top != null && top.activity().isFinishing()) { finishTop(); continue; }
+      for (Entry e : new ArrayList<>(stack)) {
+        if (e != top && e.activity().isFinishing()) { stack.remove(e); e.controller().close(); }
+      }
+      return;
+    }
+  }
+
+  private void launch(Intent intent) throws Exception {
+    ComponentName cn = intent.getComponent();
+    ResolveInfo r = cn != null ? null : app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
+    if (r != null) cn = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+    if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+      System.out.println("-> outside the app: " + intent);
+      return;
+    }
+    Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+      while (!stack.isEmpty()) stack.pop().controller().close();
+    } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+        && stack.stream().anyMatch(e -> e.activity().getClass() == cls)) {
+      Entry e;
+      do { e = stack.pop(); e.controller().close(); } while (e.activity().getClass() != cls);
+    }
+    Entry prev = stack.peek();
+    if (prev != null) prev.controller().pause();
+    stack.push(new Entry(Robolectric.buildActivity(cls, new Intent(intent).setComponent(cn)).setup(), intent));
+    if (prev != null) prev.controller().stop();
+  }
+
+  /** The foreground activity finished: destroy it, hand its result back, bring back the one below. */
+  private void finishTop() {
+    Entry done = stack.pop();
+    done.controller().close();
+    Entry prev = stack.peek();
+    if (prev == null) return;
+    prev.controller().restart();
+    try {
+      shadowOf(prev.activity()).receiveResult(done.intent(), shadowOf(done.activity()).getResultCode(),
+          shadowOf(done.activity()).getResultIntent());
+    } catch (RuntimeException notForResult) { /* started with startActivity: no result to give */ }
+    prev.controller().resume();
+  }
+
+  /** Lets real time pass as well as the looper's clock, so that the backend's answers come in. */
+  private void waitFor(long ms) throws InterruptedException {
+    for (long t = 0; t < ms; t += 10) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
+    }
+  }
+
+  // ---- touch ----
+
+  /** The windows in front, topmost first: showing dialogs, then the foreground activity. */
+  private List<View> roots() {
+    List<View> roots = new ArrayList<>();
+    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+    if (!stack.isEmpty()) roots.add(stack.peek().activity().getWindow().getDecorView());
+    return roots;
+  }
+
+  private void tap(String target) {
+    View v = find(target, false);
+    if (v == null) v = find(target, true);
+    if (v != null) {
+      View c = v;
+      while (!c.isClickable() && c.getParent() instanceof View p) c = p;
+      (c.isClickable() ? c : v).performClick();
+      return;
+    }
+    for (View root : roots()) for (View t : all(root)) {
+      Menu menu = menuOf(t);
+      if (menu == null || !t.isShown()) continue;
+      for (int i = 0; i < menu.size(); i++) {
+        MenuItem item = menu.getItem(i);
+        if (target.equals(idName(t.getResources(), item.getItemId())) || target.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+          menu.performIdentifierAction(item.getItemId(), 0);
+          return;
+        }
+      }
+    }
+    System.out.println("?? not found: " + target);
+  }
+
+  private void type(String arg) {
+    String[] w = arg.split("\\s", 2);
+    View v = find(w[0], false);
+    if (v != null && !(v instanceof TextView)) v = all(v).stream().filter(c -> c instanceof EditText).findFirst().orElse(null);
+    if (v instanceof TextView tv) tv.setText(w.length > 1 ? w[1] : "");
+    else System.out.println("?? not found: " + w[0]);
+  }
+
+  /** The first visible view whose id name (or, byText, whose text, ignoring case) is the target. */
+  private View find(String target, boolean byText) {
+    for (View root : roots()) for (View v : all(root)) {
+      if (!v.isShown()) continue;
+      if (byText ? target.equalsIgnoreCase(text(v)) : target.equals(idName(v.getResources(), v.getId()))) return v;
+    }
+    return null;
+  }
+
+  // ---- screen ----
+
+  private void print() {
+    System.out.println("== " + (stack.isEmpty() ? "(no activity: the app has closed)" : stack.peek().activity().getClass().getName()));
+    List<View> roots = roots();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      if (i < roots.size() - 1) System.out.println("-- dialog");
+      dump(roots.get(i), 1);
+    }
+    Object toast = ShadowToast.getLatestToast();
+    if (toast != null && toast != lastToast) System.out.println("-- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+    lastToast = toast;
+  }
+
+  private void dump(View v, int depth) {
+    if (!v.isShown()) return;
+    String id = idName(v.getResources(), v.getId()), text = text(v);
+    CharSequence hint = v instanceof TextView tv && text == null ? tv.getHint() : null;
+    boolean line = id != null || text != null || hint != null;
+    if (line) {
+      StringBuilder s = new StringBuilder("  ".repeat(depth)).append(id == null ? "" : id + " ");
+      if (text != null) s.append('"').append(text.replace("\n", "\\n")).append("\" ");
+      if (hint != null) s.append("hint \"").append(hint).append("\" ");
+      if (v instanceof CompoundButton b) s.append(b.isChecked() ? "[x]" : "[ ]");
+      System.out.println(s.toString().stripTrailing());
+    }
+    Menu menu = menuOf(v);
+    if (menu != null) for (int i = 0; i < menu.size(); i++) {
+      MenuItem item = menu.getItem(i);
+      if (item.isVisible()) System.out.println("  ".repeat(depth + 1) + "menu " + idName(v.getResources(), item.getItemId()) + " \"" + item.getTitle() + '"');
+    }
+    if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), line ? depth + 1 : depth);
+  }
+
+  /** Draws the foreground activity, and any dialog over it dimmed, into target/screens/NN.png (black: none). */
+  private void snap() throws Exception {
+    int w = app.getResources().getDisplayMetrics().widthPixels, h = app.getResources().getDisplayMetrics().heightPixels;
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    List<View> roots = roots();
+    for (int i = roots.size() - 1; i >= 0; i--) {
+      View r = roots.get(i);
+      boolean dialog = i < roots.size() - 1;
+      if (dialog) canvas.drawColor(0x99000000);
+      int mode = dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
+      r.measure(View.MeasureSpec.makeMeasureSpec(w, mode), View.MeasureSpec.makeMeasureSpec(h, mode));
+      r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
+      boolean bottom = r.getLayoutParams() instanceof WindowManager.LayoutParams lp && (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+      canvas.save();
+      if (dialog) canvas.translate((w - r.getWidth()) / 2f, bottom ? h - r.getHeight() : (h - r.getHeight()) / 2f);
+      r.draw(canvas);
+      canvas.restore();
+    }
+    File f = new File(screens, String.format("%02d.png", ++shots));
+    try (OutputStream out = new FileOutputStream(f)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    System.out.println("-- " + f.getPath());
+  }
+
+  // ---- helpers ----
+
+  private static String idName(Resources res, int id) {
+    if (id == View.NO_ID || id == 0) return null;
+    try { return res.getResourceEntryName(id); } catch (Resources.NotFoundException e) { return null; }
+  }
+
+  private static String text(View v) {
+    return v instanceof TextView tv && tv.getText().length() > 0 ? tv.getText().toString() : null;
+  }
+
+  private static Menu menuOf(View v) {
+    if (v instanceof androidx.appcompat.widget.Toolbar t) return t.getMenu();
+    if (v instanceof android.widget.Toolbar t) return t.getMenu();
+    return null;
+  }
+
+  private static List<View> all(View v) {
+    List<View> out = new ArrayList<>();
+    out.add(v);
+    if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i)));
+    return out;
+  }
+}
