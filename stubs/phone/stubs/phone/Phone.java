@@ -74,7 +74,7 @@ public class Phone {
           case "screen" -> {}
           case "tap" -> tap(arg);
           case "type" -> type(arg);
-          case "back" -> { if (!stack.isEmpty()) stack.peek().activity().onBackPressed(); }
+          case "back" -> back();
           case "wait" -> waitFor(Long.parseLong(arg.trim()));
           default -> System.out.println("?? unknown command: " + w[0]);
         }
@@ -140,6 +140,14 @@ public class Phone {
           shadowOf(done.activity()).getResultIntent());
     } catch (RuntimeException notForResult) { /* started with startActivity: no result to give */ }
     prev.controller().resume();
+  }
+
+  /** Back goes to the window in front: the topmost showing dialog, else the foreground activity. */
+  private void back() {
+    Dialog top = null;
+    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
+    if (top != null) top.onBackPressed();
+    else if (!stack.isEmpty()) stack.peek().activity().onBackPressed();
   }
 
   /** Lets real time pass as well as the looper's clock, so that the backend's answers come in. */
