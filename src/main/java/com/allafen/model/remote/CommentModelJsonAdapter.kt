@@ -169,7 +169,7 @@ class CommentModelJsonAdapter(moshi: Moshi) : JsonAdapter<CommentModel>() {
         writer.name("updated_at"); stringAdapter.toJson(writer, value.updatedAt)
         writer.name("organization_id"); nullableLongAdapter.toJson(writer, value.organizationId)
         writer.name("email"); stringAdapter.toJson(writer, value.email)
-        writer.name("audio_comment"); audioCommentAdapter.toJson(writer, value.audioComment)
+        writer.name("audio_comment"); audioCommentAdapter.toJson(writer, value.audio_comment)
         writer.name("comment_replies"); commentRepliesAdapter.toJson(writer, value.commentReplies)
         writer.endObject()
     }

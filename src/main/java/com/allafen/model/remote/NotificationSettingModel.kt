@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
 data class NotificationSettingModel(
     @Json(name = "android_alert_enable") var androidAlertEnable: Boolean? = null,
     @Json(name = "android_device_token") var androidDeviceToken: String? = null,
-    @Json(name = "notification_enabled") var notificationsEnabled: Boolean? = null,
+    @Json(name = "notification_enabled") var notificationEnabled: Boolean? = null,
     @Json(name = "device_udid") var deviceUdid: String? = null
 ) {
     companion object

@@ -58,7 +58,7 @@ class UserRecipientModelJsonAdapter(
         var companyName: Any? = null
         var country: Any? = null
         var createdAt: String? = null
-        var deviceToken: Any? = null
+        var deviceToken: String? = null
         var email: String? = null
         var firstName: Any? = null
         var id: Int? = null
@@ -105,7 +105,7 @@ class UserRecipientModelJsonAdapter(
                     mask0 = mask0 and 0xffffffef.toInt()
                 }
                 5 -> {
-                    deviceToken = anyAdapter.fromJson(reader)
+                    deviceToken = stringAdapter.fromJson(reader)
                     mask0 = mask0 and 0xffffffdf.toInt()
                 }
                 6 -> {

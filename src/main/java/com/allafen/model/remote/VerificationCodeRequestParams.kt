@@ -16,7 +16,7 @@ data class VerificationCodeRequestParams(
 
     @SerializedName("verification_code")
     @Expose
-    val verification_code: String? = null
+    val verificationCode: String? = null
 ) {
     companion object
 }

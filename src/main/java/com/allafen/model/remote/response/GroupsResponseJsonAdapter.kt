@@ -87,9 +87,9 @@ public class GroupsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<GroupsRespons
     }
     writer.beginObject()
     writer.name("success")
-    stringAdapter.toJson(writer, value_.success)
+    stringAdapter.toJson(writer, value_._success)
     writer.name("data")
-    listAdapter.toJson(writer, value_.data)
+    listAdapter.toJson(writer, value_._data)
     writer.endObject()
   }
 }
