@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class AudioArchiveModel(
-        val id: Int = 0,
+        val archiveId: Int = 0,
         val title: String? = null,
         val description: String? = null,
         val createDate: String? = null,
@@ -26,16 +26,14 @@ data class AudioArchiveModel(
      * "-1") and Type matches type.
      */
     companion object {
-        enum class Status(private val value: String) {
+        enum class Status(val value: String) {
             NOT_UPLOADED("0"), UPLOADED("1"), ERROR_GENERIC("-1");
-            fun getValue(): String = value
         }
 
-        enum class Type(private val value: String) {
+        enum class Type(val value: String) {
             COMMENT("Voice Comment"),
             MESSAGE("Message"),
             PODCAST("Podcasts for Admin");
-            fun getValue(): String = value
         }
     }
 }

@@ -190,7 +190,7 @@ class AudioArchiveModelJsonAdapter(
         // writer's serializeNulls setting.
         writer.beginObject()
         writer.name("id")
-        intAdapter.toJson(writer, value.id)
+        intAdapter.toJson(writer, value.archiveId)
         writer.name("title")
         stringAdapter.toJson(writer, value.title)
         writer.name("description")

@@ -81,7 +81,7 @@ data class DownloadRecord(
             downloadStatus = DownloadStatus.SUCCESSFUL,
         )
 
-        fun matchesEpisode(
+        fun matches(
             downloadedRecord: DownloadRecord,
             episode: EpisodeModel
         ): Boolean {

@@ -21,21 +21,21 @@ data class EpisodeRatingModel(
             EpisodeRatingModel::class.java
         )
 
-        fun parseEpisodeRatings(
+        fun parseList(
             moshi: Moshi,
-            jsonStr: String
+            data: String
         ): List<EpisodeRatingModel> {
 
             // A JSON null literal gives an empty list; malformed input still throws from Moshi.
-            return moshi.adapter<List<EpisodeRatingModel>>(listType).fromJson(jsonStr) ?: emptyList()
+            return moshi.adapter<List<EpisodeRatingModel>>(listType).fromJson(data) ?: emptyList()
         }
 
-        fun toJsonString(
+        fun toJson(
             moshi: Moshi,
-            list: List<EpisodeRatingModel>?
+            ratings: List<EpisodeRatingModel>?
         ): String {
 
-            return moshi.adapter<List<EpisodeRatingModel>>(listType).toJson(list)
+            return moshi.adapter<List<EpisodeRatingModel>>(listType).toJson(ratings)
         }
     }
 }

@@ -17,7 +17,7 @@ data class AuthHeader(
     /**
      * Null credentials are sent as empty strings, so every header key is always present.
      */
-    fun getHeaders(): Map<String, String> {
+    val headers: Map<String, String> get() {
         val headers: MutableMap<String, String> = HashMap()
         headers["content-type"] = "application/json; charset=utf-8"
         headers["access-token"] = accessToken ?: ""
@@ -30,7 +30,7 @@ data class AuthHeader(
     /**
      * The same credential headers as getHeaders, minus content-type.
      */
-    fun getHeadersWithoutContentType(): Map<String, String> {
+    val headersWithoutContentType: Map<String, String> get() {
         val headers: MutableMap<String, String> = HashMap()
         headers["access-token"] = accessToken ?: ""
         headers["client"] = clientData ?: ""
@@ -39,7 +39,7 @@ data class AuthHeader(
         return headers
     }
 
-    fun getFeedHeaders(): Map<String, String> {
+    val feedHeaders: Map<String, String> get() {
         val headers: MutableMap<String, String> = HashMap()
         headers["content-type"] = "application/json; charset=utf-8"
         headers["access-token"] = accessToken ?: ""

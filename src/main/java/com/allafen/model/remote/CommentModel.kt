@@ -30,7 +30,7 @@ data class CommentModel(
          * Counts top-level comments plus their direct replies, with a null reply list counting as
          * zero. For example, 3 comments with 2, null and 1 replies give 6.
          */
-        fun countWithReplies(comments: List<CommentModel>): Int {
+        fun countAll(comments: List<CommentModel>): Int {
             return comments.size + comments.sumBy { it.commentReplies?.size ?: 0 }
         }
     }

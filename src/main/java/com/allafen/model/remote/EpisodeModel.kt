@@ -55,15 +55,15 @@ data class EpisodeModel(
     /**
      * An absent audio object or URL gives an empty string, never null.
      */
-    fun getAudioUrl(): String = _audio?.url.orEmpty()
+    val audioUrl: String get() = _audio?.url.orEmpty()
     
     /**
      * Falls back to "not_played" when the field is absent or explicitly null.
      */
-    fun getCompletionStatusOrDefault(): String = _completionStatus ?: "not_played"
+    val completionStatusOrDefault: String get() = _completionStatus ?: "not_played"
     
     // Uses the override first, then the stored duration, then the declared length.
-    fun getDurationInMs(): Long = durationOverrideInMs.takeIf { it != -1L }
+    val durationInMs: Long get() = durationOverrideInMs.takeIf { it != -1L }
         ?: AppDataStoreHelper.getDuration(id)
             .takeIf { it != 0L }
         ?: (durationInSeconds * 1000)
@@ -73,7 +73,7 @@ data class EpisodeModel(
      */
     val imageUrl: String get() = _image?.thumbData?.url.orEmpty()
     
-    fun getOrganizationName(): String = organization?.organizationName.orEmpty()
+    val organizationName: String get() = organization?.organizationName.orEmpty()
     
     val taggedUserIds: List<String> get() = taggedUsers?.map { it.toString() } ?: emptyList()
     
@@ -89,22 +89,22 @@ data class EpisodeModel(
         private val LIST_TYPE: ParameterizedType = Types.newParameterizedType(List::class.java, EpisodeModel::class.java)
         
         // A JSON document that is just null gives an empty list rather than null.
-        fun fromJson(moshi: Moshi, jsonStr: String): List<EpisodeModel> {
+        fun listFromJsonWith(moshi: Moshi, jsonStr: String): List<EpisodeModel> {
             return moshi.adapter<List<EpisodeModel>>(LIST_TYPE).fromJson(jsonStr) ?: emptyList()
         }
         
         // Builds a new Moshi on every call, so callers with a shared instance should use the
         // overload above.
-        fun fromJson(jsonStr: String): List<EpisodeModel> {
-            return fromJson(Moshi.Builder().build(), jsonStr)
+        fun listFromJson(jsonStr: String): List<EpisodeModel> {
+            return listFromJsonWith(Moshi.Builder().build(), jsonStr)
         }
         
-        fun toJson(moshi: Moshi, episodes: List<EpisodeModel>?): String {
+        fun listToJsonWith(moshi: Moshi, episodes: List<EpisodeModel>?): String {
             return moshi.adapter<List<EpisodeModel>>(LIST_TYPE).toJson(episodes)
         }
         
-        fun toJson(episodes: List<EpisodeModel>?): String {
-            return toJson(Moshi.Builder().build(), episodes)
+        fun listToJson(episodes: List<EpisodeModel>?): String {
+            return listToJsonWith(Moshi.Builder().build(), episodes)
         }
     }
 }

@@ -21,12 +21,12 @@ data class GroupModel(
     /**
      * Returns an empty string when the image or its thumbnail URL is missing.
      */
-    fun getImageUrl(): String = _image?.thumbData?.url.orEmpty()
+    val imageUrl: String get() = _image?.thumbData?.url.orEmpty()
 
     /**
      * toBoolean is true only for "true", ignoring case. Null or any other string gives false.
      */
-    fun isSubscribed(): Boolean = _is_subscribe?.toBoolean() ?: false
+    val isSubscribed: Boolean get() = _is_subscribe?.toBoolean() ?: false
 
     companion object {
         val listType: ParameterizedType =
@@ -41,13 +41,13 @@ data class GroupModel(
         /**
          * Builds a fresh Moshi with no custom adapters on every call.
          */
-        fun parseGroupsDefault(jsonStr: String): List<GroupModel> =
+        fun listFromJson(jsonStr: String): List<GroupModel> =
             parseGroups(Moshi.Builder().build(), jsonStr)
 
         fun encodeGroups(moshi: Moshi, list: List<GroupModel>?): String =
             moshi.adapter<List<GroupModel>>(listType).toJson(list)
 
-        fun encodeGroupsDefault(list: List<GroupModel>?): String =
+        fun listToJson(list: List<GroupModel>?): String =
             encodeGroups(Moshi.Builder().build(), list)
     }
 }

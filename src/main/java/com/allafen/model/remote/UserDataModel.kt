@@ -48,10 +48,10 @@ data class UserDataModel(
          */
         val premiumOrganizationIds = listOf(3558, 3824)
     }
-    val isPremiumOrganization get() = premiumOrganizationIds.contains(organization_id)
+    fun isPremiumOrganization() = premiumOrganizationIds.contains(organization_id)
     // Uses the first character of first_name, falling back to email, then "?" when both are null.
     val avatarInitial get() = first_name?.substring(0, 1) ?: email?.substring(0, 1) ?: "?"
-    val hasAdminRights get() = isSuperAdmin || hasGroupAdmins
+    fun isAdmin() = isSuperAdmin || hasGroupAdmins
     // A null list and an empty list both count as having no group admins.
     val hasGroupAdmins get() = !groupAdmins.isNullOrEmpty()
     val isSuperAdmin get() = role == ROLES.SUPER_ADMIN.value

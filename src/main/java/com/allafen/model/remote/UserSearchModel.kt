@@ -10,14 +10,14 @@ data class UserSearchModel(
     var email: String? = null,
 
     @Json(name = "user_id")
-    var user_id: String? = null
+    var userId: String? = null
 
 ) {
     /**
      * It sits outside the constructor, so equals, copy and JSON ignore it.
      */
     @Transient
-    var enabled: Boolean = false
+    var isEnabled: Boolean = false
 
     companion object
 }

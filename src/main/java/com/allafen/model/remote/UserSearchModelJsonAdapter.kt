@@ -56,7 +56,7 @@ class UserSearchModelJsonAdapter(
         if (mask0 == 0xfffffffc.toInt()) {
             return UserSearchModel(
                 email = email,
-                user_id = userId
+                userId = userId
             )
         } else {
             val localConstructor: Constructor<UserSearchModel> = this.constructorRef ?:
@@ -85,7 +85,7 @@ class UserSearchModelJsonAdapter(
         writer.name("email")
         stringAdapter.toJson(writer, value.email)
         writer.name("user_id")
-        stringAdapter.toJson(writer, value.user_id)
+        stringAdapter.toJson(writer, value.userId)
         writer.endObject()
     }
 
