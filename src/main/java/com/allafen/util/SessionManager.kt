@@ -108,7 +108,7 @@ fun getUser(): UserDataResponse? {
         if (json == null) {
             return null
         }
-        val user: UserDataResponse = moshi.adapter(UserDataResponse::class.java).fromJson(json)
+        val user: UserDataResponse? = moshi.adapter(UserDataResponse::class.java).fromJson(json)
         return user
     } catch (e: Exception) {
         Logger.logException(e)
