@@ -23,8 +23,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             return
         }
 
-        val title = notification?.c()
-        val body = notification?.a()
+        val title = notification?.title
+        val body = notification?.body
 
         // Any data payload takes the data path, even when a notification payload is also present.
         // Title and body are null when there is no notification.
