@@ -47,9 +47,9 @@ import com.allafen.adaptor.AdapterExpandableComments;
 import com.allafen.modal.CommentData;
 import com.allafen.modal.Header;
 import com.allafen.modal.SelectedUser;
-import com.allafen.modal.UserRecipientDatum;
-import com.allafen.modal.UserRecipientResponse;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.model.remote.UserRecipientModel;
+import com.allafen.model.remote.response.UserRecipientResponse;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 import com.allafen.services.AppController;
 import com.teamwork.autocomplete.MultiAutoComplete;
@@ -414,7 +414,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                         // A successful response replaces the whole list. A response with no data
                         // leaves an empty list, so no suggestions appear.
                         mSelectedUser = new ArrayList<>();
-                        List<UserRecipientDatum> mUserRecipientData = response.body().getData();
+                        List<UserRecipientModel> mUserRecipientData = response.body().getData();
                         if(mUserRecipientData!=null && mUserRecipientData.size()>0){
                             for(int z=0;z<mUserRecipientData.size();z++){
                                 SelectedUser mSelectedUser_Single=new SelectedUser();

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.allafen.R;
-import com.allafen.Utility.FileCompressor;
+import id.zelory.compressor.Compressor;
 import com.allafen.Utility.Preferences;
 import com.allafen.adaptor.CreatePagerAdapter;
 import com.allafen.fragment.AudioArchiveFragment;
@@ -47,7 +47,7 @@ public class CreateTabActivity extends AppCompatActivity {
     CreateTabActivity activity;
     RelativeLayout rel_audio, rel_record, rel_propose, rel_audio_archive;
     TextView tv_back, tv_title;
-    FileCompressor mCompressor;
+    Compressor mCompressor;
     private Context mContext;
     private ViewPager2 viewPager;
     private CreatePagerAdapter mAdapter;
@@ -70,7 +70,7 @@ public class CreateTabActivity extends AppCompatActivity {
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_back = (TextView) findViewById(R.id.tv_back);
-        mCompressor = new FileCompressor(this);
+        mCompressor = new Compressor(this);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

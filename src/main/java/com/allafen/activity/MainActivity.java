@@ -99,6 +99,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     FeedsModal mDownloadFeedModal;
     ArrayList<FeedsModal> mFeedList = new ArrayList<>();
 
+    public static Intent newIntent(Context ctx) {
+        return newIntent(ctx, null);
+    }
+
+    /**
+     * A non-null query, the term of a search deep link, goes in as the podcast id that the Feeds
+     * page selects.
+     */
+    public static Intent newIntent(Context ctx, String query) {
+        Intent intent = new Intent(ctx, MainActivity.class);
+        if (query != null) {
+            intent.putExtra("isDeepLinking", query);
+        }
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

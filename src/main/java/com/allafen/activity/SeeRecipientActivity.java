@@ -23,7 +23,7 @@ import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SeeRecipientAdapter;
 import com.allafen.modal.Header;
 import com.allafen.modal.UserData;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
 import java.io.IOException;

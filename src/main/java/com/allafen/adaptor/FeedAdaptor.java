@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.allafen.R;
-import com.allafen.Utility.Constants;
+import com.allafen.Utility.ConnectivityUtil;
 import com.allafen.Utility.MYConstant;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.RestAPIURLs;
@@ -301,7 +301,7 @@ public class FeedAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     // Connectivity is checked on every tap, and when offline a dialog is shown
                     // instead of starting playback.
-                    if (Constants.isInternetConnected(mContext.getActivity())) {
+                    if (ConnectivityUtil.isInternetConnected(mContext.getActivity())) {
                         ((FeedsFragment) mContext).playPodcastFromPlayButton(dataHolder.rel_progress, dataHolder.rel_play, feedsList.get(position), position);
 
                     } else {
@@ -328,7 +328,7 @@ public class FeedAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
 
 
-                    if (Constants.isInternetConnected(mContext.getActivity())) {
+                    if (ConnectivityUtil.isInternetConnected(mContext.getActivity())) {
                         mFragment.downloadNow(dataHolder.rel_progress, dataHolder.rel_download, feedsList.get(position), position);
                     } else {
 
@@ -341,7 +341,7 @@ public class FeedAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             dataHolder.tv_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Constants.isInternetConnected(mContext.getActivity())) {
+                    if (ConnectivityUtil.isInternetConnected(mContext.getActivity())) {
                         mFragment.downloadNow(dataHolder.rel_progress, dataHolder.rel_download, feedsList.get(position), position);
                     } else {
 

@@ -25,13 +25,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allafen.R;
-import com.allafen.Utility.Constants;
+import com.allafen.Utility.ConnectivityUtil;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.AudioArchiveAdapter;
 import com.allafen.database.AudioArchiveModel;
 import com.allafen.modal.Header;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
 import java.io.File;
@@ -186,7 +186,7 @@ public class AudioArchiveFragment extends Fragment {
             public void onClick(View view) {
                 // Connectivity is checked before any upload; offline, only the notice dialog is
                 // shown.
-                if (Constants.isInternetConnected(mContext)) {
+                if (ConnectivityUtil.isInternetConnected(mContext)) {
                     // Type matching ignores case. Anything other than "Message" or "Voice Comment"
                     // is sent as a plain recording.
                     if (mAudioArchiveModel.get(posSelected).getType().equalsIgnoreCase("Message")) {

@@ -45,7 +45,7 @@ import com.allafen.Utility.ValidationConstant;
 import com.allafen.activity.MainActivity;
 import com.allafen.modal.Header;
 import com.allafen.modal.UserData;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 import com.allafen.services.AppController;
 

@@ -1,7 +1,7 @@
 package com.allafen.retrofit;
 
-import com.allafen.modal.RecentRecipientResponse;
-import com.allafen.modal.UserRecipientResponse;
+import com.allafen.model.remote.response.RecentRecipientResponse;
+import com.allafen.model.remote.response.UserRecipientResponse;
 
 import java.util.Map;
 

@@ -336,7 +336,7 @@ class LoginSignupPasswordActivity : BaseActivity() {
     }
 
     private fun navigateToMain() {
-        val intent = MainActivity.createIntent(this)
+        val intent = MainActivity.newIntent(this)
         startActivity(intent)
 
         // Clears the task and then finishes affinity, so Back from the main screen does not return

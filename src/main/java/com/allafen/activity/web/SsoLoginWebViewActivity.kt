@@ -161,7 +161,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
     }
 
     private fun navigateToMain() {
-        val mainIntent = MainActivity.createIntent(context = this)
+        val mainIntent = MainActivity.newIntent(this)
         startActivity(mainIntent)
         ActivityTransitionHelper.applyTransition(this)
     }

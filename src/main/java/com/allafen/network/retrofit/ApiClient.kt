@@ -13,10 +13,10 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.logging.HttpLoggingInterceptor
 
 import unnamed.CallAdapterFactory
-import unnamed.ConverterFactory
-import unnamed.MoshiConverterFactory
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
   private val retrofit: Retrofit by lazy { buildRetrofit() }
@@ -48,7 +48,7 @@ object ApiClient {
     httpClient.addInterceptor(logging)
     return Retrofit.Builder()
       .baseUrl("https://service.example/api/")
-      .addConverterFactory(ConverterFactory.create())
+      .addConverterFactory(GsonConverterFactory.create())
       .client(httpClient.build())
       .build()
   }
