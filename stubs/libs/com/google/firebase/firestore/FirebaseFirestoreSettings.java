@@ -3,26 +3,30 @@
 package com.google.firebase.firestore;
 
 public final class FirebaseFirestoreSettings {
-    private final boolean persistenceEnabled;
+    final boolean persistenceEnabled;
+    final boolean timestampsInSnapshotsEnabled;
 
-    private FirebaseFirestoreSettings(boolean persistenceEnabled) {
-        this.persistenceEnabled = persistenceEnabled;
-    }
-
-    public boolean isPersistenceEnabled() {
-        return persistenceEnabled;
+    private FirebaseFirestoreSettings(Builder builder) {
+        persistenceEnabled = builder.persistenceEnabled;
+        timestampsInSnapshotsEnabled = builder.timestampsInSnapshotsEnabled;
     }
 
     public static final class Builder {
         private boolean persistenceEnabled = true;
+        private boolean timestampsInSnapshotsEnabled = true;
 
         public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }
 
+        public Builder setTimestampsInSnapshotsEnabled(boolean enabled) {
+            timestampsInSnapshotsEnabled = enabled;
+            return this;
+        }
+
         public FirebaseFirestoreSettings build() {
-            return new FirebaseFirestoreSettings(persistenceEnabled);
+            return new FirebaseFirestoreSettings(this);
         }
     }
 }
