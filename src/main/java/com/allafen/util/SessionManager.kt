@@ -221,7 +221,7 @@ fun getPlaybackSource(): Int {
     return sessionCache.getInt("KEY_PLAYBACK_SOURCE", -1)
 }
 
-fun setPlayingEpisodeId(episodeId: Long) {
+fun savePlayingEpisodeId(episodeId: Long) {
     sessionCache.putLong("KEY_PLAYING_EPISODE_ID", episodeId)
 }
 

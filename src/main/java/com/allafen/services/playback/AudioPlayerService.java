@@ -37,9 +37,9 @@ import kotlin.Pair;
 
 import unnamed.AppLifecycle;
 import unnamed.EpisodePlayer;
-import unnamed.EpisodeUriBuilder;
+import unnamed.MediaUris;
 import unnamed.IdlePlayer;
-import unnamed.Logger;
+import com.allafen.util.Logger;
 import unnamed.MediaMetadataUtils;
 import unnamed.MediaServiceBase;
 import unnamed.MediaSessionHelper;
@@ -91,7 +91,7 @@ public class AudioPlayerService extends MediaServiceBase implements
 
         // Clamped to the duration. For example, at 1,790,000 ms with a 30,000 ms skip in an
         // 1,800,000 ms episode, the seek goes to 1,800,000.
-        long skipMs = SettingsHelper.Companion.getSkipForwardMs();
+        long skipMs = SettingsHelper.INSTANCE.getForwardIntervalMs();
         long duration = player.getDuration();
         long progress = player.getPlayer().getPosition();
 
@@ -108,7 +108,7 @@ public class AudioPlayerService extends MediaServiceBase implements
 
         if(player == null) return;
 
-        long backSkipMs = SettingsHelper.Companion.getSkipBackwardMs();
+        long backSkipMs = SettingsHelper.INSTANCE.getRewindIntervalMs();
         long progress = player.getPlayer().getPosition();
 
         // Clamped at zero. For example, at 10,000 ms with a 30,000 ms skip, the seek goes to 0,
@@ -362,7 +362,7 @@ public class AudioPlayerService extends MediaServiceBase implements
                     notificationHelper.dismissNotification();
                     playUri(uri, null);
                 } else if (id == -1) {
-                    uri = EpisodeUriBuilder.fromId(SessionManagerKt.getPlayingEpisodeId());
+                    uri = MediaUris.forEpisode(SessionManagerKt.getPlayingEpisodeId());
                     playUri(uri, null);
                 }
             }
@@ -425,7 +425,7 @@ public class AudioPlayerService extends MediaServiceBase implements
         // -1 leaves the current source and its saved value unchanged.
         if (playbackSource != -1) {
             this.playbackSource = playbackSource;
-            SessionManagerKt.savePlaybackSource(playbackSource);
+            SessionManagerKt.setPlaybackSource(playbackSource);
         }
     }
 
@@ -469,8 +469,8 @@ public class AudioPlayerService extends MediaServiceBase implements
         viewModel = PlayerServiceViewModel.create(getApplication());
 
         // observeForever needs no lifecycle owner, which a service doesn't have.
-        viewModel.getCompletedEpisodeLiveData().observeForever(data -> handleEpisodeCompleted(data));
-        viewModel.getSyncResultLiveData().observeForever(data -> handleEpisodeRefresh(data));
+        viewModel.getCompletedEpisodeLive().observeForever(data -> handleEpisodeCompleted(data));
+        viewModel.getSyncResultLive().observeForever(data -> handleEpisodeRefresh(data));
     }
 
     @Override
@@ -523,7 +523,7 @@ public class AudioPlayerService extends MediaServiceBase implements
             episode = SessionManagerKt.findInMyFeed(episodeId);
         } else {
             episode = SessionManagerKt.findInGroup(groupId, episodeId);
-            SessionManagerKt.savePlayingGroupId(groupId);
+            SessionManagerKt.setPlayingGroupId(groupId);
             newPlaybackSource = 1;
         }
 
@@ -694,7 +694,7 @@ public class AudioPlayerService extends MediaServiceBase implements
         // -1 means the metadata has no speed, so the default setting is used. A zero or negative
         // result becomes 1.0.
         if (speed == -1) {
-            speed = SettingsHelper.getDefaultPlaybackSpeed();
+            speed = SettingsHelper.getPlaybackSpeed();
         }
 
         if (speed <= 0) {
@@ -855,7 +855,7 @@ public class AudioPlayerService extends MediaServiceBase implements
             stopPlaybackWithCompletion(false, skipAutoPlayNext);
         }
 
-        boolean isAutoPlayNext = SettingsHelper.isAutoPlayNext();
+        boolean isAutoPlayNext = SettingsHelper.isAutoplayEnabled();
 
         if (isAutoPlayNext) {
             playEpisode(null, -1, skipAutoPlayNext);
