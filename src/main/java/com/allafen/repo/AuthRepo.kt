@@ -11,7 +11,7 @@ import com.allafen.model.remote.response.ServerErrorMessages
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import unnamed.AuthApi
-import unnamed.NetworkResult
+import unnamed.ApiResult as NetworkResult
 
 /**
  * Each method wraps one AuthApi call in a cold flow, so nothing is sent until the flow is
@@ -26,7 +26,7 @@ class AuthRepo(val api: AuthApi) {
     fun forgotPassword(email: String): Flow<NetworkResult<FixedGenericSuccessResponse, ServerErrorMessages>> = flow {
         // The redirect path is the same for every request; only the email varies.
         val forgotPasswordRequestParams =
-            ForgotPasswordRequestParams(email = email, redirect_url = "/api/auth/sign_in")
+            ForgotPasswordRequestParams(email = email, redirectUrl = "/api/auth/sign_in")
         emit(api.forgotPassword(forgotPasswordRequestParams))
     }
 
@@ -72,7 +72,7 @@ class AuthRepo(val api: AuthApi) {
         // The user-entered code goes in the reset_password_token field, so this verifies a
         // password-reset code.
         val params =
-            VerificationCodeRequestParams(email = email, reset_password_token = code)
+            VerificationCodeRequestParams(email = email, verificationCode = code)
         emit(api.verifyCode(params))
     }
 }

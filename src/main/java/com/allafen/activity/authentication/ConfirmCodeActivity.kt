@@ -26,11 +26,11 @@ import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel.Companion.SendCodeResultType
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel.Companion.VerifyCodeResultType
 import com.allafen.databinding.ActivityConfirmCodeBinding
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import com.allafen.databinding.DialogInfoBinding
 import com.allafen.util.Logger
-import unnamed.StringHelper
-import unnamed.ViewModelFactory
+import unnamed.StringUtils as StringHelper
+import com.allafen.viewmodel.AppViewModelFactory as ViewModelFactory
 
 class ConfirmCodeActivity : BaseActivity() {
 
@@ -41,7 +41,8 @@ class ConfirmCodeActivity : BaseActivity() {
         ActivityConfirmCodeBinding.inflate(layoutInflater)
     }
 
-    override val viewModel: ConfirmCodeViewModel by lazy {
+    override fun getViewModel() = viewModel
+    private val viewModel: ConfirmCodeViewModel by lazy {
         ViewModelProvider(
             this,
             ViewModelFactory(application)
@@ -81,7 +82,7 @@ class ConfirmCodeActivity : BaseActivity() {
 
         viewBinding.submitButton.setOnClickListener { onSubmitClick(it) }
         viewBinding.supportButton.setOnClickListener { onSupportClick(it) }
-        viewBinding.pinEditBox1.setOnPasteListener { onPasteRequested() }
+        viewBinding.pinEditBox1.addListener { onPasteRequested() }
 
 
         // Box 1 also gets a second watcher below. Watchers run in the order they are added, so the
@@ -254,11 +255,11 @@ class ConfirmCodeActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable) {
                 viewBinding.hintLabel.visibility = View.GONE
                 viewBinding.hintEditText.setTextColor(Palette.black)
-                val colorStateList = ColorStateList.valueOf(Palette.PURPLE)
+                val colorStateList = ColorStateList.valueOf(Palette.purple)
                 ViewCompat.setBackgroundTintList(viewBinding.hintEditText, colorStateList)
                 viewBinding.pinFooterText.setText(R.string.required_footer)
                 viewBinding.pinFooterText.setTextColor(Palette.hintGrey)
-                viewBinding.hintInput.setHintTextColor(ColorStateList.valueOf(Palette.PURPLE))
+                viewBinding.hintInput.setHintTextColor(ColorStateList.valueOf(Palette.purple))
             }
 
 
@@ -421,7 +422,7 @@ class ConfirmCodeActivity : BaseActivity() {
         viewModel.resetState()
         viewModel.verifyCodeResult.observe(this) { onVerifyCodeResult(it) }
         viewModel.sendCodeResult.observe(this) { onSendCodeResult(it) }
-        viewModel.dialogRequest.observe(this) { onDialogRequested(it) }
+        viewModel.errorState.observe(this) { onDialogRequested(it) }
     }
 
     /**
@@ -676,7 +677,7 @@ class ConfirmCodeActivity : BaseActivity() {
         viewBinding.pinEditBox6.background = normalEditBox
         viewBinding.pinErrorView.visibility = View.GONE
         viewBinding.pinFooterText.setTextColor(Palette.hintGrey)
-        viewBinding.pinLabel.setTextColor(Palette.PURPLE)
+        viewBinding.pinLabel.setTextColor(Palette.purple)
     }
 
     private fun showErrorPinState() {
@@ -723,7 +724,7 @@ class ConfirmCodeActivity : BaseActivity() {
                 viewBinding.pinEditBox1.background = normalFocusEditBox
             }
             viewBinding.pinErrorView.visibility = View.GONE
-            viewBinding.pinLabel.setTextColor(Palette.PURPLE)
+            viewBinding.pinLabel.setTextColor(Palette.purple)
             viewBinding.pinFooterText.setTextColor(Palette.hintGrey)
             viewBinding.pinFooterText.setText(R.string.required_footer)
         }
@@ -809,7 +810,7 @@ class ConfirmCodeActivity : BaseActivity() {
          * This is the intended entry point: it stores the email under EXTRA_EMAIL, which
          * handleIntent requires.
          */
-        fun createIntent(context: Context, email: String): Intent {
+        fun createIntent(context: Context, email: String?): Intent {
             val intent = Intent(context, ConfirmCodeActivity::class.java)
             intent.putExtra(EXTRA_EMAIL, email)
             return intent

@@ -16,8 +16,8 @@ import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.databinding.ActivityForgotPasswordBinding
 import unnamed.EmailValidator
 import unnamed.StringUtils
-import unnamed.ViewModelFactory
-import unnamed.ViewUtils
+import com.allafen.viewmodel.AppViewModelFactory as ViewModelFactory
+import com.allafen.util.view.ViewUtils
 
 /**
  * Screen that takes an email, sends a reset-password request and returns the outcome to the
@@ -35,7 +35,8 @@ class ForgotPasswordActivity : BaseActivity() {
         ActivityForgotPasswordBinding.inflate(layoutInflater)
     }
 
-    override val viewModel: ForgotPasswordViewModel by lazy {
+    override fun getViewModel() = viewModel
+    private val viewModel: ForgotPasswordViewModel by lazy {
         ViewModelProvider(
             this,
             ViewModelFactory(application)
@@ -125,7 +126,7 @@ class ForgotPasswordActivity : BaseActivity() {
                 viewBinding.footerText.setText(R.string.enter_email_continue)
                 showErrorState()
             }
-            !EmailValidator.isValid(email) -> {
+            !EmailValidator.isValidEmail(email) -> {
                 viewBinding.footerText.setText(R.string.valid_email)
                 showErrorState()
             }
@@ -138,26 +139,26 @@ class ForgotPasswordActivity : BaseActivity() {
 
     private fun showRequiredState() {
         viewBinding.emailInput.setTextColor(Palette.black)
-        ViewUtils.setTint(viewBinding.emailInput, ColorStateList.valueOf(Palette.PURPLE))
+        ViewUtils.setTint(viewBinding.emailInput, ColorStateList.valueOf(Palette.purple))
         viewBinding.footerText.setText(R.string.required_footer)
         viewBinding.emailInputLayout.setEndIconDrawable(null)
         viewBinding.footerText.setTextColor(Palette.hintGrey)
-        viewBinding.emailInputLayout.setHintTextColor(ColorStateList.valueOf(Palette.PURPLE))
+        viewBinding.emailInputLayout.setHintTextColor(ColorStateList.valueOf(Palette.purple))
     }
 
     private fun showErrorState() {
-        viewBinding.footerText.setTextColor(Palette.ERROR_RED)
+        viewBinding.footerText.setTextColor(Palette.errorRed)
         viewBinding.emailInputLayout.setEndIconDrawable(R.drawable.ic_error_svg)
-        viewBinding.emailInputLayout.setHintTextColor(ColorStateList.valueOf(Palette.ERROR_RED))
-        viewBinding.emailInput.setTextColor(Palette.ERROR_RED)
-        ViewUtils.setTint(viewBinding.emailInput, ColorStateList.valueOf(Palette.ERROR_RED))
+        viewBinding.emailInputLayout.setHintTextColor(ColorStateList.valueOf(Palette.errorRed))
+        viewBinding.emailInput.setTextColor(Palette.errorRed)
+        ViewUtils.setTint(viewBinding.emailInput, ColorStateList.valueOf(Palette.errorRed))
     }
 
     private fun submitEmail() {
         viewModel.sendResetPasswordRequest(email)
     }
 
-    private fun finishWithResult(message: String) {
+    private fun finishWithResult(message: String?) {
         val intent = Intent().apply {
             // This is the trimmed email that was submitted.
             putExtra(

@@ -15,8 +15,8 @@ import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.HelpViewModel
 import com.allafen.databinding.ActivityHelpBinding
 import unnamed.EmailValidator
-import unnamed.ViewModelFactory
-import unnamed.ViewUtils
+import com.allafen.viewmodel.AppViewModelFactory as ViewModelFactory
+import com.allafen.util.view.ViewUtils
 
 /**
  * Collects a contact email and message and finishes with the trimmed email under "emailId" once
@@ -34,7 +34,8 @@ class HelpActivity : BaseActivity() {
         ActivityHelpBinding.inflate(layoutInflater)
     }
 
-    override val viewModel: HelpViewModel by lazy {
+    override fun getViewModel() = viewModel
+    private val viewModel: HelpViewModel by lazy {
         ViewModelProvider(this, ViewModelFactory(application)).get(HelpViewModel::class.java)
     }
 
@@ -122,7 +123,7 @@ class HelpActivity : BaseActivity() {
 
     override fun setupObservers() {
         super.setupObservers()
-        viewModel.onCleared()
+        viewModel.onClear()
         // Only true and false are handled; a null value leaves the screen open.
         viewModel.success.observe(this){
             if(it == true){
@@ -194,7 +195,7 @@ class HelpActivity : BaseActivity() {
         // An empty email gets the "enter email" text; a non-empty email that fails EmailValidator
         // gets the "valid email" text instead.
         if(emailErr != ""){
-            if(EmailValidator.isValid(emailErr)){
+            if(EmailValidator.isValidEmail(emailErr)){
                 errEmail = false
                 viewBinding.emailError.setText(R.string.required_footer)
                 viewBinding.emailError.setTextColor(Palette.hintGrey)

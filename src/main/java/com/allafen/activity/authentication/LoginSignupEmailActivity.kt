@@ -19,11 +19,11 @@ import com.allafen.util.data.EncryptedCacheHelper
 import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel
 import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel.Companion.EmailCheckResultType
-import unnamed.AppViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory
 import unnamed.EmailValidator
 import com.allafen.databinding.LoginSignupEmailBinding
 import unnamed.StringUtils
-import unnamed.ViewUtils
+import com.allafen.util.view.ViewUtils
 
 /**
  * Email entry for login or sign-up; the server's answer picks password, code or SSO login, or the
@@ -88,7 +88,7 @@ class LoginSignupEmailActivity : BaseActivity() {
 
         // The text watcher is already attached, so filling in the stored user also runs
         // clearError; a blank stored value leaves the field empty.
-        val storedUser = EncryptedCacheHelper.user
+        val storedUser = EncryptedCacheHelper.getUser()
         if (!StringUtils.isBlank(storedUser)) {
             viewBinding.etUsername.setText(storedUser)
         }
@@ -168,11 +168,11 @@ class LoginSignupEmailActivity : BaseActivity() {
     }
 
     private fun openSsoLogin() {
-        startActivity(SsoLoginWebViewActivity.createIntent(this))
+        startActivity(SsoLoginWebViewActivity.createEmailIntent(this, null))
     }
 
     private fun openSsoLoginWithEmail(email: String?) {
-        startActivity(SsoLoginWebViewActivity.createIntentWithEmail(this, email))
+        startActivity(SsoLoginWebViewActivity.createEmailIntent(this, email))
     }
 
     private fun openPasswordLogin(email: String?) {
@@ -255,7 +255,7 @@ class LoginSignupEmailActivity : BaseActivity() {
     }
 
     private fun checkEmailOnServer(email: String?) {
-        getViewModel().checkEmail(email)
+        getViewModel().checkEmailExistence(email!!)
     }
 
     private fun submitEmail() {

@@ -39,7 +39,8 @@ class LoginSignupPasswordActivity : BaseActivity() {
      * Built through AppViewModelFactory with the application, so the same view model instance is
      * returned across configuration changes for this activity.
      */
-    override val viewModel: LoginSignupPasswordViewModel by lazy {
+    override fun getViewModel() = viewModel
+    private val viewModel: LoginSignupPasswordViewModel by lazy {
         ViewModelProvider(this, AppViewModelFactory(application))
             .get(LoginSignupPasswordViewModel::class.java)
     }
@@ -117,7 +118,7 @@ class LoginSignupPasswordActivity : BaseActivity() {
         viewBinding.passwordTextLayout.setEndIconOnClickListener(::handleTogglePasswordVisibility)
 
         // fill in cached password
-        val cachedPassword = EncryptedCacheHelper.password
+        val cachedPassword = EncryptedCacheHelper.getPassword()
         // A null or blank cached password is not filled in. When one is filled, the cache switch
         // is checked so a later login keeps it cached.
         if (cachedPassword != null && !cachedPassword.isBlank()) {
@@ -308,11 +309,11 @@ class LoginSignupPasswordActivity : BaseActivity() {
 
     private fun showError(message: String) {
         viewBinding.errorLabelText.text = message
-        viewBinding.errorLabelText.setTextColor(Palette.ERROR_RED)
+        viewBinding.errorLabelText.setTextColor(Palette.errorRed)
         viewBinding.errorIcon.visibility = View.VISIBLE
-        ViewUtils.setTint(viewBinding.passwordText, ColorStateList.valueOf(Palette.ERROR_RED))
-        viewBinding.passwordText.setTextColor(Palette.ERROR_RED)
-        viewBinding.passwordTextLayout.setHintTextColor(ColorStateList.valueOf(Palette.ERROR_RED))
+        ViewUtils.setTint(viewBinding.passwordText, ColorStateList.valueOf(Palette.errorRed))
+        viewBinding.passwordText.setTextColor(Palette.errorRed)
+        viewBinding.passwordTextLayout.setHintTextColor(ColorStateList.valueOf(Palette.errorRed))
     }
 
     /**
@@ -320,10 +321,10 @@ class LoginSignupPasswordActivity : BaseActivity() {
      */
     private fun clearError() {
         viewBinding.passwordText.setTextColor(Palette.black)
-        ViewUtils.setTint(viewBinding.passwordText, ColorStateList.valueOf(Palette.PURPLE))
+        ViewUtils.setTint(viewBinding.passwordText, ColorStateList.valueOf(Palette.purple))
         viewBinding.errorIcon.visibility = View.GONE
         viewBinding.errorLabelText.setTextColor(Palette.hintGrey)
-        viewBinding.passwordTextLayout.setHintTextColor(ColorStateList.valueOf(Palette.PURPLE))
+        viewBinding.passwordTextLayout.setHintTextColor(ColorStateList.valueOf(Palette.purple))
     }
 
     private fun submitLogin() {
@@ -419,7 +420,7 @@ class LoginSignupPasswordActivity : BaseActivity() {
          * The only supported way to open this screen, because it always supplies the required
          * email extra.
          */
-        fun createIntent(context: Context, email: String): Intent {
+        fun createIntent(context: Context, email: String?): Intent {
             return Intent(context, LoginSignupPasswordActivity::class.java).also {
                 it.putExtra(EXTRA_EMAIL, email)
             }

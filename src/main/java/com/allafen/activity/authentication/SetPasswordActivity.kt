@@ -16,8 +16,8 @@ import com.allafen.util.view.Palette
 import com.allafen.viewmodel.authentication.SetPasswordViewModel
 import com.allafen.databinding.ActivitySetPasswordBinding
 import unnamed.ActivityTransitions
-import unnamed.ViewModelFactoryAuth
-import unnamed.ViewUtils
+import com.allafen.viewmodel.AppViewModelFactory as ViewModelFactoryAuth
+import com.allafen.util.view.ViewUtils
 
 class SetPasswordActivity : BaseActivity() {
 
@@ -29,7 +29,8 @@ class SetPasswordActivity : BaseActivity() {
             .get(SetPasswordViewModel::class.java)
     }
 
-    override val viewModel: SetPasswordViewModel by viewModelLazy
+    override fun getViewModel() = viewModel
+    private val viewModel: SetPasswordViewModel by viewModelLazy
 
     private var verificationCode: String = ""
     var email: String = ""
@@ -166,16 +167,16 @@ class SetPasswordActivity : BaseActivity() {
     }
 
     private fun showErrorState() {
-        viewBinding.footerText.setTextColor(Palette.ERROR_RED)
+        viewBinding.footerText.setTextColor(Palette.errorRed)
         viewBinding.errorIcon.visibility = View.VISIBLE
-        viewBinding.passwordLayout.setHintTextColor(ColorStateList.valueOf(Palette.ERROR_RED))
-        ViewUtils.setBackgroundTintList(viewBinding.passwordInput, ColorStateList.valueOf(Palette.ERROR_RED))
-        viewBinding.passwordInput.setTextColor(Palette.ERROR_RED)
+        viewBinding.passwordLayout.setHintTextColor(ColorStateList.valueOf(Palette.errorRed))
+        ViewUtils.setBackgroundTintList(viewBinding.passwordInput, ColorStateList.valueOf(Palette.errorRed))
+        viewBinding.passwordInput.setTextColor(Palette.errorRed)
     }
 
     private fun showRequiredState() {
         viewBinding.passwordInput.setTextColor(Palette.black)
-        ViewUtils.setBackgroundTintList(viewBinding.passwordInput, ColorStateList.valueOf(Palette.PURPLE))
+        ViewUtils.setBackgroundTintList(viewBinding.passwordInput, ColorStateList.valueOf(Palette.purple))
         viewBinding.errorIcon.visibility = View.GONE
 
         // errorText is kept in step with the footer, so the toggle can restore the current
@@ -183,7 +184,7 @@ class SetPasswordActivity : BaseActivity() {
         errorText = getString(R.string.required_footer)
         viewBinding.footerText.text = errorText
         viewBinding.footerText.setTextColor(Palette.hintGrey)
-        viewBinding.passwordLayout.setHintTextColor(ColorStateList.valueOf(Palette.PURPLE))
+        viewBinding.passwordLayout.setHintTextColor(ColorStateList.valueOf(Palette.purple))
     }
 
     private fun submitPassword() {
@@ -216,7 +217,7 @@ class SetPasswordActivity : BaseActivity() {
         /**
          * The extra keys must match the ones read in readIntentExtras.
          */
-        fun newIntent(context: Context, email: String, code: String): Intent {
+        fun createIntent(context: Context, email: String, code: String): Intent {
             val intent = Intent(context, SetPasswordActivity::class.java)
             intent.putExtra("email", email)
             intent.putExtra("vcode", code)

@@ -16,12 +16,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.allafen.activity.MainActivity
 import com.allafen.activity.abstracts.BaseActivity
+import com.allafen.network.ServerAddress
 import com.allafen.viewmodel.authentication.SsoLoginViewModel
 import unnamed.ActivityTransitions as ActivityTransitionHelper
 import com.allafen.util.Logger
 import com.allafen.databinding.SsoLoginWebViewBinding
-import unnamed.UserAgentHelper
-import unnamed.ViewModelFactory
+import android.webkit.WebSettings
+import com.allafen.viewmodel.AppViewModelFactory as ViewModelFactory
 
 @Suppress("DEPRECATION")
 class SsoLoginWebViewActivity : BaseActivity() {
@@ -73,7 +74,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
 
-        var userAgent = UserAgentHelper.getDefaultUserAgent(context = this)
+        var userAgent = WebSettings.getDefaultUserAgent(this)
         val emailAddress = intent.getStringExtra(EXTRA_EMAIL)
         // These accounts keep the WebView's own user agent
         if (emailAddress != null
@@ -87,9 +88,9 @@ class SsoLoginWebViewActivity : BaseActivity() {
         val isRegistrationRequest =
             intent.getBooleanExtra(EXTRA_REGISTER_AS_ADMIN, false)
         val loginUrl = if (isRegistrationRequest) {
-            "https://podcast-service.example/users/sign_up?id=free_plan"
+            ServerAddress.resolve("https://podcast-service.example/users/sign_up?id=free_plan")
         } else {
-            "https://podcast-service.example/omniauth/auth0?is_mobile_request=true"
+            ServerAddress.resolve("https://podcast-service.example/omniauth/auth0?is_mobile_request=true")
         }
         loadLoginUrl(url = loginUrl)
     }
@@ -98,7 +99,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
         super.observeViewModel()
 
         viewModel.loadingLiveData.observe(this, ::onLoginResult)
-        viewModel.alertLiveData.observe(this, ::showAlert)
+        viewModel.baseErrorState.observe(this, ::showAlert)
     }
 
     override fun showLoading() {
@@ -161,7 +162,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
     }
 
     private fun navigateToMain() {
-        val mainIntent = MainActivity.createIntent(context = this)
+        val mainIntent = MainActivity.createIntent(this)
         startActivity(mainIntent)
         ActivityTransitionHelper.applyTransition(this)
     }
@@ -189,7 +190,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
                         val parameterName = parameters.next()
                         val userId = uri.getQueryParameter(parameterName)
 
-                        viewModel.callLoginAPI(userId = userId!!)
+                        viewModel.callLoginAPI(userId!!)
                     }
                 }
 

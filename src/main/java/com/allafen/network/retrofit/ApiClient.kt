@@ -13,10 +13,11 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.logging.HttpLoggingInterceptor
 
 import unnamed.CallAdapterFactory
-import unnamed.ConverterFactory
-import unnamed.MoshiConverterFactory
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import com.allafen.network.ServerAddress
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
   private val retrofit: Retrofit by lazy { buildRetrofit() }
@@ -47,7 +48,7 @@ object ApiClient {
     // add logging as last interceptor
     httpClient.addInterceptor(logging)
     return Retrofit.Builder()
-      .baseUrl("https://service.example/api/")
+      .baseUrl(ServerAddress.resolve("https://service.example/api/"))
       .addConverterFactory(ConverterFactory.create())
       .client(httpClient.build())
       .build()
@@ -67,7 +68,7 @@ object ApiClient {
         .addInterceptor(logging)
 
     return Retrofit.Builder()
-      .baseUrl("https://service.example/api/")
+      .baseUrl(ServerAddress.resolve("https://service.example/api/"))
       .addCallAdapterFactory(CallAdapterFactory())
       .addConverterFactory(MoshiConverterFactory.create())
       .client(httpClient.build())

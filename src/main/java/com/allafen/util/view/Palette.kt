@@ -6,20 +6,20 @@ import unnamed.getColorCompat
 
 object Palette {
 	@JvmStatic
-	val BLACK by lazy { context.resources.getColorCompat(R.color.black) }
+	val black by lazy { context.resources.getColorCompat(R.color.black) }
 	@JvmStatic
 	val WHITISH by lazy { context.resources.getColorCompat(R.color.v2_off_white) }
 	@JvmStatic
 	val WHITE by lazy { context.resources.getColorCompat(R.color.white) }
 	@JvmStatic
-	val HINT_GREY by lazy { context.resources.getColorCompat(R.color.hint_grey) }
+	val hintGrey by lazy { context.resources.getColorCompat(R.color.hint_grey) }
 	private val TRANS_GREY by lazy { context.resources.getColorCompat(R.color.background_grey_bottom) }
 	@JvmStatic
-	val PURPLE by lazy { context.resources.getColorCompat(R.color.purple) }
+	val purple by lazy { context.resources.getColorCompat(R.color.purple) }
 	@JvmStatic
 	val V2_PURPLE by lazy { context.resources.getColorCompat(R.color.v2_purple) }
 	@JvmStatic
-	val ERROR_RED by lazy { context.resources.getColorCompat(R.color.error_red) }
+	val errorRed by lazy { context.resources.getColorCompat(R.color.error_red) }
 
 	private lateinit var context: Application
 

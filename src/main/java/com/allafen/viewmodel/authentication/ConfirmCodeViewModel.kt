@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ApiResponse
-import unnamed.BaseViewModel
+import unnamed.ApiResult as ApiResponse
+import com.allafen.viewmodel.BaseViewModel
 
 class ConfirmCodeViewModel(application: Application, private val authRepo: AuthRepo): BaseViewModel(application){
 

@@ -3,11 +3,12 @@ package com.allafen.viewmodel.authentication
 import android.app.Application
 import androidx.lifecycle.viewModelScope
 import com.allafen.repo.AuthRepo
+import com.allafen.util.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ApiResponse
-import unnamed.BaseViewModel
+import unnamed.ApiResult as ApiResponse
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.StateLiveData as LiveValue
 
 class ForgotPasswordViewModel(

@@ -5,10 +5,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import com.allafen.model.remote.request.HelpRequestParams
 import com.allafen.repo.HelpRepo
+import com.allafen.util.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.EventLiveData as LiveEvent
 
 class HelpViewModel(

@@ -7,12 +7,13 @@ import androidx.lifecycle.viewModelScope
 import com.allafen.R
 import com.allafen.model.remote.response.CheckEmailResponse
 import com.allafen.repo.AuthRepo
+import com.allafen.util.await
 import com.allafen.util.data.EncryptedCacheHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiResult
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 
 class LoginSignupEmailViewModel(application: Application, private val repo : AuthRepo) : BaseViewModel(application) {
 
@@ -47,27 +48,27 @@ class LoginSignupEmailViewModel(application: Application, private val repo : Aut
                         val r = resultOr.data
 
                         // A null successBool counts as failure and shows the generic error.
-                        if(r.successBool == true){
+                        if(r.success == true){
                             // Branch order matters: a response with several flags true takes the
                             // first match, so verified beats pending verification, which beats
                             // SSO.
                             when{
-                                r.isVerifyBool == true -> {
+                                r.isVerify == true -> {
                                     // A different account's data is cached; drop it before signing in
-                                    val cachedEmail = EncryptedCacheHelper.getCachedEmail()
+                                    val cachedEmail = EncryptedCacheHelper.getUser()
                                     // A blank cached email means nothing is cached, and the same
                                     // email keeps its cache.
                                     if(cachedEmail.isNotBlank() && cachedEmail != email){
-                                        EncryptedCacheHelper.clearCache()
+                                        EncryptedCacheHelper.clearCredentials()
                                     }
                                     mutableResult.value = Pair(EmailCheckResultType.PASSWORD, email)
                                 }
 
-                                r.paddingVerificationBool == true -> {
+                                r.paddingVerification == true -> {
                                     mutableResult.value = Pair(EmailCheckResultType.CODE, email)
                                 }
 
-                                r.isSsoUserBool == true -> {
+                                r.isSsoUser == true -> {
                                     mutableResult.value = Pair(EmailCheckResultType.SSO, email)
                                 }
 

@@ -6,17 +6,18 @@ import android.provider.Settings
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.allafen.model.remote.ApiResponse
+import unnamed.ApiResult as ApiResponse
 import com.allafen.model.remote.UserDataResponse
 import com.allafen.model.remote.response.ServerErrorMessages
 import com.allafen.repo.AuthRepo
+import com.allafen.util.await
 import com.allafen.util.data.EncryptedCacheHelper
 import com.allafen.util.data.FirebaseCacheHelper
 import com.allafen.util.setUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 
 class LoginSignupPasswordViewModel(
     application: Application,
@@ -65,7 +66,7 @@ class LoginSignupPasswordViewModel(
             is ApiResponse.Success -> {
                 // The user is stored before SUCCESS is posted, so observers reacting to it can
                 // read the user.
-                response.data.setUser()
+                setUser(response.data)
                 mutableLoginResult.value = LoginResultType.SUCCESS
                 // keep the credentials only when the user asked to be remembered
                 if (rememberCredentials) {
@@ -89,14 +90,14 @@ class LoginSignupPasswordViewModel(
             }
             is ApiResponse.ServerError -> {
                 // Falls back to a fixed text when the server sends no error messages.
-                LoginResultType.NOT_FOUND.msg = response.errors?.messages?.firstOrNull() ?: ("Incorrect password")
+                LoginResultType.NOT_FOUND.msg = response.errors?.errors?.firstOrNull() ?: ("Incorrect password")
                 mutableLoginResult.value = LoginResultType.NOT_FOUND
             }
             is ApiResponse.NetworkError -> {
-                errorMessage.value = Pair("Aww, beans", "There was a problem reaching our servers, we're looking into it.")
+                errorMessages.value = Pair("Aww, beans", "There was a problem reaching our servers, we're looking into it.")
             }
             is ApiResponse.UnexpectedResponse, is ApiResponse.UnexpectedError -> {
-                errorMessage.value = Pair("Aww, beans", "There was a problem communicating with our servers, we're looking into it.")
+                errorMessages.value = Pair("Aww, beans", "There was a problem communicating with our servers, we're looking into it.")
             }
         }
     }

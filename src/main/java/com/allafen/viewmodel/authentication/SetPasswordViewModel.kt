@@ -6,8 +6,9 @@ import android.provider.Settings
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.allafen.model.remote.UpdatePasswordModel
-import com.allafen.model.remote.response.Resource
+import unnamed.ApiResult as Resource
 import com.allafen.repo.AuthRepo
+import com.allafen.util.await
 import com.allafen.util.data.FirebaseCacheHelper
 import com.allafen.util.setUser
 import com.allafen.viewmodel.BaseViewModel

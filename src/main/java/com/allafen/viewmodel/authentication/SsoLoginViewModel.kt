@@ -6,12 +6,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.allafen.repo.AuthRepo
+import com.allafen.util.await
 import com.allafen.util.setUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiResult
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 
 class SsoLoginViewModel(application: Application, private val authRepo: AuthRepo) : BaseViewModel(application) {
 

@@ -1,0 +1,35 @@
+package com.allafen.util.view
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object ContextTinter {
+    private const val FADE_MS = 300L
+
+    /** Shows the view, fading it in. */
+    @JvmStatic
+    fun fadeIn(view: View) {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate().alpha(1f).setDuration(FADE_MS).setListener(null)
+    }
+
+    /** Fades the view out, then hides it. */
+    @JvmStatic
+    fun fadeOut(view: View) {
+        view.animate().alpha(0f).setDuration(FADE_MS).withEndAction {
+            view.visibility = View.GONE
+            view.alpha = 1f
+        }
+    }
+
+    /** Hides the soft keyboard of the activity's focused view. */
+    @JvmStatic
+    fun hideKeyboard(activity: Activity) {
+        val view = activity.currentFocus ?: View(activity)
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

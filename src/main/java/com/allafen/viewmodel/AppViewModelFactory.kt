@@ -1,0 +1,38 @@
+package com.allafen.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.allafen.network.retrofit.ApiClient
+import com.allafen.repo.AuthRepo
+import com.allafen.repo.HelpRepo
+import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
+import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
+import com.allafen.viewmodel.authentication.HelpViewModel
+import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel
+import com.allafen.viewmodel.authentication.LoginSignupPasswordViewModel
+import com.allafen.viewmodel.authentication.SetPasswordViewModel
+import com.allafen.viewmodel.authentication.SsoLoginViewModel
+import unnamed.AuthApi
+import unnamed.HelpApi
+
+/** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
+class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
+
+    private fun authRepo() = AuthRepo(ApiClient.getClient().create(AuthApi::class.java))
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val viewModel: ViewModel = when (modelClass) {
+            LoginSignupEmailViewModel::class.java -> LoginSignupEmailViewModel(application, authRepo())
+            LoginSignupPasswordViewModel::class.java -> LoginSignupPasswordViewModel(application, authRepo())
+            ConfirmCodeViewModel::class.java -> ConfirmCodeViewModel(application, authRepo())
+            SetPasswordViewModel::class.java -> SetPasswordViewModel(application, authRepo())
+            ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, authRepo())
+            SsoLoginViewModel::class.java -> SsoLoginViewModel(application, authRepo())
+            HelpViewModel::class.java -> HelpViewModel(application, HelpRepo(ApiClient.getClient().create(HelpApi::class.java)))
+            else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
+        }
+        return viewModel as T
+    }
+}
