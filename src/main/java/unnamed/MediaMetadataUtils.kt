@@ -27,22 +27,22 @@ object MediaMetadataUtils {
     fun toMediaMetadata(episode: EpisodeModel, forBrowsing: Boolean): MediaMetadataCompat {
         val builder = MediaMetadataCompat.Builder()
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, MediaUris.forEpisode(episode.id).toString())
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, episode.getAudioUrl())
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, episode.audioUrl)
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, episode.name)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, episode.name)
-            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, episode.getOrganizationName())
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, episode.getOrganizationName())
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, episode.organizationName)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, episode.organizationName)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, episode.description)
             .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, episode.imageUrl)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, episode.imageUrl)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, episode.getDurationInMs())
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, episode.durationInMs)
             .putString(KEY_CREATED_AT, episode.createdAt.orEmpty())
-            .putString(KEY_COMPLETION_STATUS, episode.getCompletionStatusOrDefault())
+            .putString(KEY_COMPLETION_STATUS, episode.completionStatusOrDefault)
         if (episode.durationOverrideInMs != -1L) {
             builder.putLong(KEY_DURATION_OVERRIDE, episode.durationOverrideInMs)
         }
         if (forBrowsing) {
-            val status = if (isLocalUri(episode.getAudioUrl())) MediaDescriptionCompat.STATUS_DOWNLOADED
+            val status = if (isLocalUri(episode.audioUrl)) MediaDescriptionCompat.STATUS_DOWNLOADED
                 else MediaDescriptionCompat.STATUS_NOT_DOWNLOADED
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, status)
         }
@@ -111,7 +111,7 @@ object MediaMetadataUtils {
      */
     @JvmStatic
     fun shouldReplace(cached: EpisodeModel, fromServer: EpisodeModel): Boolean =
-        cached.getAudioUrl() != fromServer.getAudioUrl() || cached.durationInSeconds != fromServer.durationInSeconds
+        cached.audioUrl != fromServer.audioUrl || cached.durationInSeconds != fromServer.durationInSeconds
 
     private fun isLocalUri(uri: String): Boolean {
         if (uri.isBlank()) return false

@@ -8,10 +8,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * An EditText that tells its listeners when text is pasted into it.
- */
+/** An EditText that tells its listeners when text is pasted into it (the pin boxes paste a whole code). */
 public class GoEditText extends AppCompatEditText {
+
     private final List<GoEditTextListener> listeners = new ArrayList<>();
 
     public GoEditText(Context context) {
@@ -20,6 +19,10 @@ public class GoEditText extends AppCompatEditText {
 
     public GoEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public GoEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     public void addListener(GoEditTextListener listener) {

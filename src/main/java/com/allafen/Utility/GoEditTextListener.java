@@ -1,8 +1,6 @@
 package com.allafen.Utility;
 
-/**
- * Called by GoEditText when text is pasted into it.
- */
+/** Told when text is pasted into a {@link GoEditText}. */
 public interface GoEditTextListener {
     void onUpdate();
 }
