@@ -1,18 +1,13 @@
 package unnamed
 
-import com.allafen.util.data.AppDataStoreHelper
-import com.allafen.util.data.SessionCacheHelper
+import com.allafen.StoryboardApplication
 
-/** The start-up work that the splash waits for: the stored data brought to its latest version. */
+/** The application's start-up work (StoryboardApplication.initModules): whether it is done, and a wait for it. */
 object AppInit {
-    @Volatile
-    private var ready = false
+    fun isReady() = StoryboardApplication.instance.initStateLive.value == true
 
-    fun isReady() = ready
-
+    /** Blocks the calling (background) thread until the start-up work is done. */
     fun initialize() {
-        AppDataStoreHelper.migrateVersion()
-        SessionCacheHelper.migrateVersion()
-        ready = true
+        while (!isReady()) Thread.sleep(20)
     }
 }

@@ -9,6 +9,8 @@
 package stubs.phone;
 
 import static android.os.Looper.getMainLooper;
+
+import android.os.SystemClock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider;
 import java.io.*;
 import java.time.Duration;
 import java.util.*;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,11 @@ public class Phone {
   private int shots;
   private Object lastToast;
 
+  @BeforeClass
+  public static void installKeyStore() {
+    stubs.device.AndroidKeyStore.install();
+  }
+
   @Test
   public void run() throws Exception {
     app = ApplicationProvider.getApplicationContext();
@@ -62,6 +70,9 @@ public class Phone {
     if (stack.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
     settle();
     System.out.println();
+    print();
+    snap();
+    letTimePass();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
       line = line.trim();
@@ -85,6 +96,7 @@ public class Phone {
       }
       print();
       snap();
+      letTimePass();
     }
     while (!stack.isEmpty()) stack.pop().controller().close();
   }
@@ -148,6 +160,24 @@ public class Phone {
     for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
     if (top != null) top.onBackPressed();
     else if (!stack.isEmpty()) stack.peek().activity().onBackPressed();
+  }
+
+  /**
+   * Between two commands time passes, as on a phone: background work gets real time, and the main
+   * looper's clock moves on to tasks due within the next two seconds, until all is quiet.
+   */
+  private void letTimePass() throws Exception {
+    for (int quiet = 0, round = 0; quiet < 10 && round < 400; round++) {
+      Thread.sleep(10);
+      long due = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+      if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= 2000 && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.max(due, 0)));
+        quiet = 0;
+      } else {
+        quiet++;
+      }
+      settle();
+    }
   }
 
   /** Lets real time pass as well as the looper's clock, so that the backend's answers come in. */

@@ -12,20 +12,33 @@ import com.allafen.activity.authentication.SelectSignupLoginActivity
 import com.allafen.activity.authentication.SplashActivity
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.UserDataResponse
+import com.allafen.util.clearSession
 import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.device.AndroidKeyStore
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun installKeyStore() = AndroidKeyStore.install()
+    }
+
+    @Before
+    fun signedOut() = clearSession()
 
     /** Runs the main looper until [activity] starts another screen, as the splash does after init. */
     private fun nextStarted(activity: Activity): Intent {

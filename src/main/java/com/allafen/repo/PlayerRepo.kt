@@ -1,6 +1,6 @@
 package com.allafen.repo
 
-import com.allafen.model.remote.ApiResult
+import unnamed.ApiResult
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.PlayerApi
 import com.allafen.model.remote.request.UpdateEpisodePauseTimeRequestParams

@@ -78,6 +78,7 @@ fun loadAuthHeader(): AuthHeader? {
 }
 
 fun clearSession() {
+    authHeader = null
     sessionCache.clearAll()
 }
 
@@ -140,7 +141,7 @@ fun findGroup(groupId: Long): GroupModel? {
 }
 
 fun findInMyFeed(id: Long): EpisodeModel? {
-    return myFeed.firstOrNull { it.id == id }
+    return getMyFeed().firstOrNull { it.id == id }
 }
 
 fun findInGroup(groupId: Long, episodeId: Long): EpisodeModel? {
@@ -179,7 +180,7 @@ fun updateStoredEpisodeValue(id: Long, duration: Long) {
 internal fun upsertEpisode(episode: EpisodeModel) {
     // Work on a copy: saveMyFeed ends in replaceMyFeed, which clears myFeedCache before refilling
     // it. Passing the cache list itself would leave the feed empty.
-    val feed = myFeed.toMutableList()
+    val feed = getMyFeed().toMutableList()
     val index = feed.indexOfFirst { it.id == episode.id }
     if (index != -1) {
         feed[index] = episode
@@ -258,8 +259,7 @@ internal fun replaceMyFeed(episodes: List<EpisodeModel>?) {
     }
 }
 
-val myFeed: MutableList<EpisodeModel>
-    get() {
+fun getMyFeed(): MutableList<EpisodeModel> {
         myFeedCache?.let { return it }
         try {
             val json = getStringValue("myFeedList")
@@ -333,8 +333,7 @@ fun getStringValue(key: String): String? {
 
 //region ---------------------------------------------------< get from local store below this line >---------------------------------------------------
 
-val downloadedEpisodes: ArrayList<EpisodeModel>
-    get() {
+fun getDownloadedEpisodes(): ArrayList<EpisodeModel> {
         val downloads = loadDownloadRecords()
         return downloads.toEpisodeModels()
     }
@@ -373,7 +372,7 @@ internal fun saveDownloadRecords(downloadedRecords: List<DownloadRecord>?) {
 internal fun List<DownloadRecord>?.toEpisodeModels(): ArrayList<EpisodeModel> {
     val episodes: ArrayList<EpisodeModel> = ArrayList()
     if (this == null) return episodes
-    val feedEpisodes: List<EpisodeModel> = myFeed
+    val feedEpisodes: List<EpisodeModel> = getMyFeed()
     // Records with no matching episode in the feed or their group are dropped, so the result can
     // be shorter than the input. A feed match wins over a group match, and only the first match is
     // kept.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AudioArchiveDb
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.StateLiveData
 import unnamed.StorageUtil
 

@@ -27,6 +27,7 @@ public class BaseViewModel extends AndroidViewModel {
     public final MutableLiveData<Boolean> loading = loadingState;
     public final MutableLiveData<Boolean> baseLoadingState = loadingState;
     public final MutableLiveData<Boolean> progressData = loadingState;
+    public final MutableLiveData<Boolean> loadingLiveData = loadingState;
 
     public final MutableLiveData<Pair<String, String>> errorState = new MutableLiveData<>(null);
     public final MutableLiveData<Pair<String, String>> messageState = errorState;
@@ -49,6 +50,10 @@ public class BaseViewModel extends AndroidViewModel {
     /** The stored auth headers of the signed-in user, or null. */
     public AuthHeader authHeader() {
         return SessionManagerKt.loadAuthHeader();
+    }
+
+    public AuthHeader currentAuthHeader() {
+        return authHeader();
     }
 
     /** Clears the errors shown. */

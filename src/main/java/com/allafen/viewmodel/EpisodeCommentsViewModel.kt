@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.ApiResult
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.EventLiveData as SingleLiveEvent
 
 /**

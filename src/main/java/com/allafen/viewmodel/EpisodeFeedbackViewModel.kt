@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiResult
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.StateLiveData
 
 class EpisodeFeedbackViewModel(application: Application, private val repo: EpisodeCommentsRepo) : BaseViewModel(application) {

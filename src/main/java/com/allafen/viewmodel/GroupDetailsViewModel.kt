@@ -13,7 +13,7 @@ import com.allafen.util.sync.SyncHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 import unnamed.d
 import unnamed.i9
 

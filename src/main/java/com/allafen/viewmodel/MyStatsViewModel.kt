@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ApiResult
-import unnamed.BaseViewModel
+import com.allafen.viewmodel.BaseViewModel
 
 class MyStatsViewModel(application: Application, val repo: UserStatsRepo) :
     BaseViewModel(application) {

@@ -1,5 +1,6 @@
 package com.allafen.viewmodel
 
+import com.allafen.util.await
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -30,12 +31,12 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import unnamed.ApiResponse
-import unnamed.BaseViewModel
-import unnamed.HomeApi
+import unnamed.ApiResult as ApiResponse
+import com.allafen.viewmodel.BaseViewModel
+import unnamed.ContentApi as HomeApi
 import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
-import unnamed.PlayerApi
+import com.allafen.model.remote.PlayerApi
 
 class PlayerServiceViewModel(application: Application, private val repo : PlayerRepo) : BaseViewModel(application) {
 
@@ -57,7 +58,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
         fun create(application: Application): PlayerServiceViewModel {
             // A fresh PlayerApi and PlayerRepo are built from the shared Retrofit client on every
             // call.
-            val api: PlayerApi = ApiClient.retrofit.create(PlayerApi::class.java)
+            val api: PlayerApi = ApiClient.retrofitMoshi.create(PlayerApi::class.java)
             val repo = PlayerRepo(api)
 
             return PlayerServiceViewModel(application, repo)
@@ -84,7 +85,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
         val mediaItem = MediaBrowserCompat.MediaItem(mediaMetadata.description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
 
         val completionStatus = model.completionStatusOrDefault
-        val listenHistoryModel = ListenHistoryHelper.helper.getOrCreateModel(model.id)
+        val listenHistoryModel = ListenHistoryHelper.getOrCreateModel(model.id)
         if (completionStatus == "completed") { // Show as completed
             // If the description carries no extras bundle, the safe calls skip these puts and the
             // item shows no status.
@@ -179,7 +180,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
         if (episodeId == -1L) {
             for (item in list.reversed()) {
                 // Skip any that are complete, either according to chapter status or local history
-                val listenHistoryModel: LastPlayModel? = ListenHistoryHelper.helper.getOrCreateModel(item.id)
+                val listenHistoryModel: LastPlayModel? = ListenHistoryHelper.getOrCreateModel(item.id)
                 val completedFromHistory: Boolean = listenHistoryModel?.isCompleted ?: false
                 val completedFromBackend = item.completionStatusOrDefault == "completed"
                 if (completedFromHistory || completedFromBackend) continue
@@ -197,7 +198,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
                     reachedEpisode = true
                 } else if (reachedEpisode) {
                     // Skip any that are complete, either according to chapter status or local history
-                    val listenHistoryModel: LastPlayModel? = ListenHistoryHelper.helper.getOrCreateModel(item.id)
+                    val listenHistoryModel: LastPlayModel? = ListenHistoryHelper.getOrCreateModel(item.id)
                     val completedFromHistory: Boolean = listenHistoryModel?.isCompleted ?: false
                     val completedFromBackend = item.completionStatusOrDefault == "completed"
                     if (completedFromHistory || completedFromBackend) continue
@@ -319,7 +320,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
 
             for (group in myGroups) {
 
-                val isSubscribed = group.isSubscribed()
+                val isSubscribed = group.isSubscribed
 
                 // Section header under which the group is listed
                 val groupExtra = Bundle()
@@ -371,7 +372,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
         val header = loadAuthHeader() ?: return
         val episode = findEpisode(episodeId) ?: return
 
-        val api: HomeApi = ApiClient.retrofit.create(HomeApi::class.java)
+        val api: HomeApi = ApiClient.retrofitMoshi.create(HomeApi::class.java)
         val repo = HomeContentRepo(api)
 
         val app = getApplication<Application>()
@@ -382,7 +383,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
             override fun onSyncStarted() {
             }
 
-            override fun onSyncFinished(success: Boolean, message: String) {
+            override fun onSyncFinished(success: Boolean, message: String?) {
                 if (!success) {
                     // A failure is logged as an exception and also reported through syncResult.
                     Logger.logException(Exception("Playback finish episode sync failed: $message"))

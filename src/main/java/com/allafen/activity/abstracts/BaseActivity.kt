@@ -18,7 +18,7 @@ import com.allafen.viewmodel.BaseViewModel
 abstract class BaseActivity : AppCompatActivity() {
 
     /** The screen's view model, or null for a screen without one. */
-    open fun getViewModel(): BaseViewModel? = null
+    open val viewModel: BaseViewModel? get() = null
 
     open fun getContentView(): View? = null
 
@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun hideLoadingState() {}
 
     private fun observeBaseViewModel() {
-        val viewModel = getViewModel() ?: return
+        val viewModel = viewModel ?: return
         viewModel.loadingState.observe(this) { loading ->
             if (loading == null) return@observe
             if (loading) {

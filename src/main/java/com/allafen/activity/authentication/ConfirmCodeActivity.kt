@@ -41,8 +41,7 @@ class ConfirmCodeActivity : BaseActivity() {
         ActivityConfirmCodeBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModel() = viewModel
-    private val viewModel: ConfirmCodeViewModel by lazy {
+    override val viewModel: ConfirmCodeViewModel by lazy {
         ViewModelProvider(
             this,
             ViewModelFactory(application)

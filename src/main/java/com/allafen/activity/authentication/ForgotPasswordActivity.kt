@@ -35,8 +35,7 @@ class ForgotPasswordActivity : BaseActivity() {
         ActivityForgotPasswordBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModel() = viewModel
-    private val viewModel: ForgotPasswordViewModel by lazy {
+    override val viewModel: ForgotPasswordViewModel by lazy {
         ViewModelProvider(
             this,
             ViewModelFactory(application)

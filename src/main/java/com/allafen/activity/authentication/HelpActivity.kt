@@ -34,8 +34,7 @@ class HelpActivity : BaseActivity() {
         ActivityHelpBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModel() = viewModel
-    private val viewModel: HelpViewModel by lazy {
+    override val viewModel: HelpViewModel by lazy {
         ViewModelProvider(this, ViewModelFactory(application)).get(HelpViewModel::class.java)
     }
 

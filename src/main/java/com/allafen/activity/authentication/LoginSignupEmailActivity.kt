@@ -58,12 +58,10 @@ class LoginSignupEmailActivity : BaseActivity() {
     private val viewBinding by lazy {
         LoginSignupEmailBinding.inflate(layoutInflater)
     }
-    private val viewModel by lazy {
+    override val viewModel by lazy {
         ViewModelProvider(this, AppViewModelFactory(application))
             .get(LoginSignupEmailViewModel::class.java)
     }
-
-    override fun getViewModel(): LoginSignupEmailViewModel = viewModel
 
     override fun getContentView(): View {
         return viewBinding.root
@@ -117,9 +115,9 @@ class LoginSignupEmailActivity : BaseActivity() {
 
         // The view model is reset before the observers below are attached, so they first see its
         // post-reset state.
-        getViewModel().reset()
+        viewModel.reset()
 
-        getViewModel().result.observe(this) { result ->
+        viewModel.result.observe(this) { result ->
             if (result == null) {
                 return@observe
             }
@@ -134,19 +132,19 @@ class LoginSignupEmailActivity : BaseActivity() {
             }
         }
 
-        getViewModel().errorMessage.observe(this) { message: String? ->
+        viewModel.errorMessage.observe(this) { message: String? ->
             if (message != null) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         }
 
-        getViewModel().emailNotFound.observe(this) { result ->
+        viewModel.emailNotFound.observe(this) { result ->
             if (result != null) {
                 showError(R.string.invalid_email_not_found)
             }
         }
 
-        getViewModel().errorMessage.observe(this)  { value: String? ->
+        viewModel.errorMessage.observe(this)  { value: String? ->
             if (value != null) {
                 showError(R.string.invalid_email_not_found)
             }
@@ -255,7 +253,7 @@ class LoginSignupEmailActivity : BaseActivity() {
     }
 
     private fun checkEmailOnServer(email: String?) {
-        getViewModel().checkEmailExistence(email!!)
+        viewModel.checkEmailExistence(email!!)
     }
 
     private fun submitEmail() {

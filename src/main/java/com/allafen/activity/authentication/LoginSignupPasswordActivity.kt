@@ -39,8 +39,7 @@ class LoginSignupPasswordActivity : BaseActivity() {
      * Built through AppViewModelFactory with the application, so the same view model instance is
      * returned across configuration changes for this activity.
      */
-    override fun getViewModel() = viewModel
-    private val viewModel: LoginSignupPasswordViewModel by lazy {
+    override val viewModel: LoginSignupPasswordViewModel by lazy {
         ViewModelProvider(this, AppViewModelFactory(application))
             .get(LoginSignupPasswordViewModel::class.java)
     }

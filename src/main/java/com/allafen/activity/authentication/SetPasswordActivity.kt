@@ -29,8 +29,7 @@ class SetPasswordActivity : BaseActivity() {
             .get(SetPasswordViewModel::class.java)
     }
 
-    override fun getViewModel() = viewModel
-    private val viewModel: SetPasswordViewModel by viewModelLazy
+    override val viewModel: SetPasswordViewModel by viewModelLazy
 
     private var verificationCode: String = ""
     var email: String = ""

@@ -30,7 +30,7 @@ class SsoLoginWebViewActivity : BaseActivity() {
     private val binding: SsoLoginWebViewBinding by lazy {
         SsoLoginWebViewBinding.inflate(LayoutInflater.from(this))
     }
-    private val viewModel by lazy {
+    override val viewModel by lazy {
         val factory = ViewModelFactory(application)
         ViewModelProvider(this, factory).get(SsoLoginViewModel::class.java)
     }
@@ -110,10 +110,6 @@ class SsoLoginWebViewActivity : BaseActivity() {
     override fun hideLoading() {
         super.hideLoading()
         binding.progress.visibility = View.GONE
-    }
-
-    override fun getViewModel(): SsoLoginViewModel {
-        return viewModel
     }
 
     override fun onBackPressed() {

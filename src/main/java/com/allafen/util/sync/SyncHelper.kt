@@ -1,5 +1,6 @@
 package com.allafen.util.sync
 
+import com.allafen.util.await
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -24,7 +25,7 @@ import kotlinx.coroutines.withContext
 import unnamed.DownloadRepository
 import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
-import unnamed.NetworkResult
+import unnamed.ApiResult as NetworkResult
 
 /**
  * Each sync launches one coroutine in the given scope. It calls onSyncStarted first and then one

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.allafen.model.local.AudioArchiveDatabase
 import com.allafen.model.local.AudioArchiveModel
-import com.allafen.model.remote.ApiResult
+import unnamed.ApiResult
 import com.allafen.model.remote.UserSearchModel
 import com.allafen.repo.RecordRepo
 import com.allafen.repo.UserListRepo

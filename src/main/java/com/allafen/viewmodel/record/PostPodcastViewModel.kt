@@ -36,7 +36,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import unnamed.ApiResponse
+import unnamed.ApiResult as ApiResponse
 import unnamed.ArchiveDatabase
 import unnamed.BaseRecordViewModel
 import unnamed.EventLiveData
