@@ -1,8 +1,6 @@
 package com.allafen
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.activity.MainActivity
@@ -12,43 +10,15 @@ import com.allafen.activity.authentication.SelectSignupLoginActivity
 import com.allafen.activity.authentication.SplashActivity
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.UserDataResponse
-import com.allafen.util.clearSession
 import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import stubs.device.AndroidKeyStore
-import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class LaunchTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun installKeyStore() = AndroidKeyStore.install()
-    }
-
-    @Before
-    fun signedOut() = clearSession()
-
-    /** Runs the main looper until [activity] starts another screen, as the splash does after init. */
-    private fun nextStarted(activity: Activity): Intent {
-        repeat(100) {
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("no screen was started")
-    }
+class LaunchTest : AppTest() {
 
     private fun launchSplash(): Activity {
         val app = ApplicationProvider.getApplicationContext<StoryboardApplication>()

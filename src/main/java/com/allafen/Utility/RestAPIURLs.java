@@ -1,5 +1,7 @@
 package com.allafen.Utility;
 
+import com.allafen.network.ServerAddress;
+
 public class RestAPIURLs {
 
     /**
@@ -7,8 +9,8 @@ public class RestAPIURLs {
      * no trailing slash.
      */
     public static String[] restAPI =
-            {"https://app-backend.example/api/",
-                    "https://app-backend.example"
+            {ServerAddress.resolve("https://app-backend.example/api/"),
+                    ServerAddress.resolve("https://app-backend.example")
             };
     /**
      * Static fields initialise in textual order and are read once at class load. These must stay

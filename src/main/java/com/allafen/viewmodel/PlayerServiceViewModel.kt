@@ -14,6 +14,7 @@ import androidx.media.MediaBrowserServiceCompat
 import com.allafen.model.local.LastPlayModel
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.model.remote.request.UpdateEpisodePauseTimeRequestParams
+import com.allafen.network.ServerAddress
 import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.HomeContentRepo
 import com.allafen.repo.PlayerRepo
@@ -333,7 +334,7 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
                         .setMediaId("group_id-${group.id}")
                         .setTitle(group.name)
                         .setSubtitle("${getGroupEpisodes(group.id).size} episodes")
-                        .setIconUri(Uri.parse("https://media-host.example${group.imageUrl}"))
+                        .setIconUri(Uri.parse(ServerAddress.resolve("https://media-host.example${group.imageUrl}")))
                         .setExtras(groupExtra)
                         .build()
 

@@ -1,0 +1,58 @@
+package com.allafen
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.allafen.network.ServerAddress
+import com.allafen.util.clearSession
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.device.AndroidKeyStore
+import java.time.Duration
+
+/**
+ * Base of the app's tests: the phone's key store, the backend stand-in started once in-process (the
+ * app pointed at it through the allafen.server setting) and seeded afresh, and no stored session.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        private val server: BackendServer by lazy {
+            BackendServer.start(0).also { System.setProperty(ServerAddress.PROPERTY, it.url()) }
+        }
+
+        @JvmStatic
+        @BeforeClass
+        fun installKeyStore() = AndroidKeyStore.install()
+    }
+
+    val backend: BackendServer get() = server
+
+    @Before
+    fun freshState() {
+        backend.reset()
+        clearSession()
+    }
+
+    /** Runs the main looper, giving background work real time, until [done] holds. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(250) {
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        throw AssertionError("the app did not get there")
+    }
+
+    /** The next screen that [activity] starts, waiting for it as the app works. */
+    fun nextStarted(activity: Activity): Intent {
+        var next: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+}
