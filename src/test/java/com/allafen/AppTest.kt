@@ -1,8 +1,11 @@
 package com.allafen
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import com.allafen.network.ServerAddress
 import com.allafen.util.clearSession
 import org.junit.Before
@@ -37,6 +40,9 @@ abstract class AppTest {
     fun freshState() {
         backend.reset()
         clearSession()
+        // The phone's own id, which a device has and Robolectric leaves unset.
+        val resolver = ApplicationProvider.getApplicationContext<Context>().contentResolver
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */

@@ -2,6 +2,8 @@
 // registry here serves: a push message with an optional notification (title, body) and its data.
 package com.google.firebase.messaging;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import java.util.Collections;
 import java.util.Map;
 
@@ -14,10 +16,12 @@ public class RemoteMessage {
         this.data = data == null ? Collections.emptyMap() : data;
     }
 
+    @Nullable
     public Notification getNotification() {
         return notification;
     }
 
+    @NonNull
     public Map<String, String> getData() {
         return data;
     }
