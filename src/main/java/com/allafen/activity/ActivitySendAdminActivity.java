@@ -24,7 +24,7 @@ import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.fragment.AudioFragment;
 import com.allafen.modal.Header;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
 import java.io.File;

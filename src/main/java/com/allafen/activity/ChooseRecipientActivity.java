@@ -42,7 +42,7 @@ import com.allafen.modal.Header;
 import com.allafen.modal.SelectedUser;
 import com.allafen.modal.UserRecipientDatum;
 import com.allafen.modal.UserRecipientResponse;
-import com.allafen.retrofit.ApiClient;
+import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
 import java.io.BufferedInputStream;
