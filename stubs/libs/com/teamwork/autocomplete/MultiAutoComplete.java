@@ -2,6 +2,8 @@
 // calls.
 package com.teamwork.autocomplete;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.teamwork.autocomplete.adapter.AutoCompleteTypeAdapter;
@@ -17,20 +19,38 @@ public class MultiAutoComplete {
 
     private final MultiAutoCompleteTextView.Tokenizer tokenizer;
     private final List<AutoCompleteTypeAdapter<?>> adapters;
+    private final Delayer delayer;
 
-    MultiAutoComplete(MultiAutoCompleteTextView.Tokenizer tokenizer, List<AutoCompleteTypeAdapter<?>> adapters) {
+    MultiAutoComplete(MultiAutoCompleteTextView.Tokenizer tokenizer, List<AutoCompleteTypeAdapter<?>> adapters, Delayer delayer) {
         this.tokenizer = tokenizer;
         this.adapters = adapters;
+        this.delayer = delayer;
     }
 
     public void onViewAttached(MultiAutoCompleteTextView view) {
+        MultiTypeAdapter adapter = new MultiTypeAdapter(view.getContext(), adapters, delayer);
         view.setTokenizer(tokenizer);
-        view.setAdapter(new MultiTypeAdapter(view.getContext(), adapters));
+        view.setAdapter(adapter);
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                adapter.dropTokensNotIn(s);
+            }
+        });
     }
 
     public static class Builder {
         private MultiAutoCompleteTextView.Tokenizer tokenizer;
         private final List<AutoCompleteTypeAdapter<?>> adapters = new ArrayList<>();
+        private Delayer delayer;
 
         public Builder tokenizer(MultiAutoCompleteTextView.Tokenizer tokenizer) {
             this.tokenizer = tokenizer;
@@ -43,11 +63,12 @@ public class MultiAutoComplete {
         }
 
         public Builder delayer(Delayer delayer) {
+            this.delayer = delayer;
             return this;
         }
 
         public MultiAutoComplete build() {
-            return new MultiAutoComplete(tokenizer, adapters);
+            return new MultiAutoComplete(tokenizer, adapters, delayer);
         }
     }
 }

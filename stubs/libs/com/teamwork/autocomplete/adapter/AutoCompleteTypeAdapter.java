@@ -15,6 +15,7 @@ public class AutoCompleteTypeAdapter<M> {
     final AutoCompleteViewBinder<M> binder;
     final HandleTokenFilter<M> filter;
     final List<M> items = new ArrayList<>();
+    OnTokensChangedListener<M> listener;
 
     AutoCompleteTypeAdapter(AutoCompleteViewBinder<M> binder, HandleTokenFilter<M> filter) {
         this.binder = binder;
@@ -22,6 +23,7 @@ public class AutoCompleteTypeAdapter<M> {
     }
 
     public AutoCompleteTypeAdapter<M> setOnTokensChangedListener(OnTokensChangedListener<M> listener) {
+        this.listener = listener;
         return this;
     }
 

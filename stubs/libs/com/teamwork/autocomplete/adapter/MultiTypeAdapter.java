@@ -10,9 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import com.teamwork.autocomplete.MultiAutoComplete;
 import com.teamwork.autocomplete.view.AutoCompleteViewHolder;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,13 +24,17 @@ import java.util.List;
 public class MultiTypeAdapter extends BaseAdapter implements Filterable {
     private final Context context;
     private final List<AutoCompleteTypeAdapter<?>> adapters;
+    private final MultiAutoComplete.Delayer delayer;
     private AutoCompleteTypeAdapter<Object> current;
     private CharSequence keyword;
     private List<Object> shown = new ArrayList<>();
+    /** Chosen tokens whose type adapter has a listener: {type adapter, item, token text}. */
+    private final List<Object[]> tokens = new ArrayList<>();
 
-    public MultiTypeAdapter(Context context, List<AutoCompleteTypeAdapter<?>> adapters) {
+    public MultiTypeAdapter(Context context, List<AutoCompleteTypeAdapter<?>> adapters, MultiAutoComplete.Delayer delayer) {
         this.context = context;
         this.adapters = adapters;
+        this.delayer = delayer;
     }
 
     @Override
@@ -54,10 +60,22 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    /** Tells the listeners of the chosen tokens that are no longer in the text. */
+    @SuppressWarnings("unchecked")
+    public void dropTokensNotIn(CharSequence text) {
+        for (Iterator<Object[]> it = tokens.iterator(); it.hasNext(); ) {
+            Object[] token = it.next();
+            if (!text.toString().contains(token[2].toString())) {
+                it.remove();
+                ((AutoCompleteTypeAdapter<Object>) token[0]).listener.onTokenRemoved((CharSequence) token[2], token[1]);
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -67,8 +85,11 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
                     for (AutoCompleteTypeAdapter<?> adapter : adapters) {
                         if (adapter.filter.getHandle() == constraint.charAt(0)) {
                             match = (AutoCompleteTypeAdapter<Object>) adapter;
+                            if (!match.filter.getValidTokenPattern().matcher(constraint).find()) {
+                                break;
+                            }
                             CharSequence key = constraint.subSequence(1, constraint.length());
-                            for (Object item : match.items) {
+                            for (Object item : new ArrayList<>(match.items)) {
                                 if (match.filter.matches(item, key)) {
                                     found.add(item);
                                 }
@@ -92,10 +113,25 @@ public class MultiTypeAdapter extends BaseAdapter implements Filterable {
                 notifyDataSetChanged();
             }
 
+            /** The chosen item as its token; its type adapter's listener hears of it. */
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                return current == null ? "" : current.filter.toTokenString(resultValue);
+                if (current == null) {
+                    return "";
+                }
+                CharSequence token = current.filter.toTokenString(resultValue);
+                if (current.listener != null) {
+                    tokens.add(new Object[]{current, resultValue, token});
+                    current.listener.onTokenAdded(token, resultValue);
+                }
+                return token;
             }
         };
+        if (delayer != null) {
+            // The platform Filter's own (hidden) delayer: it posts each filtering after the delay
+            // and drops a pending one when a newer token comes.
+            filter.setDelayer(delayer::getPostingDelay);
+        }
+        return filter;
     }
 }

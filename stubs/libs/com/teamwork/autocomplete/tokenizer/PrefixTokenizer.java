@@ -2,10 +2,14 @@
 // calls.
 package com.teamwork.autocomplete.tokenizer;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.widget.MultiAutoCompleteTextView;
 
 /**
- * A token starts at one of the prefix characters and runs to the cursor; the prefix is part of it.
+ * A token is the word the cursor is in, from its start to the cursor, when that word starts with
+ * one of the prefix characters; the prefix is part of it. "@ana@ex" is one token, "hi@an" none.
  */
 public class PrefixTokenizer implements MultiAutoCompleteTextView.Tokenizer {
     private final char[] prefixes;
@@ -28,11 +32,8 @@ public class PrefixTokenizer implements MultiAutoCompleteTextView.Tokenizer {
         int i = cursor;
         while (i > 0 && !Character.isWhitespace(text.charAt(i - 1))) {
             i--;
-            if (isPrefix(text.charAt(i))) {
-                return i;
-            }
         }
-        return cursor;
+        return i < cursor && isPrefix(text.charAt(i)) ? i : cursor;
     }
 
     @Override
@@ -44,8 +45,14 @@ public class PrefixTokenizer implements MultiAutoCompleteTextView.Tokenizer {
         return i;
     }
 
+    /** The token and a space, keeping the token's spans (its colour). */
     @Override
     public CharSequence terminateToken(CharSequence text) {
-        return text + " ";
+        if (!(text instanceof Spanned)) {
+            return text + " ";
+        }
+        SpannableString terminated = new SpannableString(text + " ");
+        TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, terminated, 0);
+        return terminated;
     }
 }
