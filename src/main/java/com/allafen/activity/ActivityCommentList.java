@@ -174,8 +174,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                     }
                 }
 
-                // An empty array leaves the list and the no-comment view exactly as they were.
-                // Only a non-empty result shows the list.
+                // A non-empty result shows the list; an empty one shows the no-comment view.
                 if (commentData.size()>0){
                     // The list is shown in the reverse of the server's order.
                     Collections.reverse(commentData);
@@ -189,6 +188,9 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                     for (int position=0; position<count; position++)
                         rvList.expandGroup(position);
 
+                } else {
+                    rvList.setVisibility(View.GONE);
+                    llNoComment.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

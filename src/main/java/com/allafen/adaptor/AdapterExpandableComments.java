@@ -410,9 +410,8 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
         tvText.setText(Html.fromHtml(html));
 
 
-        // Compares the session uid with the signed-in user's email, not with the reply's author.
-        // So every reply gets the same visibility.
-        if (headerAuth.getUid().equals(user.getData().getEmail())) {
+        // The delete icon shows only when the session uid equals this reply's email.
+        if (headerAuth.getUid().equals(replyToComment.getEmail())) {
             imgCommentReply.setVisibility(View.VISIBLE);
         } else {
             imgCommentReply.setVisibility(View.GONE);
