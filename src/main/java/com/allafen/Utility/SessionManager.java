@@ -8,9 +8,10 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.allafen.modal.FeedsModal;
-import com.allafen.modal.Header;
 import com.allafen.modal.LastPlayModal;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
+import com.allafen.util.SessionManagerKt;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,18 +103,15 @@ public class SessionManager
      */
     public static void clear(Context context)
     {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
-        editor.remove("users");
-        editor.remove("header");
-        editor.commit();
+        SessionManagerKt.setUser(null);
+        SessionManagerKt.setAuthHeader(null);
     }
     public static void clearPref(Context context)
     {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
 
+        SessionManagerKt.clearSession();
         // Wipes every entry in the default preferences file, including the feed, download and
         // last-played lists.
         editor.clear();
@@ -130,90 +128,27 @@ public class SessionManager
     }
 
     /**
-     * Returns null when no user was saved, because the missing key comes back as an empty string
-     * and Gson parses that to null. Malformed JSON makes Gson throw JsonSyntaxException.
+     * The user and auth header are the session the sign-in keeps (util/SessionManager.kt); null
+     * when no one is signed in.
      */
-    public UserData getUser(Context context)
+    public UserDataResponse getUser(Context context)
     {
-        UserData user;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String user1 = sharedPreferences.getString("users", "");
-        Log.d(ApiCall.TAG, "getUser: "+user1);
-        Gson gson = new Gson();
-        if (user1 == null)
-        {
-            return null;
-        }
-        else
-        {
-            // The anonymous TypeToken subclass captures the full type for Gson.
-            Type type = new TypeToken<UserData>() {}.getType();
-            user = gson.fromJson(user1, type);
-            return user;
-        }
+        return SessionManagerKt.getUser();
     }
 
-    public void setUser(Context context, UserData Userdata)
+    public void setUser(Context context, UserDataResponse Userdata)
     {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
-        if (Userdata == null)
-        {
-            // Putting null removes the key, so getUser returns null afterwards.
-            editor.putString("users", null);
-        }
-
-        else
-        {
-            Gson gson = new Gson();
-            String json = gson.toJson(Userdata);
-            editor.putString("users", json);
-            Log.d(ApiCall.TAG, "setUser: "+json);
-        }
-        editor.commit();
+        SessionManagerKt.setUser(Userdata);
     }
 
-    /**
-     * Follows the same empty-to-null rule as getUser: this returns null until setHeader stores a
-     * value.
-     */
-    public Header getHeader(Context context)
+    public AuthHeader getHeader(Context context)
     {
-        Header header;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String header1 = sharedPreferences.getString("header", "");
-        Gson gson = new Gson();
-        if (header1 == null)
-        {
-            return null;
-        }
-        else
-        {
-            Type type = new TypeToken<Header>() {}.getType();
-            header = gson.fromJson(header1, type);
-            return header;
-        }
+        return SessionManagerKt.loadAuthHeader();
     }
 
-    public void setHeader(Context context, Header header)
+    public void setHeader(Context context, AuthHeader header)
     {
-        Log.d(ApiCall.TAG, "setHeader");
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
-        if (header == null)
-        {
-            editor.putString("header", null);
-        }
-
-        else
-        {
-            Gson gson = new Gson();
-            String json = gson.toJson(header);
-            editor.putString("header", json);
-        }
-        editor.commit();
+        SessionManagerKt.setAuthHeader(header);
     }
 
     public FeedsModal getSong(Context context)

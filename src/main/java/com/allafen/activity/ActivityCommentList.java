@@ -45,7 +45,7 @@ import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.AdapterExpandableComments;
 import com.allafen.modal.CommentData;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.SelectedUser;
 import com.allafen.model.remote.UserRecipientModel;
 import com.allafen.model.remote.response.UserRecipientResponse;
@@ -108,7 +108,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
     String epi_id ="";
     String  com_id="";
     String rep_id="";
-    Header headerAuth;
+    AuthHeader headerAuth;
     ArrayList<SelectedUser> mSelectedUser=new ArrayList<>();
     List<String> mUserIDList=new ArrayList<String>();
     boolean isOpened=false;
@@ -203,7 +203,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The session header is read again for each request, so a retry uses the current
                 // session values.
-                Header headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
+                AuthHeader headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("content-type", "application/json; charset=utf-8");
                 headers.put("access-token", headerAuth.getAccessToken());
@@ -634,7 +634,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
              */
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Header headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
+                AuthHeader headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("content-type", "application/json; charset=utf-8");
                 headers.put("access-token", headerAuth.getAccessToken());
@@ -695,7 +695,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Header headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
+                AuthHeader headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("content-type", "application/json; charset=utf-8");
                 headers.put("access-token", headerAuth.getAccessToken());
@@ -743,7 +743,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Header headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
+                AuthHeader headerAuth = new SessionManager().getHeader(ActivityCommentList.this);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("content-type", "application/json; charset=utf-8");
                 headers.put("access-token", headerAuth.getAccessToken());

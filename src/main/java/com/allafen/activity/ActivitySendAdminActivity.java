@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.fragment.AudioFragment;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
@@ -244,7 +244,7 @@ public class ActivitySendAdminActivity extends Activity
         SessionManager sessionManager = new SessionManager();
         // Requires a header saved earlier with setHeader, since getHeader returns null when none
         // is stored.
-        Header headerValue = sessionManager.getHeader(mContext);
+        AuthHeader headerValue = sessionManager.getHeader(mContext);
 
         Map<String, String> header_map = new HashMap<>();
         header_map.put("access-token", headerValue.getAccessToken());

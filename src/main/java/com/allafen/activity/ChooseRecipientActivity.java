@@ -38,7 +38,7 @@ import com.allafen.adaptor.SelectListDialogAdapter;
 import com.allafen.adaptor.SelectedUserAdapter;
 import com.allafen.database.AudioArchiveModel;
 import com.allafen.fragment.AudioFragment;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.SelectedUser;
 import com.allafen.modal.UserRecipientDatum;
 import com.allafen.modal.UserRecipientResponse;
@@ -86,7 +86,7 @@ public class ChooseRecipientActivity extends Activity {
     String commaUserID = "";
     String selectedUserString = "";
     List<SelectedUser> mListRecipient = new ArrayList<>();
-    Header headerAuth;
+    AuthHeader headerAuth;
     Boolean isFromSendReply = false;
     String commaRecipentEmails;
 
@@ -403,7 +403,7 @@ public class ChooseRecipientActivity extends Activity {
         llButtons.setVisibility(View.GONE);
 
         SessionManager session = new SessionManager();
-        Header header = session.getHeader(mContext);
+        AuthHeader header = session.getHeader(mContext);
 
         Call<ResponseBody> call;
         Map<String, String> headerMap = new HashMap<String, String>();

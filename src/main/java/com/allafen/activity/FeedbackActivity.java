@@ -22,7 +22,7 @@ import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ public class FeedbackActivity extends Activity {
     EditText mEditBox;
     ProgressBar pd_loading;
     RatingBar rating;
-    Header headerAuth = new Header();
+    AuthHeader headerAuth = new AuthHeader();
     private Context mContext;
 
     @Override

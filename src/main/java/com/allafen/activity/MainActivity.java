@@ -49,7 +49,7 @@ import com.allafen.fragment.FeedsFragment;
 import com.allafen.fragment.GroupsFragment;
 import com.allafen.fragment.SettingsFragment;
 import com.allafen.modal.FeedsModal;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.player.MusicVisualizer;
 
 import java.io.BufferedInputStream;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         visualizer = findViewById(R.id.visualizer);
         visualizer.setColor(getResources().getColor(R.color.virtuallcolor));
         viewPager = findViewById(R.id.dashboardPager);
-        UserData screen_data = new SessionManager().getUser(mContext);
+        UserDataResponse screen_data = new SessionManager().getUser(mContext);
         if (screen_data != null && screen_data.getData() != null) {
             tv_title.setText(screen_data.getData().getOrganizationName());
         } else {
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tv_left_title.setVisibility(View.GONE);
                 // Organization name is read again on each return to Feeds, falling back to a fixed
                 // label when no session user or data exists.
-                UserData screen_data = new SessionManager().getUser(mContext);
+                UserDataResponse screen_data = new SessionManager().getUser(mContext);
                 if (screen_data != null && screen_data.getData() != null) {
                     tv_title.setText(screen_data.getData().getOrganizationName());
                 } else {

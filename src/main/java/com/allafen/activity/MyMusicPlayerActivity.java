@@ -65,7 +65,7 @@ import com.allafen.fragment.FeedsFragment;
 import com.allafen.interfaces.CompleteEpisode;
 import com.allafen.interfaces.InProgressEpisode;
 import com.allafen.modal.FeedsModal;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.LastPlayModal;
 import com.allafen.player.MusicVisualizer;
 import com.allafen.services.AudioPlayCompactService;
@@ -262,7 +262,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
         }
     }
 
-    Header headerAuth = new Header();
+    AuthHeader headerAuth = new AuthHeader();
     /**
      * Playback starts from onServiceConnected, not here. The binding arrives asynchronously, so
      * mMediaController and myService may still be null or belong to an earlier instance until
@@ -1493,7 +1493,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Header headerAuth = new SessionManager().getHeader(MyMusicPlayerActivity.this);
+                AuthHeader headerAuth = new SessionManager().getHeader(MyMusicPlayerActivity.this);
                 Map<String, String> params = new HashMap<>();
                 params.put("content-type", "application/json; charset=utf-8");
                 params.put("access-token", headerAuth.getAccessToken());

@@ -19,7 +19,7 @@ import com.allafen.R;
 import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class MyStatActivity extends Activity {
 
     private Context mContext;
 
-    Header headerAuth;
+    AuthHeader headerAuth;
 
     MyStatActivity activity;
     ProgressBar progressbar;

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SelectedUserAdapter;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.RecentRecipientDatum;
 import com.allafen.modal.RecentRecipientResponse;
 import com.allafen.modal.SelectedUser;
@@ -47,7 +47,7 @@ public class RecentRecipientActivity extends Activity {
 
     private Context mContext;
     ImageView imgBack;
-    Header headerAuth;
+    AuthHeader headerAuth;
     RecyclerView recyclerUserList;
     Button btnDone;
     String limit = "30";

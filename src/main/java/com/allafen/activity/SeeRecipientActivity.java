@@ -21,8 +21,8 @@ import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SeeRecipientAdapter;
-import com.allafen.modal.Header;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
@@ -50,7 +50,7 @@ public class SeeRecipientActivity extends Activity {
     private Context mContext;
     RecyclerView recyclerUserList;
     Button btnDelete;
-    UserData userModel;
+    UserDataResponse userModel;
     String commaRecipentEmails = "", commaRecipentIDs = "";
     SeeRecipientActivity activity;
     ImageView imgBack;
@@ -137,7 +137,7 @@ public class SeeRecipientActivity extends Activity {
         pd_loading.setVisibility(View.VISIBLE);
         btnDelete.setVisibility(View.GONE);
         SessionManager sessionManager = new SessionManager();
-        Header header = sessionManager.getHeader(mContext);
+        AuthHeader header = sessionManager.getHeader(mContext);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("access-token", header.getAccessToken());
         headers.put("client", header.getClientData());

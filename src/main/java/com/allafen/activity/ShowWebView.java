@@ -34,8 +34,8 @@ import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.MYConstant;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.modal.Header;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.services.AppController;
 
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class ShowWebView extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         pd_loading.setVisibility(View.GONE);
                         if (response != null) {
-                            UserData userData = new Gson().fromJson(response.toString(), UserData.class);
+                            UserDataResponse userData = new Gson().fromJson(response.toString(), UserDataResponse.class);
                             Log.d(AppController.TAG, "onResponse: " + userData);
                             SessionManager manager = new SessionManager();
                             manager.setUser(mContext, userData);
@@ -294,7 +294,7 @@ public class ShowWebView extends AppCompatActivity {
 
                 // Runs on Volley's worker thread before onResponse, so the header saved here is
                 // already stored when the polling timer first checks for a uid.
-                Header header = new Header();
+                AuthHeader header = new AuthHeader();
 
                 header.setAccessToken(response.headers.get("access-token"));
                 header.setContentType(response.headers.get("Content-Type"));

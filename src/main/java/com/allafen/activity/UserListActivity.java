@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SelectedUserAdapter;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.SelectedUser;
 import com.allafen.modal.UserRecipientDatum;
 import com.allafen.modal.UserRecipientResponse;
@@ -40,7 +40,7 @@ public class UserListActivity extends Activity {
 
     private Context mContext;
     RecyclerView recyclerUserList;
-    Header headerAuth;
+    AuthHeader headerAuth;
     ArrayList<SelectedUser>  mSelectedUser=new ArrayList<>();
     String selectedUserString="";
     List<String> mUserIDList = new ArrayList<>();

@@ -23,9 +23,9 @@ import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.activity.ActivityCommentList;
 import com.allafen.modal.CommentData;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.ReplyToComment;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.UserDataResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import java.util.Date;
 public class AdapterExpandableComments extends BaseExpandableListAdapter {
     private final Context context;
     private final ArrayList<CommentData> listDataHeader;
-    Header headerAuth;
+    AuthHeader headerAuth;
     /**
      * Created on the constructing thread's looper. It runs mUpdateSong once per second.
      */
@@ -382,7 +382,7 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
         ProgressBar pd_loading_delete = item.findViewById(R.id.pd_loading_delete);
         ImageView ivImage = item.findViewById(R.id.ivImageReply);
 
-        UserData user = new SessionManager().getUser(context);
+        UserDataResponse user = new SessionManager().getUser(context);
         tvEmail.setText(replyToComment.getEmail());
 
 

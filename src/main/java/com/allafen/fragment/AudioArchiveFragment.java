@@ -30,7 +30,7 @@ import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.AudioArchiveAdapter;
 import com.allafen.database.AudioArchiveModel;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
@@ -68,7 +68,7 @@ public class AudioArchiveFragment extends Fragment {
     private List<AudioArchiveModel> mAudioArchiveModel = new ArrayList<>();
     AudioArchiveAdapter mAudioArchiveAdapter;
 
-    Header headerAuth;
+    AuthHeader headerAuth;
 
     @Nullable
     @Override
@@ -272,7 +272,7 @@ public class AudioArchiveFragment extends Fragment {
             pd_loading.setVisibility(View.VISIBLE);
             btnResend.setVisibility(View.GONE);
             SessionManager sessionManager = new SessionManager();
-            Header headerAuth = sessionManager.getHeader(mContext);
+            AuthHeader headerAuth = sessionManager.getHeader(mContext);
             // Every upload sends the session's access-token, client and uid as request headers.
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("access-token", headerAuth.getAccessToken());
@@ -373,7 +373,7 @@ public class AudioArchiveFragment extends Fragment {
             pd_loading.setVisibility(View.VISIBLE);
             btnResend.setVisibility(View.GONE);
             SessionManager sessionManager = new SessionManager();
-            Header headerAuth = sessionManager.getHeader(mContext);
+            AuthHeader headerAuth = sessionManager.getHeader(mContext);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("access-token", headerAuth.getAccessToken());
             headerMap.put("client", headerAuth.getClientData());
@@ -451,7 +451,7 @@ public class AudioArchiveFragment extends Fragment {
             pd_loading.setVisibility(View.VISIBLE);
             btnResend.setVisibility(View.GONE);
             SessionManager sessionManager = new SessionManager();
-            Header headerAuth = sessionManager.getHeader(mContext);
+            AuthHeader headerAuth = sessionManager.getHeader(mContext);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("access-token", headerAuth.getAccessToken());
             headerMap.put("client", headerAuth.getClientData());

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.allafen.R;
 import com.allafen.activity.AudioTrimmerActivity;
 import com.allafen.activity.CreateTabActivity;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class AudioFragment extends Fragment {
     private static final int ADD_AUDIO = 1001;
     private static final int REQUEST_ID_PERMISSIONS = 1;
     private static final int REQUEST_ID_PERMISSIONS_POPUP = 22;
-    private Header headerAuth;
+    private AuthHeader headerAuth;
     /**
      * Reassigned in both onCreate and onResume, so it holds the fragment that most recently ran
      * either callback, and is null until one has.

@@ -44,7 +44,7 @@ import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
 import com.allafen.activity.AudioTrimmerActivity;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class CreateFragment extends Fragment {
     private Context mContext;
     private static final int ADD_AUDIO = 1001;
     private static final int REQUEST_ID_PERMISSIONS = 1;
-    private Header headerAuth;
+    private AuthHeader headerAuth;
     /**
      * Set only in onResume, so it holds the last resumed fragment and stays null before the first
      * resume.
@@ -251,7 +251,7 @@ public class CreateFragment extends Fragment {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Header headerAuth = new SessionManager().getHeader(mContext);
+                AuthHeader headerAuth = new SessionManager().getHeader(mContext);
                 Map<String, String> params = new HashMap<>();
                 params.put("content-type", "application/json; charset=utf-8");
                 params.put("access-token", headerAuth.getAccessToken());

@@ -23,7 +23,7 @@ import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.DownloadAdaptor;
 import com.allafen.modal.FeedsModal;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public  class  DownloadFragment extends Fragment implements SwipeRefreshLayout.O
     DownloadAdaptor downloadAdaptor;
     private RecyclerView recyclerview_feeds;
     SwipeRefreshLayout mSwipeRefreshlayout;
-    private Header headerAuth;
+    private AuthHeader headerAuth;
     private Boolean isStarted = false, isVisible=false;
 
 

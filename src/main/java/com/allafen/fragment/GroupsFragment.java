@@ -27,7 +27,7 @@ import com.allafen.Utility.SessionManager;
 import com.allafen.activity.GroupActivity;
 import com.allafen.adaptor.GroupAdapter;
 import com.allafen.modal.GroupModal;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
 
 import java.io.UnsupportedEncodingException;
@@ -55,7 +55,7 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private RecyclerView mRecyclerView;
     private List<GroupModal> groupList = new ArrayList<>();
     GroupAdapter mGroupAdapter;
-    Header headerAuth;
+    AuthHeader headerAuth;
     SwipeRefreshLayout mSwipeRefreshlayout;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

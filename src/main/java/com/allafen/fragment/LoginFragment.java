@@ -43,8 +43,8 @@ import com.allafen.Utility.ValidationConstant;
 import com.allafen.activity.ForgotPasswordActivity;
 import com.allafen.activity.MainActivity;
 import com.allafen.authentication_activity.Login;
-import com.allafen.modal.Header;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.services.AppController;
 
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class LoginFragment extends Fragment {
                         mSubmitBtn.setVisibility(View.VISIBLE);
 
                         if (response != null) {
-                            UserData userData = new Gson().fromJson(response, UserData.class);
+                            UserDataResponse userData = new Gson().fromJson(response, UserDataResponse.class);
                             Log.d(AppController.TAG, "onResponse: " + userData);
                             new SessionManager().setUser(mContext, userData);
                             // Poll until the auth header from parseNetworkResponse has been stored
@@ -210,7 +210,7 @@ public class LoginFragment extends Fragment {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
 
-                Header headerAuth = new Header();
+                AuthHeader headerAuth = new AuthHeader();
                 headerAuth.setAccessToken(response.headers.get("access-token"));
                 headerAuth.setContentType(response.headers.get("Content-Type"));
                 headerAuth.setClientData(response.headers.get("client"));

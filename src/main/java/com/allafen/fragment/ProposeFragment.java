@@ -34,7 +34,7 @@ import com.allafen.R;
 import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class ProposeFragment extends Fragment {
 
     private static final int ADD_AUDIO = 1001;
 
-    private Header headerAuth;
+    private AuthHeader headerAuth;
 
     private static ProposeFragment instance;
 
@@ -190,7 +190,7 @@ public class ProposeFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 SessionManager sessionManager = new SessionManager();
-                Header user = sessionManager.getHeader(mContext);
+                AuthHeader user = sessionManager.getHeader(mContext);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("content-type", "application/json; charset=utf-8");
                 headers.put("access-token", user.getAccessToken());

@@ -22,13 +22,13 @@ import butterknife.ButterKnife;
 
 import com.allafen.R;
 import com.allafen.activity.AudioTrimmerActivity;
-import com.allafen.modal.Header;
+import com.allafen.model.remote.AuthHeader;
 
 public class RecordFragment extends Fragment {
 
     private static final int ADD_AUDIO = 1001;
 
-    private Header headerAuth;
+    private AuthHeader headerAuth;
 
     private static RecordFragment instance;
 

@@ -51,8 +51,8 @@ import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
 import com.allafen.activity.MyStatActivity;
 import com.allafen.authentication_activity.NewEmailActivity;
-import com.allafen.modal.Header;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.services.AppController;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private EditText input_name, input_email, input_username;
-    UserData userModel;
+    UserDataResponse userModel;
     Button mLogoutBtn;
     private Context mContext;
 
@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
         // Replaces the empty Header from the field initializer, which runs before onCreate.
         headerAuth =   new SessionManager().getHeader(mContext);
     }
-    Header headerAuth = new Header();
+    AuthHeader headerAuth = new AuthHeader();
     boolean isNotificationEnable = false;
     private SwitchCompat sc_switchCompat;
     ProgressBar pd_loading;
@@ -814,7 +814,7 @@ public class SettingsFragment extends Fragment {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Header headers = new SessionManager().getHeader(getActivity());
+                AuthHeader headers = new SessionManager().getHeader(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("content-type", "application/json; charset=utf-8");
                 params.put("access-token", headers.getAccessToken());

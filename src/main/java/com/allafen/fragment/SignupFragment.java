@@ -43,8 +43,8 @@ import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
 import com.allafen.Utility.ValidationConstant;
 import com.allafen.activity.MainActivity;
-import com.allafen.modal.Header;
-import com.allafen.modal.UserData;
+import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.UserDataResponse;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 import com.allafen.services.AppController;
@@ -617,7 +617,7 @@ public class SignupFragment extends Fragment {
                             res = res.replace("\"]", "");
                             showMessage(res);
                         } else {
-                            UserData userData = new Gson().fromJson(response, UserData.class);
+                            UserDataResponse userData = new Gson().fromJson(response, UserDataResponse.class);
                             // The user is stored before MainActivity is started. If Gson yields
                             // null, nothing is stored and the screen stays as it is.
                             if (userData != null) {
@@ -678,7 +678,7 @@ public class SignupFragment extends Fragment {
 
                     // The status code is logged for every response that reaches parsing.
                     Log.d(AppController.TAG, "parseNetworkResponse: " + response.statusCode);
-                    Header header = new Header();
+                    AuthHeader header = new AuthHeader();
                     header.setAccessToken(response.headers.get("access-token"));
                     header.setContentType(response.headers.get("Content-Type"));
                     header.setClientData(response.headers.get("client"));

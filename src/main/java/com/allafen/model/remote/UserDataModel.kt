@@ -1,5 +1,6 @@
 package com.allafen.model.remote
 
+import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -27,7 +28,7 @@ data class UserDataModel(
     @Json(name = "company_name") val company_name: String? = null,
     @Json(name = "organization_id") val organization_id: Int = 0,
     @Json(name = "organization_plan") val organization_plan: String? = null,
-    @Json(name = "organization_name") val organizationName: String? = null,
+    @Json(name = "organization_name") @SerializedName("organization_name") val organizationName: String? = null,
     @Json(name = "android_device_token") val android_device_token: String? = null,
     @Json(name = "device_token") val device_token: String? = null,
     @Json(name = "group_admins") val groupAdmins: List<UserGroupAdminModel>? = null
