@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.CompletionInfo
 import android.widget.ExpandableListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
@@ -17,6 +18,8 @@ import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
 import com.squareup.moshi.Moshi
 import com.teamwork.autocomplete.view.MultiAutoCompleteEditText
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 
 class CommentListTest : AppTest() {
 
@@ -126,6 +131,20 @@ class CommentListTest : AppTest() {
         submit()
         idleUntil { storedComments(21).length() == 2 }
         assertEquals("2", storedComments(21).getJSONObject(1).getString("tagged_to"))
+    }
+
+    @Test
+    fun audioCommentPlaysFromItsRow() {
+        val voice = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("uploadFile", "note.wav", ByteArray(64).toRequestBody("audio/wav".toMediaType())).build()
+        val request = Request.Builder().url("${backend.url()}/api/podcasts/21/listener_comment").post(voice)
+        header.headersWithoutContentType.forEach { (k, v) -> request.header(k, v) }
+        http.newCall(request.build()).execute()
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(5000, 0) }
+        val screen = open(21)
+        rows(screen)[0].findViewById<View>(R.id.imgPlay).performClick()
+        idleUntil { rows(screen)[0].findViewById<View>(R.id.imgPause).visibility == View.VISIBLE }
+        assertEquals(5, rows(screen)[0].findViewById<SeekBar>(R.id.seekbar).max)
     }
 
     @Test
