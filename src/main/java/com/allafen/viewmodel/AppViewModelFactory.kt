@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.AuthRepo
 import com.allafen.repo.HelpRepo
+import com.allafen.repo.RecordRepo
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.viewmodel.authentication.HelpViewModel
@@ -13,8 +14,12 @@ import com.allafen.viewmodel.authentication.LoginSignupEmailViewModel
 import com.allafen.viewmodel.authentication.LoginSignupPasswordViewModel
 import com.allafen.viewmodel.authentication.SetPasswordViewModel
 import com.allafen.viewmodel.authentication.SsoLoginViewModel
+import com.allafen.model.remote.RecordApi
+import com.allafen.viewmodel.record.RecordAudioCropViewModel
+import com.allafen.viewmodel.record.RecordingFlowViewModel
 import unnamed.AuthApi
 import unnamed.HelpApi
+import unnamed.RecordAudioViewModel
 
 /** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
@@ -31,6 +36,9 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, authRepo())
             SsoLoginViewModel::class.java -> SsoLoginViewModel(application, authRepo())
             HelpViewModel::class.java -> HelpViewModel(application, HelpRepo(ApiClient.getClient().create(HelpApi::class.java)))
+            RecordingFlowViewModel::class.java -> RecordingFlowViewModel(application, RecordRepo(ApiClient.getClient().create(RecordApi::class.java)))
+            RecordAudioViewModel::class.java -> RecordAudioViewModel(application)
+            RecordAudioCropViewModel::class.java -> RecordAudioCropViewModel(application)
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T

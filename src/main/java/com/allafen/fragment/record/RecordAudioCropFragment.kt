@@ -13,7 +13,7 @@ import com.allafen.util.audio.files.SoundFile
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import unnamed.Fragment2
 import com.allafen.databinding.RecordAudioCropBinding
 
@@ -64,17 +64,17 @@ class RecordAudioCropFragment : Fragment2() {
     override fun observeViewModel() {
         super.observeViewModel()
         flowViewModel.recordingFile.observe(viewLifecycleOwner, this::onOutputFileChanged)
-        viewModel.savedFileStateLive.observe(viewLifecycleOwner, this::onSoundFileChanged)
-        viewModel.soundFileStateLive.observe(viewLifecycleOwner, this::onEncodingStateChanged)
+        viewModel.soundFileStateLive.observe(viewLifecycleOwner, this::onSoundFileChanged)
+        viewModel.loadingStateLive.observe(viewLifecycleOwner, this::onEncodingStateChanged)
         viewModel.progressStateLive.observe(viewLifecycleOwner, this::onProgressChanged)
-        viewModel.loadingStateLive.observe(viewLifecycleOwner, this::onSaveEnabledChanged)
+        viewModel.savedStateLive.observe(viewLifecycleOwner, this::onSaveEnabledChanged)
 
         viewModel.errorStateLive.observe(viewLifecycleOwner, this::onErrorChanged)
 
         viewModel.playbackStateLive.observe(viewLifecycleOwner, this::onPlaybackStateChanged)
         viewModel.durationLive.observe(viewLifecycleOwner, this::onDurationChanged)
 
-        viewModel.setOpMode(flowViewModel.getOpMode())
+        viewModel.setOpMode(flowViewModel.opMode)
     }
 
     /**

@@ -12,10 +12,10 @@ import com.allafen.util.audio.record.RecordingState
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
 import unnamed.BaseFragment
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import com.allafen.databinding.FragmentRecordAudioBinding
-import unnamed.RecordingViewModel
-import unnamed.j61
+import unnamed.RecordAudioViewModel as RecordingViewModel
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class RecordAudioFragment : BaseFragment() {
 
@@ -129,21 +129,21 @@ class RecordAudioFragment : BaseFragment() {
     }
 
     fun showPreviousRecordingDialog() {
-        j61(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setTitle("Previous recording found")
-            .e("Would you like to load your unused recording, or start over?")
-            .z("Load") { dialog, which ->
+            .setMessage("Would you like to load your unused recording, or start over?")
+            .setPositiveButton("Load") { dialog, which ->
                 recordingFlowViewModel.saveRecording()
             }
-            .f("Start over") { dialog, which ->
+            .setNegativeButton("Start over") { dialog, which ->
                 recordingFlowViewModel.deleteRecordingFile()
             }
-            .w {
+            .setOnDismissListener {
                 // Clearing the flag stops the dialog from reappearing, since LiveData re-delivers
                 // the last true value to a new view observer.
                 recordingFlowViewModel.clearRecordingAvailable()
             }
-            .l()
+            .show()
     }
 
     private fun pauseRecording() {
@@ -189,7 +189,7 @@ class RecordAudioFragment : BaseFragment() {
         ContextTinter.tint(doneMenuItem, requireContext(), R.color.v2_inactive_icon)
     }
 
-    private fun handleBackPressed() {
+    fun handleBackPressed() {
         // A null state, meaning none has been posted yet, takes the else branch and finishes the
         // recording.
         val state = recordingViewModel.recordingState.value
@@ -208,7 +208,7 @@ class RecordAudioFragment : BaseFragment() {
 
     private fun loadRecording(file: File) {
         // The file is set before notifySaved so anything reacting to the notification sees it.
-        recordingFlowViewModel.recordingFile = file
+        recordingFlowViewModel.setRecordingFile(file)
         recordingFlowViewModel.notifySaved()
     }
 }

@@ -2,8 +2,15 @@ package com.allafen.util.view
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.ColorStateList
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.core.view.MenuItemCompat
 
 object ContextTinter {
     private const val FADE_MS = 300L
@@ -31,5 +38,15 @@ object ContextTinter {
         val view = activity.currentFocus ?: View(activity)
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Colours the menu item's icon and title with the colour resource [color]. */
+    @JvmStatic
+    fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
+        val value = ContextCompat.getColor(context, color)
+        MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(value))
+        item.title = SpannableString(item.title.toString()).apply {
+            setSpan(ForegroundColorSpan(value), 0, length, 0)
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import com.allafen.R
 import java.util.LinkedList
-import unnamed.rn2
 
 class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var amplitudes: MutableList<Int>
@@ -35,7 +34,7 @@ class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : Vie
     init {
         paint = Paint()
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = rn2.g(1.2f)
+        paint.strokeWidth = Dimens.dpToPx(1.2f)
         paint.isAntiAlias = true
         paint.color = context.resources.getColor(R.color.v2_active_icon)
 
@@ -49,7 +48,7 @@ class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : Vie
         sampleCount++
         amplitudes.add(scaleAmplitude(clamped.toDouble()))
         // Keep only as many points as fit in the view width
-        val newHeight = rn2.x(width)
+        val newHeight = Dimens.pxToDp(width)
         // Only one point is dropped per call, so the list shrinks by at most one at a time.
         if (amplitudes.size > newHeight) {
             amplitudes.removeAt(0)
@@ -160,7 +159,7 @@ class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : Vie
     fun drawWaveform(canvas: Canvas) {
         if (amplitudes.size > 0) {
             val pointCount = amplitudes.size
-            val pointStep = rn2.h(1)
+            val pointStep = Dimens.dpToPx(1)
             var index = 0
             val lineData = FloatArray(pointCount * 4)
             if (pointCount > 0) {
@@ -182,7 +181,7 @@ class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : Vie
     fun resetState() {
         isFocusable = false
         levelsReady = false
-        offset = rn2.g(25f)
+        offset = Dimens.dpToPx(25f)
         invalidate()
     }
 
@@ -227,7 +226,7 @@ class RecordingMonitorWaveformView(context: Context, attrs: AttributeSet?) : Vie
 
     companion object {
 
-        private val DEFAULT_BAR_OFFSET = rn2.g(25f).toInt()
-        private val DEFAULT_STEP = rn2.h(6)
+        private val DEFAULT_BAR_OFFSET = Dimens.dpToPx(25f).toInt()
+        private val DEFAULT_STEP = Dimens.dpToPx(6)
     }
 }

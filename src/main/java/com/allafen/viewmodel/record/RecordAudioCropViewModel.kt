@@ -117,7 +117,7 @@ class RecordAudioCropViewModel(application: Application) : AndroidViewModel(appl
 
     private val durationState = MutableLiveData(0L)
     private val durationStateLive : LiveData<Long> = durationState
-    fun durationLive() = durationStateLive
+    val durationLive get() = durationStateLive
 
     fun getPlaybackPosition(): Long {
         return player?.position() ?: 0L

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.repo.RecordRepo
 import java.io.File
-import unnamed.ArchiveDatabase
+import com.allafen.model.local.AudioArchiveDatabase as ArchiveDatabase
 import unnamed.Record
 import unnamed.EventLiveData as SingleLiveEvent
 

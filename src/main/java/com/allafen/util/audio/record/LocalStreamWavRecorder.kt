@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.RecordConfig
 import unnamed.WavHeaderWriter
-import unnamed.xb
 
 /**
  * Streams raw PCM from the microphone into toFile on an IO coroutine. The WAV header is written
@@ -56,9 +55,9 @@ class LocalStreamWavRecorder(
                 // 40 ms.
                 this.elapsedMillis += currentTime - this.lastTickMillis
                 this.lastTickMillis = currentTime
-                // -3 is AudioRecord.ERROR_INVALID_OPERATION
-                if (-3 != result) {
-                    outFile.write(data)
+                // A negative result is an error code, such as AudioRecord.ERROR_INVALID_OPERATION.
+                if (result > 0) {
+                    outFile.write(data, 0, result)
                     // Listener callbacks always run on the main thread.
                     withContext(Dispatchers.Main) {
                         listener.onAmplitude(decodeSampleFromBytes(data))
@@ -80,7 +79,7 @@ class LocalStreamWavRecorder(
         ByteBuffer.wrap(bytes)
             .order(ByteOrder.LITTLE_ENDIAN)
             .asShortBuffer()[shorts]
-        return xb.q(shorts)?.toInt() ?: 0
+        return shorts.maxOrNull()?.toInt() ?: 0
     }
 
     fun cancelRecording() {
