@@ -28,8 +28,8 @@ class CreateTabsActivity : BaseActivity2() {
     }
 
     val binding: ActivityCreateTabsBinding by lazy { ActivityCreateTabsBinding.inflate(LayoutInflater.from(this)) }
-    override val rootView: View
-        get() = binding.root
+    override fun getRootView(): View
+        = binding.root
 
 
     /**

@@ -574,7 +574,7 @@ class EpisodeDetailsPlayerActivity :
             return intent
         }
 
-        fun createIntentForEpisode(context: Context?, episode: EpisodeModel): Intent {
+        fun createIntent(context: Context?, episode: EpisodeModel): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_FOR_DETAILS", true)
             intent.putExtra("EXTRA_EPISODE_ID", episode.id)
@@ -585,7 +585,7 @@ class EpisodeDetailsPlayerActivity :
          * This intent has no episode id and no details flag, so it opens in PLAYER mode and
          * follows the current media.
          */
-        fun createLockscreenIntent(context: Context?, fromLockscreen: Boolean): Intent {
+        fun createIntent(context: Context?, fromLockscreen: Boolean): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_FROM_LOCKSCREEN", fromLockscreen)
             return intent
@@ -595,7 +595,7 @@ class EpisodeDetailsPlayerActivity :
          * Without EXTRA_FOR_DETAILS this opens in PLAYER mode. The id is only checked for -1, and
          * the episode shown is the player's current one.
          */
-        fun createIntentForEpisodeId(context: Context?, episodeId: Long): Intent {
+        fun createIntent(context: Context?, episodeId: Long): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_EPISODE_ID", episodeId)
             return intent
@@ -693,7 +693,7 @@ class EpisodeDetailsPlayerActivity :
         commentPlayer = CommentAudioPlayer(comment, audioPlayerListener).also { it.play(comment) }
     }
 
-    override fun getViewModel(): EpisodeCommentsViewModel {
+    override val viewModel: EpisodeCommentsViewModel get() {
         return commentsViewModel
     }
 

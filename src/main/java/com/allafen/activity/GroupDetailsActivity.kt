@@ -30,7 +30,7 @@ import unnamed.ImageLoader
 import unnamed.MediaMetadataUtils
 import unnamed.SwipeTouchListener
 
-class GroupDetailsActivity : AbstractMediaAwareActivity<GroupDetailsViewModel>() {
+class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
     companion object Factory {
         private const val EXTRA_GROUP_ID = "EXTRA_GROUP_ID"

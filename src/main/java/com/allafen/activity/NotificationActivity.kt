@@ -17,7 +17,7 @@ import com.allafen.viewmodel.SettingsViewModel
 import com.allafen.databinding.ActivityNotificationBinding
 import unnamed.SettingsViewModelFactory
 
-class NotificationActivity : BaseActivity2<SettingsViewModel>() {
+class NotificationActivity : BaseActivity2() {
     companion object Factory {
         fun createIntent(context: Context): Intent {
             return Intent(context, NotificationActivity::class.java)

@@ -13,7 +13,7 @@ import com.allafen.model.remote.CommentReplyModel
 import com.allafen.model.remote.UserSearchModel
 import com.allafen.util.getUser
 import com.allafen.viewmodel.EpisodeCommentsViewModel
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.EpisodeCommentPostBarBinding
 import unnamed.MentionParser
 import unnamed.TokenAdapter
@@ -25,7 +25,7 @@ import unnamed.UserViewBinder
 import unnamed.ViewUtils
 
 class EpisodeCommentPostBarFragment : BaseFragment() {
-    override val viewModel: EpisodeCommentsViewModel by activityViewModels()
+    val viewModel: EpisodeCommentsViewModel by activityViewModels()
     lateinit var listener: PostListener
     private lateinit var binding: EpisodeCommentPostBarBinding
     private lateinit var customMultiAutoComplete: TokenAutoComplete

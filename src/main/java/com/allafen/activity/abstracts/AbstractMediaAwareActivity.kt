@@ -32,12 +32,12 @@ import java.io.File
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.Fragment2
-import unnamed.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
 import com.allafen.util.Logger
 import unnamed.MediaAwareFragment
 import unnamed.MediaSessionConnection
 import unnamed.MediaUris
-import unnamed.NetworkState
+import unnamed.NetworkUtils as NetworkState
 import unnamed.StoragePermissions
 import unnamed.duration
 import unnamed.episodeId
@@ -125,7 +125,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
             // Attaching the controller to the activity lets
             // MediaControllerCompat.getMediaController(this) return it.
             MediaControllerCompat.setMediaController(this, controller)
-            mediaController?.f(mediaCallback)
+            mediaController?.registerCallback(mediaCallback)
         } catch (ex: Exception) {
             Logger.error(ex)
         }
@@ -134,7 +134,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     open fun onMetadataUpdated(mediaMetadata: MediaMetadataCompat?, uniqueMediaChanged: Boolean) {
         if (mediaMetadata == null) return
 
-        ContentUris.parseId(Uri.parse(mediaMetadata.d().getString("android.media.metadata.MEDIA_ID")))
+        ContentUris.parseId(Uri.parse(mediaMetadata.bundle.getString("android.media.metadata.MEDIA_ID")))
     }
 
     open fun onMediaChanged(mediaId: Long, duration: Long) {}
@@ -146,6 +146,20 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     }
 
     open fun onPlaybackProgress(progress: Long, duration: Long) {}
+
+    /** The player's episode or its playing changed; playing tells whether it plays now. */
+    open fun onPlaybackChanged(mediaMetadata: MediaMetadataCompat?, playing: Boolean) {}
+
+    open fun onPlaybackStateUpdated(playbackState: PlaybackStateCompat, mediaMetadata: MediaMetadataCompat) {}
+
+    /** The episodes may have changed: the feeds were refreshed. */
+    open fun onEpisodeListChanged() {}
+
+    /** An episode's state changed: it was completed or refreshed. */
+    open fun onEpisodeStateChanged() {}
+
+    /** False for a screen that shows the player itself. */
+    open fun isMiniPlayerEnabled() = true
 
     fun updateMetadata(mediaMetadata: MediaMetadataCompat?) {
         if (sharedMetadata == null && mediaMetadata == null) return
@@ -159,6 +173,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         // counts as a change.
         val uniqueMediaChanged = newId != id || newId != sharedId
         onMetadataUpdated(mediaMetadata, uniqueMediaChanged)
+        onPlaybackChanged(mediaMetadata, getCurrentPlaybackState()?.state == PlaybackStateCompat.STATE_PLAYING)
 
         val sharedMediaDuration = sharedMetadata?.duration() ?: -1L
         val mediaDuration = metadata?.duration() ?: -1L
@@ -174,7 +189,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         sharedMetadata = mediaMetadata
 
         // Only MediaAwareFragment instances are notified, after the fields above are updated.
-        for (fragment: Fragment in supportFragmentManager.s0()) {
+        for (fragment: Fragment in supportFragmentManager.fragments) {
             if (fragment is MediaAwareFragment) fragment.onMetadataChanged(mediaMetadata, uniqueMediaChanged)
         }
     }
@@ -183,7 +198,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         startActivity(EpisodeDetailsPlayerActivity.createIntent(this, true))
     }
 
-    fun openEpisodeDetails(episode: EpisodeModel) {
+    fun openEpisodeDetailsPlayer(episode: EpisodeModel) {
         startActivity(EpisodeDetailsPlayerActivity.createIntent(this, episode))
     }
 
@@ -194,9 +209,9 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     fun updatePlaybackState(playbackState: PlaybackStateCompat?) {
         // Earlier values are read before the fields are overwritten below. Callbacks fire if the
         // new value differs from either this activity's or the shared one.
-        val playbackStateBefore = this.playbackState?.i()
-        val sharedPlaybackStateBefore = sharedPlaybackState?.i()
-        val playbackStateNow = playbackState?.i()
+        val playbackStateBefore = this.playbackState?.state
+        val sharedPlaybackStateBefore = sharedPlaybackState?.state
+        val playbackStateNow = playbackState?.state
 
         this.playbackState = playbackState
         sharedPlaybackState = playbackState
@@ -209,14 +224,16 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         val metadata = sharedMetadata ?: return
         val duration = metadata.duration()
 
-        onPlaybackProgress(playbackState.h(), duration)
+        onPlaybackProgress(playbackState.position, duration)
 
         if (playbackStateBefore != playbackStateNow ||
             sharedPlaybackStateBefore != playbackStateNow
         ) {
             onPlaybackStateChanged(playbackState, metadata)
+            onPlaybackStateUpdated(playbackState, metadata)
+            onPlaybackChanged(metadata, playbackState.state == PlaybackStateCompat.STATE_PLAYING)
 
-            for (fragment: Fragment in supportFragmentManager.s0()) {
+            for (fragment: Fragment in supportFragmentManager.fragments) {
                 if (fragment is MediaAwareFragment) fragment.onPlaybackStateChanged(playbackState, metadata)
             }
         }
@@ -234,7 +251,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         refreshFragments()
     }
 
-    open fun onRefreshFeeds() {}
+    open fun onRefreshFeeds() = onEpisodeListChanged()
 
     fun syncMediaState() {
         // Speed is reported before media state.
@@ -252,7 +269,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     }
 
     open fun refreshFragments() {
-        for (it in supportFragmentManager.s0()) {
+        for (it in supportFragmentManager.fragments) {
             if (it is MediaAwareFragment) {
                 it.onDownloadsChanged()
             }
@@ -262,7 +279,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     override fun onScreenPaused() {
         super.onScreenPaused()
 
-        for (fragment in supportFragmentManager.s0()) {
+        for (fragment in supportFragmentManager.fragments) {
             if (fragment is Fragment2) fragment.onHostPaused()
         }
     }
@@ -270,7 +287,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
     override fun onScreenResumed() {
         super.onScreenResumed()
 
-        for (fragment in supportFragmentManager.s0()) {
+        for (fragment in supportFragmentManager.fragments) {
             if (fragment is Fragment2) fragment.onHostResumed()
         }
     }
@@ -353,20 +370,20 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
 
     fun togglePlayback() {
         val mediaController = this.mediaController ?: return
-        val state = sharedPlaybackState?.i()
+        val state = sharedPlaybackState?.state
         // STATE_NONE goes through playOrResume, which starts the last episode for NONE. It never
         // calls back here for NONE, so there is no loop.
         if (state == PlaybackStateCompat.STATE_NONE) {
             playOrResume()
         } else if (state == PlaybackStateCompat.STATE_PAUSED) {
-            mediaController.e()?.c()
+            mediaController.transportControls?.play()
         } else {
-            mediaController.e()?.b()
+            mediaController.transportControls?.pause()
         }
     }
 
     fun resumePlayback() {
-        mediaController?.e()?.b()
+        mediaController?.transportControls?.pause()
     }
 
     fun playLastEpisode() {
@@ -382,11 +399,11 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
             putLong("EXTRA_GROUP_ID", playingGroupId)
         }
         val uri = MediaUris.forEpisode(episodeId)
-        mediaController.e()?.d(uri, extras)
+        mediaController.transportControls?.playFromUri(uri, extras)
     }
 
     fun playOrResume() {
-        val state: Int? = sharedPlaybackState?.i()
+        val state: Int? = sharedPlaybackState?.state
         // A missing state, NONE or STOPPED starts the last episode. Any other state is handed to
         // togglePlayback.
         if (sharedPlaybackState == null || state in listOf(
@@ -402,7 +419,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
 
     fun pauseOrResume() {
         val mediaController = this.mediaController ?: return
-        val state: Int? = sharedPlaybackState?.i()
+        val state: Int? = sharedPlaybackState?.state
         // Only a paused or idle player is acted on. A playing player is left as it is.
         if (sharedPlaybackState == null || state in listOf(
                 PlaybackStateCompat.STATE_NONE,
@@ -411,7 +428,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         ) {
             playLastEpisode()
         } else if (state == PlaybackStateCompat.STATE_PAUSED) {
-            mediaController.e().c()
+            mediaController.transportControls.play()
         }
     }
 
@@ -473,30 +490,30 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         val uri = MediaUris.forEpisode(model.id)
         val extras = Bundle()
         extras.putLong("EXTRA_GROUP_ID", groupId)
-        mediaController.e()?.d(uri, extras)
+        mediaController.transportControls?.playFromUri(uri, extras)
     }
 
     fun seekTo(position: Long) {
-        mediaController?.e()?.f(position)
+        mediaController?.transportControls?.seekTo(position)
     }
 
     fun setPlaybackSpeed(speed: Float) {
         val mediaController = this.mediaController ?: return
         val bundle = Bundle()
         bundle.putFloat("com.allafen.PLAYBACK_SPEED_SET", speed)
-        mediaController.e()?.g("com.allafen.SET_PLAYBACK_SPEED", bundle)
+        mediaController.transportControls?.sendCustomAction("com.allafen.SET_PLAYBACK_SPEED", bundle)
 
-        val state: Int? = sharedPlaybackState?.i()
+        val state: Int? = sharedPlaybackState?.state
         // When paused, the paused branch of togglePlayback runs after the speed is sent.
         if (state == PlaybackStateCompat.STATE_PAUSED) togglePlayback()
     }
 
     fun skipToPrevious() {
-        mediaController?.e()?.a()
+        mediaController?.transportControls?.skipToPrevious()
     }
 
     fun skipToNext() {
-        mediaController?.e()?.e()
+        mediaController?.transportControls?.skipToNext()
     }
 
     fun handleDownloadIntent(intent: Intent) {
@@ -545,8 +562,8 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
                 onRefreshFeeds()
             }
 
-            "ACTION_REFRESH_EPISODE" -> {}
-            "ACTION_EPISODE_COMPLETED" -> {}
+            "ACTION_REFRESH_EPISODE" -> onEpisodeStateChanged()
+            "ACTION_EPISODE_COMPLETED" -> onEpisodeStateChanged()
         }
     }
 

@@ -40,7 +40,7 @@ class RecordAudioCommentActivity : BaseActivity2() {
     val recordCropViewModel: RecordAudioCropViewModel by lazy { ViewModelProvider(this, RecordAudioCropViewModelFactory(application)).get(RecordAudioCropViewModel::class.java) }
     val commentsViewModel: PostAudioCommentViewModel by lazy { ViewModelProvider(this, PostAudioCommentViewModelFactory(application)).get(PostAudioCommentViewModel::class.java) }
 
-    override val rootView: View get() = binding.root
+    override fun getRootView(): View = binding.root
 
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)

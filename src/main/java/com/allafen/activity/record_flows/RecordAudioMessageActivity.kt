@@ -51,7 +51,7 @@ class RecordAudioMessageActivity : BaseActivity2(), ImagePicking.Support {
         override fun onImageUriPicked(imageFileUri: Uri) = shareHelper.onImageUriPicked(imageFileUri)
         override fun onImageCaptured(imageFile: File) = shareHelper.onImageCaptured(imageFile)
     }
-    override val rootView: View get() = binding.root
+    override fun getRootView(): View = binding.root
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

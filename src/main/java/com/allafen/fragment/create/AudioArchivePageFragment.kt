@@ -10,7 +10,7 @@ import com.allafen.model.local.AudioArchiveModel
 import com.allafen.util.getUser
 import com.allafen.viewmodel.AudioArchiveViewModel
 import unnamed.AudioArchiveAdapter
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentAudioArchivePageBinding
 
 class AudioArchivePageFragment: BaseFragment() {
@@ -19,7 +19,7 @@ class AudioArchivePageFragment: BaseFragment() {
      * Scoped to the activity, so both pages and the root fragment read the same
      * archiveListLiveData.
      */
-    override val viewModel: AudioArchiveViewModel by activityViewModels()
+    val viewModel: AudioArchiveViewModel by activityViewModels()
     /**
      * Lazy so it is built only after newInstance has set adapterListener.
      */

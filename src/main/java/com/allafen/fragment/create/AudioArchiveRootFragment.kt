@@ -21,14 +21,14 @@ import com.allafen.viewmodel.AudioArchiveViewModel
 import unnamed.AudioArchiveAdapter
 import unnamed.AudioArchivePagerAdapter
 import unnamed.BaseActivity
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.DialogBuilder
 import com.allafen.databinding.FragmentAudioArchiveRootBinding
 import unnamed.NetworkUtils
 
 class AudioArchiveRootFragment: BaseFragment() {
 
-    override val viewModel: AudioArchiveViewModel by activityViewModels()
+    val viewModel: AudioArchiveViewModel by activityViewModels()
     /**
      * Requires the host activity to be a BaseActivity.
      */

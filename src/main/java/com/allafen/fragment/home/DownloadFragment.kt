@@ -13,7 +13,7 @@ import com.allafen.activity.abstracts.AbstractMediaAwareActivity
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.util.getGroupEpisodes
 import com.allafen.util.getUser
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.CommentItemDecoration
 import unnamed.DownloadEpisodesAdapter
 import unnamed.EpisodesAdapter

@@ -13,7 +13,7 @@ import com.allafen.activity.abstracts.AbstractMediaAwareActivity
 import com.allafen.adapter.FeedEpisodesAdapter
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.util.getUser
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.CommentItemDecoration
 import unnamed.EpisodesAdapter
 import com.allafen.databinding.FragmentFeedBinding

@@ -32,7 +32,7 @@ import com.allafen.util.logout
 import com.allafen.util.data.SettingsHelper
 import com.allafen.viewmodel.SettingsViewModel
 
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.CacheCleaner
 import com.allafen.databinding.FragmentSettingsBinding
 import com.allafen.util.Logger
@@ -45,7 +45,7 @@ class SettingsFragment : BaseFragment() {
      * Shared with the host activity, so its LiveData values outlive this fragment's view;
      * observers below re-deliver the last value when the view is recreated.
      */
-    override val viewModel: SettingsViewModel by activityViewModels()
+    val viewModel: SettingsViewModel by activityViewModels()
     lateinit var binding: FragmentSettingsBinding
 
     override fun getRootView(): View {

@@ -11,7 +11,7 @@ import com.allafen.R
 import com.allafen.util.audio.record.RecordingState
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.ContextTinter
 import com.allafen.databinding.FragmentRecordAudioBinding
 import unnamed.RecordingViewModel
@@ -26,12 +26,12 @@ class RecordAudioFragment : BaseFragment() {
     private val recordingFlowViewModel: RecordingFlowViewModel by activityViewModels()
     private val recordingViewModel: RecordingViewModel by activityViewModels()
 
-    override val viewModel: RecordingViewModel
+    val viewModel: RecordingViewModel
         get() = recordingViewModel
 
     private lateinit var binding: FragmentRecordAudioBinding
-    override val rootView: View
-        get() = binding.root
+    override fun getRootView(): View
+        = binding.root
 
     private lateinit var doneMenuItem: MenuItem
 

@@ -16,7 +16,7 @@ import com.allafen.viewmodel.record.PostAudioCommentViewModel
 import java.util.ArrayList
 
 import com.allafen.databinding.AudioCommentDetailsBinding
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.MentionParser
 import unnamed.TokenAdapter
 import unnamed.TokenAutoComplete

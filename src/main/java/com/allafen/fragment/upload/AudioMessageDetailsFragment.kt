@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostAudioMessageViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import unnamed.ContextTinter
 import com.allafen.databinding.FragmentAudioMessageDetailsBinding
 import unnamed.PostContract

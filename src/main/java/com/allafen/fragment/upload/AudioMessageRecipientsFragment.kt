@@ -30,7 +30,7 @@ class AudioMessageRecipientsFragment : BaseFragment() {
     lateinit var binding: FragmentAudioMessageRecipientsBinding
 
     private val recordingFlowViewModel: RecordingFlowViewModel by activityViewModels()
-    private val postAudioMessageViewModel: PostAudioMessageViewModel by activityViewModels()
+    override val postAudioMessageViewModel: PostAudioMessageViewModel by activityViewModels()
 
     /**
      * Both listeners toggle the same tagged set, so tapping a user in either list adds or removes

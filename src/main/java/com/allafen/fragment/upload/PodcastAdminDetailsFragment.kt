@@ -21,7 +21,7 @@ import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentPodcastAdminDetailsBinding
 import unnamed.GroupsAdapter
 import unnamed.PodcastUpload
@@ -41,7 +41,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
 
     private var publishEnabled = false
 
-    override fun getViewModel(): PostPodcastViewModel {
+    override fun getViewModel(): androidx.lifecycle.ViewModel {
         return viewModel
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostPodcastViewModel
-import unnamed.BaseFragment
+import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentPodcastListenerDetailsBinding
 import unnamed.disable
 import unnamed.enable
