@@ -71,9 +71,10 @@ class RecordAudioViewModel(application: Application) : AndroidViewModel(applicat
         if (recorder.recording && !recorder.paused) recorder.pauseRecording()
     }
 
-    /** Drops the take: no WAV header is written. */
+    /** Drops the take and its file. */
     fun cancelRecording() {
         recorder.cancelRecording()
+        recorder.toFile.delete()
     }
 
     /** Ends the take and writes it as a WAV file, which recordedFile then holds. */

@@ -30,8 +30,11 @@ class LocalStreamWavRecorder(
     private var noiseSuppressionEnabled = false
 
     private var sessionId = AudioRecord.ERROR
+    // Volatile: the streaming loop on the IO thread must see the main thread's changes.
+    @Volatile
     var recording = false
         private set
+    @Volatile
     var paused = false
         private set
     private var elapsedMillis = 0L
