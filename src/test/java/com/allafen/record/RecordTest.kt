@@ -13,11 +13,14 @@ import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.fragment.record.RecordAudioCropFragment
 import com.allafen.fragment.record.RecordAudioFragment
+import com.allafen.util.audio.AudioClipPlayer
 import com.allafen.viewmodel.AppViewModelFactory
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import de.sciss.jump3r.Main
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Record
 
@@ -123,11 +127,11 @@ class RecordTest : AppTest() {
         }
     }
 
-    @Test
-    fun croppingBetweenTwoMarksWritesThatSpan() {
+    /** Records [samples] on the record screen, finishes the take and opens the crop screen with both marks dragged to the middle half. */
+    private fun recordAndCropToTheMiddleHalf(samples: ShortArray): RecordAudioCropViewModel {
         show(RecordAudioFragment.newInstance())
         tap(R.id.pauseButton)
-        speak(Microphone.tone(44100))
+        speak(samples)
         tap(R.id.stopButton)
         tapDone()
         idleUntil { flow.saved.value == true }
@@ -138,6 +142,12 @@ class RecordTest : AppTest() {
         val width = activity.findViewById<View>(R.id.interactiveEditor).width.toFloat()
         drag(activity.findViewById(R.id.startMarker), 0f, width / 4)
         drag(activity.findViewById(R.id.endMarker), width, width * 3 / 4)
+        return crop
+    }
+
+    @Test
+    fun croppingBetweenTwoMarksWritesThatSpan() {
+        val crop = recordAndCropToTheMiddleHalf(Microphone.tone(44100))
         assertEquals(500L, crop.durationLive.value)
         assertTrue(tapDone())
         idleUntil { crop.savedFileStateLive.value != null }
@@ -146,5 +156,18 @@ class RecordTest : AppTest() {
         val decoded = File(activity.cacheDir, "decoded.wav")
         assertEquals(0, Main().run(arrayOf("--silent", "--decode", mp3.path, decoded.path)))
         assertEquals(22050, readWav(decoded).size)
+    }
+
+    @Test
+    fun previewPlaysTheSpanBetweenTheMarks() {
+        val heard = Microphone.tone(44100)
+        val played = java.io.ByteArrayOutputStream()
+        ShadowAudioTrack.addAudioDataListener { _, bytes, _ -> synchronized(played) { played.write(bytes) } }
+        val crop = recordAndCropToTheMiddleHalf(heard)
+        tap(R.id.playButton)
+        idleUntil { crop.playbackStateLive.value == AudioClipPlayer.PlaybackState.STOPPED && played.size() > 0 }
+        val samples = ShortArray(played.size() / 2)
+        ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples)
+        assertArrayEquals(heard.copyOfRange(11025, 33075), samples)
     }
 }
