@@ -11,7 +11,8 @@ import com.allafen.util.Logger
 /**
  * The app's one connection to AudioPlayerService's media session. The first callback added connects
  * to the service; each callback is handed the session's controller once there is one, then the
- * session's current metadata and playback state. Removing a callback also takes it off the controller.
+ * session's current metadata and playback state. Removing a callback also takes it off the controller,
+ * and removing the last one closes the connection.
  */
 object MediaSessionConnection {
 
@@ -30,9 +31,15 @@ object MediaSessionConnection {
         if (current != null) deliver(callback, current) else connect()
     }
 
+    /** With the last callback gone, the connection is closed. */
     fun removeCallback(callback: Callback) {
         callbacks.remove(callback)
         controller?.unregisterCallback(callback)
+        if (callbacks.isEmpty()) {
+            browser?.disconnect()
+            browser = null
+            controller = null
+        }
     }
 
     private fun connect() {

@@ -27,7 +27,7 @@ import com.allafen.viewmodel.EpisodeCommentsViewModel
 import unnamed.CommentAdapter
 import unnamed.CommentItemAnimator
 import unnamed.CommentItemDecoration
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.EpisodeCommentsViewModelFactory
@@ -35,7 +35,7 @@ import com.allafen.databinding.EpisodeDetailsPlayerBinding
 import unnamed.ImageLoader
 import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
-import unnamed.PlaybackSpeedDialog
+import com.allafen.activity.SetPlaybackActivity as PlaybackSpeedDialog
 import unnamed.ShareHelper
 import unnamed.TimeFormatter
 
@@ -293,14 +293,14 @@ class EpisodeDetailsPlayerActivity :
                 progressBuffering.setVisibility(View.GONE)
                 btnPlay.setVisibility(View.VISIBLE)
                 btnPause.setVisibility(View.GONE)
-                binding.playingIndicator.g(true)
+                binding.playingIndicator.stop(true)
                 binding.playingIndicator.setVisibility(View.INVISIBLE)
 
                 ContextTinter.disable(seekBar)
                 ContextTinter.hide(btnRewind)
                 ContextTinter.hide(btnForward)
             }
-            playbackSpeedDialog?.S1()
+            playbackSpeedDialog?.dismiss()
         } catch (e1: Exception) {
             Logger.logError(e1)
         }
@@ -377,7 +377,7 @@ class EpisodeDetailsPlayerActivity :
             binding.inclPlayer.btnPause.setVisibility(View.VISIBLE)
             if (isOtherEpisodePlaying()) binding.playingIndicator.setVisibility(View.INVISIBLE)
             else {
-                binding.playingIndicator.f(true)
+                binding.playingIndicator.resume(true)
                 binding.playingIndicator.setVisibility(View.VISIBLE)
             }
         } else {
@@ -385,7 +385,7 @@ class EpisodeDetailsPlayerActivity :
             binding.inclPlayer.btnPause.setVisibility(View.GONE)
             if (isOtherEpisodePlaying()) binding.playingIndicator.setVisibility(View.INVISIBLE)
             else {
-                binding.playingIndicator.g(true)
+                binding.playingIndicator.stop(true)
                 binding.playingIndicator.setVisibility(View.VISIBLE)
             }
         }
@@ -725,7 +725,7 @@ class EpisodeDetailsPlayerActivity :
         subtitle: String,
         title: String,
         description: String?,
-        date: String,
+        date: String?,
         imageUrl: String,
         durationInMs: Long
     ) {

@@ -11,17 +11,21 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.allafen.R;
+import com.allafen.Utility.PlayerUtils;
 import com.allafen.Utility.Preferences;
 
 /**
- * Bottom sheet for playback speed. It only forwards minus and plus taps to the host activity,
- * along with the label view.
+ * Bottom sheet for playback speed. For an ItemClickListener host it only forwards minus and plus
+ * taps, along with the label view; a Listener host (the episode details player, which knows it as
+ * PlaybackSpeedDialog) is handed the stepped speed.
  */
 public class SetPlaybackActivity extends BottomSheetDialogFragment {
 
     public static final String TAG = "SetPlayBackActivity";
 
     private ItemClickListener mListener;
+
+    private Listener speedListener;
 
 
     /**
@@ -68,7 +72,8 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
 
                 // Passes the current label and the TextView itself so the listener can update the
                 // label in place.
-                mListener.onItemClick("minus", tvSpeedUp.getText().toString(),tvSpeedUp);
+                if (speedListener != null) step(false);
+                else mListener.onItemClick("minus", tvSpeedUp.getText().toString(),tvSpeedUp);
             }
         });
 
@@ -82,7 +87,8 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
         imgPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onItemClick("plus", tvSpeedUp.getText().toString(),tvSpeedUp);
+                if (speedListener != null) step(true);
+                else mListener.onItemClick("plus", tvSpeedUp.getText().toString(),tvSpeedUp);
             }
         });
 
@@ -93,6 +99,10 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof Listener) {
+            speedListener = (Listener) context;
+            return;
+        }
         // The host activity must implement ItemClickListener, or attaching throws.
         if (!(context instanceof ItemClickListener)) {
             throw new RuntimeException(context.toString()
@@ -107,6 +117,26 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
         super.onDetach();
         // Cleared so a detached sheet holds no reference to the activity.
         mListener = null;
+        speedListener = null;
+    }
+
+    /**
+     * For a Listener host: steps the label by 0.1 as the old player does (no step past 0.5x or 2.5x),
+     * keeps the label, and hands the new speed to the host.
+     */
+    private void step(boolean up) {
+        String label = tvSpeedUp.getText().length() == 0 ? "1.0x" : tvSpeedUp.getText().toString();
+        float speed = up ? PlayerUtils.setPlusPlayBackSpeed(label) : PlayerUtils.setMinusPlayBackSpeed(label);
+        if (speed == 0) return;
+        String text = up ? PlayerUtils.setPlusPlayBackSpeedTextView(label) : PlayerUtils.setMinusPlayBackSpeedTextView(label);
+        Preferences.setData(mContext, text, Preferences.KEY_PLAYBACK_SPEED_TEXT);
+        tvSpeedUp.setText(text);
+        speedListener.onSpeedSelected(speed);
+    }
+
+    /** A host that takes the chosen speed itself (the episode details player). */
+    public interface Listener {
+        void onSpeedSelected(float speed);
     }
 
 

@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.StaticLayout
 import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
 import android.text.util.Linkify
 import android.util.AttributeSet
 import android.view.View
@@ -18,8 +19,8 @@ import android.widget.TextView
 import com.allafen.R
 import com.allafen.util.view.Palette
 import com.allafen.util.Logger as AppLogger
-import unnamed.CompatTextView
-import unnamed.ContextTinter
+import androidx.appcompat.widget.AppCompatTextView as CompatTextView
+import com.allafen.util.view.ContextTinter
 import com.allafen.util.Logger
 import unnamed.SpanTouchHelper
 import unnamed.TimeFormatter
@@ -284,7 +285,7 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : CompatTextVie
         spannableString.replace(finalIndex, textLength, baseString)
 
         // add dimmed-white characters to our base string
-        spannableString.setSpan(dimmedWhiteColor, finalIndex, finalIndex + baseString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(dimmedWhiteColor), finalIndex, finalIndex + baseString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
     }
 

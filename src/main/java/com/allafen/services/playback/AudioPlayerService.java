@@ -21,6 +21,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.allafen.model.local.LastPlayModel;
@@ -751,7 +752,7 @@ public class AudioPlayerService extends MediaServiceBase implements
         Intent intent = new Intent("ACTION_EPISODE_COMPLETED");
         intent.putExtra("EXTRA_EPISODE_ID", episodePlayerId);
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final void sendRefreshEpisodeBroadcast(long episodePlayerId) {
@@ -760,14 +761,14 @@ public class AudioPlayerService extends MediaServiceBase implements
         Intent intent = new Intent("ACTION_REFRESH_EPISODE");
         intent.putExtra("EXTRA_EPISODE_ID", episodePlayerId);
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final void sendRefreshFeedsBroadcast() {
         Logger.debug("sendRefreshFeedsBroadcast");
         Intent intent = new Intent("ACTION_REFRESH_FEEDS");
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -2,7 +2,10 @@ package com.allafen.util.view
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.view.View
+import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
 import android.view.inputmethod.InputMethodManager
 
 object ContextTinter {
@@ -31,5 +34,33 @@ object ContextTinter {
         val view = activity.currentFocus ?: View(activity)
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    @JvmStatic
+    fun getColor(resources: Resources, @ColorRes id: Int, theme: Resources.Theme?): Int =
+        ResourcesCompat.getColor(resources, id, theme)
+
+    @JvmStatic
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** Lets the user use the view again, shown at full strength. */
+    @JvmStatic
+    fun enable(view: View) {
+        view.isEnabled = true
+        view.alpha = 1f
+    }
+
+    /** Takes the view out of use, shown dimmed. */
+    @JvmStatic
+    fun disable(view: View) {
+        view.isEnabled = false
+        view.alpha = 0.4f
     }
 }

@@ -1,0 +1,153 @@
+package com.allafen.player
+
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media.MediaBrowserServiceCompat
+import androidx.test.core.app.ApplicationProvider
+import com.allafen.AppTest
+import com.allafen.StoryboardApplication
+import com.allafen.model.remote.AuthHeader
+import com.allafen.model.remote.UserDataResponse
+import com.allafen.network.retrofit.ApiClient
+import com.allafen.repo.HomeContentRepo
+import com.allafen.services.playback.AudioPlayerService
+import com.allafen.util.findInMyFeed
+import com.allafen.util.loadAuthHeader
+import com.allafen.util.moshi
+import com.allafen.util.setAuthHeader
+import com.allafen.util.setUser
+import com.allafen.util.sync.SyncHelper
+import kotlinx.coroutines.MainScope
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import unnamed.ContentApi
+import unnamed.MediaSessionConnection
+import unnamed.MediaUris
+import java.time.Duration
+
+/**
+ * The episode player: AudioPlayerService reached as the screens reach it, through MediaSessionConnection's
+ * controller, with the signed-in listener's feed stored; the media player is Robolectric's.
+ */
+@Config(shadows = [SessionRelay.Session::class, SessionRelay.Controller::class, SessionRelay.Controls::class, SpeedMediaPlayer::class])
+class PlayerTest : AppTest() {
+
+    private var controller: MediaControllerCompat? = null
+    private var player: MediaPlayer? = null
+    private val connection = object : MediaSessionConnection.Callback() {
+        override fun onControllerReady(controller: MediaControllerCompat) {
+            this@PlayerTest.controller = controller
+        }
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<StoryboardApplication>()
+    private val state get() = controller!!.playbackState?.state
+
+    @Before
+    fun connectSignedIn() {
+        val body = FormBody.Builder().add("email", "ana@example.com").add("password", "secret123").add("device_udid", "udid").build()
+        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
+            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
+            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
+        }
+        var synced = false
+        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
+        SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
+            override fun onSyncStarted() {}
+            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
+        })
+        idleUntil { synced }
+
+        ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
+        val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        MediaSessionConnection.addCallback(connection)
+        idleUntil { controller != null }
+    }
+
+    @After
+    fun disconnect() {
+        MediaSessionConnection.removeCallback(connection)
+        SessionRelay.reset()
+    }
+
+    /** Plays the feed's episode [id], its audio a [seconds] long track on the device. */
+    private fun play(id: Long, seconds: Int) {
+        val audio = Uri.parse(findInMyFeed(id)!!.audioUrl)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
+        controller!!.transportControls.playFromUri(MediaUris.forEpisode(id), null)
+        idleUntil { state == PlaybackStateCompat.STATE_PLAYING }
+    }
+
+    private fun listenFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The episode as the backend stand-in now tells it to the listener. */
+    private fun backendEpisode(id: Long): JSONObject {
+        val request = Request.Builder().url(backend.url() + "/api/podcasts/$id")
+        loadAuthHeader()!!.headers.forEach { (k, v) -> request.header(k, v) }
+        return OkHttpClient().newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    @Test
+    fun playingAnEpisodePutsItOnTheSession() {
+        play(21, 60)
+        assertEquals("Welcome to Riverside", controller!!.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals(true, player!!.isPlaying)
+    }
+
+    @Test
+    fun pauseReportsThePosition() {
+        play(21, 60)
+        listenFor(12)
+        controller!!.transportControls.pause()
+        idleUntil { backendEpisode(21).optLong("pause_time") == 12L }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state)
+    }
+
+    @Test
+    fun completionIsReportedAndBroadcast() {
+        var completed = -1L
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                completed = intent.getLongExtra("EXTRA_EPISODE_ID", -1)
+            }
+        }, IntentFilter("ACTION_EPISODE_COMPLETED"))
+        play(22, 90)
+        listenFor(91)
+        idleUntil { completed == 22L }
+        assertEquals("completed", backendEpisode(22).getString("completion_status"))
+    }
+
+    @Test
+    fun speedChangeReachesThePlayer() {
+        play(21, 60)
+        // As the details screen sends it (AbstractMediaAwareActivity.setPlaybackSpeed).
+        controller!!.transportControls.sendCustomAction("com.allafen.SET_PLAYBACK_SPEED",
+            Bundle().apply { putFloat("com.allafen.PLAYBACK_SPEED_SET", 1.5f) })
+        idleUntil { controller!!.playbackState!!.playbackSpeed == 1.5f }
+        assertEquals(1.5f, player!!.playbackParams.speed)
+    }
+}
