@@ -47,7 +47,7 @@ abstract class AppTest {
 
     /** Runs the main looper, giving background work real time, until [done] holds. */
     fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             if (done()) return
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

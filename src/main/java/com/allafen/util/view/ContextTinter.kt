@@ -6,9 +6,11 @@ import android.content.res.ColorStateList
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
+import android.content.res.Resources
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
+import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
 
@@ -48,5 +50,33 @@ object ContextTinter {
         item.title = SpannableString(item.title.toString()).apply {
             setSpan(ForegroundColorSpan(value), 0, length, 0)
         }
+    }
+
+    @JvmStatic
+    fun getColor(resources: Resources, @ColorRes id: Int, theme: Resources.Theme?): Int =
+        ResourcesCompat.getColor(resources, id, theme)
+
+    @JvmStatic
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** Lets the user use the view again, shown at full strength. */
+    @JvmStatic
+    fun enable(view: View) {
+        view.isEnabled = true
+        view.alpha = 1f
+    }
+
+    /** Takes the view out of use, shown dimmed. */
+    @JvmStatic
+    fun disable(view: View) {
+        view.isEnabled = false
+        view.alpha = 0.4f
     }
 }
