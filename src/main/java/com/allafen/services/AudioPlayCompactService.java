@@ -372,7 +372,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the channel for the notification
             NotificationChannel mChannel =
-                    new NotificationChannel("my_channel_01", name, importance);
+                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
 
             // Set the Notification Channel for the Notification Manager.
             mChannel.setDescription(description);

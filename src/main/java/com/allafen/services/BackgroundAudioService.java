@@ -1,16 +1,8 @@
 package com.allafen.services;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
 /**
- * The earlier background player; MyMusicPlayerActivity keeps a field of this type but plays
- * through AudioPlayCompactService.
+ * Named only by an unused field of MyMusicPlayerActivity, which plays through
+ * AudioPlayCompactService; nothing creates it.
  */
-public class BackgroundAudioService extends Service {
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+public class BackgroundAudioService {
 }
