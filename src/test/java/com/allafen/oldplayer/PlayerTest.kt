@@ -1,0 +1,88 @@
+package com.allafen.oldplayer
+
+import android.content.ComponentName
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.allafen.AppTest
+import com.allafen.R
+import com.allafen.StoryboardApplication
+import com.allafen.activity.MainActivity
+import com.allafen.activity.MyMusicPlayerActivity
+import com.allafen.model.remote.AuthHeader
+import com.allafen.model.remote.UserDataResponse
+import com.allafen.services.AudioPlayCompactService
+import com.allafen.util.loadAuthHeader
+import com.allafen.util.moshi
+import com.allafen.util.setAuthHeader
+import com.allafen.util.setUser
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The old player's tests: the phone's media pieces (PlayerDevice, ShadowMediaPlayer) stand in for
+ * the device; the player service is created as the system does when the screen binds it.
+ */
+@Config(shadows = [PlayerDevice.NotedSession::class, PlayerDevice.RoutedControls::class, PlayerDevice.SpeedPlayer::class])
+abstract class PlayerTest : AppTest() {
+    val app: StoryboardApplication get() = ApplicationProvider.getApplicationContext()
+    lateinit var service: AudioPlayCompactService
+    var player: MediaPlayer? = null
+
+    @Before
+    fun phone() {
+        // The phone installs the app's content providers when it starts; Robolectric leaves that out.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.allafen.com.squareup.picasso")
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        service = Robolectric.buildService(AudioPlayCompactService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayCompactService::class.java), service.onBind(null))
+    }
+
+    fun audioUrl(episodeId: Int) = backend.url() + "/media/audio/$episodeId.wav"
+
+    /** Signs in against the stand-in and keeps the session as the sign-in screens do. */
+    fun signIn(email: String) {
+        val c = URL(backend.url() + "/api/auth/sign_in").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("email=$email&password=secret123".toByteArray()) }
+        val body = c.inputStream.bufferedReader().readText()
+        setAuthHeader(AuthHeader(c.getHeaderField("client"), c.getHeaderField("uid"), c.getHeaderField("access-token")))
+        setUser(moshi.adapter(UserDataResponse::class.java).fromJson(body))
+    }
+
+    /** Taps play on the feed's row of [episode] and opens the player screen it starts, prepared. */
+    fun playFromFeed(episode: String, episodeId: Int, seconds: Int): MyMusicPlayerActivity {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl(episodeId)), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerview_feeds)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 6000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_title).text == episode }
+        row.findViewById<View>(R.id.rel_play).performClick()
+        val screen = Robolectric.buildActivity(MyMusicPlayerActivity::class.java, nextStarted(main)).setup().get()
+        idleUntil { player?.let { shadowOf(it).isPrepared } == true }
+        return screen
+    }
+
+    fun tap(screen: android.app.Activity, id: Int) = screen.findViewById<View>(id).performClick()
+
+    /** The episode as the stand-in serves it to the signed-in user, or null when it is not theirs. */
+    fun episode(id: Int): JsonObject? {
+        val c = URL(backend.url() + "/api/podcasts/$id").openConnection() as HttpURLConnection
+        loadAuthHeader()!!.headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
+        return if (c.responseCode == 200) JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject else null
+    }
+}
