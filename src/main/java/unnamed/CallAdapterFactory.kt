@@ -1,6 +1,8 @@
 package unnamed
 
+import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.response.ServerErrorMessages
+import com.allafen.util.setAuthHeader
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -18,6 +20,7 @@ import retrofit2.Retrofit
  * Lets the API interfaces' suspend funs return [ApiResult]: a 2xx body becomes [ApiResult.Success] (no body:
  * [ApiResult.EmptySuccess]), an HTTP error the error variant with its body parsed as E, an IOException
  * [ApiResult.NetworkError], anything else [ApiResult.UnexpectedResponse]. Other return types are left to Retrofit.
+ * A 2xx reply that opens a session (an access-token header: log-in, SSO, code) stores its auth header.
  */
 class CallAdapterFactory : CallAdapter.Factory() {
 
@@ -65,6 +68,8 @@ class CallAdapterFactory : CallAdapter.Factory() {
 
         private fun toResult(response: Response<Any>): ApiResult<Any, Any> {
             if (response.isSuccessful) {
+                val h = response.headers()
+                h["access-token"]?.let { setAuthHeader(AuthHeader(h["client"], h["uid"], it, h["Content-Type"])) }
                 val body = response.body() ?: return ApiResult.EmptySuccess()
                 return ApiResult.Success(body)
             }
