@@ -5,9 +5,9 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** The help form. The tree names no path for it: help_requests is this build's choice. */
+/** The help form. The tree names no path for it: help, as the backend stand-in serves it, is this build's choice. */
 interface HelpApi {
 
-    @POST("help_requests")
+    @POST("help")
     suspend fun doCall(@Body params: HelpRequestParams): Response<Unit>
 }

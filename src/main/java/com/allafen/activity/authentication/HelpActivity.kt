@@ -150,8 +150,8 @@ class HelpActivity : BaseActivity() {
         // Values are trimmed the same way as in validateInputs, so the request carries exactly the
         // text that passed validation.
         viewModel.sendHelpCall(HelpRequestParams(
-            viewBinding.emailEdit.text.toString().trim { it <= ' ' },
-            viewBinding.messageEdit.text.toString().trim { it <= ' ' }
+            email = viewBinding.emailEdit.text.toString().trim { it <= ' ' },
+            message = viewBinding.messageEdit.text.toString().trim { it <= ' ' }
         ))
     }
 
