@@ -64,6 +64,8 @@ public class Phone {
   @Test
   public void run() throws Exception {
     app = ApplicationProvider.getApplicationContext();
+    // A phone has an ANDROID_ID (the log-ins send it as device_udid); Robolectric's has none.
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
     screens.mkdirs();
     for (File f : screens.listFiles()) if (f.getName().matches("\\d+\\.png")) f.delete();
     launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

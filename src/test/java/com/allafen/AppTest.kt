@@ -1,8 +1,11 @@
 package com.allafen
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import com.allafen.network.ServerAddress
 import com.allafen.util.clearSession
 import org.junit.Before
@@ -37,6 +40,8 @@ abstract class AppTest {
     fun freshState() {
         backend.reset()
         clearSession()
+        // A phone has an ANDROID_ID (the log-ins send it as device_udid); Robolectric's has none.
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */
