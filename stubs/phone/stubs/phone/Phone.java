@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = KeptAppData.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Phone {
@@ -101,6 +101,8 @@ public class Phone {
       letTimePass();
     }
     while (!stack.isEmpty()) stack.pop().controller().close();
+    shadowOf(getMainLooper()).idle();
+    KeptAppData.copy(KeptAppData.datastore(app), KeptAppData.KEPT);
   }
 
   // ---- activities ----
