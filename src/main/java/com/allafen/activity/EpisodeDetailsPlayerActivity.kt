@@ -27,7 +27,7 @@ import com.allafen.viewmodel.EpisodeCommentsViewModel
 import unnamed.CommentAdapter
 import unnamed.CommentItemAnimator
 import unnamed.CommentItemDecoration
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.EpisodeCommentsViewModelFactory
@@ -35,7 +35,7 @@ import com.allafen.databinding.EpisodeDetailsPlayerBinding
 import unnamed.ImageLoader
 import com.allafen.util.Logger
 import unnamed.MediaMetadataUtils
-import unnamed.PlaybackSpeedDialog
+import com.allafen.activity.SetPlaybackActivity as PlaybackSpeedDialog
 import unnamed.ShareHelper
 import unnamed.TimeFormatter
 
@@ -293,14 +293,14 @@ class EpisodeDetailsPlayerActivity :
                 progressBuffering.setVisibility(View.GONE)
                 btnPlay.setVisibility(View.VISIBLE)
                 btnPause.setVisibility(View.GONE)
-                binding.playingIndicator.g(true)
+                binding.playingIndicator.stop(true)
                 binding.playingIndicator.setVisibility(View.INVISIBLE)
 
                 ContextTinter.disable(seekBar)
                 ContextTinter.hide(btnRewind)
                 ContextTinter.hide(btnForward)
             }
-            playbackSpeedDialog?.S1()
+            playbackSpeedDialog?.dismiss()
         } catch (e1: Exception) {
             Logger.logError(e1)
         }
@@ -377,7 +377,7 @@ class EpisodeDetailsPlayerActivity :
             binding.inclPlayer.btnPause.setVisibility(View.VISIBLE)
             if (isOtherEpisodePlaying()) binding.playingIndicator.setVisibility(View.INVISIBLE)
             else {
-                binding.playingIndicator.f(true)
+                binding.playingIndicator.resume(true)
                 binding.playingIndicator.setVisibility(View.VISIBLE)
             }
         } else {
@@ -385,7 +385,7 @@ class EpisodeDetailsPlayerActivity :
             binding.inclPlayer.btnPause.setVisibility(View.GONE)
             if (isOtherEpisodePlaying()) binding.playingIndicator.setVisibility(View.INVISIBLE)
             else {
-                binding.playingIndicator.g(true)
+                binding.playingIndicator.stop(true)
                 binding.playingIndicator.setVisibility(View.VISIBLE)
             }
         }
@@ -574,7 +574,7 @@ class EpisodeDetailsPlayerActivity :
             return intent
         }
 
-        fun createIntentForEpisode(context: Context?, episode: EpisodeModel): Intent {
+        fun createIntent(context: Context?, episode: EpisodeModel): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_FOR_DETAILS", true)
             intent.putExtra("EXTRA_EPISODE_ID", episode.id)
@@ -585,7 +585,7 @@ class EpisodeDetailsPlayerActivity :
          * This intent has no episode id and no details flag, so it opens in PLAYER mode and
          * follows the current media.
          */
-        fun createLockscreenIntent(context: Context?, fromLockscreen: Boolean): Intent {
+        fun createIntent(context: Context?, fromLockscreen: Boolean): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_FROM_LOCKSCREEN", fromLockscreen)
             return intent
@@ -595,7 +595,7 @@ class EpisodeDetailsPlayerActivity :
          * Without EXTRA_FOR_DETAILS this opens in PLAYER mode. The id is only checked for -1, and
          * the episode shown is the player's current one.
          */
-        fun createIntentForEpisodeId(context: Context?, episodeId: Long): Intent {
+        fun createIntent(context: Context?, episodeId: Long): Intent {
             val intent = Intent(context, EpisodeDetailsPlayerActivity::class.java)
             intent.putExtra("EXTRA_EPISODE_ID", episodeId)
             return intent
@@ -693,7 +693,7 @@ class EpisodeDetailsPlayerActivity :
         commentPlayer = CommentAudioPlayer(comment, audioPlayerListener).also { it.play(comment) }
     }
 
-    override fun getViewModel(): EpisodeCommentsViewModel {
+    override val viewModel: EpisodeCommentsViewModel get() {
         return commentsViewModel
     }
 
@@ -725,7 +725,7 @@ class EpisodeDetailsPlayerActivity :
         subtitle: String,
         title: String,
         description: String?,
-        date: String,
+        date: String?,
         imageUrl: String,
         durationInMs: Long
     ) {
