@@ -11,6 +11,8 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import okhttp3.logging.HttpLoggingInterceptor
+import android.os.Handler
+import android.os.Looper
 
 import unnamed.CallAdapterFactory
 import com.allafen.network.ServerAddress
@@ -71,6 +73,8 @@ object ApiClient {
       .baseUrl(ServerAddress.resolve("https://service.example/api/"))
       .addCallAdapterFactory(CallAdapterFactory())
       .addConverterFactory(MoshiConverterFactory.create())
+      // Calls' callbacks on the main thread, which Retrofit picks by itself only on the device's VM.
+      .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
       .client(httpClient.build())
       .build()
   }
