@@ -25,6 +25,7 @@ import com.allafen.adaptor.DownloadAdaptor;
 import com.allafen.modal.FeedsModal;
 import com.allafen.model.remote.AuthHeader;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -154,9 +155,9 @@ public  class  DownloadFragment extends Fragment implements SwipeRefreshLayout.O
                     public void onClick(DialogInterface dialog, int which) {
                         headerAuth = new SessionManager().getHeader(mContext);
                         // pos indexes the list as stored. This works because addData copies the
-                        // stored feeds in their stored order.
+                        // stored feeds in their stored order. The entry's audio file goes with it.
                         ArrayList<FeedsModal> feeds = new SessionManager().getFeeds(mContext,headerAuth.getUid());
-                        feeds.remove(pos);
+                        new File(feeds.remove(pos).getOfflinePath()).delete();
                         new SessionManager().setFeeds(mContext,headerAuth.getUid(),feeds);
                         // The list is reloaded after the write, so what is shown matches storage.
                         addData();
