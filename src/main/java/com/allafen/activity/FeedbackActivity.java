@@ -2,6 +2,7 @@ package com.allafen.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +46,15 @@ public class FeedbackActivity extends Activity {
     Header headerAuth = new Header();
     private Context mContext;
 
+    /**
+     * The screen sends its feedback for the episode stored under KEY_IDD, so the id goes there; the
+     * rating already chosen fills the stars.
+     */
+    public static Intent createIntent(Context context, long episodeId, int rating) {
+        Preferences.setData(context, String.valueOf(episodeId), Preferences.KEY_IDD);
+        return new Intent(context, FeedbackActivity.class).putExtra("rating", rating);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +64,7 @@ public class FeedbackActivity extends Activity {
         mContext = this;
         setFinishOnTouchOutside(false);
         rating = findViewById(R.id.rating);
+        rating.setRating(getIntent().getIntExtra("rating", 0));
         btn_submit = (Button) findViewById(R.id.feedback_submit_btn);
         pd_loading = (ProgressBar) findViewById(R.id.pd_loading);
         mEditBox = (EditText) findViewById(R.id.et_message);

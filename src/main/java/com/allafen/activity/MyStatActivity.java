@@ -2,6 +2,7 @@ package com.allafen.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -44,6 +45,11 @@ public class MyStatActivity extends Activity {
     ProgressBar progressbar;
     TextView tvTotalPodcast,tvNoOfMinutes,tvNoOfComments,tvNoOfAudioMessage,tvNoOfEpisode;
     ImageView imgBack;
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, MyStatActivity.class);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
