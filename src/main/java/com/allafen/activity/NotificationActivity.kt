@@ -15,7 +15,7 @@ import com.allafen.util.getAuthToken
 import com.allafen.viewmodel.SettingsViewModel
 
 import com.allafen.databinding.ActivityNotificationBinding
-import unnamed.SettingsViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as SettingsViewModelFactory
 
 class NotificationActivity : BaseActivity2<SettingsViewModel>() {
     companion object Factory {

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.AuthRepo
 import com.allafen.repo.HelpRepo
+import com.allafen.repo.SettingsRepo
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.viewmodel.authentication.HelpViewModel
@@ -15,6 +16,7 @@ import com.allafen.viewmodel.authentication.SetPasswordViewModel
 import com.allafen.viewmodel.authentication.SsoLoginViewModel
 import unnamed.AuthApi
 import unnamed.HelpApi
+import unnamed.SettingsApi
 
 /** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
@@ -31,6 +33,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             ForgotPasswordViewModel::class.java -> ForgotPasswordViewModel(application, authRepo())
             SsoLoginViewModel::class.java -> SsoLoginViewModel(application, authRepo())
             HelpViewModel::class.java -> HelpViewModel(application, HelpRepo(ApiClient.getClient().create(HelpApi::class.java)))
+            SettingsViewModel::class.java -> SettingsViewModel(application, SettingsRepo(ApiClient.getClient().create(SettingsApi::class.java)))
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T

@@ -76,6 +76,9 @@ public class BaseViewModel extends AndroidViewModel {
     public void refresh() {
     }
 
+    public void refreshSettings() {
+    }
+
     public void reloadUsers() {
     }
 

@@ -13,14 +13,15 @@ import com.allafen.model.remote.request.SendFeedbackParams
 import com.allafen.repo.SettingsRepo
 import com.allafen.util.data.FirebaseCacheHelper
 import com.allafen.util.data.SettingsHelper
+import com.allafen.util.await
+import com.allafen.viewmodel.BaseViewModel as BasePodcastViewModel
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.BasePodcastViewModel
 import unnamed.EventLiveData
-import unnamed.i9
-import unnamed.y30
+import unnamed.ApiResult
 
 class SettingsViewModel(application: Application, private val repo: SettingsRepo) :
     BasePodcastViewModel(application) {
@@ -86,20 +87,20 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
     fun submitComment(comment: String) {
         clearErrors()
         // Without an auth header nothing is sent and loading is never shown.
-        val auth = getAuthHeader() ?: return
+        val auth = authHeader() ?: return
         viewModelScope.launch {
             loadingState.value = true
-            withContext(y30.a()) {
+            withContext(Dispatchers.IO) {
                 // Every comment is tagged with the platform suffix and sent under the "Setting"
                 // category.
                 val param = SendFeedbackParams(comment + " (From Android)", "Setting")
                 val result = repo.sendFeedback(auth, param).await()
-                withContext(y30.c()) {
+                withContext(Dispatchers.Main) {
                     loadingState.value = false
                     // On any other result only loading is cleared, so the previous comment result
                     // stays.
-                    if (result is i9.e) {
-                        val msg = result.b().message
+                    if (result is ApiResult.Success) {
+                        val msg = result.data.message
                         commentResultState.value = Pair(true, msg)
                     }
                 }
@@ -113,15 +114,15 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
 
     fun fetchNotificationSettings() {
         clearErrors()
-        val auth = getAuthHeader() ?: return
+        val auth = authHeader() ?: return
         viewModelScope.launch {
             loadingState.value = true
             val result = repo.fetchNotificationsSettings(auth).await()
             loadingState.value = false
-            if (result is i9.e) {
+            if (result is ApiResult.Success) {
                 // A missing androidAlertEnable counts as off, and that value is persisted before
                 // it is published.
-                notificationEnabled = result.b().androidAlertEnable ?: false
+                notificationEnabled = result.data.androidAlertEnable ?: false
                 SettingsHelper.setNotificationEnabled(notificationEnabled)
                 notificationEnabledState.value = notificationEnabled
             }
@@ -131,10 +132,10 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
 
     fun updateNotificationSettings(enabled: Boolean){
         clearErrors()
-        val auth = getAuthHeader() ?: return
+        val auth = authHeader() ?: return
         viewModelScope.launch {
             loadingState.value = true
-            withContext(y30.a()){
+            withContext(Dispatchers.IO){
                 val application = getApplication<StoryboardApplication>()
                 val udid = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
                 val param = NotificationSettingModel().apply {
@@ -147,12 +148,12 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
                 }
                 val result = repo.updateNotificationsSettings(auth, param).await()
 
-                withContext(y30.c()) {
+                withContext(Dispatchers.Main) {
                     loadingState.value = false
-                    if (result is i9.e) {
+                    if (result is ApiResult.Success) {
                         // The stored flag follows the server's cachedData rather than `enabled`,
                         // and a reply without it turns alerts off locally.
-                        this@SettingsViewModel.notificationEnabled = result.b().cachedData?.androidAlertEnable ?: false
+                        this@SettingsViewModel.notificationEnabled = result.data.cachedData?.androidAlertEnable ?: false
                         SettingsHelper.setNotificationEnabled(this@SettingsViewModel.notificationEnabled)
                         notificationEnabledState.value = this@SettingsViewModel.notificationEnabled
                     }
@@ -165,15 +166,15 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
 
     fun callSignOutApi() {
         clearErrors()
-        val auth = getAuthHeader() ?: return
+        val auth = authHeader() ?: return
         viewModelScope.launch {
             loadingState.value = true
-            withContext(y30.a()) {
-                val token  = getDeviceToken()
+            withContext(Dispatchers.IO) {
+                val token  = FirebaseCacheHelper.getFcmToken()
                 val result = repo.signOut(auth, token).await()
 
                 // The signed-out state is set whatever the server answered
-                withContext(y30.c()) {
+                withContext(Dispatchers.Main) {
                     signedOutState.value = true
                     loadingState.value = false
                 }

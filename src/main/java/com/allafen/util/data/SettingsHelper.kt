@@ -20,6 +20,7 @@ object SettingsHelper:AbstractPrefsDataStore() {
     private const val KEY_AUTOPLAY_ENABLED = "KEY_AUTOPLAY_ENABLED"
 
     private const val KEY_PLAYBACK_SPEED = "KEY_PLAYBACK_SPEED"
+    private const val KEY_PREFERENCE_ENABLED = "KEY_PREFERENCE_ENABLED"
 
 
     @JvmStatic
@@ -29,6 +30,12 @@ object SettingsHelper:AbstractPrefsDataStore() {
 
     @JvmStatic
     fun isNotificationEnabled() = loadBool(KEY_IS_NOTIFICATION)
+
+    fun isPreferenceEnabled() = loadBool(KEY_PREFERENCE_ENABLED)
+
+    fun setPreferenceEnabled(enabled: Boolean) {
+        saveBool(KEY_PREFERENCE_ENABLED, enabled)
+    }
 
     fun isRewindEnabled() = false
 
