@@ -64,6 +64,8 @@ public class Phone {
   @Test
   public void run() throws Exception {
     app = ApplicationProvider.getApplicationContext();
+    // A phone has its ANDROID_ID (sent as device_udid); Robolectric's settings start without one.
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
     screens.mkdirs();
     for (File f : screens.listFiles()) if (f.getName().matches("\\d+\\.png")) f.delete();
     launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

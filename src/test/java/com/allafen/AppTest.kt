@@ -1,8 +1,11 @@
 package com.allafen
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import com.allafen.network.ServerAddress
 import com.allafen.util.clearSession
 import org.junit.Before
@@ -37,6 +40,8 @@ abstract class AppTest {
     fun freshState() {
         backend.reset()
         clearSession()
+        // A phone has its ANDROID_ID (sent as device_udid); Robolectric's settings start without one.
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext<Context>().contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068")
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */
