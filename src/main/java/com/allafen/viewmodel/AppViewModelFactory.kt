@@ -7,6 +7,7 @@ import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.AuthRepo
 import com.allafen.repo.HelpRepo
 import com.allafen.repo.RecordRepo
+import com.allafen.repo.SettingsRepo
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.viewmodel.authentication.HelpViewModel
@@ -20,6 +21,7 @@ import com.allafen.viewmodel.record.RecordingFlowViewModel
 import unnamed.AuthApi
 import unnamed.HelpApi
 import unnamed.RecordAudioViewModel
+import unnamed.SettingsApi
 
 /** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
@@ -39,6 +41,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             RecordingFlowViewModel::class.java -> RecordingFlowViewModel(application, RecordRepo(ApiClient.getClient().create(RecordApi::class.java)))
             RecordAudioViewModel::class.java -> RecordAudioViewModel(application)
             RecordAudioCropViewModel::class.java -> RecordAudioCropViewModel(application)
+            SettingsViewModel::class.java -> SettingsViewModel(application, SettingsRepo(ApiClient.getClient().create(SettingsApi::class.java)))
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T
