@@ -9,21 +9,22 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.module.GlideModule
+import com.bumptech.glide.request.RequestOptions
 import com.caverock.androidsvg.SVG
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
-import unnamed.AppGlideModule
+import okhttp3.OkHttpClient
 import unnamed.CacheNames
 import unnamed.CacheSizes
-import unnamed.GlideUrl
-import unnamed.HttpClients
-import unnamed.RequestOptions
 import unnamed.SvgDecoder
 import unnamed.SvgDrawableTranscoder
-import unnamed.l30
-import unnamed.wu0
 
-class StoryboardGlideModule : AppGlideModule() {
+class StoryboardGlideModule : AppGlideModule(), GlideModule {
 	/**
 	 * These options become the defaults for every Glide request in the app.
 	 */
@@ -45,30 +46,30 @@ class StoryboardGlideModule : AppGlideModule() {
 		// Below Lollipop the cache is built without a name; both branches use the same size from
 		// CacheSizes.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			builder.setDiskCache(wu0(context, defaultDiskCacheSizeBytes))
+			builder.setDiskCache(InternalCacheDiskCacheFactory(context, defaultDiskCacheSizeBytes))
 				.setDefaultRequestOptions(options)
 		} else {
-			builder.setDiskCache(l30(context, CacheNames.glideCacheName(), defaultDiskCacheSizeBytes))
+			builder.setDiskCache(ExternalPreferredCacheDiskCacheFactory(context, CacheNames.glideCacheName(), defaultDiskCacheSizeBytes))
 				.setDefaultRequestOptions(options)
 		}
 	}
 	
 	override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
 		// Remote GlideUrl loads go through an OkHttp client with two 15-second timeouts.
-		registry.r(
+		registry.replace(
 			GlideUrl::class.java,
 			InputStream::class.java,
 			OkHttpUrlLoader.Factory(
-				HttpClients.newBuilder()
-					.H(15, TimeUnit.SECONDS)
-					.c(15, TimeUnit.SECONDS)
-					.b()
+				OkHttpClient.Builder()
+					.readTimeout(15, TimeUnit.SECONDS)
+					.connectTimeout(15, TimeUnit.SECONDS)
+					.build()
 			)
 		)
 
 		// FOR SVGS
-		registry.q(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
-			.d(InputStream::class.java, SVG::class.java, SvgDecoder())
+		registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
+			.append(InputStream::class.java, SVG::class.java, SvgDecoder())
 		super.registerComponents(context, glide, registry)
 	}
 	

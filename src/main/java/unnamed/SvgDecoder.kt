@@ -1,0 +1,22 @@
+package unnamed
+
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.SimpleResource
+import com.caverock.androidsvg.SVG
+import com.caverock.androidsvg.SVGParseException
+import java.io.IOException
+import java.io.InputStream
+
+/** Decodes an SVG document from a stream, for Glide loads that ask for a PictureDrawable. */
+class SvgDecoder : ResourceDecoder<InputStream, SVG> {
+    override fun handles(source: InputStream, options: Options) = true
+
+    override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<SVG> =
+        try {
+            SimpleResource(SVG.getFromInputStream(source))
+        } catch (e: SVGParseException) {
+            throw IOException("Cannot load SVG from stream", e)
+        }
+}
