@@ -3,6 +3,10 @@
 // Shapes follow /work/shared/survey/API.md section 3.
 package stubs.backend;
 
+import java.io.UncheckedIOException;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +70,11 @@ final class Store {
   static Store load(InputStream in) {
     Seed seed = BackendServer.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
     Store st = new Store();
+    if (SESSIONS != null && Files.exists(SESSIONS)) {
+      try {
+        for (Session kept : BackendServer.GSON.fromJson(Files.readString(SESSIONS), Session[].class)) st.sessions.put(kept.token(), kept);
+      } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
     Instant now = Instant.now();
     String monthAgo = iso(now.minus(Duration.ofDays(30)));
     for (Org o : seed.organizations) st.orgs.put(o.id, o);
@@ -111,8 +120,14 @@ final class Store {
   Session login(User u, String udid) {
     Session s = new Session(token(), token(), u.id, udid);
     sessions.put(s.token(), s);
+    if (SESSIONS != null) {
+      try { Files.writeString(SESSIONS, BackendServer.GSON.toJson(sessions.values())); } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
     return s;
   }
+
+  /** Where the sign-ins are kept between runs (system property backend.sessions), as a server keeps them; unset: memory only. */
+  static final Path SESSIONS = System.getProperty("backend.sessions") == null ? null : Path.of(System.getProperty("backend.sessions"));
 
   boolean isProvider(User u) { return "provider".equals(u.role); }
   boolean visible(Episode e, User u) {
