@@ -7,6 +7,7 @@ import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.AuthRepo
 import com.allafen.repo.HelpRepo
 import com.allafen.repo.RecordRepo
+import com.allafen.repo.UserListRepo
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.viewmodel.authentication.HelpViewModel
@@ -15,16 +16,24 @@ import com.allafen.viewmodel.authentication.LoginSignupPasswordViewModel
 import com.allafen.viewmodel.authentication.SetPasswordViewModel
 import com.allafen.viewmodel.authentication.SsoLoginViewModel
 import com.allafen.model.remote.RecordApi
+import com.allafen.viewmodel.record.PostAudioCommentViewModel
+import com.allafen.viewmodel.record.PostAudioMessageViewModel
+import com.allafen.viewmodel.record.PostPodcastViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import unnamed.AuthApi
 import unnamed.HelpApi
 import unnamed.RecordAudioViewModel
+import unnamed.UserListApi
 
 /** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
 
     private fun authRepo() = AuthRepo(ApiClient.getClient().create(AuthApi::class.java))
+
+    private fun recordRepo() = RecordRepo(ApiClient.getClient().create(RecordApi::class.java))
+
+    private fun userListRepo() = UserListRepo(ApiClient.getClient().create(UserListApi::class.java))
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -39,6 +48,9 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             RecordingFlowViewModel::class.java -> RecordingFlowViewModel(application, RecordRepo(ApiClient.getClient().create(RecordApi::class.java)))
             RecordAudioViewModel::class.java -> RecordAudioViewModel(application)
             RecordAudioCropViewModel::class.java -> RecordAudioCropViewModel(application)
+            PostAudioCommentViewModel::class.java -> PostAudioCommentViewModel(application, recordRepo(), userListRepo())
+            PostAudioMessageViewModel::class.java -> PostAudioMessageViewModel(application, recordRepo(), userListRepo())
+            PostPodcastViewModel::class.java -> PostPodcastViewModel(application, recordRepo())
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T

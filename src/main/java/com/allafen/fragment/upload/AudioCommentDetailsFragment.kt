@@ -17,18 +17,18 @@ import java.util.ArrayList
 
 import com.allafen.databinding.AudioCommentDetailsBinding
 import com.allafen.fragment.BaseFragment
+import com.allafen.util.view.ViewUtils
+import com.allafen.util.view.disable
+import com.allafen.util.view.enable
+import com.allafen.util.view.hide as makeGone
+import com.allafen.util.view.show as makeVisible
+import com.teamwork.autocomplete.MultiAutoComplete as TokenAutoComplete
+import com.teamwork.autocomplete.adapter.AutoCompleteTypeAdapter
+import com.teamwork.autocomplete.tokenizer.PrefixTokenizer
 import unnamed.MentionParser
-import unnamed.TokenAdapter
-import unnamed.TokenAutoComplete
-import unnamed.TokenTrigger
 import unnamed.UserTokenFilterAt
 import unnamed.UserTokenFilterPlus
 import unnamed.UserViewBinder
-import unnamed.ViewUtils.disable
-import unnamed.ViewUtils.enable
-import unnamed.ViewUtils.makeGone
-import unnamed.ViewUtils.makeVisible
-import unnamed.ViewUtils.showKeyboard
 
 internal class AudioCommentDetailsFragment : BaseFragment() {
 
@@ -67,7 +67,7 @@ internal class AudioCommentDetailsFragment : BaseFragment() {
             title = "Post audio comment"
             setNavigationOnClickListener {
                 // The draft is discarded before the activity finishes.
-                viewModel.discardComment()
+                viewModel.deleteRecording()
                 requireActivity().finish()
             }
         }
@@ -105,7 +105,7 @@ internal class AudioCommentDetailsFragment : BaseFragment() {
     override fun setupObservers() {
         super.setupObservers()
 
-        viewModel.fetchUsers()
+        viewModel.fetchUsersList()
 
         viewModel.users.observe(viewLifecycleOwner) { list ->
             setupAutoComplete(list)
@@ -157,27 +157,27 @@ internal class AudioCommentDetailsFragment : BaseFragment() {
                 // Reopen the suggestions if the popup is still meant to be showing
                 if (binding.txeComment.isPopupShowing) {
                     val ctx = requireContext()
-                    ctx.showKeyboard(binding.txeComment)
+                    ViewUtils.showKeyboard(ctx, binding.txeComment)
                     showDropDown()
                 }
             }
         }
-        val plusAdapter = TokenAdapter.from(UserViewBinder(), UserTokenFilterPlus()).also { adapter ->
+        val plusAdapter = AutoCompleteTypeAdapter.Build.from(UserViewBinder(), UserTokenFilterPlus()).also { adapter ->
             adapter.setItems(data)
         }
 
-        val atAdapter = TokenAdapter.from(UserViewBinder(), UserTokenFilterAt()).also { adapter ->
+        val atAdapter = AutoCompleteTypeAdapter.Build.from(UserViewBinder(), UserTokenFilterAt()).also { adapter ->
             adapter.setItems(data)
         }
 
         // This runs on every emission of users, so each new list builds fresh adapters and
         // attaches them to the same field again.
         customMultiAutoComplete = TokenAutoComplete.Builder()
-            .tokenizer(TokenTrigger('@', '+'))
-            .addAdapter(plusAdapter)
-            .addAdapter(atAdapter)
+            .tokenizer(PrefixTokenizer('@', '+'))
+            .addTypeAdapter(plusAdapter)
+            .addTypeAdapter(atAdapter)
             .build().also {
-                it.attach(binding.txeComment)
+                it.onViewAttached(binding.txeComment)
             }
     }
 

@@ -11,7 +11,7 @@ import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostAudioMessageViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import com.allafen.fragment.BaseFragment
-import unnamed.ContextTinter
+import com.allafen.util.view.ContextTinter
 import com.allafen.databinding.FragmentAudioMessageDetailsBinding
 import unnamed.PostContract
 
@@ -109,7 +109,7 @@ class AudioMessageDetailsFragment() : BaseFragment() {
         super.setupObservers()
         postAudioMessageViewModel.refresh()
         postActions.getAudioUpdated().observe(viewLifecycleOwner, ::onAudioUpdated)
-        postAudioMessageViewModel.getSavedLive().observe(viewLifecycleOwner, ::onReadyToPost)
+        postAudioMessageViewModel.saved.observe(viewLifecycleOwner, ::onReadyToPost)
     }
 
     // Locks the form while it must not be edited
@@ -137,8 +137,8 @@ class AudioMessageDetailsFragment() : BaseFragment() {
         with(binding) {
             // A null title or description becomes an empty field. If the text watchers are already
             // attached, setText also pushes the value to the view model and revalidates.
-            titleInput.setText(archived.getTitle() ?: "")
-            descriptionInput.setText(archived.getDescription() ?: "")
+            titleInput.setText(archived.title ?: "")
+            descriptionInput.setText(archived.description ?: "")
         }
     }
 

@@ -17,10 +17,10 @@ import com.allafen.fragment.BaseFragment
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.model.remote.UserSearchModel
 import com.allafen.ui.CommentItemDecoration
-import com.allafen.util.ContextTinter
-import com.allafen.util.StringUtils
+import com.allafen.util.view.ContextTinter
 import com.allafen.viewmodel.record.PostAudioMessageViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
+import unnamed.StringUtils
 
 class AudioMessageRecipientsFragment : BaseFragment() {
     companion object {
@@ -169,10 +169,10 @@ class AudioMessageRecipientsFragment : BaseFragment() {
         super.observeViewModels()
         // Observers are tied to viewLifecycleOwner, so they stop once the view is destroyed and
         // never touch a stale binding.
-        getViewModel().usersLive.observe(viewLifecycleOwner, this::observeSearchResults)
-        getViewModel().recentUsersLive.observe(viewLifecycleOwner, this::observeRecentRecipients)
-        getViewModel().searchResultsLive.observe(viewLifecycleOwner, this::updateSearchVisibility)
-        getViewModel().taggedUsersLive.observe(viewLifecycleOwner, this::updateSelectedRecipients)
+        getViewModel().getUsersLive().observe(viewLifecycleOwner, this::observeSearchResults)
+        getViewModel().getRecentUsersLive().observe(viewLifecycleOwner, this::observeRecentRecipients)
+        getViewModel().getSearchResultsLive().observe(viewLifecycleOwner, this::updateSearchVisibility)
+        getViewModel().getTaggedUsersLive().observe(viewLifecycleOwner, this::updateSelectedRecipients)
     }
 
     override fun onPause() {

@@ -25,7 +25,7 @@ import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentPodcastAdminDetailsBinding
 import unnamed.GroupsAdapter
 import unnamed.PodcastUpload
-import unnamed.ViewUtils
+import com.allafen.util.view.ViewUtils
 
 class PodcastAdminDetailsFragment : BaseFragment() {
 
@@ -138,7 +138,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
         // Groups are requested before observing, and the observer ignores null until the list
         // arrives.
         viewModel.loadGroups()
-        viewModel.visibleGroups.observe(viewLifecycleOwner) {
+        viewModel.getVisibleGroups().observe(viewLifecycleOwner) {
             it ?: return@observe
             // An empty list hides the whole group section rather than showing an empty picker.
             if (it.isEmpty()) {
@@ -148,10 +148,10 @@ class PodcastAdminDetailsFragment : BaseFragment() {
                 setupGroupAdapter(it)
             }
         }
-        viewModel.selectedGroupIdLiveData.observe(viewLifecycleOwner) {
+        viewModel.getSelectedGroupIdLiveData().observe(viewLifecycleOwner) {
             updateGroupSelection(it)
         }
-        viewModel.enabled.observe(viewLifecycleOwner) {
+        viewModel.getEnabled().observe(viewLifecycleOwner) {
             it ?: return@observe
             setExpandedState(it)
         }
@@ -164,7 +164,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs again on resume so the remove-image button matches the current title and group.
+        // Runs again on resume so the submit button matches the current title and group.
         updateSubmitState()
 
         // Without user data, the group list is not refreshed.
@@ -261,18 +261,18 @@ class PodcastAdminDetailsFragment : BaseFragment() {
 
     private fun setupGroupAdapter(groups: List<GroupModel>) {
         // The adapter is rebuilt on every list emission; -1 marks that no group id is stored yet.
-        val selection = viewModel.selectedGroupIdLiveData.value ?: -1L
+        val selection = viewModel.getSelectedGroupIdLiveData().value ?: -1L
         groupsAdapter = GroupsAdapter(requireContext(), groups, "Publish to all users", selection, groupSelectionListener)
         binding.sacGroup.setAdapter(groupsAdapter)
     }
 
     private fun setPublishVisible(visible: Boolean) {
-        if (visible) ViewUtils.show(binding.removeImageButton)
-        else ViewUtils.hide(binding.removeImageButton)
+        if (visible) ViewUtils.show(binding.submitButton)
+        else ViewUtils.hide(binding.submitButton)
     }
 
     private fun clearImage() {
-        viewModel.removeImage()
+        viewModel.clearImage()
     }
 
     private fun setExpandedState(expanded: Boolean) {
@@ -294,7 +294,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
     private fun updateSubmitState() {
         // Whitespace-only titles trim to empty and count as missing.
         val s1 = binding.titleInput.text?.trim()?.toString()
-        val id = viewModel.selectedGroupIdLiveData.value ?: -1L
+        val id = viewModel.getSelectedGroupIdLiveData().value ?: -1L
         // Only real ids (0 and up) count; -1 (unset), -2 (cleared) and -3 (no match) all leave it
         // false.
         val selectionSet = id > -1

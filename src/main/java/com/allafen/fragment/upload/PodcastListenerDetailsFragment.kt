@@ -11,10 +11,10 @@ import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.record.PostPodcastViewModel
 import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentPodcastListenerDetailsBinding
-import unnamed.disable
-import unnamed.enable
-import unnamed.hide
-import unnamed.show
+import com.allafen.util.view.disable
+import com.allafen.util.view.enable
+import com.allafen.util.view.hide
+import com.allafen.util.view.show
 
 /**
  * Details form backed by the activity-scoped PostPodcastViewModel, so every fragment in the same

@@ -1,10 +1,15 @@
 package com.allafen.model.local
 
+import android.content.ContentValues
 import android.content.Context
+import com.allafen.database.DatabaseAdapter
 import com.allafen.services.AppController
 import com.allafen.database.AudioArchiveModel as ArchiveRow
 
-/** The archive of recordings, sent and drafts: the table tbl_audio of the app's SQLite database. */
+/**
+ * The archive of recordings, sent and drafts: the table tbl_audio of the app's SQLite database, through
+ * the Java row class's own statements, with an update by primary key added.
+ */
 class AudioArchiveDatabase private constructor(private val context: Context) {
 
     /** The recording stored under [pk], or null. */
@@ -27,7 +32,50 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
         )
     }
 
+    /** Stores [model] as a new row (its archiveId is not used) and gives the row's id, or -1. */
+    fun insert(model: AudioArchiveModel): Long {
+        val row = ArchiveRow(context)
+        row.title = model.title
+        row.description = model.description
+        row.setmFile(model.file)
+        row.type = model.type
+        row.image = model.image
+        row.status = model.status
+        row.setmCommaTags(model.commaTags)
+        row.timeInSecond = model.timeInSecond
+        row.listenerCommentId = model.listenerCommentId
+        row.generalChecked = model.generalChecked
+        row.episodeId = model.episodeId
+        return row.insert(row)
+    }
+
+    /** Writes [model] over the row with its archiveId. */
+    fun update(model: AudioArchiveModel) {
+        val values = ContentValues().apply {
+            put(DatabaseAdapter.KEY_TITLE, model.title)
+            put(DatabaseAdapter.KEY_DESCRIPTION, model.description)
+            put(DatabaseAdapter.KEY_DATE, model.createDate)
+            put(DatabaseAdapter.KEY_FILE, model.file)
+            put(DatabaseAdapter.KEY_TYPE, model.type)
+            put(DatabaseAdapter.KEY_IMAGE, model.image)
+            put(DatabaseAdapter.KEY_STATUS, model.status)
+            put(DatabaseAdapter.KEY_TAG_COMMA, model.commaTags)
+            put(DatabaseAdapter.KEY_TIME_IN_SEC, model.timeInSecond)
+            put(DatabaseAdapter.KEY_LISTENER_ID, model.listenerCommentId)
+            put(DatabaseAdapter.KEY_IS_GENERAL, model.generalChecked)
+            put(DatabaseAdapter.KEY_EPISODE_ID, model.episodeId)
+        }
+        DatabaseAdapter(context).openDatabase()
+            .update("tbl_audio", values, DatabaseAdapter.KEY_ID + " = ?", arrayOf(model.archiveId.toString()))
+    }
+
+    /** Removes the row with this id; an unknown id changes nothing. */
+    fun delete(id: Long) {
+        ArchiveRow(context).deleteFromList(id.toInt())
+    }
+
     companion object {
-        val instance by lazy { AudioArchiveDatabase(AppController.getContext()) }
+        /** The archive of the running app. */
+        val instance: AudioArchiveDatabase get() = AudioArchiveDatabase(AppController.getContext())
     }
 }

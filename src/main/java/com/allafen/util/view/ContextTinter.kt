@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
@@ -49,4 +50,30 @@ object ContextTinter {
             setSpan(ForegroundColorSpan(value), 0, length, 0)
         }
     }
+
+    @JvmStatic
+    fun show(view: View) = view.show()
+
+    @JvmStatic
+    fun hide(view: View) = view.hide()
+
+    @JvmStatic
+    fun showButton(button: View) = button.show()
+
+    @JvmStatic
+    fun hideButton(button: View) = button.hide()
+
+    /** Opens the input for editing. */
+    @JvmStatic
+    fun applyTint(input: EditText) = input.enable()
+
+    /** Closes the input for editing. */
+    @JvmStatic
+    fun clearTint(input: EditText) = input.disable()
+
+    @JvmStatic
+    fun applyTintButton(button: View) = button.enable()
+
+    @JvmStatic
+    fun clearTintButton(button: View) = button.disable()
 }

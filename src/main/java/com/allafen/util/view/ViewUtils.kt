@@ -1,8 +1,26 @@
 package com.allafen.util.view
 
+import android.content.Context
 import android.content.res.ColorStateList
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.enable() {
+    isEnabled = true
+}
+
+fun View.disable() {
+    isEnabled = false
+}
 
 object ViewUtils {
     /** Tints the view's background (an input's underline). */
@@ -13,4 +31,29 @@ object ViewUtils {
 
     @JvmStatic
     fun setTint(view: View, tint: ColorStateList?) = setBackgroundTintList(view, tint)
+
+    @JvmStatic
+    fun show(view: View) = view.show()
+
+    @JvmStatic
+    fun hide(view: View) = view.hide()
+
+    /** Lets the view take input again. */
+    @JvmStatic
+    fun attach(view: View) = view.enable()
+
+    /** Stops the view taking input. */
+    @JvmStatic
+    fun detach(view: View) = view.disable()
+
+    @JvmStatic
+    fun showKeyboard(context: Context, view: View) {
+        view.requestFocus()
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
+    }
+
+    @JvmStatic
+    fun hideKeyboard(context: Context, view: View) {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

@@ -10,6 +10,7 @@ import unnamed.ApiResult
 import com.allafen.model.remote.UserSearchModel
 import com.allafen.repo.RecordRepo
 import com.allafen.repo.UserListRepo
+import com.allafen.util.await
 import com.allafen.utils.FileUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -33,12 +34,12 @@ class PostAudioCommentViewModel(
     private var taggedUserIds: ArrayList<String> = arrayListOf()
 
     private val loadingState = MutableLiveData(false)
-    val loading: LiveData<Boolean> = loadingState
+    override val loadingData: LiveData<Boolean> = loadingState
     private val usersState = MutableLiveData<List<UserSearchModel>>(emptyList())
     val users: LiveData<List<UserSearchModel>> = usersState
 
     override fun saveNewRecording() {
-        val recordingFile = recordingFile() ?: return
+        val recordingFile = audioFile ?: return
 
         val timeStamp: String =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().time)
@@ -57,8 +58,7 @@ class PostAudioCommentViewModel(
             null,
             parentId.toString(),
         )
-        val archiveId = AudioArchiveDatabase.instance().insert(audioModel)
-        setArchiveId(archiveId)
+        archiveId = AudioArchiveDatabase.instance.insert(audioModel)
     }
 
     fun fetchUsersList() {
@@ -67,22 +67,22 @@ class PostAudioCommentViewModel(
         val token = authHeader() ?: return
 
         viewModelScope.launch {
-            progressState.value = true
+            uploadInProgress.value = true
             withContext(Dispatchers.IO) {
                 val apiResult = userRepo.searchUsers(token, "").await()
                 // LiveData values must be set on the main thread, so results are posted back
                 // there.
                 withContext(Dispatchers.Main) {
-                    progressState.value = false
+                    uploadInProgress.value = false
                     when (apiResult) {
                         is ApiResult.Success -> {
                             val list: ArrayList<UserSearchModel> = arrayListOf()
                             apiResult.body.data?.forEach {
                                 val user = UserSearchModel()
-                                user.email = it.deviceToken
+                                user.email = it.email
                                 user.userId = it.id.toString()
                                 // Every fetched user starts untagged.
-                                user.enabled = false
+                                user.isEnabled = false
                                 list.add(user)
                             }
                             usersState.value = list
@@ -96,14 +96,14 @@ class PostAudioCommentViewModel(
     }
 
     override fun loadRecording(recording: AudioArchiveModel) {
-        setArchiveId(recording.archiveId)
+        archiveId = recording.archiveId.toLong()
         // Missing ids become -1, and a -1 parent id blocks uploadComment.
         setParentId(recording.episodeId?.toLong() ?: -1)
         setRecordingId(recording.listenerCommentId?.toLong() ?: -1)
         setComment(recording.title ?: "")
         // A recording whose path does not resolve to a file cannot be loaded.
         val file = FileUtils.fromPath(recording.file ?: "") ?: throw IllegalStateException()
-        setRecordingFile(file)
+        audioFile = file
         recordingData.value = recording
     }
 
@@ -118,7 +118,7 @@ class PostAudioCommentViewModel(
     }
 
     override fun saveComment() {
-        val recordingFile = recordingFile() ?: return
+        val recordingFile = audioFile ?: return
         val timeStamp: String =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().time)
         val audioModel = AudioArchiveModel(
@@ -140,16 +140,16 @@ class PostAudioCommentViewModel(
         // -1 means no row yet. Storing the inserted id makes later saves update that row instead
         // of adding another.
         if (archiveId == -1L) {
-            setArchiveId(AudioArchiveDatabase.instance().insert(audioModel))
+            archiveId = AudioArchiveDatabase.instance.insert(audioModel)
         } else {
-            AudioArchiveDatabase.instance().update(audioModel)
+            AudioArchiveDatabase.instance.update(audioModel)
         }
     }
 
     override fun deleteRecording() {
         // The row is removed even if the file is already gone.
-        AudioArchiveDatabase.instance().delete(archiveId)
-        val recordingFile = recordingFile()
+        AudioArchiveDatabase.instance.delete(archiveId)
+        val recordingFile = audioFile
         if (recordingFile != null && recordingFile.exists()) {
             recordingFile.delete()
             // The later attempts run only while the file still exists: first by canonical path,
@@ -182,7 +182,7 @@ class PostAudioCommentViewModel(
     fun uploadComment() {
         // Without a parent id, file or non-blank comment this returns with no state change.
         if (parentId == -1L) return
-        val recordingFile = recordingFile() ?: return
+        val recordingFile = audioFile ?: return
         if (comment.isBlank()) return
 
         // The comment is stored locally first, so a failed upload leaves a NOT_UPLOADED row to
@@ -193,8 +193,8 @@ class PostAudioCommentViewModel(
         val token = authHeader() ?: return
         val textMediaType = "text/plain".toMediaTypeOrNull()
 
-        // Tags are matched against each user's email, which fetchUsersList fills with the device
-        // token. Only users in the last fetched list can be sent.
+        // Tags are matched against each user's email. Only users in the last fetched list can be
+        // sent.
         val taggedList = usersState.value.orEmpty().filter { taggedUserIds.contains(it.email) }
         // User ids are joined with commas, e.g. "3" and "7" give "3,7"; with no match this is an
         // empty string.
@@ -212,11 +212,11 @@ class PostAudioCommentViewModel(
         )
 
         viewModelScope.launch {
-            progressState.value = true
+            uploadInProgress.value = true
             withContext(Dispatchers.IO) {
                 val apiResult = repo.uploadAudioComment(token, parentId, requestBody, filePart).await()
                 withContext(Dispatchers.Main) {
-                    progressState.value = false
+                    uploadInProgress.value = false
                     when (apiResult) {
                         is ApiResult.Success -> {
                             // A null flag counts as failure, like any non-Success result.
@@ -224,13 +224,13 @@ class PostAudioCommentViewModel(
                                 // The local row and file are removed only after the server
                                 // confirms the upload.
                                 deleteRecording()
-                                uploadState.value = true
+                                uploadResult.value = true
                             } else {
-                                uploadState.value = false
+                                uploadResult.value = false
                             }
                         }
                         else -> {
-                            uploadState.value = false
+                            uploadResult.value = false
                         }
                     }
                 }

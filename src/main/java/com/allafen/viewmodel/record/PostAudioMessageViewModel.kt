@@ -3,6 +3,7 @@ package com.allafen.viewmodel.record
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.common.base.Joiner
 import com.allafen.model.local.AudioArchiveModel
@@ -27,16 +28,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppDatabase
+import com.allafen.model.local.AudioArchiveDatabase as AppDatabase
+import com.allafen.utils.FileUtils
+import com.allafen.viewmodel.record.RecordAudioBaseViewModel as BaseRecordingViewModel
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.ApiResult
 import unnamed.AudioRecorder
-import unnamed.BaseRecordingViewModel
-import unnamed.FileUtils
-import unnamed.g91
-import unnamed.h01
-import unnamed.i9
-import unnamed.rc1
-import unnamed.sv1
-import unnamed.tc1
 
 /**
  * Holds one message recording, with an optional image, a title, a description and tagged users. It
@@ -55,30 +56,30 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
     private var searchJob: Job? = null
 
-    private val _loading = h01(false)
+    private val _loading = MutableLiveData(false)
     private val loading: LiveData<Boolean> = _loading
 
-    private val _imageChanged = h01(false)
+    private val _imageChanged = MutableLiveData(false)
     private val imageChanged: LiveData<Boolean> = _imageChanged
 
-    private val _saved = h01(false)
+    private val _saved = MutableLiveData(false)
     val saved: LiveData<Boolean> = _saved
 
     private val users: ArrayList<UserSearchModel> = arrayListOf()
-    private val _usersLive = tc1<List<UserSearchModel>>(users)
+    private val _usersLive = MutableLiveData<List<UserSearchModel>>(users)
     private val usersLive: LiveData<List<UserSearchModel>> = _usersLive
 
     private val recentUsers: ArrayList<UserSearchModel> = arrayListOf()
-    private val _recentUsersLive = tc1<List<UserSearchModel>>(recentUsers)
+    private val _recentUsersLive = MutableLiveData<List<UserSearchModel>>(recentUsers)
     private val recentUsersLive: LiveData<List<UserSearchModel>> = _recentUsersLive
 
     private val searchResults: ArrayList<UserSearchModel> = arrayListOf()
-    private val _searchResultsLive = tc1<List<UserSearchModel>>(searchResults) // For search results
+    private val _searchResultsLive = MutableLiveData<List<UserSearchModel>>(searchResults) // For search results
     private val searchResultsLive: LiveData<List<UserSearchModel>> = _searchResultsLive
 
     private val taggedUsers: ArrayList<UserSearchModel> = arrayListOf()
     private var taggedUserIds: String = ""
-    private val _taggedUsersLive = tc1<List<UserSearchModel>>(taggedUsers)
+    private val _taggedUsersLive = MutableLiveData<List<UserSearchModel>>(taggedUsers)
     private val taggedUsersLive: LiveData<List<UserSearchModel>> = _taggedUsersLive
 
     override fun getImageUri(): Uri? {
@@ -103,7 +104,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
     }
 
     override fun startLoading() {
-        _loading.o(true)
+        _loading.value = true
     }
 
     override fun getImageChanged(): LiveData<Boolean> {
@@ -125,7 +126,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
                 imageUri = Uri.fromFile(file)
                 imageFile = file
             }
-            _imageChanged.o(true)
+            _imageChanged.value = true
         }
     }
 
@@ -139,58 +140,57 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
                 imageUri = uri
                 imageFile = File(uri.path ?: "")
             }
-            _imageChanged.o(true)
+            _imageChanged.value = true
         }
     }
 
     override fun createArchiveEntry() {
         // If there is no recorded file, the method does nothing.
-        val recording = getRecordedFile() ?: return
+        val recording = audioFile ?: return
         val rightNow = Calendar.getInstance()
         // Formatted in the device's default time zone.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val dateTime = formatter.format(rightNow.time)
         // id -1 lets the database assign the id. The returned id is then stored for later saves.
         val archive = AudioArchiveModel(
-            id = -1,
+            archiveId = -1,
             title = null,
             description = null,
-            creationDateTime = dateTime,
-            fileName = recording.name,
+            createDate = dateTime,
+            file = recording.name,
             type = AudioArchiveModel.Companion.Type.MESSAGE.value,
             null, AudioArchiveModel.Companion.Status.NOT_UPLOADED.value,
             null, null, null, null, null
         )
-        val recordingId = AppDatabase.getInstance().insertArchive(archive)
-        setRecordingId(recordingId)
+        archiveId = AppDatabase.instance.insert(archive)
     }
 
-    fun deleteRecording() {
-        val database = AppDatabase.getInstance()
-        database.deleteArchive(getRecordingId())
-        val recording = getRecordedFile()
+    override fun deleteRecording() {
+        val database = AppDatabase.instance
+        database.delete(archiveId)
+        val recording = audioFile
         // Deletion tries three routes in turn, each only if the file still exists: the path as
         // given, the canonical path, and the app's private files by name.
         if (recording != null && recording.exists()) recording.delete()
         if (recording != null && recording.exists()) {
             recording.canonicalFile.delete()
             if (recording.exists()) {
-                getAppContext().deleteFile(recording.name)
+                appContext.deleteFile(recording.name)
             }
         }
     }
 
 
-    fun loadRecording(recording: AudioArchiveModel) {
-        setRecordingId(recording.id.toLong())
+    override fun loadRecording(recording: AudioArchiveModel) {
+        archiveId = recording.archiveId.toLong()
         title = recording.title ?: ""
         description = recording.description ?: ""
         // Throws when the stored file name cannot be resolved to a local file.
-        val localFile: File = FileUtils.getLocalFile(recording.fileName ?: "") ?: throw IllegalStateException()
-        setRecordedFile(localFile)
-        recording.imagePath?.let { setImageFile(File(it)) }
+        val localFile: File = FileUtils.fromPath(recording.file ?: "") ?: throw IllegalStateException()
+        audioFile = localFile
+        recording.image?.let { setImageFile(File(it)) }
         val data = recording
-        getArchiveLive().o(data)
+        recordingData.value = data
     }
 
     fun setTitle(updated: String) {
@@ -203,7 +203,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
 
     fun saveArchive() {
-        val recording = getRecordedFile() ?: return
+        val recording = audioFile ?: return
         val rightNow = Calendar.getInstance()
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val dateTime = formatter.format(rightNow.time)
@@ -211,83 +211,82 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         // creationDateTime is stamped again on every save, so it records the last save rather than
         // the first.
         val archive = AudioArchiveModel(
-            id = getRecordingId().toInt(),
+            archiveId = archiveId.toInt(),
             title = title,
             description = description,
-            creationDateTime = dateTime,
-            fileName = recording.name,
+            createDate = dateTime,
+            file = recording.name,
             type = AudioArchiveModel.Companion.Type.MESSAGE.value,
             imageUri?.path,
             AudioArchiveModel.Companion.Status.NOT_UPLOADED.value,
             taggedUserIds, null, null, null, null
         )
-        val recordingId = getRecordingId()
+        val recordingId = archiveId
         // -1 means no row exists yet. The new id is kept so the next save updates that row instead
         // of inserting another one.
         if (recordingId == -1L) {
-            val databaseId = AppDatabase.getInstance().insertArchive(archive)
-            setRecordingId(databaseId)
+            archiveId = AppDatabase.instance.insert(archive)
         } else {
-            AppDatabase.getInstance().updateArchive(archive)
+            AppDatabase.instance.update(archive)
         }
     }
 
     fun saveDraft() {
         saveArchive()
-        _saved.o(true)
+        _saved.value = true
     }
 
 
     fun uploadMessage() {
-        val recording: File = getRecordedFile() ?: return
+        val recording: File = audioFile ?: return
 
         // Saving comes first, so the recording is kept as a draft even if the header is missing or
         // the upload fails.
         saveArchive()
-        updateAuthHeader()
+        prepareUpload()
         // Without an auth header the method returns after saving and nothing is sent.
-        val auth = getAuthHeader() ?: return
-        val map = hashMapOf<String, sv1>()
-        val stringRequestBody = g91.g.b("text/plain")
-        map["title"] = sv1.a_4.e(title, stringRequestBody)
-        map["description"] = sv1.a_4.e(description, stringRequestBody)
-        map["tag_users"] = sv1.a_4.e(taggedUserIds, stringRequestBody)
+        val auth = authHeader() ?: return
+        val map = hashMapOf<String, RequestBody>()
+        val stringRequestBody = "text/plain".toMediaType()
+        map["title"] = title.toRequestBody(stringRequestBody)
+        map["description"] = description.toRequestBody(stringRequestBody)
+        map["tag_users"] = taggedUserIds.toRequestBody(stringRequestBody)
 
-        val audioRequestBody = sv1.a_4.d(recording, g91.g.b("audio/*"))
-        val audioMultiPart = rc1.c.c.b("uploadFile", recording.name, audioRequestBody)
+        val audioRequestBody = recording.asRequestBody("audio/*".toMediaType())
+        val audioMultiPart = MultipartBody.Part.createFormData("uploadFile", recording.name, audioRequestBody)
 
-        var imageMultiPart: rc1.c? = null
+        var imageMultiPart: MultipartBody.Part? = null
         var tempImageFile: File? = null
         // The image is sent from a temporary copy but keeps the original file name in the
         // multipart part.
         getImageFile()?.let { image ->
             val imageSmall = compressImage(image)
             tempImageFile = imageSmall
-            val imageRequestBody = sv1.a_4.d(imageSmall, g91.g.b("image/*"))
-            imageMultiPart = rc1.c.c.b("image", image.name, imageRequestBody)
+            val imageRequestBody = imageSmall.asRequestBody("image/*".toMediaType())
+            imageMultiPart = MultipartBody.Part.createFormData("image", image.name, imageRequestBody)
         }
         viewModelScope.launch {
-            getProgressLive().o(true)
+            uploadInProgress.value = true
 
             val response = withContext(Dispatchers.IO) {
-                val result = repo.uploadPodcast(
-                    header = auth,
-                    formattingArray = map,
-                    uploadFile = audioMultiPart,
-                    image = imageMultiPart
+                val result = repo.uploadAudioMessage(
+                    authHeader = auth,
+                    params = map,
+                    audioMultiPart = audioMultiPart,
+                    imageMultiPart = imageMultiPart
                 ).first()
                 // The copy is removed only after first() returns on the IO dispatcher.
                 tempImageFile?.delete()
                 result
             }
-            getProgressLive().o(false)
+            uploadInProgress.value = false
             // Only this branch deletes the archive row and the audio file. Any other response
             // reports false and keeps the saved draft, so the upload can be retried.
-            if (response is i9.e<*, *> && (response.b() as GenericSuccessResponse).success == true) {
+            if (response is ApiResult.Success && (response.body as GenericSuccessResponse).successBoolean == true) {
                 deleteRecording()
-                getUploadResult().o(true)
+                uploadResult.value = true
             } else {
-                getUploadResult().o(false)
+                uploadResult.value = false
             }
         }
     }
@@ -302,37 +301,36 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
 
     fun fetchUsersList() {
-        updateAuthHeader()
-        val header = getAuthHeader() ?: return
+        val header = authHeader() ?: return
 
         viewModelScope.launch {
-            getProgressLive().o(true)
+            uploadInProgress.value = true
 
             val response = withContext(Dispatchers.IO) {
                 userRepo.fetchAllUsers(header).first()
             }
-            getProgressLive().o(false)
-            // A response that is not i9.e leaves the previous list untouched. A null or empty
+            uploadInProgress.value = false
+            // A response that is not a Success leaves the previous list untouched. A null or empty
             // recipient list empties it.
             val stagingUsers: ArrayList<UserSearchModel> = arrayListOf()
 
-            if (response is i9.e<*, *>) {
+            if (response is ApiResult.Success) {
                 // TODO: Clean up this conversion
-                val recipients = (response.b() as UserRecipientResponse).recipients
+                val recipients = (response.body as UserRecipientResponse).data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
-                        userSearch.name = recipient.name
+                        userSearch.email = recipient.email
                         // Ids are kept as strings so they can be joined for the tag_users field.
-                        userSearch.id = recipient.id.toString()
-                        userSearch.selected = false
+                        userSearch.userId = recipient.id.toString()
+                        userSearch.isEnabled = false
                         stagingUsers.add(userSearch)
                     }
                 }
                 // The same list instance is refilled and emitted again.
                 users.clear()
                 users.addAll(stagingUsers)
-                _usersLive.o(users)
+                _usersLive.value = users
 
             }
         }
@@ -340,32 +338,31 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
 
     fun fetchRecentUsersList() {
-        updateAuthHeader()
-        val header = getAuthHeader() ?: return
+        val header = authHeader() ?: return
         viewModelScope.launch {
-            getProgressLive().o(true)
+            uploadInProgress.value = true
 
             val response = withContext(Dispatchers.IO) {
                 userRepo.fetchRecentRecipients(header).first()
             }
-            getProgressLive().o(false)
+            uploadInProgress.value = false
             val stagingUsers: ArrayList<UserSearchModel> = arrayListOf()
 
-            if (response is i9.e<*, *>) {
+            if (response is ApiResult.Success) {
                 // TODO: Clean up this conversion
-                val recipients = (response.b() as RecentRecipientResponse).recipients
+                val recipients = (response.body as RecentRecipientResponse).data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
-                        userSearch.name = recipient.name
-                        userSearch.id = recipient.id.toString()
-                        userSearch.selected = false
+                        userSearch.email = recipient.email
+                        userSearch.userId = recipient.id.toString()
+                        userSearch.isEnabled = false
                         stagingUsers.add(userSearch)
                     }
                 }
                 recentUsers.clear()
                 recentUsers.addAll(stagingUsers)
-                _recentUsersLive.o(recentUsers)
+                _recentUsersLive.value = recentUsers
 
             }
         }
@@ -374,15 +371,15 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
     fun toggleTaggedUser(user: UserSearchModel) {
 
-        // Users are matched by name, so two entries with the same name count as one tag.
-        val existingUser = taggedUsers.firstOrNull { it.name == user.name }
+        // Users are matched by email, so two entries with the same email count as one tag.
+        val existingUser = taggedUsers.firstOrNull { it.email == user.email }
         if (existingUser != null) {
             taggedUsers.remove(existingUser)
         } else {
             taggedUsers.add(user)
         }
         val taggedIds: List<String> = taggedUsers.map {
-            it.id
+            it.userId.orEmpty()
         }
         // For example, tagged ids "4" and "9" give "4,9", and no tags give an empty field.
         taggedUserIds = if (taggedIds.isNotEmpty()) {
@@ -390,12 +387,12 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         } else {
             ""
         }
-        _taggedUsersLive.o(taggedUsers)
+        _taggedUsersLive.value = taggedUsers
     }
 
     fun clearTaggedUsers() {
         taggedUsers.clear()
-        _taggedUsersLive.o(taggedUsers)
+        _taggedUsersLive.value = taggedUsers
     }
 
     fun refreshData() {
@@ -421,44 +418,43 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         // A blank term clears the results without a network call.
         if (searchTerm.isBlank()) {
             searchResults.clear()
-            _searchResultsLive.o(searchResults)
+            _searchResultsLive.value = searchResults
             return
         }
 
-        updateAuthHeader()
-        val header = getAuthHeader() ?: return
+        val header = authHeader() ?: return
 
         viewModelScope.launch {
-            getProgressLive().o(true)
+            uploadInProgress.value = true
             val response = withContext(Dispatchers.IO) {
                 userRepo.searchUsers(header, searchTerm).first()
             }
-            getProgressLive().o(false)
+            uploadInProgress.value = false
 
             val stagingSearchResults = arrayListOf<UserSearchModel>()
 
-            if (response is i9.e<*, *>) {
-                val recipients = (response.b() as UserRecipientResponse).recipients
+            if (response is ApiResult.Success) {
+                val recipients = (response.body as UserRecipientResponse).data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
-                        userSearch.name = recipient.name
-                        userSearch.id = recipient.id.toString()
-                        userSearch.selected = false
+                        userSearch.email = recipient.email
+                        userSearch.userId = recipient.id.toString()
+                        userSearch.isEnabled = false
                         stagingSearchResults.add(userSearch)
                     }
                 }
                 searchResults.clear()
                 searchResults.addAll(stagingSearchResults)
 
-                _searchResultsLive.o(searchResults)
+                _searchResultsLive.value = searchResults
 
 
             }
             else {
                 searchResults.clear()
                 searchResults.addAll(taggedUsers)
-                _searchResultsLive.o(searchResults)
+                _searchResultsLive.value = searchResults
             }
         }
     }

@@ -9,10 +9,13 @@ import androidx.lifecycle.viewModelScope
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.model.remote.GroupModel
 import com.allafen.model.remote.UserDataModel
+import com.allafen.network.retrofit.ApiClient
+import com.allafen.repo.HomeContentRepo
 import com.allafen.repo.RecordRepo
 import com.allafen.util.audio.files.SoundFile
 import com.allafen.util.date.DateHelper
 import com.allafen.util.getGroups
+import com.allafen.util.sync.SyncHelper
 
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -37,14 +40,14 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import unnamed.ApiResult as ApiResponse
-import unnamed.ArchiveDatabase
-import unnamed.BaseRecordViewModel
+import unnamed.ContentApi
+import com.allafen.model.local.AudioArchiveDatabase as ArchiveDatabase
+import com.allafen.viewmodel.record.RecordAudioBaseViewModel as BaseRecordViewModel
 import unnamed.EventLiveData
 import unnamed.FileImport
 import unnamed.StateLiveData
-import unnamed.awaitResult
-import unnamed.getInternalFilesDir
-import unnamed.getRecordingFile
+import com.allafen.util.await as awaitResult
+import com.allafen.utils.FileUtils
 
 class PostPodcastViewModel(
     application: Application,
@@ -70,7 +73,7 @@ class PostPodcastViewModel(
         }
     override val currentFile: File?
         get() = importedFile
-    override fun setFile(file: File?) {
+    override fun setImageFile(file: File?) {
         if (currentFile != file) {
             // A file that does not exist is treated like null and clears both the uri and the
             // imported file.
@@ -150,6 +153,7 @@ class PostPodcastViewModel(
         allGroupsTitle: String,
         user: UserDataModel
     ) {
+        groupsRequest = allGroupsTitle to user
         val newGroups = getGroups()
         allGroups.clear()
         allGroups.addAll(newGroups)
@@ -191,6 +195,22 @@ class PostPodcastViewModel(
         }
     }
 
+    /** What updateGroups was last asked for, built again when loadGroups brings the groups. */
+    private var groupsRequest: Pair<String, UserDataModel>? = null
+
+    /** Asks the server for the groups; they land in the session's cache that updateGroups reads. */
+    fun loadGroups() {
+        val authHeader = currentAuthHeader() ?: return
+        val contentRepo = HomeContentRepo(ApiClient.getClient().create(ContentApi::class.java))
+        SyncHelper.syncGroups(appContext, authHeader, contentRepo, viewModelScope, object : SyncHelper.SyncListener {
+            override fun onSyncStarted() {}
+
+            override fun onSyncFinished(success: Boolean, message: String?) {
+                groupsRequest?.let { updateGroups(it.first, it.second) }
+            }
+        })
+    }
+
     fun getVisibleGroups() : LiveData<List<GroupModel>> {
         return visibleGroupsLiveData
     }
@@ -221,7 +241,7 @@ class PostPodcastViewModel(
     fun copyToTempImage(file: File): File {
         // Each call overwrites the same temp.jpg. An IOException is only printed, so the returned
         // File may be empty or partial.
-        val tempPath = getInternalFilesDir().path + "temp.jpg"
+        val tempPath = FileUtils.getTempDir().path + "temp.jpg"
         var input: BufferedInputStream? = null
         var output: BufferedOutputStream? = null
         try {
@@ -268,7 +288,7 @@ class PostPodcastViewModel(
             null,
             null
         )
-        val id = ArchiveDatabase.getInstance().insert(recordingToSave)
+        val id = ArchiveDatabase.instance.insert(recordingToSave)
         archiveId = id
 
     }
@@ -282,7 +302,7 @@ class PostPodcastViewModel(
         setDescription(recording.description ?: "")
         // Throws IllegalStateException when no recording file can be resolved. The title,
         // description and archiveId have already been overwritten by then.
-        val recordingFile = getRecordingFile(recording.file ?: "")
+        val recordingFile = FileUtils.fromPath(recording.file ?: "")
             ?: throw IllegalStateException()
         audioFile = recordingFile
         recordingData.value = recording
@@ -352,10 +372,10 @@ class PostPodcastViewModel(
         // An archiveId of -1 means no row exists yet. The id returned by the insert is kept so
         // that later saves update the same row.
         if(archiveId == -1L){
-            val id = ArchiveDatabase.getInstance().insert(recordingToSave)
+            val id = ArchiveDatabase.instance.insert(recordingToSave)
             archiveId = id
         }else{
-            ArchiveDatabase.getInstance().update(recordingToSave)
+            ArchiveDatabase.instance.update(recordingToSave)
         }
     }
 
@@ -372,7 +392,7 @@ class PostPodcastViewModel(
         prepareUpload()
         var tempImageFile: File? = null
         //Basic Auth Header
-        val authHeader = currentAuthHeader ?: return
+        val authHeader = currentAuthHeader() ?: return
         //Params data
         val selectedGroup = selectedGroupId
         val params = HashMap<String, RequestBody>()
@@ -440,7 +460,7 @@ class PostPodcastViewModel(
                 try{
                     // Any failure to parse the audio leaves soundFile null, and the null check
                     // below turns that into a failed upload.
-                    soundFile = SoundFile.create(audioFile!!.absolutePath)
+                    soundFile = SoundFile.create(audioFile!!.absolutePath, null)
                 }catch (t: Throwable){
                     // An unreadable audio file is reported as a failed upload below
                 }
@@ -471,7 +491,7 @@ class PostPodcastViewModel(
                             // Only an explicit true counts as success. On success the local record
                             // and file are deleted; any other body or response keeps them and
                             // calls clearFailedUpload.
-                            when(data.getSuccessBoolean()){
+                            when(data.successBoolean){
                                 true -> {
                                     deleteRecording()
                                     uploadResult.value = true
@@ -497,7 +517,7 @@ class PostPodcastViewModel(
         saveRecording()
         prepareUpload()
         //Basic Auth Header
-        val authHeader = currentAuthHeader ?: return
+        val authHeader = currentAuthHeader() ?: return
         //Params data
         val params = HashMap<String, RequestBody>()
         params["title"]= title.toRequestBody("text/plain".toMediaType())
@@ -524,7 +544,7 @@ class PostPodcastViewModel(
                     when(result){
                         is ApiResponse.Success -> {
                             val data = result.body
-                            when(data.getSuccessBoolean()){
+                            when(data.successBoolean){
                                 true -> {
                                     deleteRecording()
                                     uploadResult.value = true
@@ -550,7 +570,7 @@ class PostPodcastViewModel(
      */
     override fun deleteRecording() {
         //Delete database register
-        ArchiveDatabase.getInstance().delete(archiveId)
+        ArchiveDatabase.instance.delete(archiveId)
         //Delete file from internal storage
             val file = audioFile
             // Each fallback runs only if the file still exists: first a plain delete, then the

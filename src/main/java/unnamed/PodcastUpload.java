@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.net.Uri;
+
+import androidx.lifecycle.LiveData;
+
+/** What a podcast's details form asks of its view model. */
+public final class PodcastUpload {
+    private PodcastUpload() {
+    }
+
+    public interface UploadContract {
+        /** The form's picture was tapped: asks the screen for a picture. */
+        void clearAudio();
+
+        /** True when the picture changed. */
+        LiveData<Boolean> getImageUpdated();
+
+        /** The picture, or null. */
+        Uri getImageUri();
+    }
+}
