@@ -3,6 +3,7 @@ package com.allafen.util.view
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
+import android.content.res.Resources
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
@@ -11,6 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuItemCompat
 
 object ContextTinter {
@@ -41,6 +43,34 @@ object ContextTinter {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
+    @JvmStatic
+    fun getColor(resources: Resources, @ColorRes id: Int, theme: Resources.Theme?): Int =
+        ResourcesCompat.getColor(resources, id, theme)
+
+    @JvmStatic
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View) {
+        view.visibility = View.INVISIBLE
+    }
+
+    /** Lets the user use the view again, shown at full strength. */
+    @JvmStatic
+    fun enable(view: View) {
+        view.isEnabled = true
+        view.alpha = 1f
+    }
+
+    /** Takes the view out of use, shown dimmed. */
+    @JvmStatic
+    fun disable(view: View) {
+        view.isEnabled = false
+        view.alpha = 0.4f
+    }
+
     /** Colours the menu item's icon and title with the colour resource [color]. */
     @JvmStatic
     fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
@@ -52,28 +82,22 @@ object ContextTinter {
     }
 
     @JvmStatic
-    fun show(view: View) = view.show()
+    fun showButton(button: View) = show(button)
 
     @JvmStatic
-    fun hide(view: View) = view.hide()
-
-    @JvmStatic
-    fun showButton(button: View) = button.show()
-
-    @JvmStatic
-    fun hideButton(button: View) = button.hide()
+    fun hideButton(button: View) = hide(button)
 
     /** Opens the input for editing. */
     @JvmStatic
-    fun applyTint(input: EditText) = input.enable()
+    fun applyTint(input: EditText) = enable(input)
 
     /** Closes the input for editing. */
     @JvmStatic
-    fun clearTint(input: EditText) = input.disable()
+    fun clearTint(input: EditText) = disable(input)
 
     @JvmStatic
-    fun applyTintButton(button: View) = button.enable()
+    fun applyTintButton(button: View) = enable(button)
 
     @JvmStatic
-    fun clearTintButton(button: View) = button.disable()
+    fun clearTintButton(button: View) = disable(button)
 }
