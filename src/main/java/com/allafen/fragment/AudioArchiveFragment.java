@@ -70,6 +70,15 @@ public class AudioArchiveFragment extends Fragment {
 
     Header headerAuth;
 
+    /** The archive page for the recordings of this type (an AudioArchiveModel Type value), kept as the argument "type". */
+    public static AudioArchiveFragment newInstance(String type) {
+        AudioArchiveFragment fragment = new AudioArchiveFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -14,14 +14,14 @@ import com.allafen.viewmodel.record.PostAudioCommentViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import com.allafen.databinding.ActivityRecordBinding
-import unnamed.AudioArchiveFragment
+import com.allafen.fragment.AudioArchiveFragment
 import unnamed.BusRegistry
 import unnamed.FragmentFinder
-import unnamed.PostAudioCommentViewModelFactory
-import unnamed.RecordAudioCropViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as PostAudioCommentViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioCropViewModelFactory
 import unnamed.RecordAudioViewModel
-import unnamed.RecordAudioViewModelFactory
-import unnamed.RecordingFlowViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordingFlowViewModelFactory
 
 /**
  * Hosts the comment recording flow RECORD, EDIT, DETAILS, SUCCESS, showing one fragment per step
@@ -59,11 +59,11 @@ class RecordAudioCommentActivity : BaseActivity2() {
         (intent.getLongExtra(
             "EXTRA_EPISODE_ID",
             -1L
-        )).let { commentsViewModel.parentId = it }
+        )).let { commentsViewModel.setParentId(it) }
         (intent.getLongExtra(
             "EXTRA_COMMENT_REPLY_ID",
             -1L
-        )).let { commentsViewModel.recordingId = it }
+        )).let { commentsViewModel.setRecordingId(it) }
     }
 
     override fun setupObservers() {
@@ -77,7 +77,7 @@ class RecordAudioCommentActivity : BaseActivity2() {
         recordCropViewModel.setOpMode(RecordingFlowViewModel.Companion.Mode.COMMENT)
         recordCropViewModel.savedFileStateLive.observe(this) { it?.let { commentsViewModel.setFile(it) } }
         commentsViewModel.reloadUsers()
-        commentsViewModel.usersState.observe(this) {
+        commentsViewModel.uploadResult.observe(this) {
             // Null means no answer yet; true advances, false ends the flow with result code 654.
             if (it == null) return@observe
             if (it) {
@@ -124,7 +124,7 @@ class RecordAudioCommentActivity : BaseActivity2() {
 
                 RecordingFlowViewModel.Companion.CommentSteps.RECORD -> RecordAudioFragment.newInstance()
                 RecordingFlowViewModel.Companion.CommentSteps.EDIT -> RecordAudioCropFragment.newInstance()
-                RecordingFlowViewModel.Companion.CommentSteps.DETAILS -> AudioCommentDetailsFragment.newInstance()
+                RecordingFlowViewModel.Companion.CommentSteps.DETAILS -> AudioCommentDetailsFragment.create()
                 else -> AudioArchiveFragment.newInstance(AudioArchiveModel.Companion.Type.COMMENT.value)
             }
         )
@@ -148,7 +148,7 @@ class RecordAudioCommentActivity : BaseActivity2() {
     }
 
     companion object {
-        fun createArchivedIntent(packageContext: Context, archivedId: Long): Intent {
+        fun createIntent(packageContext: Context, archivedId: Long): Intent {
             return Intent(
                 packageContext,
                 RecordAudioCommentActivity::class.java
@@ -159,7 +159,7 @@ class RecordAudioCommentActivity : BaseActivity2() {
          * commentId is stored under the episode key and becomes parentId; replyId becomes
          * recordingId.
          */
-        fun createReplyIntent(packageContext: Context, commentId: Long, replyId: Long): Intent {
+        fun createIntent(packageContext: Context, commentId: Long, replyId: Long): Intent {
             return Intent(
                 packageContext,
                 RecordAudioCommentActivity::class.java

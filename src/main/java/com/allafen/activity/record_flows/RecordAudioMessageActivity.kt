@@ -17,15 +17,15 @@ import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import java.io.File
 import com.allafen.databinding.ActivityRecordBinding
-import unnamed.AudioArchiveFragment
+import com.allafen.fragment.AudioArchiveFragment
 import unnamed.BusRegistry
 import unnamed.FragmentFinder
 import unnamed.ImagePicking
-import unnamed.PostAudioMessageViewModelFactory
-import unnamed.RecordAudioCropViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as PostAudioMessageViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioCropViewModelFactory
 import unnamed.RecordAudioViewModel
-import unnamed.RecordAudioViewModelFactory
-import unnamed.RecordingFlowViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordingFlowViewModelFactory
 
 /**
  * Hosts the message flow RECORD, EDIT, DETAILS, RECIPIENTS, SUCCESS and also serves image picking
@@ -102,7 +102,7 @@ class RecordAudioMessageActivity : BaseActivity2(), ImagePicking.Support {
         recordCropViewModel.setOpMode(RecordingFlowViewModel.Companion.Mode.MESSAGE)
         recordCropViewModel.savedFileStateLive.observe(this) { it?.let { messageViewModel.setFile(it) } }
         messageViewModel.refreshData()
-        messageViewModel.loading.observe(this) {
+        messageViewModel.uploadResult.observe(this) {
             // Null means no answer yet; true advances, false ends the flow with result code 654.
             if (it == null) return@observe
             if (it) {
@@ -173,7 +173,7 @@ class RecordAudioMessageActivity : BaseActivity2(), ImagePicking.Support {
     }
 
     companion object {
-        fun createArchivedIntent(packageContext: Context, archivedId: Long): Intent {
+        fun createIntent(packageContext: Context, archivedId: Long): Intent {
             return Intent(
                 packageContext,
                 RecordAudioMessageActivity::class.java

@@ -14,21 +14,20 @@ import com.allafen.fragment.record.RecordAudioFragment
 import com.allafen.fragment.upload.PodcastAdminDetailsFragment
 import com.allafen.fragment.upload.PodcastListenerDetailsFragment
 import com.allafen.model.local.AudioArchiveModel
-import com.allafen.util.getUser
 import com.allafen.viewmodel.record.PostPodcastViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel.Companion.PodcastSteps
 import java.io.File
 import com.allafen.databinding.ActivityRecordPodcastBinding
-import unnamed.ArchiveFragment
-import unnamed.EventBusRegistry
-import unnamed.ImagePicker
-import unnamed.PostPodcastViewModelFactory
-import unnamed.RecordAudioCropViewModelFactory
+import com.allafen.fragment.AudioArchiveFragment as ArchiveFragment
+import unnamed.BusRegistry as EventBusRegistry
+import unnamed.ImagePicking
+import com.allafen.viewmodel.AppViewModelFactory as PostPodcastViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioCropViewModelFactory
 import unnamed.RecordAudioViewModel
-import unnamed.RecordAudioViewModelFactory
-import unnamed.RecordingFlowViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordAudioViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as RecordingFlowViewModelFactory
 
 class RecordPodcastActivity : BaseActivity2() {
 
@@ -38,7 +37,7 @@ class RecordPodcastActivity : BaseActivity2() {
         fun createIntent(context: Context): Intent =
             Intent(context, RecordPodcastActivity::class.java)
 
-        fun createIntentForArchive(
+        fun createIntent(
             context: Context,
             archiveId: Long
         ): Intent = Intent(context, RecordPodcastActivity::class.java).apply {
@@ -72,12 +71,12 @@ class RecordPodcastActivity : BaseActivity2() {
             .get(PostPodcastViewModel::class.java)
     }
 
-    private val imageCallbacks = object : ImagePicker.Callbacks {
-        override fun onCaptured(imageFile: File) = podcastViewModel.handleCaptured(imageFile)
+    private val imageCallbacks = object : ImagePicking.Listener {
+        override fun onImageCaptured(imageFile: File) = podcastViewModel.onImageCaptured(imageFile)
 
-        override fun onPicked(imageFile: File) = podcastViewModel.handlePicked(imageFile)
+        override fun onImagePicked(imageFile: File) = podcastViewModel.onImagePicked(imageFile)
 
-        override fun onUriPicked(imageFileUri: Uri) = podcastViewModel.handleUriPicked(imageFileUri)
+        override fun onImageUriPicked(imageFileUri: Uri) = podcastViewModel.onImageUriPicked(imageFileUri)
     }
 
     override fun getRootView(): View = binding.root
@@ -104,26 +103,26 @@ class RecordPodcastActivity : BaseActivity2() {
         // These resets run before any observer is attached. LiveData hands its latest value to a
         // new observer, so what these calls set is what the observers below first see.
         viewModel.changeMode(RecordingFlowViewModel.Companion.Mode.PODCAST)
-        recordViewModel.clearRecordingAvailable()
-        podcastViewModel.onCleanup()
+        recordViewModel.reset()
+        podcastViewModel.initialize()
 
-        viewModel.getArchiveModel().observe(this) {
+        viewModel.archiveModel.observe(this) {
             if (it != null) loadArchive(it)
         }
 
-        viewModel.onSaved().observe(this) {
+        viewModel.saved.observe(this) {
             if (it == true) advanceStep()
         }
 
         recordCropViewModel.setOpMode(RecordingFlowViewModel.Companion.Mode.PODCAST)
-        recordCropViewModel.getSavedFileStateLive().observe(this) {
+        recordCropViewModel.savedFileStateLive.observe(this) {
             // A null saved file is ignored, so the details step only ever receives a real file.
             podcastViewModel.setFile(it ?: return@observe)
         }
 
         // true moves the flow on one step, false closes the screen with result 654, and null is
         // ignored.
-        podcastViewModel.onSaved().observe(this) {
+        podcastViewModel.uploadResult.observe(this) {
             when (it) {
                 true -> advanceStep()
                 false -> {
@@ -135,7 +134,7 @@ class RecordPodcastActivity : BaseActivity2() {
         }
 
         // Both true and false end with the activity finishing, and null is skipped.
-        podcastViewModel.completedData.observe(this) {
+        podcastViewModel.getCompletedData().observe(this) {
             when (it) {
                 true -> {
                     Toast.makeText(
@@ -158,8 +157,8 @@ class RecordPodcastActivity : BaseActivity2() {
             finish()
         }
 
-        podcastViewModel.pickRequested.observe(this) {
-            if (it == true) ImagePicker.Handler.pick(this, imageCallbacks)
+        podcastViewModel.shareRequested.observe(this) {
+            if (it == true) ImagePicking.startShare(this, imageCallbacks)
         }
     }
 
@@ -184,20 +183,20 @@ class RecordPodcastActivity : BaseActivity2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // A cancelled capture drops the pending request instead of leaving it open.
+            // A cancelled capture clears the picture instead of leaving a partial capture file.
             101 -> {
-                if (resultCode == Activity.RESULT_OK) ImagePicker.Handler.capture(
+                if (resultCode == Activity.RESULT_OK) ImagePicking.handleCapturedImage(
                     this,
                     imageCallbacks,
-                    podcastViewModel.pendingUri
+                    podcastViewModel.captureFile
                 )
-                else podcastViewModel.cancelPending()
+                else podcastViewModel.clearImage()
             }
             // A picked result is only handled when it is OK and carries data. Otherwise it is
             // silently dropped.
             102 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ImagePicker.Handler.handleResult(this, data, imageCallbacks)
+                    ImagePicking.handlePickedImage(this, data, imageCallbacks)
                 }
             }
             else -> return
@@ -209,8 +208,9 @@ class RecordPodcastActivity : BaseActivity2() {
 
         val fragment = when (step) {
             PodcastSteps.RECORD -> RecordAudioFragment.newInstance()
-            // A missing user or one that is not an admin gets the listener details screen.
-            PodcastSteps.DETAILS -> if (getUser()?.data?.isAdmin() == true) {
+            // A missing user or one that is not an admin gets the listener details screen. The
+            // session's user, not android-all's Context.getUser.
+            PodcastSteps.DETAILS -> if (com.allafen.util.getUser()?.data?.isAdmin() == true) {
                 PodcastAdminDetailsFragment.newInstance()
             } else {
                 PodcastListenerDetailsFragment.newInstance()
@@ -222,8 +222,8 @@ class RecordPodcastActivity : BaseActivity2() {
         }
 
         supportFragmentManager.beginTransaction()
-            .b(binding.container.id, fragment)
-            .g()
+            .replace(binding.container.id, fragment)
+            .commit()
     }
 
     override fun onStart() {

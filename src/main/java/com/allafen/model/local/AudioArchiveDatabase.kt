@@ -46,7 +46,7 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
         row.listenerCommentId = model.listenerCommentId
         row.generalChecked = model.generalChecked
         row.episodeId = model.episodeId
-        return row.insert(row)
+        return row.insert(row).also { row.close() }
     }
 
     /** Writes [model] over the row with its archiveId. */
@@ -65,13 +65,16 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
             put(DatabaseAdapter.KEY_IS_GENERAL, model.generalChecked)
             put(DatabaseAdapter.KEY_EPISODE_ID, model.episodeId)
         }
-        DatabaseAdapter(context).openDatabase()
-            .update("tbl_audio", values, DatabaseAdapter.KEY_ID + " = ?", arrayOf(model.archiveId.toString()))
+        val adapter = DatabaseAdapter(context)
+        adapter.openDatabase().update("tbl_audio", values, DatabaseAdapter.KEY_ID + " = ?", arrayOf(model.archiveId.toString()))
+        adapter.close()
     }
 
     /** Removes the row with this id; an unknown id changes nothing. */
     fun delete(id: Long) {
-        ArchiveRow(context).deleteFromList(id.toInt())
+        val row = ArchiveRow(context)
+        row.deleteFromList(id.toInt())
+        row.close()
     }
 
     companion object {

@@ -79,7 +79,7 @@ class PostAudioCommentViewModel(
                             val list: ArrayList<UserSearchModel> = arrayListOf()
                             apiResult.body.data?.forEach {
                                 val user = UserSearchModel()
-                                user.email = it.email
+                                user.email = it.deviceToken
                                 user.userId = it.id.toString()
                                 // Every fetched user starts untagged.
                                 user.isEnabled = false
@@ -193,8 +193,8 @@ class PostAudioCommentViewModel(
         val token = authHeader() ?: return
         val textMediaType = "text/plain".toMediaTypeOrNull()
 
-        // Tags are matched against each user's email. Only users in the last fetched list can be
-        // sent.
+        // Tags are matched against each user's email, which fetchUsersList fills with the device
+        // token. Only users in the last fetched list can be sent.
         val taggedList = usersState.value.orEmpty().filter { taggedUserIds.contains(it.email) }
         // User ids are joined with commas, e.g. "3" and "7" give "3,7"; with no match this is an
         // empty string.

@@ -1,0 +1,94 @@
+package com.allafen.flows
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import com.allafen.AppTest
+import com.allafen.R
+import com.allafen.fragment.record.RecordAudioCropFragment
+import com.allafen.fragment.record.RecordAudioFragment
+import com.allafen.model.remote.AuthHeader
+import com.allafen.model.remote.UserDataResponse
+import com.allafen.record.Microphone
+import com.allafen.util.moshi
+import com.allafen.util.setAuthHeader
+import com.allafen.util.setUser
+import com.allafen.viewmodel.record.RecordAudioCropViewModel
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Before
+import unnamed.Record
+
+/** The record flows' tests: a signed-in user, the microphone, and the record and crop steps as a user goes through them. */
+abstract class FlowTest : AppTest() {
+
+    lateinit var mic: Microphone
+
+    @Before
+    fun microphone() {
+        mic = Microphone()
+    }
+
+    /** Signs [email] in against the backend stand-in and keeps the session as the app does. */
+    fun signIn(email: String) {
+        val body = FormBody.Builder().add("email", email).add("password", "secret123").add("device_udid", "udid").build()
+        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
+            check(it.isSuccessful) { "sign-in failed: " + it.code }
+            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
+            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
+        }
+    }
+
+    /** What the backend answers the signed-in user for GET /api/[path]. */
+    fun get(path: String): String {
+        val header = com.allafen.util.loadAuthHeader()!!
+        val request = Request.Builder().url(backend.url() + "/api/" + path)
+            .header("access-token", header.accessToken!!).header("client", header.clientData!!).header("uid", header.uid!!).build()
+        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+    }
+
+    fun getObjects(path: String, key: String = "data"): List<JSONObject> {
+        val body = get(path)
+        val array = if (body.trimStart().startsWith("[")) JSONArray(body) else JSONObject(body).getJSONArray(key)
+        return (0 until array.length()).map { array.getJSONObject(it) }
+    }
+
+    /** The bytes of a file that the backend serves. */
+    fun download(url: String): ByteArray = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+    fun tap(activity: AppCompatActivity, id: Int) = check(activity.findViewById<View>(id).performClick())
+
+    private fun tapDone(activity: AppCompatActivity) =
+        check(activity.findViewById<Toolbar>(R.id.appBar).menu.performIdentifierAction(R.id.menu_item_done, 0))
+
+    private fun drag(marker: View, from: Float, to: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)) {
+            marker.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 10f, 0))
+        }
+    }
+
+    /** Records a second of sound on the flow's record step, crops it to its middle half and saves it. */
+    fun recordAndCrop(activity: AppCompatActivity) {
+        idleUntil { activity.supportFragmentManager.fragments.any { it is RecordAudioFragment } }
+        tap(activity, R.id.pauseButton)
+        val heard = Microphone.tone(44100)
+        mic.feed(heard)
+        idleUntil { Record.instance.outputFile().length() == heard.size * 2L }
+        tap(activity, R.id.stopButton)
+        tapDone(activity)
+        idleUntil { activity.supportFragmentManager.fragments.any { it is RecordAudioCropFragment && it.isResumed } }
+        val crop = ViewModelProvider(activity).get(RecordAudioCropViewModel::class.java)
+        idleUntil { (crop.durationLive.value ?: 0L) > 0 }
+        val width = activity.findViewById<View>(R.id.interactiveEditor).width.toFloat()
+        drag(activity.findViewById(R.id.startMarker), 0f, width / 4)
+        drag(activity.findViewById(R.id.endMarker), width, width * 3 / 4)
+        tapDone(activity)
+    }
+}
