@@ -14,7 +14,8 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
 
     /** The recording stored under [pk], or null. */
     fun getArchive(pk: Long): AudioArchiveModel? {
-        val row = ArchiveRow(context).getDataById(context, pk.toInt()) ?: return null
+        val reader = ArchiveRow(context)
+        val row = reader.getDataById(context, pk.toInt()).also { reader.close() } ?: return null
         return AudioArchiveModel(
             archiveId = row.id,
             title = row.title,
