@@ -465,8 +465,8 @@ class PostPodcastViewModel(
                     // An unreadable audio file is reported as a failed upload below
                 }
                 if(soundFile == null){
-                    uploadResult.value = false
-                    uploadInProgress.value = false
+                    uploadResult.postValue(false)
+                    uploadInProgress.postValue(false)
                     return@withContext
                 }
                 // TimeUnit.convert truncates, so a duration of 90,500,000 microseconds is sent as

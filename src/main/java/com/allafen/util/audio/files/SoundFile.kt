@@ -1,5 +1,6 @@
 package com.allafen.util.audio.files
 
+import de.sciss.jump3r.Main
 import java.io.DataInputStream
 import java.io.File
 import java.io.IOException
@@ -36,9 +37,21 @@ class SoundFile private constructor(
 
         private const val CHUNK = 64 * 1024
 
-        /** Reads the WAV at [path]; null when [listener] stops it. Throws IOException for other files. */
+        /**
+         * Reads the WAV at [path], or the MP3 there (decoded through jump3r first); null when [listener] stops it.
+         * Throws IOException for other files.
+         */
         fun create(path: String, listener: ProgressListener?): SoundFile? {
             val file = File(path)
+            if (file.extension.equals("mp3", ignoreCase = true)) {
+                val decoded = File.createTempFile("decoded", ".wav")
+                try {
+                    if (Main().run(arrayOf("--silent", "--decode", path, decoded.path)) != 0) throw IOException("cannot decode $path")
+                    return create(decoded.path, listener)?.let { SoundFile(file, it.sampleRate, it.channels, it.samples) }
+                } finally {
+                    decoded.delete()
+                }
+            }
             DataInputStream(file.inputStream().buffered()).use { input ->
                 val head = ByteArray(12)
                 input.readFully(head)
