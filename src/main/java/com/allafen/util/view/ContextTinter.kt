@@ -3,15 +3,16 @@ package com.allafen.util.view
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
+import android.content.res.Resources
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
-import android.content.res.Resources
 import android.view.View
-import androidx.annotation.ColorRes
-import androidx.core.content.res.ResourcesCompat
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuItemCompat
 
 object ContextTinter {
@@ -42,16 +43,6 @@ object ContextTinter {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    /** Colours the menu item's icon and title with the colour resource [color]. */
-    @JvmStatic
-    fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
-        val value = ContextCompat.getColor(context, color)
-        MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(value))
-        item.title = SpannableString(item.title.toString()).apply {
-            setSpan(ForegroundColorSpan(value), 0, length, 0)
-        }
-    }
-
     @JvmStatic
     fun getColor(resources: Resources, @ColorRes id: Int, theme: Resources.Theme?): Int =
         ResourcesCompat.getColor(resources, id, theme)
@@ -79,4 +70,34 @@ object ContextTinter {
         view.isEnabled = false
         view.alpha = 0.4f
     }
+
+    /** Colours the menu item's icon and title with the colour resource [color]. */
+    @JvmStatic
+    fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
+        val value = ContextCompat.getColor(context, color)
+        MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(value))
+        item.title = SpannableString(item.title.toString()).apply {
+            setSpan(ForegroundColorSpan(value), 0, length, 0)
+        }
+    }
+
+    @JvmStatic
+    fun showButton(button: View) = show(button)
+
+    @JvmStatic
+    fun hideButton(button: View) = hide(button)
+
+    /** Opens the input for editing. */
+    @JvmStatic
+    fun applyTint(input: EditText) = enable(input)
+
+    /** Closes the input for editing. */
+    @JvmStatic
+    fun clearTint(input: EditText) = disable(input)
+
+    @JvmStatic
+    fun applyTintButton(button: View) = enable(button)
+
+    @JvmStatic
+    fun clearTintButton(button: View) = disable(button)
 }
