@@ -171,7 +171,7 @@ public class Phone {
    * looper's clock moves on to tasks due within the next two seconds, until all is quiet.
    */
   private void letTimePass() throws Exception {
-    for (int quiet = 0, round = 0; quiet < 10 && round < 400; round++) {
+    for (int quiet = 0, round = 0; quiet < 30 && round < 500; round++) {
       Thread.sleep(10);
       long due = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
       if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= 2000 && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
