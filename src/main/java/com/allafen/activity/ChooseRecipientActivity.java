@@ -40,8 +40,8 @@ import com.allafen.database.AudioArchiveModel;
 import com.allafen.fragment.AudioFragment;
 import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.SelectedUser;
-import com.allafen.modal.UserRecipientDatum;
-import com.allafen.modal.UserRecipientResponse;
+import com.allafen.model.remote.UserRecipientModel;
+import com.allafen.model.remote.response.UserRecipientResponse;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
@@ -259,7 +259,7 @@ public class ChooseRecipientActivity extends Activity {
                             // Each search replaces the earlier results, so the popup shows only
                             // the latest matches, all unticked.
                             mSelectedUser = new ArrayList<>();
-                            List<UserRecipientDatum> response1 = response.body().getData();
+                            List<UserRecipientModel> response1 = response.body().getData();
                             // An empty result list opens no popup and shows no message. Only an
                             // unsuccessful response or a network failure shows "No User Found!".
                             if (response1 != null && response1.size() > 0) {

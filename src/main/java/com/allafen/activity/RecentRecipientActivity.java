@@ -19,8 +19,8 @@ import com.allafen.R;
 import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SelectedUserAdapter;
 import com.allafen.model.remote.AuthHeader;
-import com.allafen.modal.RecentRecipientDatum;
-import com.allafen.modal.RecentRecipientResponse;
+import com.allafen.model.remote.UserRecipientModel;
+import com.allafen.model.remote.response.RecentRecipientResponse;
 import com.allafen.modal.SelectedUser;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
@@ -137,11 +137,11 @@ public class RecentRecipientActivity extends Activity {
             public void onResponse(Call<RecentRecipientResponse> call, Response<RecentRecipientResponse> tokenResponseResponse) {
                 progressbar.setVisibility(View.GONE);
                 if (tokenResponseResponse.isSuccessful()) {
-                    if (tokenResponseResponse.body().getSuccess()) {
+                    if (tokenResponseResponse.body().isSuccess()) {
                         // Rebuilt on every response so that a repeated fetch does not append
                         // duplicates.
                         mSelectedUser = new ArrayList<>();
-                        List<RecentRecipientDatum> recentRecipientData = tokenResponseResponse.body().getData();
+                        List<UserRecipientModel> recentRecipientData = tokenResponseResponse.body().getData();
                         if (recentRecipientData != null && recentRecipientData.size() > 0) {
                             for (int i = 0; i < recentRecipientData.size(); i++) {
                                 SelectedUser selectedUser = new SelectedUser();

@@ -20,8 +20,8 @@ import com.allafen.Utility.SessionManager;
 import com.allafen.adaptor.SelectedUserAdapter;
 import com.allafen.model.remote.AuthHeader;
 import com.allafen.modal.SelectedUser;
-import com.allafen.modal.UserRecipientDatum;
-import com.allafen.modal.UserRecipientResponse;
+import com.allafen.model.remote.UserRecipientModel;
+import com.allafen.model.remote.response.UserRecipientResponse;
 import com.allafen.network.retrofit.ApiClient;
 import com.allafen.retrofit.ApiInterface;
 
@@ -117,7 +117,7 @@ public class UserListActivity extends Activity {
                          // Each successful response replaces the whole list, dropping earlier
                          // selections.
                          mSelectedUser=new ArrayList<>();
-                         List<UserRecipientDatum> alAllList = response.body().getData();
+                         List<UserRecipientModel> alAllList = response.body().getData();
                          // Null or empty data leaves the adapter unset and shows no message.
                          if (alAllList != null && alAllList.size() > 0) {
                              for (int i = 0; i < alAllList.size(); i++) {
