@@ -70,8 +70,8 @@ final class Api {
         for (Episode e : st.sorted(e -> e.kind.equals("record") && e.userId == u.id)) ids.addAll(e.tagged);
         List<Object> l = new ArrayList<>();
         for (int i : ids) if (st.users.containsKey(i)) l.add(st.user(st.users.get(i), true));
-        // Kotlin (sends content-type, parses success as a string) vs Java Retrofit (boolean): API.md U3.
-        return ok("success", r.h("Content-Type") != null ? "true" : true, "data", l);
+        // Both the Kotlin and the Java callers parse RecentRecipientResponse, whose success is a string.
+        return ok("success", "true", "data", l);
       }
       case "POST records": return record(u, r);
       case "GET users/user_engagement_report": return stats(u);
