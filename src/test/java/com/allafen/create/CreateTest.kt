@@ -1,0 +1,329 @@
+package com.allafen.create
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.allafen.AppTest
+import com.allafen.R
+import com.allafen.activity.ActivitySendAdminActivity
+import com.allafen.activity.AudioTrimmerActivity
+import com.allafen.activity.ChooseRecipientActivity
+import com.allafen.activity.CreateTabActivity
+import com.allafen.activity.MainActivity
+import com.allafen.activity.RecentRecipientActivity
+import com.allafen.activity.UserListActivity
+import com.allafen.database.AudioArchiveModel
+import com.allafen.fragment.AudioFragment
+import com.allafen.fragment.CreateFragment
+import com.allafen.fragment.ProposeFragment
+import com.allafen.model.remote.AuthHeader
+import com.allafen.model.remote.UserDataResponse
+import com.allafen.record.Microphone
+import com.allafen.util.setAuthHeader
+import com.allafen.util.setUser
+import com.allafen.viewmodel.record.RecordAudioCropViewModel
+import com.squareup.moshi.Moshi
+import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.Record
+
+/** The Create tabs: an audio message or a recording, trimmed, sent to recipients, and the archive of what was sent. */
+class CreateTest : AppTest() {
+
+    private val http = OkHttpClient()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var header: AuthHeader
+
+    @Before
+    fun signInAna() {
+        // The chosen picture is kept in a static of the app, so a test's choice would reach the next.
+        AudioFragment.imageUri1 = null
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, CAMERA)
+        signIn("ana@example.com")
+    }
+
+    private fun signIn(email: String) {
+        val response = http.newCall(Request.Builder()
+            .url("${backend.url()}/api/auth/sign_in?email=$email&password=secret123")
+            .post(ByteArray(0).toRequestBody()).build()).execute()
+        header = AuthHeader(response.header("client"), response.header("uid"), response.header("access-token"))
+        setAuthHeader(header)
+        setUser(Moshi.Builder().build().adapter(UserDataResponse::class.java).fromJson(response.body!!.string()))
+    }
+
+    private fun get(url: String) = http.newCall(Request.Builder().url(url)
+        .apply { header.headers.forEach { (k, v) -> header(k, v) } }.build()).execute().body!!
+
+    /** Ana's feed as the stand-in holds it: what she sent is in it. */
+    private fun feed(): List<JSONObject> {
+        val data = JSONObject(get("${backend.url()}/api/podcasts").string()).getJSONArray("data")
+        return (0 until data.length()).map { data.getJSONObject(it) }
+    }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun tap(screen: Activity, id: Int) = assertTrue(screen.findViewById<View>(id).performClick())
+
+    private fun tapDone(screen: Activity) =
+        assertTrue(screen.findViewById<Toolbar>(R.id.appBar).menu.performIdentifierAction(R.id.menu_item_done, 0))
+
+    /** The list's rows as laid out on a screen. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    private fun drag(marker: View, from: Float, to: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)) {
+            marker.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 10f, 0))
+        }
+    }
+
+    /** Records a second of sound on the trimmer, keeps its middle half and returns the screen that it opens next. */
+    private fun recordAndTrim(trimmer: AudioTrimmerActivity): Intent {
+        val mic = Microphone()
+        tap(trimmer, R.id.pauseButton)
+        val heard = Microphone.tone(44100)
+        val expected = Record.instance.outputFile().length() + heard.size * 2
+        mic.feed(heard)
+        idleUntil { Record.instance.outputFile().length() == expected }
+        tap(trimmer, R.id.stopButton)
+        tapDone(trimmer)
+
+        idleUntil { trimmer.findViewById<View>(R.id.startMarker) != null }
+        val crop = ViewModelProvider(trimmer).get(RecordAudioCropViewModel::class.java)
+        idleUntil { (crop.durationLive.value ?: 0L) > 0 }
+        val width = trimmer.findViewById<View>(R.id.interactiveEditor).width.toFloat()
+        drag(trimmer.findViewById(R.id.startMarker), 0f, width / 4)
+        drag(trimmer.findViewById(R.id.endMarker), width, width * 3 / 4)
+        assertEquals(500L, crop.durationLive.value)
+        tapDone(trimmer)
+        return nextStarted(trimmer)
+    }
+
+    /** Fills in the title dialog of a send screen and saves it. */
+    private fun saveTitle(title: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_title).setText(title)
+        dialog.findViewById<EditText>(R.id.et_desc).setText("For the next episode")
+        assertTrue(dialog.findViewById<View>(R.id.tv_save_enter_title_desc).performClick())
+    }
+
+    /** A trimmed take, where the trimmer leaves it. */
+    private fun take(): File = File(Environment.getExternalStorageDirectory(), "media/audio/music/Recording-Message-1.mp3")
+        .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4000) { it.toByte() }) }
+
+    private fun chooser(take: File) = start(ChooseRecipientActivity::class.java,
+        Intent(app, ChooseRecipientActivity::class.java).putExtra("mFilename", take.path))
+
+    /** A message to Ben whose upload the server refused (the session had expired), so the archive keeps it unsent. */
+    private fun unsentMessage(title: String): File {
+        val take = take()
+        val choose = chooser(take)
+        choose.findViewById<TextView>(R.id.tv_user_search).apply { text = "ben" }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recycler_state) != null }
+        val popup = ShadowDialog.getLatestDialog()
+        rows(popup.findViewById(R.id.recycler_state)).single().findViewById<View>(R.id.ll_state).performClick()
+        popup.findViewById<View>(R.id.tv_done).performClick()
+
+        setAuthHeader(AuthHeader(header.clientData, header.uid, "expired"))
+        tap(choose, R.id.btn_next)
+        saveTitle(title)
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Something went wrong but we have saved your audio file") == true }
+        setAuthHeader(header)
+        return take
+    }
+
+    private fun openArchive(): RecyclerView {
+        val tabs = start(CreateTabActivity::class.java, Intent(app, CreateTabActivity::class.java).putExtra("isFromRecordingTab", true))
+        idleUntil { tabs.findViewById<RecyclerView>(R.id.groups_recyclerView) != null }
+        return tabs.findViewById(R.id.groups_recyclerView)
+    }
+
+    private fun archived() = AudioArchiveModel(app).getJsonForList(app)
+
+    @Test
+    fun recordTrimAndSendToTwoRecipients() {
+        val tabs = Robolectric.buildActivity(CreateTabActivity::class.java).setup().get()
+        idleUntil { tabs.findViewById<View>(R.id.tv_record_and_send) != null }
+        tap(tabs, R.id.tv_record_and_send)
+        val trimmer = start(AudioTrimmerActivity::class.java, nextStarted(tabs))
+
+        val sendIntent = recordAndTrim(trimmer)
+        val trimmed = File(sendIntent.getStringExtra("mFilename")!!).readBytes()
+        val sendScreen = start(ActivitySendAdminActivity::class.java, sendIntent)
+        tap(sendScreen, R.id.tv_send_to_user)
+        tap(sendScreen, R.id.btn_send_user)
+        val choose = start(ChooseRecipientActivity::class.java, nextStarted(sendScreen))
+
+        tap(choose, R.id.btnChooseRecipent)
+        val userListIntent = nextStarted(choose)
+        val userList = start(UserListActivity::class.java, userListIntent)
+        val users = userList.findViewById<RecyclerView>(R.id.recyclerUserList)
+        idleUntil { users.adapter != null }
+        assertEquals(listOf("ben@example.com", "cara@example.com", "sam@example.com"), rows(users).map { text(it, R.id.tv_state_name) })
+        rows(users).take(2).forEach { it.findViewById<View>(R.id.ll_state).performClick() }
+        tap(userList, R.id.btnDone)
+        shadowOf(choose).receiveResult(userListIntent, Activity.RESULT_OK, shadowOf(userList).resultIntent)
+
+        tap(choose, R.id.btn_next)
+        saveTitle("Question for the show")
+        assertEquals(MainActivity::class.java.name, nextStarted(choose).component!!.className)
+
+        val sent = feed().single { it.getString("name") == "Question for the show" }
+        assertEquals("[2,3]", sent.getJSONArray("tag_users").toString())
+        assertArrayEquals(trimmed, get(sent.getJSONObject("audio").getString("url")).bytes())
+
+        val archive = rows(openArchive())
+        assertEquals(listOf("Question for the show"), archive.map { text(it, R.id.tv_title) })
+        assertEquals(View.VISIBLE, archive[0].findViewById<View>(R.id.llSent).visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAudioMessageTakesACompressedPhotoFromTheCamera() {
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+        val tabs = start(CreateTabActivity::class.java, Intent(app, CreateTabActivity::class.java))
+        tap(tabs, R.id.rel_audio)
+        idleUntil { tabs.findViewById<View>(R.id.tv_send_message) != null }
+        tap(tabs, R.id.tv_send_message)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.imgUpdate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+
+        // The camera writes its picture where it was asked to.
+        val capture = shadowOf(tabs).nextStartedActivityForResult
+        assertEquals(CreateTabActivity.REQUEST_IMAGE_CPATURE, capture.requestCode)
+        val photo = CreateTabActivity.mPhotoFile
+        photo.outputStream().use { Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        shadowOf(tabs).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+
+        // Shown is the compressor's copy, sampled down to half the camera's size.
+        val shown = File(AudioFragment.imageUri1.path!!)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btnProceed).visibility)
+        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(shown.path, it) }
+        assertEquals(1632 to 1224, size.outWidth to size.outHeight)
+
+        dialog.findViewById<View>(R.id.btnProceed).performClick()
+        val next = nextStarted(tabs)
+        assertEquals(AudioTrimmerActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("isFromAudioMessage", false))
+    }
+
+    @Test
+    fun aMessageThatFailedIsResentFromTheArchive() {
+        val take = unsentMessage("Try again")
+        val bytes = take.readBytes()
+        assertTrue(feed().none { it.getString("name") == "Try again" })
+
+        val archive = openArchive()
+        rows(archive).single().findViewById<View>(R.id.llMaster).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnResend).performClick()
+        idleUntil { archived().single().status == "1" }
+
+        val sent = feed().single { it.getString("name") == "Try again" }
+        assertEquals("[2]", sent.getJSONArray("tag_users").toString())
+        assertArrayEquals(bytes, get(sent.getJSONObject("audio").getString("url")).bytes())
+        assertFalse(take.exists())
+    }
+
+    @Test
+    fun deletingFromTheArchiveRemovesTheRowAndTheFile() {
+        val take = unsentMessage("Never mind")
+        val archive = openArchive()
+        rows(archive).single().findViewById<View>(R.id.llMaster).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRemove).performClick()
+
+        assertTrue(archived().isEmpty())
+        assertFalse(take.exists())
+        assertEquals(0, rows(archive).size)
+    }
+
+    @Test
+    fun anEmptyTitleIsRefused() {
+        val sendScreen = start(ActivitySendAdminActivity::class.java,
+            Intent(app, ActivitySendAdminActivity::class.java).putExtra("mFilename", take().path))
+        tap(sendScreen, R.id.btn_send_admin)
+        saveTitle("")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Enter a title.", dialog.findViewById<EditText>(R.id.et_title).error)
+        assertTrue(dialog.isShowing)
+        assertTrue(feed().none { it.getString("kind") == "record" && it.getInt("user_id") == 1 })
+    }
+
+    @Test
+    fun recentRecipientsComeFromTheStandIn() {
+        signIn("ben@example.com")
+        val choose = chooser(take())
+        tap(choose, R.id.btn_recipient)
+        val recentIntent = nextStarted(choose)
+        val recent = start(RecentRecipientActivity::class.java, recentIntent)
+        val list = recent.findViewById<RecyclerView>(R.id.recyclerUserList)
+        idleUntil { list.adapter != null }
+        val row = rows(list).single()
+        assertEquals("ana@example.com", text(row, R.id.tv_state_name))
+        row.findViewById<View>(R.id.ll_state).performClick()
+        tap(recent, R.id.btnDone)
+
+        shadowOf(choose).receiveResult(recentIntent, Activity.RESULT_OK, shadowOf(recent).resultIntent)
+        assertEquals(listOf("ana@example.com"), rows(choose.findViewById(R.id.recyclerUserList)).map { text(it, R.id.tv_state_name) })
+    }
+
+    @Test
+    fun anIdeaIsProposedWhereverItsPagesAreHosted() {
+        for ((page, opener) in listOf<Pair<Fragment, Int>>(ProposeFragment.newInstance() to R.id.tv_write_quick,
+                CreateFragment.newInstance() to R.id.tv_share_idea)) {
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
+            tap(host, opener)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.et_share_idea).setText("A show about the river")
+            dialog.findViewById<View>(R.id.tv_save_share_idea).performClick()
+            idleUntil { ShadowToast.getTextOfLatestToast() == "Thanks! Your idea was shared with Riverside Radio." }
+            ShadowToast.reset()
+        }
+    }
+}
