@@ -16,7 +16,10 @@ import com.allafen.R;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.database.AudioArchiveModel;
 
+import com.allafen.model.remote.UserDataModel;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +37,29 @@ public class AudioArchiveAdapter extends RecyclerView.Adapter<AudioArchiveAdapte
         this.mContext = mContext;
     }
 
+    /** What the create hub's archive pages are told: a row tapped (open it) or held (delete it). */
+    public interface Listener {
+        void onOpenRequested(com.allafen.model.local.AudioArchiveModel model);
+
+        void onDeleteRequested(com.allafen.model.local.AudioArchiveModel model);
+    }
+
+    private Listener listener;
+    private final List<com.allafen.model.local.AudioArchiveModel> items = new ArrayList<>();
+
+    /** The create hub's form: its rows come through setItems and are told to the listener. */
+    public AudioArchiveAdapter(Listener listener) {
+        this(new ArrayList<>(), null);
+        this.listener = listener;
+    }
+
+    /** Shows these recordings of the signed-in account. */
+    public void setItems(List<com.allafen.model.local.AudioArchiveModel> list, UserDataModel account) {
+        items.clear();
+        items.addAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_audio_archive, parent, false);
@@ -42,6 +68,19 @@ public class AudioArchiveAdapter extends RecyclerView.Adapter<AudioArchiveAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (listener != null) {
+            com.allafen.model.local.AudioArchiveModel item = items.get(position);
+            holder.tv_title.setText(item.getTitle());
+            holder.tv_type.setText(item.getType());
+            holder.llSent.setVisibility("1".equals(item.getStatus()) ? View.VISIBLE : View.GONE);
+            holder.llFail.setVisibility("1".equals(item.getStatus()) ? View.GONE : View.VISIBLE);
+            if (item.getImage() == null || item.getImage().isEmpty()) {
+                holder.group_img.setImageResource(R.drawable.ic_group_363);
+            } else {
+                holder.group_img.setImageBitmap(BitmapFactory.decodeFile(item.getImage()));
+            }
+            return;
+        }
 
         holder.tv_title.setText(mGroupFeedList.get(position).getTitle());
         holder.tv_type.setText(mGroupFeedList.get(position).getType());
@@ -83,7 +122,7 @@ public class AudioArchiveAdapter extends RecyclerView.Adapter<AudioArchiveAdapte
     @Override
     public int getItemCount() {
         // Unlike the comment adapters, the list must be non-null here.
-        return mGroupFeedList.size();
+        return listener != null ? items.size() : mGroupFeedList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -103,9 +142,18 @@ public class AudioArchiveAdapter extends RecyclerView.Adapter<AudioArchiveAdapte
             llSent = itemView.findViewById(R.id.llSent);
             llMaster = itemView.findViewById(R.id.llMaster);
 
+            llMaster.setOnLongClickListener(v -> {
+                if (listener == null) return false;
+                listener.onDeleteRequested(items.get(getAdapterPosition()));
+                return true;
+            });
             llMaster.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onOpenRequested(items.get(getAdapterPosition()));
+                        return;
+                    }
                     // getAdapterPosition gives the holder's current position, or -1 while a
                     // removal is pending. The second argument is always "".
                     onItemClickListener.onCLickItem(getAdapterPosition(), "");

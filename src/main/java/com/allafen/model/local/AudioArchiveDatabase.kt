@@ -16,22 +16,27 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
     fun getArchive(pk: Long): AudioArchiveModel? {
         val reader = ArchiveRow(context)
         val row = reader.getDataById(context, pk.toInt()).also { reader.close() } ?: return null
-        return AudioArchiveModel(
-            archiveId = row.id,
-            title = row.title,
-            description = row.description,
-            createDate = row.createDate,
-            file = row.getmFile(),
-            type = row.type,
-            image = row.image,
-            status = row.status,
-            commaTags = row.getmCommaTags(),
-            timeInSecond = row.timeInSecond,
-            listenerCommentId = row.listenerCommentId,
-            generalChecked = row.generalChecked,
-            episodeId = row.episodeId
-        )
+        return row.toModel()
     }
+
+    /** Every recording, newest first. */
+    fun getAll(): List<AudioArchiveModel> = ArchiveRow(context).getJsonForList(context).map { it.toModel() }
+
+    private fun ArchiveRow.toModel() = AudioArchiveModel(
+        archiveId = id,
+        title = title,
+        description = description,
+        createDate = createDate,
+        file = getmFile(),
+        type = type,
+        image = image,
+        status = status,
+        commaTags = getmCommaTags(),
+        timeInSecond = timeInSecond,
+        listenerCommentId = listenerCommentId,
+        generalChecked = generalChecked,
+        episodeId = episodeId
+    )
 
     /** Stores [model] as a new row (its archiveId is not used) and gives the row's id, or -1. */
     fun insert(model: AudioArchiveModel): Long {
