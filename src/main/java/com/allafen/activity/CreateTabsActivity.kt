@@ -16,10 +16,10 @@ import com.allafen.activity.record_flows.RecordPodcastActivity
 import com.allafen.fragment.create.AudioArchiveRootFragment
 import com.allafen.viewmodel.AudioArchiveViewModel
 import com.allafen.databinding.ActivityCreateTabsBinding
-import unnamed.AppViewModelFactory
-import unnamed.AudioMessageFragment
-import unnamed.PodcastFragment
-import unnamed.TabsPagerAdapter
+import com.allafen.viewmodel.AppViewModelFactory
+import com.allafen.fragment.AudioFragment as AudioMessageFragment
+import com.allafen.fragment.RecordFragment as PodcastFragment
+import com.allafen.adaptor.ViewPagerAdapter as TabsPagerAdapter
 
 class CreateTabsActivity : BaseActivity2() {
 
@@ -99,7 +99,7 @@ class CreateTabsActivity : BaseActivity2() {
     override fun observeViewModel() {
         super.observeViewModel()
 
-        viewModel.navigationLiveData.observe(this) {
+        viewModel.getNavigationLiveData().observe(this) {
             // Null values are ignored.
             it ?: return@observe
             launchRecordActivity(it)

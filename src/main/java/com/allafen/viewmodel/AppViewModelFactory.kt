@@ -54,6 +54,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             PostAudioCommentViewModel::class.java -> PostAudioCommentViewModel(application, recordRepo(), userListRepo())
             PostAudioMessageViewModel::class.java -> PostAudioMessageViewModel(application, recordRepo(), userListRepo())
             PostPodcastViewModel::class.java -> PostPodcastViewModel(application, recordRepo())
+            AudioArchiveViewModel::class.java -> AudioArchiveViewModel(application)
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T

@@ -9,10 +9,10 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AudioArchiveDb
+import com.allafen.model.local.AudioArchiveDatabase
 import com.allafen.viewmodel.BaseViewModel
 import unnamed.StateLiveData
-import unnamed.StorageUtil
+import com.allafen.utils.FileUtils
 
 /**
  * Splits stored archives into uploaded and pending lists and exposes them as one pair for
@@ -62,7 +62,7 @@ class AudioArchiveViewModel(application: Application) : BaseViewModel(applicatio
 
     fun refreshAudioList() {
         viewModelScope.launch(Dispatchers.IO) {
-            val finalList = AudioArchiveDb.get().getAll()
+            val finalList = AudioArchiveDatabase.instance.getAll()
             // allArchives is refilled first because both filtered lists below are derived from it.
             allArchives.clear()
             allArchives.addAll(finalList)
@@ -84,10 +84,10 @@ class AudioArchiveViewModel(application: Application) : BaseViewModel(applicatio
 
     fun removeArchive(archive: AudioArchiveModel) {
             viewModelScope.launch(Dispatchers.IO) {
-                AudioArchiveDb.get().remove(archive.archiveId)
+                AudioArchiveDatabase.instance.delete(archive.archiveId.toLong())
                 // Throws when the archive has no file path. The database row is already removed by
                 // then, and the list is not refreshed.
-                val file = StorageUtil.getFile(archive.file ?: throw IllegalStateException())
+                val file = FileUtils.fromPath(archive.file ?: throw IllegalStateException())
                 if (file != null && file.exists()) {
                     file.delete()
                     // fall back to the canonical path, then to the app's private files

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.util.getUser
 import com.allafen.viewmodel.AudioArchiveViewModel
-import unnamed.AudioArchiveAdapter
+import com.allafen.adaptor.AudioArchiveAdapter
 import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.FragmentAudioArchivePageBinding
 
@@ -29,7 +29,7 @@ class AudioArchivePageFragment: BaseFragment() {
      * Set only by newInstance and not kept in the arguments, so this fragment must be created
      * through newInstance.
      */
-    private lateinit var adapterListener: AudioArchiveAdapter.Companion.Listener
+    private lateinit var adapterListener: AudioArchiveAdapter.Listener
     private lateinit var pageType: PageType
 
     companion object {
@@ -39,7 +39,7 @@ class AudioArchivePageFragment: BaseFragment() {
             DRAFTS
         }
 
-        fun newInstance(listener: AudioArchiveAdapter.Companion.Listener, type: PageType): AudioArchivePageFragment {
+        fun newInstance(listener: AudioArchiveAdapter.Listener, type: PageType): AudioArchivePageFragment {
             return AudioArchivePageFragment().also {
                 it.adapterListener = listener
                 it.pageType = type
@@ -62,7 +62,7 @@ class AudioArchivePageFragment: BaseFragment() {
 
     override fun onActivityCreated() {
         super.onActivityCreated()
-        viewModel.archiveListLiveData.observe(viewLifecycleOwner) {
+        viewModel.getArchiveListLiveData().observe(viewLifecycleOwner) {
             if (it == null) return@observe
             // The pair holds sent items first and drafts second.
             when (pageType) {

@@ -18,11 +18,11 @@ import com.allafen.activity.record_flows.RecordPodcastActivity
 import com.allafen.fragment.create.AudioArchivePageFragment.Companion.PageType
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.viewmodel.AudioArchiveViewModel
-import unnamed.AudioArchiveAdapter
-import unnamed.AudioArchivePagerAdapter
-import unnamed.BaseActivity
+import com.allafen.adaptor.AudioArchiveAdapter
+import com.allafen.adaptor.ViewPagerAdapter as AudioArchivePagerAdapter
+import com.allafen.activity.abstracts.BaseActivity2
 import com.allafen.fragment.BaseFragment
-import unnamed.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import com.allafen.databinding.FragmentAudioArchiveRootBinding
 import unnamed.NetworkUtils
 
@@ -30,9 +30,9 @@ class AudioArchiveRootFragment: BaseFragment() {
 
     val viewModel: AudioArchiveViewModel by activityViewModels()
     /**
-     * Requires the host activity to be a BaseActivity.
+     * Requires the host activity to be a BaseActivity2.
      */
-    private val pagerAdapter by lazy { AudioArchivePagerAdapter(requireActivity() as BaseActivity) }
+    private val pagerAdapter by lazy { AudioArchivePagerAdapter(requireActivity() as BaseActivity2) }
     private lateinit var binding: FragmentAudioArchiveRootBinding
 
     override fun getContentView(): View = binding.root
@@ -71,7 +71,7 @@ class AudioArchiveRootFragment: BaseFragment() {
         super.onActivityCreated()
         // Loads the shared lists that the page fragments also observe.
         viewModel.refresh()
-        viewModel.archiveListLiveData.observe(viewLifecycleOwner) {
+        viewModel.getArchiveListLiveData().observe(viewLifecycleOwner) {
             if (it == null) return@observe
             // Once the tab has been switched, later updates no longer move the user to another
             // tab.
@@ -87,7 +87,7 @@ class AudioArchiveRootFragment: BaseFragment() {
         }
     }
 
-    private val listener = object: AudioArchiveAdapter.Companion.Listener {
+    private val listener = object: AudioArchiveAdapter.Listener {
         override fun onOpenRequested(model: AudioArchiveModel) {
             openRecorder(model)
         }
