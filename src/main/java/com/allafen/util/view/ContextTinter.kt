@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
 import android.content.res.Resources
 import android.view.View
+import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
 import android.view.inputmethod.InputMethodManager
@@ -79,4 +80,24 @@ object ContextTinter {
         view.isEnabled = false
         view.alpha = 0.4f
     }
+
+    @JvmStatic
+    fun showButton(button: View) = button.show()
+
+    @JvmStatic
+    fun hideButton(button: View) = button.hide()
+
+    /** Opens the input for editing. */
+    @JvmStatic
+    fun applyTint(input: EditText) = input.enable()
+
+    /** Closes the input for editing. */
+    @JvmStatic
+    fun clearTint(input: EditText) = input.disable()
+
+    @JvmStatic
+    fun applyTintButton(button: View) = button.enable()
+
+    @JvmStatic
+    fun clearTintButton(button: View) = button.disable()
 }
