@@ -3,16 +3,16 @@ package com.allafen.util.view
 import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
+import android.content.res.Resources
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
-import android.content.res.Resources
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.annotation.ColorRes
-import androidx.core.content.res.ResourcesCompat
-import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.MenuItemCompat
 
 object ContextTinter {
@@ -43,16 +43,6 @@ object ContextTinter {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    /** Colours the menu item's icon and title with the colour resource [color]. */
-    @JvmStatic
-    fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
-        val value = ContextCompat.getColor(context, color)
-        MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(value))
-        item.title = SpannableString(item.title.toString()).apply {
-            setSpan(ForegroundColorSpan(value), 0, length, 0)
-        }
-    }
-
     @JvmStatic
     fun getColor(resources: Resources, @ColorRes id: Int, theme: Resources.Theme?): Int =
         ResourcesCompat.getColor(resources, id, theme)
@@ -81,23 +71,33 @@ object ContextTinter {
         view.alpha = 0.4f
     }
 
+    /** Colours the menu item's icon and title with the colour resource [color]. */
     @JvmStatic
-    fun showButton(button: View) = button.show()
+    fun tint(item: MenuItem, context: Context, @ColorRes color: Int) {
+        val value = ContextCompat.getColor(context, color)
+        MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(value))
+        item.title = SpannableString(item.title.toString()).apply {
+            setSpan(ForegroundColorSpan(value), 0, length, 0)
+        }
+    }
 
     @JvmStatic
-    fun hideButton(button: View) = button.hide()
+    fun showButton(button: View) = show(button)
+
+    @JvmStatic
+    fun hideButton(button: View) = hide(button)
 
     /** Opens the input for editing. */
     @JvmStatic
-    fun applyTint(input: EditText) = input.enable()
+    fun applyTint(input: EditText) = enable(input)
 
     /** Closes the input for editing. */
     @JvmStatic
-    fun clearTint(input: EditText) = input.disable()
+    fun clearTint(input: EditText) = disable(input)
 
     @JvmStatic
-    fun applyTintButton(button: View) = button.enable()
+    fun applyTintButton(button: View) = enable(button)
 
     @JvmStatic
-    fun clearTintButton(button: View) = button.disable()
+    fun clearTintButton(button: View) = disable(button)
 }
