@@ -8,6 +8,7 @@ import com.allafen.repo.AuthRepo
 import com.allafen.repo.HelpRepo
 import com.allafen.repo.RecordRepo
 import com.allafen.repo.UserListRepo
+import com.allafen.repo.SettingsRepo
 import com.allafen.viewmodel.authentication.ConfirmCodeViewModel
 import com.allafen.viewmodel.authentication.ForgotPasswordViewModel
 import com.allafen.viewmodel.authentication.HelpViewModel
@@ -25,6 +26,7 @@ import unnamed.AuthApi
 import unnamed.HelpApi
 import unnamed.RecordAudioViewModel
 import unnamed.UserListApi
+import unnamed.SettingsApi
 
 /** The one view-model factory: builds each of the app's view models with its repos over ApiClient's Retrofit. */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
@@ -51,6 +53,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             PostAudioCommentViewModel::class.java -> PostAudioCommentViewModel(application, recordRepo(), userListRepo())
             PostAudioMessageViewModel::class.java -> PostAudioMessageViewModel(application, recordRepo(), userListRepo())
             PostPodcastViewModel::class.java -> PostPodcastViewModel(application, recordRepo())
+            SettingsViewModel::class.java -> SettingsViewModel(application, SettingsRepo(ApiClient.getClient().create(SettingsApi::class.java)))
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T
