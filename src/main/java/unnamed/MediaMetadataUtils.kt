@@ -72,7 +72,7 @@ object MediaMetadataUtils {
         if (hasDurationOverride(metadata)) metadata.getLong(KEY_DURATION_OVERRIDE) else getDurationMs(metadata)
 
     @JvmStatic
-    fun getTitle(metadata: MediaMetadataCompat): String = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE).orEmpty()
+    fun getTitle(metadata: MediaMetadataCompat?): String = metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE).orEmpty()
 
     @JvmStatic
     fun getSubtitle(metadata: MediaMetadataCompat): String =
@@ -86,7 +86,7 @@ object MediaMetadataUtils {
     fun getCreatedAt(metadata: MediaMetadataCompat): String = metadata.getString(KEY_CREATED_AT).orEmpty()
 
     @JvmStatic
-    fun getImageUrl(metadata: MediaMetadataCompat): String = metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).orEmpty()
+    fun getImageUrl(metadata: MediaMetadataCompat?): String = metadata?.getString(MediaMetadataCompat.METADATA_KEY_ART_URI).orEmpty()
 
     @JvmStatic
     fun getCompletionStatus(metadata: MediaMetadataCompat): String = metadata.getString(KEY_COMPLETION_STATUS).orEmpty()

@@ -20,17 +20,17 @@ import com.allafen.util.data.RatingsHelper
 import com.allafen.util.date.DateHelper
 import com.allafen.util.findEpisode
 import com.allafen.util.getAuthToken
-import com.allafen.util.getUser
+import com.allafen.util.getUser as getSessionUser
 import com.allafen.util.player.CommentAudioPlayer
 import com.allafen.view.ExpandableTextView
 import com.allafen.viewmodel.EpisodeCommentsViewModel
 import unnamed.CommentAdapter
-import unnamed.CommentItemAnimator
-import unnamed.CommentItemDecoration
+import androidx.recyclerview.widget.DefaultItemAnimator as CommentItemAnimator
+import com.allafen.ui.CommentItemDecoration
 import com.allafen.util.view.ContextTinter
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
-import unnamed.EpisodeCommentsViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as EpisodeCommentsViewModelFactory
 import com.allafen.databinding.EpisodeDetailsPlayerBinding
 import unnamed.ImageLoader
 import com.allafen.util.Logger
@@ -706,8 +706,8 @@ class EpisodeDetailsPlayerActivity :
     // With no signed-in user, the comment views keep their layout defaults. Premium organizations
     // get the comments-disabled view instead.
     private fun updateCommentVisibility() {
-        val user = getUser()?.data ?: return
-        if (user.isPremiumOrganization) {
+        val user = getSessionUser()?.data ?: return
+        if (user.isPremiumOrganization()) {
             binding.commentsHeader.visibility = View.GONE
             binding.commentsLayout.visibility = View.GONE
             binding.commentsDisabledView.visibility = View.VISIBLE

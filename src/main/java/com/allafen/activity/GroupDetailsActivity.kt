@@ -18,17 +18,17 @@ import com.allafen.activity.abstracts.AbstractMediaAwareActivity
 import com.allafen.adapter.GroupEpisodesAdapter
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.model.remote.GroupModel
-import com.allafen.util.getUser
+import com.allafen.util.getUser as getSessionUser
 import com.allafen.viewmodel.GroupDetailsViewModel
 
 import com.allafen.databinding.ActivityGroupDetailsBinding
 import unnamed.AppBarHelper
-import unnamed.CommentItemDecoration
+import com.allafen.ui.CommentItemDecoration
 import unnamed.EpisodeViewHolder
-import unnamed.GroupDetailsViewModelFactory
+import com.allafen.viewmodel.AppViewModelFactory as GroupDetailsViewModelFactory
 import unnamed.ImageLoader
 import unnamed.MediaMetadataUtils
-import unnamed.SwipeTouchListener
+import com.allafen.support.utils.OnSwipeTouchListener as SwipeTouchListener
 
 class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
@@ -51,7 +51,7 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
     private var hasChanges = false
     private var refreshing: Boolean = false
 
-    private val episodesAdapter: GroupEpisodesAdapter = GroupEpisodesAdapter(object : EpisodeViewHolder.Actions.Listener {
+    private val episodesAdapter: GroupEpisodesAdapter = GroupEpisodesAdapter(object : EpisodeViewHolder.Listener {
 
         override fun onEpisodeClicked(episode: EpisodeModel) {
             openEpisodeDetailsPlayer(episode)
@@ -126,7 +126,7 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
         binding.inclMiniPlayer.layoutMiniPlayer.setOnClickListener { onOpenPlayerClicked() }
         binding.inclMiniPlayer.layoutMiniPlayer.setOnTouchListener(object : SwipeTouchListener(this) {
 
-            override fun onSwipeUp() {
+            override fun onSwipeTop() {
                 startActivity(EpisodeDetailsPlayerActivity.createIntent(this@GroupDetailsActivity, true))
             }
 
@@ -138,7 +138,7 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
             override fun onSwipeRight() {}
 
-            override fun onSwipeDown() {}
+            override fun onSwipeBottom() {}
         })
     }
 
@@ -147,15 +147,15 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
         // A missing extra gives -1, and refresh still runs with that id. The id must be set before
         // refresh so the right group is requested.
-        viewModel.groupId = intent.getLongExtra(EXTRA_GROUP_ID, -1L)
+        viewModel.inject(intent.getLongExtra(EXTRA_GROUP_ID, -1L))
         viewModel.refresh()
     }
 
     override fun onObserveViewModel() {
         super.onObserveViewModel()
-        viewModel.group.observe(this, Observer(this::onGroupLoaded))
+        viewModel.groupData.observe(this, Observer(this::onGroupLoaded))
         viewModel.episodes.observe(this, Observer(this::onEpisodesLoaded))
-        viewModel.subscribed.observe(this, Observer(this::onFollowStateChanged))
+        viewModel.subscribedData.observe(this, Observer(this::onFollowStateChanged))
     }
 
     override fun onShowError() {
@@ -187,12 +187,12 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
         super.onEpisodeListChanged()
         // Any change to the episode list or to an episode's state reloads the episodes, so the
         // rows show current data.
-        viewModel.reloadEpisodes()
+        viewModel.loadEpisodes()
     }
 
     override fun onEpisodeStateChanged() {
         super.onEpisodeStateChanged()
-        viewModel.reloadEpisodes()
+        viewModel.loadEpisodes()
     }
 
     override fun onPlaybackChanged(mediaMetadata: MediaMetadataCompat?, playing: Boolean) {
@@ -333,7 +333,7 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
     private fun showEpisodes(episodes: List<EpisodeModel>) {
         // With no signed-in user, neither the list nor the empty text is updated.
-        val user = getUser()?.data ?: return
+        val user = getSessionUser()?.data ?: return
         episodesAdapter.setData(episodes, user)
         // An empty list shows the empty text in place of the recycler.
         if (episodes.isEmpty()) {

@@ -15,14 +15,14 @@ import com.allafen.util.getUser
 import com.allafen.viewmodel.EpisodeCommentsViewModel
 import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.EpisodeCommentPostBarBinding
+import com.allafen.util.view.ViewUtils
+import com.teamwork.autocomplete.MultiAutoComplete as TokenAutoComplete
+import com.teamwork.autocomplete.adapter.AutoCompleteTypeAdapter
+import com.teamwork.autocomplete.tokenizer.PrefixTokenizer
 import unnamed.MentionParser
-import unnamed.TokenAdapter
-import unnamed.TokenAutoComplete
-import unnamed.TokenTrigger
 import unnamed.UserTokenFilterAt
 import unnamed.UserTokenFilterPlus
 import unnamed.UserViewBinder
-import unnamed.ViewUtils
 
 class EpisodeCommentPostBarFragment : BaseFragment() {
     val viewModel: EpisodeCommentsViewModel by activityViewModels()
@@ -78,7 +78,7 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.isSubmitting().observe(viewLifecycleOwner) {
+        viewModel.progressData.observe(viewLifecycleOwner) {
             when (it) {
                 true -> showSubmitting()
                 false -> hideSubmitting()
@@ -96,14 +96,14 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
 
     override fun showSubmitting() {
         super.showSubmitting()
-        ViewUtils.enableView(binding.txeMessage)
+        ViewUtils.disableView(binding.txeMessage)
         ViewUtils.hideView(binding.btnSend)
         ViewUtils.activateView(binding.btnCancel)
     }
 
     override fun hideSubmitting() {
         super.hideSubmitting()
-        ViewUtils.disableView(binding.txeMessage)
+        ViewUtils.enableView(binding.txeMessage)
         refreshFromInput()
         ViewUtils.deactivateView(binding.btnCancel)
     }
@@ -151,13 +151,13 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
             }
         }
 
-        val atBuilder = TokenAdapter.from(
+        val atBuilder = AutoCompleteTypeAdapter.Build.from(
             UserViewBinder(),
             UserTokenFilterPlus()
         )
         atBuilder.setItems(users)
 
-        val plusBuilder = TokenAdapter.from(
+        val plusBuilder = AutoCompleteTypeAdapter.Build.from(
             UserViewBinder(),
             UserTokenFilterAt()
         )
@@ -166,12 +166,12 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
         // A new autocomplete is built and attached each time getUsers emits a list. Both adapters
         // hold the same users and differ only in their filter.
         customMultiAutoComplete = TokenAutoComplete.Builder()
-            .withTrigger(TokenTrigger('@', '+'))
-            .withAdapter(atBuilder)
-            .withAdapter(plusBuilder)
+            .tokenizer(PrefixTokenizer('@', '+'))
+            .addTypeAdapter(atBuilder)
+            .addTypeAdapter(plusBuilder)
             .build()
 
-        customMultiAutoComplete.attachTo(binding.txeMessage)
+        customMultiAutoComplete.onViewAttached(binding.txeMessage)
     }
 
     fun setSendButtonVisible(visible: Boolean) {
@@ -184,13 +184,13 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
         val email = comment.email ?: return
         // replyParentId is set before the text is prefilled. The prefill fires a text change, and
         // that change keeps the id only if the prefilled text is not blank.
-        viewModel.replyParentId = comment.id
+        viewModel.setReplyParentId(comment.id)
         prefillReply(email)
     }
 
     fun replyToReply(reply: CommentReplyModel) {
         val email = reply.email ?: return
-        viewModel.replyParentId = reply.id
+        viewModel.setReplyParentId(reply.id)
         prefillReply(email)
     }
 
@@ -207,7 +207,7 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
     fun submitComment() {
         // Text is trimmed before posting, and null text posts nothing.
         val input = binding.txeMessage.text?.trim()?.toString() ?: return
-        viewModel.postComment(input, mentions)
+        viewModel.submit(input, mentions)
     }
 
     fun refreshFromInput() {
@@ -222,7 +222,7 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
     fun onInputChanged(input: String?) {
         if (input.isNullOrBlank()) {
             hasText = false
-            viewModel.replyParentId = -1L
+            viewModel.setReplyParentId(-1L)
         } else hasText = true
 
         setSendButtonVisible(hasText)

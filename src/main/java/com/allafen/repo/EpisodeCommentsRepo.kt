@@ -68,8 +68,8 @@ class EpisodeCommentsRepo(
         // The rating is sent as its decimal string, so 4 becomes "4". No range check happens here,
         // so 0, negative or large values pass through unchanged.
         val requestParams = EpisodeFeedbackRequestParams(
-            episodeScore = rating.toString(),
-            episodeDescription = message
+            rating = rating.toString(),
+            comment = message
         )
         emit(api.submitEpisodeFeedback(authHeader.headers, episodeId, requestParams))
     }

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.AuthRepo
+import com.allafen.repo.EpisodeCommentsRepo
+import com.allafen.repo.GroupDetailsRepo
 import com.allafen.repo.HelpRepo
 import com.allafen.repo.RecordRepo
 import com.allafen.repo.UserListRepo
@@ -23,6 +25,8 @@ import com.allafen.viewmodel.record.PostPodcastViewModel
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import unnamed.AuthApi
+import unnamed.ContentApi
+import unnamed.EpisodeCommentsApi
 import unnamed.HelpApi
 import unnamed.RecordAudioViewModel
 import unnamed.UserListApi
@@ -54,6 +58,9 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             PostAudioMessageViewModel::class.java -> PostAudioMessageViewModel(application, recordRepo(), userListRepo())
             PostPodcastViewModel::class.java -> PostPodcastViewModel(application, recordRepo())
             SettingsViewModel::class.java -> SettingsViewModel(application, SettingsRepo(ApiClient.getClient().create(SettingsApi::class.java)))
+            EpisodeCommentsViewModel::class.java -> EpisodeCommentsViewModel(application,
+                EpisodeCommentsRepo(ApiClient.getClient().create(EpisodeCommentsApi::class.java)), userListRepo())
+            GroupDetailsViewModel::class.java -> GroupDetailsViewModel(application, GroupDetailsRepo(ApiClient.getClient().create(ContentApi::class.java)))
             else -> throw IllegalArgumentException("Unknown view model: " + modelClass.name)
         }
         return viewModel as T

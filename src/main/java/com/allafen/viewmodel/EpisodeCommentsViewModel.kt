@@ -14,6 +14,7 @@ import com.allafen.model.remote.request.PostEpisodeCommentReplyRequestParams
 import com.allafen.model.remote.request.PostEpisodeCommentRequestParams
 import com.allafen.repo.EpisodeCommentsRepo
 import com.allafen.repo.UserListRepo
+import com.allafen.util.await
 import com.allafen.util.data.RatingsHelper
 
 import kotlinx.coroutines.Dispatchers
@@ -158,7 +159,7 @@ class EpisodeCommentsViewModel(
                             if (it.count() > 0) {
                                 for (recipient in it) {
                                     val model = UserSearchModel()
-                                    model.email = recipient.deviceToken
+                                    model.email = recipient.email
                                     model.userId = "${recipient.id}"
                                     model.isEnabled = false
                                     newList.add(model)

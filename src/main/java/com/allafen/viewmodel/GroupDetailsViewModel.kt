@@ -8,14 +8,14 @@ import com.allafen.model.remote.EpisodeModel
 import com.allafen.model.remote.GroupModel
 import com.allafen.repo.GroupDetailsRepo
 import com.allafen.util.getGroupEpisodes
-import com.allafen.util.session
+import com.allafen.util.findGroup
+import com.allafen.util.await
 import com.allafen.util.sync.SyncHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.allafen.viewmodel.BaseViewModel
-import unnamed.d
-import unnamed.i9
+import unnamed.ApiResult
 
 class GroupDetailsViewModel(
     application: Application,
@@ -53,7 +53,7 @@ class GroupDetailsViewModel(
     }
 
     fun loadGroup() {
-        val loaded = session.findGroup(groupId)
+        val loaded = findGroup(groupId)
         group = loaded
         _group.value = loaded
     }
@@ -61,7 +61,7 @@ class GroupDetailsViewModel(
     /**
      * Episodes already stored are shown first; the sync then reloads them when it finishes.
      */
-    fun refresh() {
+    override fun refresh() {
         loadEpisodes()
         syncGroup()
     }
@@ -113,18 +113,18 @@ class GroupDetailsViewModel(
             loading.value = true
             withContext(Dispatchers.IO) {
                 // Suspends until the repository delivers its response
-                val result = repo.subscribeToGroup(header, groupId).d()
+                val result = repo.subscribeToGroup(header, groupId).await()
 
                 // LiveData `value` may only be set on the main thread, so results from the IO
                 // context are switched back before being published.
                 withContext(Dispatchers.Main) {
                     loading.value = false
                     when (result) {
-                        is i9.f -> {
+                        is ApiResult.Empty -> {
                             subscribed = true
                             _subscribed.value = subscribed
                         }
-                        is i9.e -> {
+                        is ApiResult.Success -> {
                             subscribed = true
                             _subscribed.value = subscribed
                         }
@@ -141,16 +141,16 @@ class GroupDetailsViewModel(
             loading.value = true
             withContext(Dispatchers.IO) {
                 // Suspends until the repository delivers its response
-                val result = repo.unsubscribeFromGroup(header, groupId).d()
+                val result = repo.unsubscribeFromGroup(header, groupId).await()
 
                 withContext(Dispatchers.Main) {
                     loading.value = false
                     when (result) {
-                        is i9.f -> {
+                        is ApiResult.Empty -> {
                             subscribed = false
                             _subscribed.value = subscribed
                         }
-                        is i9.e -> {
+                        is ApiResult.Success -> {
                             subscribed = false
                             _subscribed.value = subscribed
                         }

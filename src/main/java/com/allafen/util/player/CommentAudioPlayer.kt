@@ -98,6 +98,17 @@ class CommentAudioPlayer(val comment: CommentModel, val listener: PlayerListener
 		}
 	}
 
+	/** Pauses the comment while it plays, else plays it. */
+	fun toggle(comment: CommentModel) {
+		if (mediaPlayer.isPlaying) pause(comment) else play(comment)
+	}
+
+	/** Stops the comment and frees the player; it plays no more. */
+	fun release() {
+		reset()
+		if (!isPrepared) mediaPlayer.release()
+	}
+
 	private fun startPlayback(comment: CommentModel) {
 		// Ignores any comment that is no longer the current one.
 		if (comment.id == currentCommentId) {

@@ -38,6 +38,29 @@ object ViewUtils {
     @JvmStatic
     fun hide(view: View) = view.hide()
 
+    @JvmStatic
+    fun showView(view: View) = view.show()
+
+    @JvmStatic
+    fun hideView(view: View) = view.hide()
+
+    @JvmStatic
+    fun enableView(view: View) = view.enable()
+
+    @JvmStatic
+    fun disableView(view: View) = view.disable()
+
+    /** Marks the view as the one in use now (its activated state). */
+    @JvmStatic
+    fun activateView(view: View) {
+        view.isActivated = true
+    }
+
+    @JvmStatic
+    fun deactivateView(view: View) {
+        view.isActivated = false
+    }
+
     /** Lets the view take input again. */
     @JvmStatic
     fun attach(view: View) = view.enable()
