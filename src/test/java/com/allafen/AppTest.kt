@@ -38,6 +38,9 @@ abstract class AppTest {
 
     @Before
     fun freshState() {
+        // Each Robolectric sandbox (one per test configuration) has its own stand-in: the setting names
+        // this one while its tests run, before the app's addresses are read.
+        System.setProperty(ServerAddress.PROPERTY, backend.url())
         backend.reset()
         clearSession()
         // The phone's own id, which a device has and Robolectric leaves unset.
