@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.allafen.R
 import com.allafen.activity.abstracts.AbstractMediaAwareActivity
 import com.allafen.adapter.GroupEpisodesAdapter
+import com.allafen.modal.FeedsModal
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.model.remote.GroupModel
+import com.allafen.util.findEpisode
 import com.allafen.util.getUser as getSessionUser
 import com.allafen.viewmodel.GroupDetailsViewModel
 
@@ -310,6 +312,16 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
     private fun onOpenPlayerClicked() {
         startActivity(EpisodeDetailsPlayerActivity.createIntent(this, true))
+    }
+
+    /** GroupFeedAdapter's play: the row's episode plays from this group. */
+    fun playPodcastFromPlayButton(progressView: View, playButton: View, feed: FeedsModal, position: Int) {
+        findEpisode(feed.id.toLong())?.let { playEpisodeFromGroup(it, viewModel.groupId) }
+    }
+
+    /** GroupFeedAdapter's download of the row's episode. */
+    fun downloadNow(progressView: View, downloadButton: View, feed: FeedsModal, position: Int) {
+        findEpisode(feed.id.toLong())?.let { requestDownload(it) }
     }
 
     // endregion UI Event Methods

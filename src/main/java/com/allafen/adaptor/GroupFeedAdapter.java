@@ -21,7 +21,7 @@ import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.activity.GroupActivity;
+import com.allafen.activity.GroupDetailsActivity;
 import com.allafen.activity.MyMusicPlayerActivity;
 import com.allafen.modal.FeedsModal;
 import com.allafen.services.AppController;
@@ -113,19 +113,19 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
             }
         });
 
-        // mContext must be a GroupActivity, or this cast throws. The row's progress view and
+        // mContext must be a GroupDetailsActivity, or this cast throws. The row's progress view and
         // button are passed so the activity can switch between them.
         viewHolder.rel_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((GroupActivity) mContext).playPodcastFromPlayButton(viewHolder.rel_progress, viewHolder.rel_play, mGroupFeedList.get(position), position);
+                ((GroupDetailsActivity) mContext).playPodcastFromPlayButton(viewHolder.rel_progress, viewHolder.rel_play, mGroupFeedList.get(position), position);
             }
         });
 
         viewHolder.rel_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((GroupActivity) mContext).downloadNow(viewHolder.rel_progress, viewHolder.rel_download, mGroupFeedList.get(position), position);
+                ((GroupDetailsActivity) mContext).downloadNow(viewHolder.rel_progress, viewHolder.rel_download, mGroupFeedList.get(position), position);
             }
         });
 
