@@ -24,11 +24,12 @@ import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
-import com.allafen.activity.GroupActivity;
+import com.allafen.activity.GroupDetailsActivity;
 import com.allafen.adaptor.GroupAdapter;
 import com.allafen.modal.GroupModal;
 import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
+import com.allafen.util.SessionManagerKt;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the organization's groups from the server, subscribed ones first, and opens GroupActivity
+ * Shows the organization's groups from the server, subscribed ones first, and opens GroupDetailsActivity
  * for a tapped group.
  */
 public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -95,7 +96,7 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // position indexes groupList after sorting. The adapter shows this same list, so
                 // the indexes match.
                 GroupModal mGroup =groupList.get(position);
-                Intent groupActivityIntent = new Intent(mContext, GroupActivity.class);
+                Intent groupActivityIntent = GroupDetailsActivity.Factory.createIntent(mContext, SessionManagerKt.findGroup(Long.parseLong(mGroup.getGroupID())));
                 groupActivityIntent.putExtra("groupName", mGroup.getGroupName());
                 groupActivityIntent.putExtra("groupImage", mGroup.getGroupImage());
                 groupActivityIntent.putExtra("id", mGroup.getGroupID());
@@ -144,6 +145,8 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 // boolean flag both pass this check.
                                 if (response.getString("success").equalsIgnoreCase("true")) {
                                     JSONArray dataArray = response.getJSONArray("data");
+                                    // The group screen reads its group from the session's groups.
+                                    SessionManagerKt.saveGroupsJson(dataArray.toString());
                                     if (dataArray.length() > 0) {
                                         for (int  i = 0; i<dataArray.length() ; i++) {
                                             JSONObject groupJsonObject = dataArray.getJSONObject(i);
@@ -234,7 +237,7 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The list reloads only when GroupActivity, started with code 29, returns RESULT_OK.
+        // The list reloads only when GroupDetailsActivity, started with code 29, returns RESULT_OK.
         if (requestCode == 29 && resultCode == Activity.RESULT_OK){
             fetchGroups();
         }
