@@ -1,6 +1,9 @@
 package com.allafen.player
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.media.MediaMetadata
 import android.media.MediaPlayer
 import android.media.PlaybackParams
@@ -10,6 +13,10 @@ import android.media.session.PlaybackState
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import androidx.media.MediaBrowserServiceCompat
+import com.allafen.services.playback.AudioPlayerService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -31,6 +38,13 @@ object SessionRelay {
     fun reset() {
         callback = null
         controllers.clear()
+    }
+
+    /** Lets the app's connections bind to a created AudioPlayerService, as they do on a phone. */
+    fun serve(app: Application) {
+        val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
     }
 
     private fun each(action: ShadowMediaController.() -> Unit) =

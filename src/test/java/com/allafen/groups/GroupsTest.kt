@@ -1,0 +1,65 @@
+package com.allafen.groups
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.allafen.R
+import com.allafen.activity.EpisodeDetailsPlayerActivity
+import com.allafen.activity.GroupDetailsActivity
+import com.allafen.activity.MainActivity
+import com.allafen.player.ScreenTest
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class GroupsTest : ScreenTest() {
+
+    /** Opens the Groups tab, taps the group [name] and opens the screen that the tap starts. */
+    private fun openGroup(name: String): GroupDetailsActivity {
+        val main = open(Robolectric.buildActivity(MainActivity::class.java))
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.action_item4
+        val groups = main.findViewById<RecyclerView>(R.id.groups_recyclerView)
+        idleUntil { rows(groups, R.id.group_name) == listOf("Morning News", "Tech Talk") }
+        row(groups, rows(groups, R.id.group_name).indexOf(name)).performClick()
+        val group = open(Robolectric.buildActivity(GroupDetailsActivity::class.java, nextStarted(main)))
+        idleUntil { group.findViewById<RecyclerView>(R.id.recyclerEpisodes).adapter!!.itemCount > 0 }
+        return group
+    }
+
+    /** Whether the stand-in has Ana subscribed to group [id]. */
+    private fun subscribed(id: Long): Boolean {
+        val groups = JSONObject(backendGet("organization_groups")).getJSONArray("data")
+        return (0 until groups.length()).map { groups.getJSONObject(it) }.first { it.getLong("id") == id }.getString("is_subscribe") == "true"
+    }
+
+    @Test
+    fun theGroupsTabOpensAGroupWithItsEpisodes() {
+        val group = openGroup("Tech Talk")
+        assertEquals("Tech Talk", group.findViewById<TextView>(R.id.txtGroupName).text.toString())
+        assertEquals(listOf("Gadgets of the Month"), rows(group.findViewById(R.id.recyclerEpisodes), R.id.txtTitle))
+    }
+
+    @Test
+    fun anEpisodeRowOpensItsDetails() {
+        val group = openGroup("Tech Talk")
+        row(group.findViewById(R.id.recyclerEpisodes), 0).performClick()
+        val details = nextStarted(group)
+        assertEquals(EpisodeDetailsPlayerActivity::class.java.name, details.component!!.className)
+        assertEquals(23L, details.getLongExtra("EXTRA_EPISODE_ID", -1))
+    }
+
+    @Test
+    fun followThenUnfollowChangesTheSubscription() {
+        val group = openGroup("Tech Talk")
+        val follow = group.findViewById<View>(R.id.btnFollow)
+        val unfollow = group.findViewById<View>(R.id.btnUnfollow)
+        follow.performClick()
+        idleUntil { unfollow.visibility == View.VISIBLE }
+        assertEquals(true, subscribed(12))
+        unfollow.performClick()
+        idleUntil { follow.visibility == View.VISIBLE }
+        assertEquals(false, subscribed(12))
+    }
+}

@@ -1,0 +1,132 @@
+package com.allafen.player
+
+import android.net.Uri
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.allafen.R
+import com.allafen.activity.EpisodeDetailsPlayerActivity
+import com.allafen.activity.record_flows.RecordAudioCommentActivity
+import com.allafen.network.retrofit.ApiClient
+import com.allafen.repo.HomeContentRepo
+import com.allafen.util.findInMyFeed
+import com.allafen.util.loadAuthHeader
+import com.allafen.util.sync.SyncHelper
+import kotlinx.coroutines.MainScope
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import unnamed.ContentApi
+
+/** The episode details screen: playing the episode, and its comments. Episode 21 has Ana's comment 31 and Ben's reply. */
+class EpisodeDetailsTest : ScreenTest() {
+
+    @Before
+    fun syncFeed() {
+        var synced = false
+        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
+        SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
+            override fun onSyncStarted() {}
+            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
+        })
+        idleUntil { synced }
+    }
+
+    /** Opens the details of the feed's episode [id], as a row of a list does, and waits for its comments. */
+    private fun openDetails(id: Long): EpisodeDetailsPlayerActivity {
+        val intent = EpisodeDetailsPlayerActivity.createIntent(app, findInMyFeed(id)!!)
+        val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, intent))
+        idleUntil { details.viewModel.loadingState.value == false && details.viewModel.getUsers().value!!.isNotEmpty() }
+        return details
+    }
+
+    private fun comments(details: EpisodeDetailsPlayerActivity) = rows(details.findViewById(R.id.rvComments), R.id.txtComment)
+
+    private fun commentRow(details: EpisodeDetailsPlayerActivity, text: String): View {
+        val list = details.findViewById<RecyclerView>(R.id.rvComments)
+        return row(list, comments(details).indexOf(text))
+    }
+
+    private fun post(details: EpisodeDetailsPlayerActivity, text: String) {
+        val input = details.findViewById<EditText>(R.id.txeMessage)
+        input.setText(input.text.toString() + text)
+        details.findViewById<View>(R.id.btnSend).performClick()
+        idleUntil { input.text.isEmpty() && details.viewModel.loadingState.value == false }
+    }
+
+    /** The stand-in's comments on episode 21. */
+    private fun stored(): List<JSONObject> = JSONArray(backendGet("podcasts/21/podcast_listener_comment")).let { a ->
+        (0 until a.length()).map { a.getJSONObject(it) }
+    }
+
+    @Test
+    fun playingFromTheDetailsPlaysTheEpisodeThroughTheService() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(findInMyFeed(21)!!.audioUrl)),
+            ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val details = openDetails(21)
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        val session = MediaControllerCompat.getMediaController(details)
+        idleUntil { session.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals("Welcome to Riverside", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theStandInsCommentsShowWithTheirReplies() {
+        assertEquals(listOf("Lovely start!", "Thanks Ana!"), comments(openDetails(21)))
+    }
+
+    @Test
+    fun aPostedMentionReachesTheStandInTagged() {
+        val details = openDetails(21)
+        post(details, "Have a listen @ben@example.com")
+        val posted = stored().first { it.getString("comment") == "Have a listen @ben@example.com" }
+        assertEquals("2", posted.getString("tagged_to"))
+        assertTrue("Have a listen @ben@example.com" in comments(details))
+    }
+
+    @Test
+    fun aReplyLandsUnderItsComment() {
+        val details = openDetails(21)
+        commentRow(details, "Lovely start!").findViewById<View>(R.id.btnReply).performClick()
+        post(details, "and thanks Ben")
+        val replies = stored().first { it.getLong("id") == 31L }.getJSONArray("comment_replies")
+        assertEquals("@ana@example.com and thanks Ben", replies.getJSONObject(1).getString("comment"))
+        assertEquals(listOf("Lovely start!", "Thanks Ana!", "@ana@example.com and thanks Ben"), comments(details))
+    }
+
+    @Test
+    fun deletingOnesCommentRemovesIt() {
+        val details = openDetails(21)
+        commentRow(details, "Lovely start!").findViewById<View>(R.id.btnDelete).performClick()
+        idleUntil { comments(details).isEmpty() }
+        assertEquals(emptyList<JSONObject>(), stored())
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.emptyComments).visibility)
+    }
+
+    @Test
+    fun thePostBarsRecordButtonOpensTheVoiceCommentFlow() {
+        val details = openDetails(21)
+        details.findViewById<View>(R.id.btnCancel).performClick()
+        val flow = nextStarted(details)
+        assertEquals(RecordAudioCommentActivity::class.java.name, flow.component!!.className)
+        assertEquals(21L, flow.getLongExtra("EXTRA_EPISODE_ID", -1))
+    }
+
+    @Test
+    fun anEmptyCommentIsRefused() {
+        val details = openDetails(21)
+        details.findViewById<EditText>(R.id.txeMessage).setText("   ")
+        assertEquals(View.GONE, details.findViewById<View>(R.id.btnSend).visibility)
+    }
+}
