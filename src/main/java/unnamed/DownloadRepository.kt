@@ -56,6 +56,24 @@ object DownloadRepository {
     fun findByDownloadId(downloadManagerId: Long): DownloadRecord? =
         loadRecords().firstOrNull { it.downloadManagerId == downloadManagerId }
 
+    /** Stores the record in place of any earlier record of its episode. */
+    @Synchronized
+    fun save(record: DownloadRecord) {
+        val updated = loadRecords().filter { it.storyboardId != record.storyboardId } + record
+        records = updated
+        saveDownloadRecords(updated)
+    }
+
+    /** Drops the episode's record and returns it; null when the episode has none. */
+    @Synchronized
+    fun remove(episodeId: Long): DownloadRecord? {
+        val current = loadRecords()
+        val record = current.firstOrNull { it.storyboardId == episodeId } ?: return null
+        records = current - record
+        saveDownloadRecords(records)
+        return record
+    }
+
     /**
      * Copies the episode's organization, group and audio URL into its stored record, so the
      * record still matches the refreshed episode. Does nothing when the episode has no record.

@@ -5,10 +5,11 @@ import android.net.Uri
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import com.allafen.model.remote.EpisodeModel
+import java.io.File
 
 /**
  * Episodes as session metadata. The media id is the episode's MediaUris uri, the media uri its
- * audio URL; the app's own values sit under com.allafen.* keys.
+ * downloaded file when it has one, else its audio URL; the app's own values sit under com.allafen.* keys.
  */
 object MediaMetadataUtils {
     private const val KEY_CREATED_AT = "com.allafen.CREATED_AT"
@@ -25,9 +26,10 @@ object MediaMetadataUtils {
      */
     @JvmStatic
     fun toMediaMetadata(episode: EpisodeModel, forBrowsing: Boolean): MediaMetadataCompat {
+        val mediaUri = downloadedFile(episode)?.let { Uri.fromFile(it).toString() } ?: episode.audioUrl
         val builder = MediaMetadataCompat.Builder()
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, MediaUris.forEpisode(episode.id).toString())
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, episode.audioUrl)
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaUri)
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, episode.name)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, episode.name)
             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, episode.organizationName)
@@ -42,7 +44,7 @@ object MediaMetadataUtils {
             builder.putLong(KEY_DURATION_OVERRIDE, episode.durationOverrideInMs)
         }
         if (forBrowsing) {
-            val status = if (isLocalUri(episode.audioUrl)) MediaDescriptionCompat.STATUS_DOWNLOADED
+            val status = if (isLocalUri(mediaUri)) MediaDescriptionCompat.STATUS_DOWNLOADED
                 else MediaDescriptionCompat.STATUS_NOT_DOWNLOADED
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, status)
         }
@@ -112,6 +114,11 @@ object MediaMetadataUtils {
     @JvmStatic
     fun shouldReplace(cached: EpisodeModel, fromServer: EpisodeModel): Boolean =
         cached.audioUrl != fromServer.audioUrl || cached.durationInSeconds != fromServer.durationInSeconds
+
+    private fun downloadedFile(episode: EpisodeModel): File? {
+        val record = DownloadRepository.findByEpisodeId(episode.id)
+        return if (DownloadStatusHelper.isDownloaded(record)) record!!.fileName.fileFromDownloadsOrCache() else null
+    }
 
     private fun isLocalUri(uri: String): Boolean {
         if (uri.isBlank()) return false
