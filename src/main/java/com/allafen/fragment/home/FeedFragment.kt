@@ -14,8 +14,8 @@ import com.allafen.adapter.FeedEpisodesAdapter
 import com.allafen.model.remote.EpisodeModel
 import com.allafen.util.getUser
 import com.allafen.fragment.BaseFragment
-import unnamed.CommentItemDecoration
-import unnamed.EpisodesAdapter
+import com.allafen.ui.CommentItemDecoration
+import unnamed.EpisodeViewHolder
 import com.allafen.databinding.FragmentFeedBinding
 import unnamed.HomeViewModel
 
@@ -34,7 +34,7 @@ class FeedFragment : BaseFragment() {
      */
     private var refreshing: Boolean = false
 
-    private var adapter = FeedEpisodesAdapter(object : EpisodesAdapter.Companion.Listener {
+    private var adapter = FeedEpisodesAdapter(object : EpisodeViewHolder.Listener {
         override fun onOpenDetails(episode: EpisodeModel) {
             val activity = activity ?: return
             if (activity is AbstractMediaAwareActivity) {
