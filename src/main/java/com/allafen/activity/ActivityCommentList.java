@@ -39,6 +39,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.base.Joiner;
 import com.google.gson.Gson;
 import com.allafen.R;
+import com.allafen.activity.record_flows.RecordAudioCommentActivity;
 import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
@@ -363,7 +364,8 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
         tvRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntentRecord=new Intent(ActivityCommentList.this,RecordCommentActivity.class);
+                Intent mIntentRecord=RecordAudioCommentActivity.Companion.createIntent(ActivityCommentList.this,
+                        Long.parseLong(Preferences.getData(ActivityCommentList.this, Preferences.KEY_IDD)), -1L);
                 mIntentRecord.putExtra("timeToShow", finalTimeToShow);
                 mIntentRecord.putExtra("timeInSeconds", finalTimeInSeconds);
                 // The id is passed as a string, which is "0" for a new comment.

@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.allafen.activity.record_flows.RecordAudioCommentActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -165,5 +166,16 @@ class CommentListTest : AppTest() {
         assertEquals("Enter comment", field.error)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, storedComments(21).length())
+    }
+
+    @Test
+    fun recordButtonOpensTheVoiceCommentFlowForTheEpisode() {
+        val screen = open(21)
+        screen.findViewById<View>(R.id.tv_add_comment).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRecord).performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(RecordAudioCommentActivity::class.java.name, started.component!!.className)
+        assertEquals(21L, started.getLongExtra("EXTRA_EPISODE_ID", -1))
     }
 }
