@@ -6,7 +6,15 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
+import com.allafen.model.remote.AuthHeader
+import com.allafen.model.remote.UserDataResponse
 import com.allafen.network.ServerAddress
+import com.allafen.util.moshi
+import com.allafen.util.setAuthHeader
+import com.allafen.util.setUser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.allafen.util.clearSession
 import org.junit.Before
 import org.junit.BeforeClass
@@ -46,6 +54,18 @@ abstract class AppTest {
         // The phone's own id, which a device has and Robolectric leaves unset.
         val resolver = ApplicationProvider.getApplicationContext<Context>().contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+    }
+
+    /** Signs [email] in against the backend stand-in and stores the session as the app's sign-in does. */
+    fun signIn(email: String): AuthHeader {
+        val body = FormBody.Builder().add("email", email).add("password", "secret123").add("device_udid", "udid").build()
+        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
+            check(it.isSuccessful) { "sign-in failed: " + it.code }
+            val header = AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token"))
+            setAuthHeader(header)
+            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
+            return header
+        }
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */

@@ -43,13 +43,8 @@ class CommentListTest : AppTest() {
 
     /** Ana signs in against the stand-in; the session is kept as the app keeps it. */
     @Before
-    fun signIn() {
-        val response = http.newCall(Request.Builder()
-            .url("${backend.url()}/api/auth/sign_in?email=ana@example.com&password=secret123")
-            .post(ByteArray(0).toRequestBody()).build()).execute()
-        header = AuthHeader(response.header("client"), response.header("uid"), response.header("access-token"))
-        setAuthHeader(header)
-        setUser(Moshi.Builder().build().adapter(UserDataResponse::class.java).fromJson(response.body!!.string()))
+    fun signedIn() {
+        header = signIn("ana@example.com")
     }
 
     /** The episode's comments as the stand-in holds them. */

@@ -76,17 +76,9 @@ class CreateTest : AppTest() {
         // The chosen picture is kept in a static of the app, so a test's choice would reach the next.
         AudioFragment.imageUri1 = null
         shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, CAMERA)
-        signIn("ana@example.com")
+        header = signIn("ana@example.com")
     }
 
-    private fun signIn(email: String) {
-        val response = http.newCall(Request.Builder()
-            .url("${backend.url()}/api/auth/sign_in?email=$email&password=secret123")
-            .post(ByteArray(0).toRequestBody()).build()).execute()
-        header = AuthHeader(response.header("client"), response.header("uid"), response.header("access-token"))
-        setAuthHeader(header)
-        setUser(Moshi.Builder().build().adapter(UserDataResponse::class.java).fromJson(response.body!!.string()))
-    }
 
     private fun get(url: String) = http.newCall(Request.Builder().url(url)
         .apply { header.headers.forEach { (k, v) -> header(k, v) } }.build()).execute().body!!
@@ -296,7 +288,7 @@ class CreateTest : AppTest() {
 
     @Test
     fun recentRecipientsComeFromTheStandIn() {
-        signIn("ben@example.com")
+        header = signIn("ben@example.com")
         val choose = chooser(take())
         tap(choose, R.id.btn_recipient)
         val recentIntent = nextStarted(choose)

@@ -49,12 +49,8 @@ class DownloadsTest : AppTest() {
 
     /** Ana signs in against the stand-in; her phone has its storage mounted and lets the app write to it. */
     @Before
-    fun signIn() {
-        val body = FormBody.Builder().add("email", "ana@example.com").add("password", "secret123").build()
-        http.newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-        }
+    fun signedIn() {
+        signIn("ana@example.com")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }

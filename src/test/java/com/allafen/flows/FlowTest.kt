@@ -35,16 +35,6 @@ abstract class FlowTest : AppTest() {
         mic = Microphone()
     }
 
-    /** Signs [email] in against the backend stand-in and keeps the session as the app does. */
-    fun signIn(email: String) {
-        val body = FormBody.Builder().add("email", email).add("password", "secret123").add("device_udid", "udid").build()
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-            check(it.isSuccessful) { "sign-in failed: " + it.code }
-            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-        }
-    }
-
     /** What the backend answers the signed-in user for GET /api/[path]. */
     fun get(path: String): String {
         val header = com.allafen.util.loadAuthHeader()!!

@@ -27,17 +27,8 @@ import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTest() {
 
-    /** Signs ana in against the backend stand-in and keeps the session as the Kotlin sign-in does. */
-    private fun signIn() {
-        val body = FormBody.Builder().add("email", "ana@example.com").add("password", "secret123").build()
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-        }
-    }
-
     private fun openHome(): MainActivity {
-        signIn()
+        signIn("ana@example.com")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { titles(main).isNotEmpty() }
         return main

@@ -36,7 +36,9 @@ class ArchiveHubTest : FlowTest() {
     private val draft = "0"
 
     @Before
-    fun signedIn() = signIn("ana@example.com")
+    fun signedIn() {
+        signIn("ana@example.com")
+    }
 
     /** A recorded message kept in the archive store, as the message flow keeps one. */
     private fun store(title: String, status: String): AudioArchiveModel {

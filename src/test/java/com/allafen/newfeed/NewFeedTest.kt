@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.fragment.home.FeedFragment
-import com.allafen.settings.signIn
 import com.allafen.util.loadAuthHeader
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -21,7 +20,9 @@ import org.robolectric.Robolectric
 class NewFeedTest : AppTest() {
 
     @Before
-    fun signedIn() = signIn("ana@example.com")
+    fun signedIn() {
+        signIn("ana@example.com")
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun titles(list: RecyclerView): List<String> {

@@ -51,17 +51,6 @@ abstract class PlayerTest : AppTest() {
 
     fun audioUrl(episodeId: Int) = backend.url() + "/media/audio/$episodeId.wav"
 
-    /** Signs in against the stand-in and keeps the session as the sign-in screens do. */
-    fun signIn(email: String) {
-        val c = URL(backend.url() + "/api/auth/sign_in").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write("email=$email&password=secret123".toByteArray()) }
-        val body = c.inputStream.bufferedReader().readText()
-        setAuthHeader(AuthHeader(c.getHeaderField("client"), c.getHeaderField("uid"), c.getHeaderField("access-token")))
-        setUser(moshi.adapter(UserDataResponse::class.java).fromJson(body))
-    }
-
     /** Taps play on the feed's row of [episode] and opens the player screen it starts, prepared. */
     fun playFromFeed(episode: String, episodeId: Int, seconds: Int): MyMusicPlayerActivity {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl(episodeId)), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))

@@ -67,11 +67,7 @@ class PlayerTest : AppTest() {
 
     @Before
     fun connectSignedIn() {
-        val body = FormBody.Builder().add("email", "ana@example.com").add("password", "secret123").add("device_udid", "udid").build()
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-        }
+        signIn("ana@example.com")
         var synced = false
         val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
         SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {

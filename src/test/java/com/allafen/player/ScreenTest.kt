@@ -35,12 +35,8 @@ abstract class ScreenTest : AppTest() {
     val app: StoryboardApplication get() = ApplicationProvider.getApplicationContext()
 
     @Before
-    fun signIn() {
-        val body = FormBody.Builder().add("email", "ana@example.com").add("password", "secret123").build()
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-            setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-            setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-        }
+    fun signedIn() {
+        signIn("ana@example.com")
         SessionRelay.serve(app)
     }
 

@@ -17,16 +17,6 @@ import okhttp3.Request
 import unnamed.ApiResult
 import unnamed.SettingsApi
 
-/** Signs [email] in against the backend stand-in and stores the session as the app does. */
-fun AppTest.signIn(email: String, password: String = "secret123") {
-    val body = FormBody.Builder().add("email", email).add("password", password).add("device_udid", "udid").build()
-    OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/auth/sign_in").post(body).build()).execute().use {
-        check(it.isSuccessful) { "sign-in failed: " + it.code }
-        setAuthHeader(AuthHeader(clientData = it.header("client"), uid = it.header("uid"), accessToken = it.header("access-token")))
-        setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
-    }
-}
-
 /** Whether the backend has the signed-in user's phone alerts on, as the app's settings repo reads it. */
 fun alertsOnServer(): Boolean? = runBlocking {
     val result = SettingsRepo(ApiClient.getClient().create(SettingsApi::class.java)).fetchNotificationsSettings(loadAuthHeader()!!).await()
