@@ -164,8 +164,10 @@ class RecordTest : AppTest() {
         val played = java.io.ByteArrayOutputStream()
         ShadowAudioTrack.addAudioDataListener { _, bytes, _ -> synchronized(played) { played.write(bytes) } }
         val crop = recordAndCropToTheMiddleHalf(heard)
+        val states = mutableListOf<AudioClipPlayer.PlaybackState>()
+        crop.playbackStateLive.observeForever { states += it }
         tap(R.id.playButton)
-        idleUntil { crop.playbackStateLive.value == AudioClipPlayer.PlaybackState.STOPPED && played.size() > 0 }
+        idleUntil { AudioClipPlayer.PlaybackState.PLAYING in states && states.last() == AudioClipPlayer.PlaybackState.STOPPED }
         val samples = ShortArray(played.size() / 2)
         ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples)
         assertArrayEquals(heard.copyOfRange(11025, 33075), samples)
