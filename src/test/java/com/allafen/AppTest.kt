@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.UserDataResponse
 import com.allafen.network.ServerAddress
+import com.allafen.network.retrofit.ApiClient
+import com.allafen.repo.HomeContentRepo
 import com.allafen.util.moshi
 import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
@@ -16,6 +18,9 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.allafen.util.clearSession
+import com.allafen.util.loadAuthHeader
+import com.allafen.util.sync.SyncHelper
+import kotlinx.coroutines.MainScope
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.device.AndroidKeyStore
+import unnamed.ContentApi
 import java.time.Duration
 
 /**
@@ -66,6 +72,17 @@ abstract class AppTest {
             setUser(moshi.adapter(UserDataResponse::class.java).fromJson(it.body!!.string()))
             return header
         }
+    }
+
+    /** Syncs the signed-in user's feed from the stand-in into the app's store, as the app's sync does. */
+    fun syncFeed() {
+        var synced = false
+        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
+        SyncHelper.syncFeed(ApplicationProvider.getApplicationContext(), loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
+            override fun onSyncStarted() {}
+            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
+        })
+        idleUntil { synced }
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */

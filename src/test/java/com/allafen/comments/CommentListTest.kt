@@ -13,10 +13,6 @@ import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.activity.ActivityCommentList
 import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
-import com.squareup.moshi.Moshi
 import com.teamwork.autocomplete.view.MultiAutoCompleteEditText
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody

@@ -40,16 +40,12 @@ import com.allafen.fragment.AudioFragment
 import com.allafen.fragment.CreateFragment
 import com.allafen.fragment.ProposeFragment
 import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
 import com.allafen.record.Microphone
 import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
-import com.squareup.moshi.Moshi
 import java.io.File
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

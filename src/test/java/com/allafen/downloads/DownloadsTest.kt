@@ -21,13 +21,7 @@ import com.allafen.activity.MyMusicPlayerActivity
 import com.allafen.fragment.DownloadFragment
 import com.allafen.fragment.FeedsFragment
 import com.allafen.modal.FeedsModal
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals

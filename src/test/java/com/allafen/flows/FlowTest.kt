@@ -10,14 +10,8 @@ import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.fragment.record.RecordAudioCropFragment
 import com.allafen.fragment.record.RecordAudioFragment
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
 import com.allafen.record.Microphone
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray

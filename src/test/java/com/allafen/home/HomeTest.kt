@@ -12,13 +12,9 @@ import com.allafen.authentication_activity.NewEmailActivity
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.UserDataResponse
 import com.allafen.util.getUser
-import com.allafen.util.moshi
 import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

@@ -12,16 +12,11 @@ import android.view.View
 import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
 import com.allafen.model.remote.AuthHeader
-import com.allafen.network.retrofit.ApiClient
 import com.allafen.player.ScreenTest
-import com.allafen.repo.HomeContentRepo
 import com.allafen.services.download.DownloadService
 import com.allafen.services.download.DownloadService.DownloadStatus
 import com.allafen.util.findInMyFeed
 import com.allafen.util.getMyFeed
-import com.allafen.util.loadAuthHeader
-import com.allafen.util.sync.SyncHelper
-import kotlinx.coroutines.MainScope
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import unnamed.ContentApi
 import unnamed.DownloadRepository
 import unnamed.fileFromDownloadsOrCache
 
@@ -46,14 +40,8 @@ class DownloadTest : ScreenTest() {
     private var player: MediaPlayer? = null
 
     @Before
-    fun syncFeed() {
-        var synced = false
-        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
-        SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
-            override fun onSyncStarted() {}
-            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
-        })
-        idleUntil { synced }
+    fun syncedFeed() {
+        syncFeed()
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
     }
 

@@ -11,13 +11,8 @@ import com.allafen.R
 import com.allafen.StoryboardApplication
 import com.allafen.activity.MainActivity
 import com.allafen.activity.MyMusicPlayerActivity
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
 import com.allafen.services.AudioPlayCompactService
 import com.allafen.util.loadAuthHeader
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider

@@ -10,12 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
 import com.allafen.activity.record_flows.RecordAudioCommentActivity
-import com.allafen.network.retrofit.ApiClient
-import com.allafen.repo.HomeContentRepo
 import com.allafen.util.findInMyFeed
-import com.allafen.util.loadAuthHeader
-import com.allafen.util.sync.SyncHelper
-import kotlinx.coroutines.MainScope
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,21 +20,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import unnamed.ContentApi
 
 /** The episode details screen: playing the episode, and its comments. Episode 21 has Ana's comment 31 and Ben's reply. */
 class EpisodeDetailsTest : ScreenTest() {
 
     @Before
-    fun syncFeed() {
-        var synced = false
-        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
-        SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
-            override fun onSyncStarted() {}
-            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
-        })
-        idleUntil { synced }
-    }
+    fun syncedFeed() = syncFeed()
 
     /** Opens the details of the feed's episode [id], as a row of a list does, and waits for its comments. */
     private fun openDetails(id: Long): EpisodeDetailsPlayerActivity {

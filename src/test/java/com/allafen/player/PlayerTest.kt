@@ -17,19 +17,9 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
 import com.allafen.StoryboardApplication
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
-import com.allafen.network.retrofit.ApiClient
-import com.allafen.repo.HomeContentRepo
 import com.allafen.services.playback.AudioPlayerService
 import com.allafen.util.findInMyFeed
 import com.allafen.util.loadAuthHeader
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
-import com.allafen.util.sync.SyncHelper
-import kotlinx.coroutines.MainScope
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -42,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import unnamed.ContentApi
 import unnamed.MediaSessionConnection
 import unnamed.MediaUris
 import java.time.Duration
@@ -68,13 +57,7 @@ class PlayerTest : AppTest() {
     @Before
     fun connectSignedIn() {
         signIn("ana@example.com")
-        var synced = false
-        val repo = HomeContentRepo(ApiClient.retrofitMoshi.create(ContentApi::class.java))
-        SyncHelper.syncFeed(app, loadAuthHeader()!!, repo, MainScope(), object : SyncHelper.SyncListener {
-            override fun onSyncStarted() {}
-            override fun onSyncFinished(success: Boolean, message: String?) { synced = success }
-        })
-        idleUntil { synced }
+        syncFeed()
 
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
         val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()

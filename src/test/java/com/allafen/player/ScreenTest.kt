@@ -8,13 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
 import com.allafen.StoryboardApplication
 import com.allafen.activity.abstracts.AbstractMediaAwareActivity
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
 import com.allafen.util.loadAuthHeader
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After

@@ -2,7 +2,6 @@ package com.allafen.push
 
 import android.app.NotificationManager
 import android.content.Context
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
 import com.allafen.StoryboardApplication

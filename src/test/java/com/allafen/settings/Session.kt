@@ -1,19 +1,10 @@
 package com.allafen.settings
 
-import com.allafen.AppTest
-import com.allafen.model.remote.AuthHeader
-import com.allafen.model.remote.UserDataResponse
 import com.allafen.network.retrofit.ApiClient
 import com.allafen.repo.SettingsRepo
 import com.allafen.util.await
 import com.allafen.util.loadAuthHeader
-import com.allafen.util.moshi
-import com.allafen.util.setAuthHeader
-import com.allafen.util.setUser
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import unnamed.ApiResult
 import unnamed.SettingsApi
 
