@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend, which can't be had here: the /api/ endpoints listed in
-// /work/shared/survey/API.md section 2. Each answer is computed from the Store and the request.
+// ../shared/survey/API.md section 2. Each answer is computed from the Store and the request.
 package stubs.backend;
 
 import static stubs.backend.Store.obj;
@@ -223,7 +223,7 @@ final class Api {
   private Res signOut(Req r) {
     User u = st.auth(r.h("access-token"), r.h("client"), r.h("uid"));
     if (u == null) return ok("success", false, "message", "No session to sign out of.");
-    st.sessions.remove(r.h("access-token"));
+    st.logout(r.h("access-token"));
     return ok("success", true, "message", "Signed out " + u.email + ".");
   }
 

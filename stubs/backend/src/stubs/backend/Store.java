@@ -1,6 +1,6 @@
 // Stand-in for the app's REST backend, which can't be had here: the backend's in-memory state
 // (seeded from data/backend-seed.json) and the JSON views the app's parsers read.
-// Shapes follow /work/shared/survey/API.md section 3.
+// Shapes follow ../shared/survey/API.md section 3.
 package stubs.backend;
 
 import java.io.UncheckedIOException;
@@ -120,10 +120,17 @@ final class Store {
   Session login(User u, String udid) {
     Session s = new Session(token(), token(), u.id, udid);
     sessions.put(s.token(), s);
+    keepSessions();
+    return s;
+  }
+  void logout(String token) {
+    sessions.remove(token);
+    keepSessions();
+  }
+  private void keepSessions() {
     if (SESSIONS != null) {
       try { Files.writeString(SESSIONS, BackendServer.GSON.toJson(sessions.values())); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
-    return s;
   }
 
   /** Where the sign-ins are kept between runs (system property backend.sessions), as a server keeps them; unset: memory only. */

@@ -24,13 +24,14 @@ import com.allafen.Utility.Preferences;
 import com.allafen.adaptor.CreatePagerAdapter;
 import com.allafen.fragment.AudioArchiveFragment;
 import com.allafen.fragment.AudioFragment;
+import com.allafen.fragment.ProposeFragment;
 import com.allafen.fragment.RecordFragment;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Hosts three fragment pages in a ViewPager2 with round tab buttons above them. Button clicks and
+ * Hosts four fragment pages in a ViewPager2 with round tab buttons above them. Button clicks and
  * page swipes both go through the set*TabLayout methods, so the highlight, the size, the title and
  * the page change together.
  */
@@ -82,6 +83,7 @@ public class CreateTabActivity extends AppCompatActivity {
         mAdapter.addFragment(new AudioFragment());
         mAdapter.addFragment(new RecordFragment());
         mAdapter.addFragment(new AudioArchiveFragment());
+        mAdapter.addFragment(new ProposeFragment());
         viewPager.setAdapter(mAdapter);
 
         // Record is the first tab shown. This runs after setAdapter, so setCurrentItem(1) has a
@@ -97,15 +99,16 @@ public class CreateTabActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // Positions follow the addFragment order: 0 is AudioFragment, 1 is RecordFragment
-                // and 2 is AudioArchiveFragment. A swipe to page 2 always shows the archive
-                // layout, never the propose layout.
+                // Positions follow the addFragment order: 0 is AudioFragment, 1 is RecordFragment,
+                // 2 is AudioArchiveFragment and 3 is ProposeFragment.
                 if (position == 0) {
                     setAudioTabLayout();
                 } else if (position == 1) {
                     setRecordTabLayout();
                 } else if (position == 2) {
                     setAudioArchiveTabLayout();
+                } else if (position == 3) {
+                    setProposeTabLayout();
                 }
             }
 
@@ -186,10 +189,12 @@ public class CreateTabActivity extends AppCompatActivity {
         rel_audio.setBackground(getResources().getDrawable(R.drawable.round_circle_primary));
         rel_record.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_audio_archive.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
+        rel_propose.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
 
         zoomInAniamtion(rel_audio);
         zoomOutAniamtion(rel_record);
         zoomOutAniamtion(rel_audio_archive);
+        zoomOutAniamtion(rel_propose);
 
         // When the page changes, setCurrentItem fires onPageSelected, which runs this same method
         // again. Every step here sets a fixed state, so the second run gives the same result.
@@ -201,10 +206,12 @@ public class CreateTabActivity extends AppCompatActivity {
         rel_audio.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_record.setBackground(getResources().getDrawable(R.drawable.round_circle_primary));
         rel_audio_archive.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
+        rel_propose.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
 
         zoomInAniamtion(rel_record);
         zoomOutAniamtion(rel_audio);
         zoomOutAniamtion(rel_audio_archive);
+        zoomOutAniamtion(rel_propose);
 
         viewPager.setCurrentItem(1);
         tv_title.setText("Record Podcast");
@@ -214,13 +221,14 @@ public class CreateTabActivity extends AppCompatActivity {
         rel_audio.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_record.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_propose.setBackground(getResources().getDrawable(R.drawable.round_circle_primary));
+        rel_audio_archive.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
 
         zoomInAniamtion(rel_propose);
         zoomOutAniamtion(rel_audio);
         zoomOutAniamtion(rel_record);
+        zoomOutAniamtion(rel_audio_archive);
 
-        // This is the same page index as the archive tab, because only three fragments are added.
-        viewPager.setCurrentItem(2);
+        viewPager.setCurrentItem(3);
         tv_title.setText("Propose a Podcast");
     }
 
@@ -228,12 +236,13 @@ public class CreateTabActivity extends AppCompatActivity {
         rel_audio.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_record.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
         rel_audio_archive.setBackground(getResources().getDrawable(R.drawable.round_circle_primary));
+        rel_propose.setBackground(getResources().getDrawable(R.drawable.round_circle_grey));
 
         zoomInAniamtion(rel_audio_archive);
         zoomOutAniamtion(rel_audio);
         zoomOutAniamtion(rel_record);
+        zoomOutAniamtion(rel_propose);
 
-        // Propose and Audio Archive both select page 2, the third fragment.
         viewPager.setCurrentItem(2);
         tv_title.setText("Audio Archive");
     }

@@ -3,6 +3,7 @@ package com.allafen.activity
 import android.content.Context
 import android.content.Intent
 import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -119,8 +120,8 @@ class EpisodeDetailsPlayerActivity :
         })
         binding.inclPlayer.btnPlay.setOnClickListener { playFrom() }
         binding.inclPlayer.btnPause.setOnClickListener { togglePlayback() }
-        binding.inclPlayer.btnForward.setOnClickListener { skipToPrevious() }
-        binding.inclPlayer.btnRewind.setOnClickListener { skipToNext() }
+        binding.inclPlayer.btnForward.setOnClickListener { MediaControllerCompat.getMediaController(this)?.transportControls?.fastForward() }
+        binding.inclPlayer.btnRewind.setOnClickListener { MediaControllerCompat.getMediaController(this)?.transportControls?.rewind() }
         binding.inclPlayer.btnSpeed.setOnClickListener {
             this.playbackSpeedDialog = PlaybackSpeedDialog.newInstance(this)
             playbackSpeedDialog?.show(supportFragmentManager, "SetPlayBackActivity")

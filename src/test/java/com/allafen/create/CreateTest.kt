@@ -22,10 +22,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.activity.ActivitySendAdminActivity
@@ -38,7 +38,6 @@ import com.allafen.activity.UserListActivity
 import com.allafen.database.AudioArchiveModel
 import com.allafen.fragment.AudioFragment
 import com.allafen.fragment.CreateFragment
-import com.allafen.fragment.ProposeFragment
 import com.allafen.model.remote.AuthHeader
 import com.allafen.record.Microphone
 import com.allafen.util.setAuthHeader
@@ -300,14 +299,23 @@ class CreateTest : AppTest() {
         assertEquals(listOf("ana@example.com"), rows(choose.findViewById(R.id.recyclerUserList)).map { text(it, R.id.tv_state_name) })
     }
 
+    /** An idea from the Propose tab (reached by a swipe and by its button) and from the create page, which nothing hosts; an empty one is refused. */
     @Test
     fun anIdeaIsProposedWhereverItsPagesAreHosted() {
-        for ((page, opener) in listOf<Pair<Fragment, Int>>(ProposeFragment.newInstance() to R.id.tv_write_quick,
-                CreateFragment.newInstance() to R.id.tv_share_idea)) {
-            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, page).commitNow()
+        val tabs = start(CreateTabActivity::class.java, Intent(app, CreateTabActivity::class.java))
+        tabs.findViewById<ViewPager2>(R.id.dashboardPager).currentItem = 3
+        assertEquals("Propose a Podcast", tabs.findViewById<TextView>(R.id.tv_title).text.toString())
+        tap(tabs, R.id.rel_record)
+        tap(tabs, R.id.rel_propose)
+        val createPage = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        createPage.supportFragmentManager.beginTransaction().replace(android.R.id.content, CreateFragment.newInstance()).commitNow()
+        for ((host, opener) in listOf(tabs to R.id.tv_write_quick, createPage to R.id.tv_share_idea)) {
+            idleUntil { host.findViewById<View>(opener) != null }
             tap(host, opener)
+            shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<View>(R.id.tv_save_share_idea).performClick()
+            assertEquals("Enter your idea.", dialog.findViewById<EditText>(R.id.et_share_idea).error)
             dialog.findViewById<EditText>(R.id.et_share_idea).setText("A show about the river")
             dialog.findViewById<View>(R.id.tv_save_share_idea).performClick()
             idleUntil { ShadowToast.getTextOfLatestToast() == "Thanks! Your idea was shared with Riverside Radio." }

@@ -1,6 +1,7 @@
 package com.allafen.player
 
 import android.net.Uri
+import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -54,10 +56,11 @@ class EpisodeDetailsTest : ScreenTest() {
         (0 until a.length()).map { a.getJSONObject(it) }
     }
 
+    /** Playing from the details screen, then its forward and rewind, which move by 30 s within the episode. */
     @Test
     fun playingFromTheDetailsPlaysTheEpisodeThroughTheService() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(findInMyFeed(21)!!.audioUrl)),
-            ShadowMediaPlayer.MediaInfo(60_000, 0))
+            ShadowMediaPlayer.MediaInfo(600_000, 0))
         val details = openDetails(21)
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
         details.findViewById<View>(R.id.btnPlay).performClick()
@@ -65,6 +68,13 @@ class EpisodeDetailsTest : ScreenTest() {
         idleUntil { session.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals("Welcome to Riverside", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
         idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+
+        val position = { shadowOf(Looper.getMainLooper()).idle(); session.playbackState.position }
+        repeat(2) { details.findViewById<View>(R.id.btnForward).performClick() }
+        assertTrue(position() >= 60_000)
+        details.findViewById<View>(R.id.btnRewind).performClick()
+        assertTrue(position() in 30_000 until 60_000)
+        assertEquals("Welcome to Riverside", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
     }
 
     @Test

@@ -109,6 +109,16 @@ object SessionRelay {
         }
 
         @Implementation
+        protected fun fastForward() {
+            callback?.onFastForward()
+        }
+
+        @Implementation
+        protected fun rewind() {
+            callback?.onRewind()
+        }
+
+        @Implementation
         override fun skipToNext() {
             super.skipToNext()
             callback?.onSkipToNext()

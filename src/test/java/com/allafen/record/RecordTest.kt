@@ -1,6 +1,7 @@
 package com.allafen.record
 
 import android.content.DialogInterface
+import android.media.AudioFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -19,6 +20,7 @@ import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import com.allafen.viewmodel.record.RecordingFlowViewModel
 import de.sciss.jump3r.Main
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Assert.assertArrayEquals
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 import unnamed.Record
+import unnamed.RecordConfig
+import unnamed.WavHeaderWriter
 
 /** The record and crop screens of the record flows, hosted as the flow activities host them. */
 class RecordTest : AppTest() {
@@ -156,6 +160,19 @@ class RecordTest : AppTest() {
         val decoded = File(activity.cacheDir, "decoded.wav")
         assertEquals(0, Main().run(arrayOf("--silent", "--decode", mp3.path, decoded.path)))
         assertEquals(22050, readWav(decoded).size)
+    }
+
+    /** A take of 7 million frames (2 ¾ minutes), where column × frames in the waveform passes Int, shows on the crop screen. */
+    @Test
+    fun aLongTakeShowsOnTheCropScreen() {
+        val take = Record.instance.outputFile()
+        RandomAccessFile(take, "rw").use { it.setLength(7_000_000 * 2L) }
+        WavHeaderWriter(take.path, RecordConfig(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)).writeHeader()
+        flow.setRecordingFile(take)
+        show(RecordAudioCropFragment.newInstance())
+        val crop = ViewModelProvider(activity).get(RecordAudioCropViewModel::class.java)
+        idleUntil { (crop.durationLive.value ?: 0L) > 0 }
+        assertEquals(158_730L, crop.durationLive.value)
     }
 
     @Test

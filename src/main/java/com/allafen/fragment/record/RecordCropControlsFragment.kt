@@ -71,11 +71,11 @@ class RecordCropControlsFragment : Fragment(R.layout.record_crop_controls), Audi
         waveformView.doOnLayout {
             // One peak per dp of width, oldest at the left, as the monitor view draws them.
             val columns = Dimens.pxToDp(waveformView.width).coerceAtLeast(1)
-            val frames = file.frameCount
+            val frames = file.frameCount.toLong()
             for (column in 0 until columns) {
                 var peak = 0
                 for (frame in column * frames / columns until (column + 1) * frames / columns) {
-                    peak = maxOf(peak, abs(file.samples[frame * file.channels].toInt()))
+                    peak = maxOf(peak, abs(file.samples[frame.toInt() * file.channels].toInt()))
                 }
                 waveformView.addSample(peak)
             }
