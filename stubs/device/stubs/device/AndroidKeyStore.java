@@ -1,9 +1,16 @@
 // Stand-in for the phone's hardware-backed key store ("AndroidKeyStore"), which a JVM under
 // Robolectric does not have: a JCA provider that keeps the keys it generates in memory, so that
-// androidx.security's MasterKey and EncryptedSharedPreferences work. Tests and ./start install it.
+// androidx.security's MasterKey and EncryptedSharedPreferences work. Tests and ./start install it;
+// ./start also keeps the keys in a file, as a phone's key store outlives the app's runs.
 package stubs.device;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.Key;
@@ -15,6 +22,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.KeyGenerator;
@@ -23,6 +31,7 @@ import javax.crypto.SecretKey;
 
 public final class AndroidKeyStore extends Provider {
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+    private static File kept;
 
     private AndroidKeyStore() {
         super("AndroidKeyStore", "1.0", "In-memory stand-in for the Android key store");
@@ -34,15 +43,36 @@ public final class AndroidKeyStore extends Provider {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStore());
     }
 
+    /** Keeps the keys in this file from now on, starting with those it holds. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void keepIn(File file) {
+        kept = file;
+        if (!file.exists()) return;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            KEYS.putAll((Map<String, Key>) in.readObject());
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("the kept keys can't be read: " + file, e);
+        }
+    }
+
+    private static synchronized void changed() {
+        if (kept == null) return;
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(kept))) {
+            out.writeObject(new HashMap<>(KEYS));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static final class Store extends java.security.KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
         @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
         @Override public Certificate engineGetCertificate(String alias) { return null; }
         @Override public Date engineGetCreationDate(String alias) { return KEYS.containsKey(alias) ? new Date() : null; }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); changed(); }
         @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
         @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); changed(); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
         @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
         @Override public int engineSize() { return KEYS.size(); }
@@ -80,6 +110,7 @@ public final class AndroidKeyStore extends Provider {
                 generator.init(size);
                 SecretKey key = generator.generateKey();
                 if (alias != null) KEYS.put(alias, key);
+                changed();
                 return key;
             } catch (java.security.GeneralSecurityException e) {
                 throw new IllegalStateException(e);

@@ -1,9 +1,12 @@
 // Stand-in for the phone's screen and touch, which can't be had here: the app runs under Robolectric,
-// started from the manifest's launcher intent. One command a line from standard input:
-//   screen | tap <view id name or visible text> | type <view id name> <text> | back | wait <ms>
+// started from the manifest's launcher intent, with the rest of the phone (stubs/phone, named in
+// robolectric.properties) under it. One command a line from standard input:
+//   screen | tap <view id name or visible text> | type <view id name> <text or number> | back
+//   | wait <ms> | start <activity class>
 // After each: run the main looper, follow started and finished activities, print the foreground
-// activity's class and the id names and texts of its visible views, and write the screen to
-// target/screens/NN.png (Robolectric's native graphics). Ends at the end of its input.
+// activity's class and the id names and texts of the views on screen in its windows (the activity,
+// then its dialogs and popups in front), and write the screen to target/screens/NN.png (Robolectric's
+// native graphics). Ends at the end of its input. The app's data is kept in target/phone-data.
 // Run by ./start (JUnit's runner with java: Surefire doesn't pass standard input on); its name
 // doesn't end in Test so that Surefire leaves it alone.
 package stubs.phone;
@@ -15,13 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.*;
 import android.widget.*;
 import androidx.test.core.app.ApplicationProvider;
@@ -37,11 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = KeptAppData.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Phone {
@@ -57,8 +61,12 @@ public class Phone {
   private Object lastToast;
 
   @BeforeClass
-  public static void installKeyStore() {
+  public static void keepData() {
+    File kept = new File("target/phone-data");
+    kept.mkdirs();
+    System.setProperty(AppStart.KEEP, kept.getPath());
     stubs.device.AndroidKeyStore.install();
+    stubs.device.AndroidKeyStore.keepIn(new File(kept, "keystore"));
   }
 
   @Test
@@ -89,6 +97,7 @@ public class Phone {
           case "type" -> type(arg);
           case "back" -> back();
           case "wait" -> waitFor(Long.parseLong(arg.trim()));
+          case "start" -> launch(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg));
           default -> System.out.println("?? unknown command: " + w[0]);
         }
         settle();
@@ -102,7 +111,7 @@ public class Phone {
     }
     while (!stack.isEmpty()) stack.pop().controller().close();
     shadowOf(getMainLooper()).idle();
-    KeptAppData.copy(KeptAppData.datastore(app), KeptAppData.KEPT);
+    android.app.QueuedWork.waitToFinish(); // the shared preferences' pending writes reach the disk
   }
 
   // ---- activities ----
@@ -158,24 +167,28 @@ public class Phone {
     prev.controller().resume();
   }
 
-  /** Back goes to the window in front: the topmost showing dialog, else the foreground activity. */
+  /** Back goes to the window in front: the key to the topmost dialog or popup, else the foreground activity. */
   private void back() {
-    Dialog top = null;
-    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) top = d;
-    if (top != null) top.onBackPressed();
-    else if (!stack.isEmpty()) stack.peek().activity().onBackPressed();
+    List<View> roots = roots();
+    if (roots.size() > 1) {
+      for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(0).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+    } else if (!stack.isEmpty()) {
+      stack.peek().activity().onBackPressed();
+    }
   }
 
   /**
    * Between two commands time passes, as on a phone: background work gets real time, and the main
-   * looper's clock moves on to tasks due within the next two seconds, until all is quiet.
+   * looper's clock moves on by up to two seconds in all, to the tasks due by then, until all is quiet.
    */
   private void letTimePass() throws Exception {
+    long clock = 2000;
     for (int quiet = 0, round = 0; quiet < 30 && round < 500; round++) {
       Thread.sleep(10);
       long due = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-      if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= 2000 && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
+      if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= clock && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.max(due, 0)));
+        clock -= Math.max(due, 0);
         quiet = 0;
       } else {
         quiet++;
@@ -194,21 +207,39 @@ public class Phone {
 
   // ---- touch ----
 
-  /** The windows in front, topmost first: showing dialogs, then the foreground activity. */
+  /**
+   * The windows in front, topmost first: the foreground activity's dialogs and popups, latest first,
+   * then the activity. Those of the activities behind it don't show.
+   */
   private List<View> roots() {
     List<View> roots = new ArrayList<>();
-    for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
-    if (!stack.isEmpty()) roots.add(stack.peek().activity().getWindow().getDecorView());
+    if (stack.isEmpty()) return roots;
+    Activity top = stack.peek().activity();
+    View decor = top.getWindow().getDecorView();
+    for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (w != decor && w.isShown() && ownerOf(w) == top) roots.add(0, w);
+    }
+    roots.add(decor);
     return roots;
+  }
+
+  private static Activity ownerOf(View window) {
+    for (Context c = window.getContext(); c instanceof ContextWrapper w; c = w.getBaseContext()) {
+      if (c instanceof Activity a) return a;
+    }
+    return null;
+  }
+
+  private static boolean isPopup(View window) {
+    return window.getLayoutParams() instanceof WindowManager.LayoutParams lp
+        && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
   }
 
   private void tap(String target) {
     View v = find(target, false);
     if (v == null) v = find(target, true);
     if (v != null) {
-      View c = v;
-      while (!c.isClickable() && c.getParent() instanceof View p) c = p;
-      (c.isClickable() ? c : v).performClick();
+      press(v);
       return;
     }
     for (View root : roots()) for (View t : all(root)) {
@@ -225,21 +256,67 @@ public class Phone {
     System.out.println("?? not found: " + target);
   }
 
+  /** A tap on a view clicks it or the nearest clickable view around it; in a list, it clicks the list's item. */
+  private static void press(View v) {
+    for (View c = v; ; c = (View) c.getParent()) {
+      if (c.isClickable()) {
+        c.performClick();
+        return;
+      }
+      if (c.getParent() instanceof AdapterView<?> list) {
+        int position = list.getPositionForView(c);
+        list.performItemClick(c, position, list.getItemIdAtPosition(position));
+        return;
+      }
+      if (!(c.getParent() instanceof View)) {
+        v.performClick();
+        return;
+      }
+    }
+  }
+
   private void type(String arg) {
     String[] w = arg.split("\\s", 2);
+    String text = w.length > 1 ? w[1] : "";
     View v = find(w[0], false);
+    if (v instanceof RatingBar bar) {
+      rate(bar, Float.parseFloat(text));
+      return;
+    }
     if (v != null && !(v instanceof TextView)) v = all(v).stream().filter(c -> c instanceof EditText).findFirst().orElse(null);
-    if (v instanceof TextView tv) tv.setText(w.length > 1 ? w[1] : "");
+    if (v instanceof TextView tv) tv.setText(text);
     else System.out.println("?? not found: " + w[0]);
   }
 
-  /** The first visible view whose id name (or, byText, whose text, ignoring case) is the target. */
-  private View find(String target, boolean byText) {
-    for (View root : roots()) for (View v : all(root)) {
-      if (!v.isShown()) continue;
-      if (byText ? target.equalsIgnoreCase(text(v)) : target.equals(idName(v.getResources(), v.getId()))) return v;
+  /** A finger on the rating bar: on the middle of the star that gives the rating, or left of the stars for none. */
+  private static void rate(RatingBar bar, float rating) {
+    int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+    float x = rating <= 0 ? bar.getPaddingLeft() - 1 : bar.getPaddingLeft() + width * (rating - 0.5f) / bar.getNumStars();
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+      bar.dispatchTouchEvent(touch);
+      touch.recycle();
     }
-    return null;
+  }
+
+  /**
+   * The view whose id name (or, byText, whose text, ignoring case) is the target: the first on screen,
+   * else the first shown off screen (as a user would scroll to it).
+   */
+  private View find(String target, boolean byText) {
+    View offScreen = null;
+    for (View root : roots()) for (View v : all(root)) {
+      if (!v.isShown() || !(byText ? target.equalsIgnoreCase(text(v)) : target.equals(idName(v.getResources(), v.getId())))) continue;
+      if (onScreen(v)) return v;
+      if (offScreen == null) offScreen = v;
+    }
+    return offScreen;
+  }
+
+  /** Whether some of the view is within its window, not clipped away (as a pager's other pages are). */
+  private static boolean onScreen(View v) {
+    return v.isShown() && v.getGlobalVisibleRect(new Rect());
   }
 
   // ---- screen ----
@@ -248,7 +325,7 @@ public class Phone {
     System.out.println("== " + (stack.isEmpty() ? "(no activity: the app has closed)" : stack.peek().activity().getClass().getName()));
     List<View> roots = roots();
     for (int i = roots.size() - 1; i >= 0; i--) {
-      if (i < roots.size() - 1) System.out.println("-- dialog");
+      if (i < roots.size() - 1) System.out.println(isPopup(roots.get(i)) ? "-- popup" : "-- dialog");
       dump(roots.get(i), 1);
     }
     Object toast = ShadowToast.getLatestToast();
@@ -257,7 +334,7 @@ public class Phone {
   }
 
   private void dump(View v, int depth) {
-    if (!v.isShown()) return;
+    if (!onScreen(v)) return;
     String id = idName(v.getResources(), v.getId()), text = text(v);
     CharSequence hint = v instanceof TextView tv && text == null ? tv.getHint() : null;
     boolean line = id != null || text != null || hint != null;
@@ -266,6 +343,7 @@ public class Phone {
       if (text != null) s.append('"').append(text.replace("\n", "\\n")).append("\" ");
       if (hint != null) s.append("hint \"").append(hint).append("\" ");
       if (v instanceof CompoundButton b) s.append(b.isChecked() ? "[x]" : "[ ]");
+      if (v instanceof RatingBar r) s.append(r.getRating()).append(" stars");
       System.out.println(s.toString().stripTrailing());
     }
     Menu menu = menuOf(v);
@@ -284,14 +362,15 @@ public class Phone {
     List<View> roots = roots();
     for (int i = roots.size() - 1; i >= 0; i--) {
       View r = roots.get(i);
-      boolean dialog = i < roots.size() - 1;
-      if (dialog) canvas.drawColor(0x99000000);
+      boolean dialog = i < roots.size() - 1, popup = isPopup(r);
+      if (dialog && !popup) canvas.drawColor(0x99000000);
       int mode = dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
       r.measure(View.MeasureSpec.makeMeasureSpec(w, mode), View.MeasureSpec.makeMeasureSpec(h, mode));
       r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
       boolean bottom = r.getLayoutParams() instanceof WindowManager.LayoutParams lp && (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
       canvas.save();
-      if (dialog) canvas.translate((w - r.getWidth()) / 2f, bottom ? h - r.getHeight() : (h - r.getHeight()) / 2f);
+      if (popup && r.getLayoutParams() instanceof WindowManager.LayoutParams p) canvas.translate(p.x, p.y);
+      else if (dialog) canvas.translate((w - r.getWidth()) / 2f, bottom ? h - r.getHeight() : (h - r.getHeight()) / 2f);
       r.draw(canvas);
       canvas.restore();
     }

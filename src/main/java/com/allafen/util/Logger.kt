@@ -17,8 +17,8 @@ object Logger {
     }
 
     @JvmStatic
-    fun debug(message: String, vararg args: Any?) {
-        Log.d(TAG, format(message, args))
+    fun debug(message: String?, vararg args: Any?) {
+        Log.d(TAG, format(message.toString(), args))
     }
 
     @JvmStatic

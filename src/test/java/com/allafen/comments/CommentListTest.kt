@@ -29,8 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import java.io.ByteArrayOutputStream
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
 
 class CommentListTest : AppTest() {
 
@@ -127,12 +130,15 @@ class CommentListTest : AppTest() {
 
     @Test
     fun audioCommentPlaysFromItsRow() {
+        // Five seconds of silence, 8 kHz 8-bit mono.
+        val wav = ByteArrayOutputStream().also {
+            AudioSystem.write(AudioInputStream(ByteArray(40000).inputStream(), AudioFormat(8000f, 8, 1, false, false), 40000), AudioFileFormat.Type.WAVE, it)
+        }.toByteArray()
         val voice = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("uploadFile", "note.wav", ByteArray(64).toRequestBody("audio/wav".toMediaType())).build()
+            .addFormDataPart("uploadFile", "note.wav", wav.toRequestBody("audio/wav".toMediaType())).build()
         val request = Request.Builder().url("${backend.url()}/api/podcasts/21/listener_comment").post(voice)
         header.headersWithoutContentType.forEach { (k, v) -> request.header(k, v) }
         http.newCall(request.build()).execute()
-        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(5000, 0) }
         val screen = open(21)
         rows(screen)[0].findViewById<View>(R.id.imgPlay).performClick()
         idleUntil { rows(screen)[0].findViewById<View>(R.id.imgPause).visibility == View.VISIBLE }

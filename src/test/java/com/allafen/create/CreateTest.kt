@@ -1,10 +1,8 @@
 package com.allafen.create
 
-import android.Manifest.permission.CAMERA
-import android.Manifest.permission.RECORD_AUDIO
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -56,6 +54,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.Record
@@ -71,7 +70,6 @@ class CreateTest : AppTest() {
     fun signInAna() {
         // The chosen picture is kept in a static of the app, so a test's choice would reach the next.
         AudioFragment.imageUri1 = null
-        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, CAMERA)
         header = signIn("ana@example.com")
     }
 
@@ -88,6 +86,13 @@ class CreateTest : AppTest() {
     private fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
     private fun tap(screen: Activity, id: Int) = assertTrue(screen.findViewById<View>(id).performClick())
+
+    /** Allow on the phone's permission prompt that the app has just asked for. */
+    private fun allow() {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun tapDone(screen: Activity) =
         assertTrue(screen.findViewById<Toolbar>(R.id.appBar).menu.performIdentifierAction(R.id.menu_item_done, 0))
@@ -176,6 +181,7 @@ class CreateTest : AppTest() {
         val tabs = Robolectric.buildActivity(CreateTabActivity::class.java).setup().get()
         idleUntil { tabs.findViewById<View>(R.id.tv_record_and_send) != null }
         tap(tabs, R.id.tv_record_and_send)
+        allow()
         val trimmer = start(AudioTrimmerActivity::class.java, nextStarted(tabs))
 
         val sendIntent = recordAndTrim(trimmer)
@@ -217,6 +223,7 @@ class CreateTest : AppTest() {
         tap(tabs, R.id.rel_audio)
         idleUntil { tabs.findViewById<View>(R.id.tv_send_message) != null }
         tap(tabs, R.id.tv_send_message)
+        allow()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.imgUpdate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -236,6 +243,7 @@ class CreateTest : AppTest() {
         assertEquals(1632 to 1224, size.outWidth to size.outHeight)
 
         dialog.findViewById<View>(R.id.btnProceed).performClick()
+        allow()
         val next = nextStarted(tabs)
         assertEquals(AudioTrimmerActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isFromAudioMessage", false))

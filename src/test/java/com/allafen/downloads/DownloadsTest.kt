@@ -1,11 +1,9 @@
 package com.allafen.downloads
 
-import android.Manifest
 import android.app.AlertDialog
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -33,7 +31,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 class DownloadsTest : AppTest() {
@@ -41,12 +39,9 @@ class DownloadsTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val http = OkHttpClient()
 
-    /** Ana signs in against the stand-in; her phone has its storage mounted and lets the app write to it. */
     @Before
     fun signedIn() {
         signIn("ana@example.com")
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun list(page: Fragment) = page.requireView().findViewById<RecyclerView>(R.id.recyclerview_feeds).also {
@@ -58,9 +53,16 @@ class DownloadsTest : AppTest() {
 
     private fun recorded(): List<FeedsModal> = SessionManager().getFeedsDownload(app, "ana@example.com").orEmpty()
 
-    /** Opens Ana's home and taps download on the feed's first episode ("Note for Ana", 25); waits until the app has recorded it. */
+    /**
+     * Opens Ana's home, lets the app write to storage as it first asks (its notice, then the phone's prompt), and
+     * taps download on the feed's first episode ("Note for Ana", 25); waits until the app has recorded it.
+     */
     private fun downloadFirstEpisode(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAllow).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val feed = page(main, FeedsFragment::class.java)
         idleUntil { (list(feed).adapter?.itemCount ?: 0) > 0 }
         list(feed).getChildAt(0).findViewById<View>(R.id.rel_download).performClick()

@@ -1,7 +1,6 @@
 package com.allafen.newfeed
 
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -13,7 +12,6 @@ import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
 import com.allafen.model.remote.AuthHeader
 import com.allafen.player.ScreenTest
-import com.allafen.services.download.DownloadService
 import com.allafen.services.download.DownloadService.DownloadStatus
 import com.allafen.util.findInMyFeed
 import com.allafen.util.getMyFeed
@@ -27,14 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import unnamed.DownloadRepository
 import unnamed.fileFromDownloadsOrCache
 
-/** Downloading an episode from its details screen, the phone's download manager the PhoneDownloads stand-in. */
-@Config(shadows = [PhoneDownloads::class])
+/** Downloading an episode from its details screen; the phone (stubs/phone) runs the download service and its download manager. */
 class DownloadTest : ScreenTest() {
 
     private var player: MediaPlayer? = null
@@ -49,15 +45,11 @@ class DownloadTest : ScreenTest() {
     @After
     fun dropDownloads() = getMyFeed().forEach { DownloadRepository.remove(it.id) }
 
-    /** Opens the details of the feed's episode [id], taps its download and runs the service that the tap starts. */
+    /** Opens the details of the feed's episode [id] and taps its download. */
     private fun download(id: Long): EpisodeDetailsPlayerActivity {
         val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java,
             EpisodeDetailsPlayerActivity.createIntent(app, findInMyFeed(id)!!)))
         details.findViewById<View>(R.id.btnDownload).performClick()
-        // The started services also hold the player's binding: the download service's start is taken.
-        val started = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component == ComponentName(app, DownloadService::class.java) }
-        Robolectric.buildService(DownloadService::class.java, started).create().startCommand(0, 1)
         return details
     }
 
@@ -79,9 +71,7 @@ class DownloadTest : ScreenTest() {
         val served = OkHttpClient().newCall(Request.Builder().url(findInMyFeed(21)!!.audioUrl).build()).execute().use { it.body!!.bytes() }
         assertArrayEquals(served, file.readBytes())
 
-        // Only the file is known to the phone's media player: the stream would not play.
         val local = DataSource.toDataSource(app, Uri.fromFile(file))
-        ShadowMediaPlayer.addMediaInfo(local, ShadowMediaPlayer.MediaInfo(60_000, 0))
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
         details.findViewById<View>(R.id.btnPlay).performClick()
         idleUntil { player?.isPlaying == true }

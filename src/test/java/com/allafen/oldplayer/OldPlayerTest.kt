@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -33,7 +32,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun playingFromTheFeedStartsTheServiceOnTheEpisodeAndCountsTheView() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Note for Ana", 25, 10)
+        val screen = playFromFeed("Note for Ana")
         assertEquals(DataSource.toDataSource(audioUrl(25)), shadowOf(player).dataSource)
         tap(screen, R.id.img_play)
         idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.STARTED && status(25) == "in_progress" }
@@ -42,7 +41,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun pauseReportsThePosition() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Monday Headlines", 22, 90)
+        val screen = playFromFeed("Monday Headlines")
         tap(screen, R.id.img_play)
         idle(30)
         val shown = screen.findViewById<TextView>(R.id.track_progress).text.split(":").let { it[1].toInt() * 60 + it[2].toInt() }
@@ -54,7 +53,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun completionReportsCompleteListen() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Monday Headlines", 22, 90)
+        val screen = playFromFeed("Monday Headlines")
         tap(screen, R.id.img_play)
         idle(5)
         shadowOf(player).invokeCompletionListener()
@@ -64,7 +63,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun passingNinetyPercentCountsAsCompleted() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Note for Ana", 25, 10)
+        val screen = playFromFeed("Note for Ana")
         tap(screen, R.id.img_play)
         idle(9)
         idleUntil { status(25) == "completed" }
@@ -74,20 +73,20 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun speedChangeReachesThePlayer() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Monday Headlines", 22, 90)
+        val screen = playFromFeed("Monday Headlines")
         tap(screen, R.id.img_play)
         tap(screen, R.id.playback_speed_icon)
         idle(1)
         val sheet = screen.supportFragmentManager.findFragmentByTag(SetPlaybackActivity.TAG)!!.requireView()
         sheet.findViewById<android.view.View>(R.id.imgPlus).performClick()
         assertEquals("1.1x", sheet.findViewById<TextView>(R.id.tvSpeedUp).text.toString())
-        assertEquals(1.1f, Shadow.extract<PlayerDevice.SpeedPlayer>(player).params.speed)
+        assertEquals(1.1f, player!!.playbackParams.speed)
     }
 
     @Test
     fun skipButtonsMoveThirtySeconds() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Monday Headlines", 22, 90)
+        val screen = playFromFeed("Monday Headlines")
         tap(screen, R.id.img_play)
         idle(40)
         tap(screen, R.id.next_track)
@@ -99,12 +98,12 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun notificationShowsAndItsPauseButtonPausesAndReports() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Monday Headlines", 22, 90)
+        val screen = playFromFeed("Monday Headlines")
         tap(screen, R.id.img_play)
         idle(20)
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).allNotifications.single().channelId))
-        service.onStartCommand(Intent(app, AudioPlayCompactService::class.java).setAction(AudioPlayCompactService.ACTION_PAUSE), 0, 2)
+        app.startService(Intent(app, AudioPlayCompactService::class.java).setAction(AudioPlayCompactService.ACTION_PAUSE))
         idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.PAUSED && episode(22)!!["pause_time"].asInt == 20 }
     }
 
@@ -119,7 +118,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun recipientDeletesTheMessageOnTheStandIn() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Note for Ana", 25, 10)
+        val screen = playFromFeed("Note for Ana")
         tap(screen, R.id.btnSeeRecipeint)
         val recipients = Robolectric.buildActivity(SeeRecipientActivity::class.java, nextStarted(screen)).setup().get()
         tap(recipients, R.id.btnDelete)
@@ -131,7 +130,7 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun messageCoverOpensFullImage() {
         signIn("ana@example.com")
-        val screen = playFromFeed("Note for Ana", 25, 10)
+        val screen = playFromFeed("Note for Ana")
         tap(screen, R.id.track_cover)
         assertEquals(FullImageActivity::class.java.name, nextStarted(screen).component!!.className)
     }

@@ -1,6 +1,5 @@
 package com.allafen.oldplayer
 
-import android.content.ComponentName
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
@@ -11,44 +10,30 @@ import com.allafen.R
 import com.allafen.StoryboardApplication
 import com.allafen.activity.MainActivity
 import com.allafen.activity.MyMusicPlayerActivity
-import com.allafen.services.AudioPlayCompactService
 import com.allafen.util.loadAuthHeader
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.squareup.picasso.PicassoProvider
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.net.HttpURLConnection
 import java.net.URL
 
-/**
- * The old player's tests: the phone's media pieces (PlayerDevice, ShadowMediaPlayer) stand in for
- * the device; the player service is created as the system does when the screen binds it.
- */
-@Config(shadows = [PlayerDevice.NotedSession::class, PlayerDevice.RoutedControls::class, PlayerDevice.SpeedPlayer::class])
+/** The old player's tests: the phone (stubs/phone) runs the player service and plays the audio. */
 abstract class PlayerTest : AppTest() {
     val app: StoryboardApplication get() = ApplicationProvider.getApplicationContext()
-    lateinit var service: AudioPlayCompactService
     var player: MediaPlayer? = null
 
     @Before
-    fun phone() {
-        // The phone installs the app's content providers when it starts; Robolectric leaves that out.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.allafen.com.squareup.picasso")
+    fun watchThePlayer() {
         ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
-        service = Robolectric.buildService(AudioPlayCompactService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayCompactService::class.java), service.onBind(null))
     }
 
     fun audioUrl(episodeId: Int) = backend.url() + "/media/audio/$episodeId.wav"
 
     /** Taps play on the feed's row of [episode] and opens the player screen it starts, prepared. */
-    fun playFromFeed(episode: String, episodeId: Int, seconds: Int): MyMusicPlayerActivity {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl(episodeId)), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
+    fun playFromFeed(episode: String): MyMusicPlayerActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.recyclerview_feeds)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }

@@ -1,6 +1,5 @@
 package com.allafen.player
 
-import android.net.Uri
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -18,8 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /** The episode details screen: playing the episode, and its comments. Episode 21 has Ana's comment 31 and Ben's reply. */
 class EpisodeDetailsTest : ScreenTest() {
@@ -56,8 +53,6 @@ class EpisodeDetailsTest : ScreenTest() {
 
     @Test
     fun playingFromTheDetailsPlaysTheEpisodeThroughTheService() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(findInMyFeed(21)!!.audioUrl)),
-            ShadowMediaPlayer.MediaInfo(60_000, 0))
         val details = openDetails(21)
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
         details.findViewById<View>(R.id.btnPlay).performClick()

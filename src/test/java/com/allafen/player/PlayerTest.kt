@@ -1,24 +1,19 @@
 package com.allafen.player
 
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.media.MediaBrowserServiceCompat
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
 import com.allafen.StoryboardApplication
-import com.allafen.services.playback.AudioPlayerService
-import com.allafen.util.findInMyFeed
 import com.allafen.util.loadAuthHeader
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,20 +22,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import unnamed.MediaSessionConnection
 import unnamed.MediaUris
 import java.time.Duration
 
 /**
  * The episode player: AudioPlayerService reached as the screens reach it, through MediaSessionConnection's
- * controller, with the signed-in listener's feed stored; the media player is Robolectric's.
+ * controller, with the signed-in listener's feed stored; the phone (stubs/phone) runs the service and plays the audio.
  */
-@Config(shadows = [SessionRelay.Session::class, SessionRelay.Controller::class, SessionRelay.Controls::class, SpeedMediaPlayer::class])
 class PlayerTest : AppTest() {
 
     private var controller: MediaControllerCompat? = null
@@ -60,9 +51,6 @@ class PlayerTest : AppTest() {
         syncFeed()
 
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
-        val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayerService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         MediaSessionConnection.addCallback(connection)
         idleUntil { controller != null }
     }
@@ -70,13 +58,10 @@ class PlayerTest : AppTest() {
     @After
     fun disconnect() {
         MediaSessionConnection.removeCallback(connection)
-        SessionRelay.reset()
     }
 
-    /** Plays the feed's episode [id], its audio a [seconds] long track on the device. */
-    private fun play(id: Long, seconds: Int) {
-        val audio = Uri.parse(findInMyFeed(id)!!.audioUrl)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), ShadowMediaPlayer.MediaInfo(seconds * 1000, 0))
+    /** Plays the feed's episode [id]. */
+    private fun play(id: Long) {
         controller!!.transportControls.playFromUri(MediaUris.forEpisode(id), null)
         idleUntil { state == PlaybackStateCompat.STATE_PLAYING }
     }
@@ -92,14 +77,14 @@ class PlayerTest : AppTest() {
 
     @Test
     fun playingAnEpisodePutsItOnTheSession() {
-        play(21, 60)
+        play(21)
         assertEquals("Welcome to Riverside", controller!!.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
         assertEquals(true, player!!.isPlaying)
     }
 
     @Test
     fun pauseReportsThePosition() {
-        play(21, 60)
+        play(21)
         listenFor(12)
         controller!!.transportControls.pause()
         idleUntil { backendEpisode(21).optLong("pause_time") == 12L }
@@ -114,7 +99,7 @@ class PlayerTest : AppTest() {
                 completed = intent.getLongExtra("EXTRA_EPISODE_ID", -1)
             }
         }, IntentFilter("ACTION_EPISODE_COMPLETED"))
-        play(22, 90)
+        play(22)
         listenFor(91)
         idleUntil { completed == 22L }
         assertEquals("completed", backendEpisode(22).getString("completion_status"))
@@ -122,7 +107,7 @@ class PlayerTest : AppTest() {
 
     @Test
     fun speedChangeReachesThePlayer() {
-        play(21, 60)
+        play(21)
         // As the details screen sends it (AbstractMediaAwareActivity.setPlaybackSpeed).
         controller!!.transportControls.sendCustomAction("com.allafen.SET_PLAYBACK_SPEED",
             Bundle().apply { putFloat("com.allafen.PLAYBACK_SPEED_SET", 1.5f) })

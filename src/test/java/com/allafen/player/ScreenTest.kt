@@ -14,14 +14,11 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
 /**
  * Base of the tests of the screens that are told of the player (AbstractMediaAwareActivity): Ana signed in
- * against the stand-in, the player service there to bind, and the screens opened closed after each test so
- * that they let go of the player's session.
+ * against the stand-in, and the screens opened closed after each test so that they let go of the player's session.
  */
-@Config(shadows = [SessionRelay.Session::class, SessionRelay.Controller::class, SessionRelay.Controls::class])
 abstract class ScreenTest : AppTest() {
 
     private val screens = mutableListOf<ActivityController<out Activity>>()
@@ -31,14 +28,12 @@ abstract class ScreenTest : AppTest() {
     @Before
     fun signedIn() {
         signIn("ana@example.com")
-        SessionRelay.serve(app)
     }
 
     /** The screens close, and the player state they share goes. */
     @After
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
-        SessionRelay.reset()
         AbstractMediaAwareActivity.sharedMetadata = null
         AbstractMediaAwareActivity.sharedPlaybackState = null
     }

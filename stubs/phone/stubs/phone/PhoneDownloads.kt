@@ -1,4 +1,7 @@
-package com.allafen.newfeed
+// Stand-in for the phone's download manager, of which Robolectric keeps only the requests: an
+// enqueued request is fetched over HTTP into its destination on a thread of its own, its status and
+// bytes kept where the manager's queries read them, and its completion broadcast.
+package stubs.phone
 
 import android.app.DownloadManager
 import android.content.Intent
@@ -13,11 +16,6 @@ import java.io.File
 import java.net.URL
 import kotlin.concurrent.thread
 
-/**
- * Stands in for the phone's download manager, of which Robolectric keeps only the requests: an
- * enqueued request is fetched over HTTP into its destination on a thread of its own, its status and
- * bytes kept where the manager's queries read them, and its completion broadcast.
- */
 @Implements(DownloadManager::class)
 class PhoneDownloads : ShadowDownloadManager() {
 
