@@ -4,6 +4,8 @@
 // After each: run the main looper, follow started and finished activities, print the foreground
 // activity's class and the id names and texts of its visible views, and write the screen to
 // target/screens/NN.png (Robolectric's native graphics). Ends at the end of its input.
+// A web view's page is listed under it; tap and type reach its buttons, links and fields when no view
+// matches (PhoneWebView). The microphone, camera and gallery are PhoneMicrophone and PhonePictures.
 // Run by ./start (JUnit's runner with java: Surefire doesn't pass standard input on); its name
 // doesn't end in Test so that Surefire leaves it alone.
 package stubs.phone;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = KeptAppData.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = {KeptAppData.class, PhoneWebView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Phone {
@@ -66,6 +68,9 @@ public class Phone {
     app = ApplicationProvider.getApplicationContext();
     // The phone's own id, which a device has and Robolectric leaves unset.
     android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    // The phone's microphone, camera and gallery (the web view is a shadow, above).
+    PhoneMicrophone.install();
+    PhonePictures.install(app);
     screens.mkdirs();
     for (File f : screens.listFiles()) if (f.getName().matches("\\d+\\.png")) f.delete();
     launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -127,7 +132,9 @@ public class Phone {
     ResolveInfo r = cn != null ? null : app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
     if (r != null) cn = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
     if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-      System.out.println("-> outside the app: " + intent);
+      // The phone's camera or gallery answers the app at once.
+      String answered = stack.isEmpty() ? null : PhonePictures.answer(stack.peek().activity(), intent);
+      System.out.println("-> " + (answered != null ? answered : "outside the app: " + intent));
       return;
     }
     Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
@@ -173,6 +180,8 @@ public class Phone {
   private void letTimePass() throws Exception {
     for (int quiet = 0, round = 0; quiet < 30 && round < 500; round++) {
       Thread.sleep(10);
+      // While the app records, time passes only through wait: the take is as long as the user waits.
+      if (PhoneMicrophone.recording() && shadowOf(getMainLooper()).isIdle()) return;
       long due = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
       if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= 2000 && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.max(due, 0)));
@@ -184,11 +193,13 @@ public class Phone {
     }
   }
 
-  /** Lets real time pass as well as the looper's clock, so that the backend's answers come in. */
+  /** Lets ms of real time pass, the looper's clock keeping step, so that the backend's answers come in and the microphone hears. */
   private void waitFor(long ms) throws InterruptedException {
-    for (long t = 0; t < ms; t += 10) {
-      Thread.sleep(10);
-      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
+    long start = System.nanoTime();
+    for (long passed = 0, now; passed < ms; passed = now) {
+      Thread.sleep(Math.min(10, ms - passed));
+      now = Math.min(ms, (System.nanoTime() - start) / 1_000_000);
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - passed));
     }
   }
 
@@ -222,6 +233,7 @@ public class Phone {
         }
       }
     }
+    for (PhoneWebView page : pages()) if (page.tap(target)) return;
     System.out.println("?? not found: " + target);
   }
 
@@ -230,7 +242,14 @@ public class Phone {
     View v = find(w[0], false);
     if (v != null && !(v instanceof TextView)) v = all(v).stream().filter(c -> c instanceof EditText).findFirst().orElse(null);
     if (v instanceof TextView tv) tv.setText(w.length > 1 ? w[1] : "");
-    else System.out.println("?? not found: " + w[0]);
+    else if (pages().stream().noneMatch(page -> page.type(w[0], w.length > 1 ? w[1] : ""))) System.out.println("?? not found: " + w[0]);
+  }
+
+  /** The pages of the web views in front (stubs/phone/PhoneWebView). */
+  private List<PhoneWebView> pages() {
+    List<PhoneWebView> pages = new ArrayList<>();
+    for (View root : roots()) for (View v : all(root)) if (v instanceof android.webkit.WebView web && web.isShown()) pages.add(PhoneWebView.of(web));
+    return pages;
   }
 
   /** The first visible view whose id name (or, byText, whose text, ignoring case) is the target. */
@@ -251,6 +270,7 @@ public class Phone {
       if (i < roots.size() - 1) System.out.println("-- dialog");
       dump(roots.get(i), 1);
     }
+    if (PhoneMicrophone.report() != null) System.out.println("-- " + PhoneMicrophone.report());
     Object toast = ShadowToast.getLatestToast();
     if (toast != null && toast != lastToast) System.out.println("-- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
     lastToast = toast;
@@ -273,6 +293,7 @@ public class Phone {
       MenuItem item = menu.getItem(i);
       if (item.isVisible()) System.out.println("  ".repeat(depth + 1) + "menu " + idName(v.getResources(), item.getItemId()) + " \"" + item.getTitle() + '"');
     }
+    if (v instanceof android.webkit.WebView web) for (String s : PhoneWebView.of(web).lines()) System.out.println("  ".repeat(depth + 1) + s);
     if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), line ? depth + 1 : depth);
   }
 

@@ -6,28 +6,23 @@ import com.allafen.activity.MainActivity
 import com.allafen.activity.web.SsoLoginWebViewActivity
 import com.allafen.util.getUser
 import com.allafen.util.loadAuthHeader
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.phone.PhoneWebView
 
 class SsoLoginTest : AuthTest() {
-
-    /** What the web view's page does: the user signs in there, and the page moves on to a user_id= address. */
-    private fun signInOnThePage(page: String, email: String): String {
-        val form = Request.Builder().url(page.substringBefore('?') + "/sign_in?email=" + email).build()
-        val html = OkHttpClient().newCall(form).execute().use { it.body!!.string() }
-        return backend.url() + Regex("href=\"(/[^\"]*user_id=[^\"]*)\"").find(html)!!.groupValues[1]
-    }
 
     @Test
     fun ssoSignInLogsInAndOpensMain() {
         val screen = open(SsoLoginWebViewActivity::class.java, SsoLoginWebViewActivity.createEmailIntent(app, "sam@example.com"))
         val web = screen.findViewById<WebView>(R.id.webView)
-        val page = shadowOf(web).lastLoadedUrl
-        assertEquals(backend.url() + "/omniauth/auth0?is_mobile_request=true", page)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, signInOnThePage(page, "sam@example.com"))
+        assertEquals(backend.url() + "/omniauth/auth0?is_mobile_request=true", shadowOf(web).lastLoadedUrl)
+        // The user signs in on the stand-in's page, which then moves on by itself to a user_id= address.
+        val page = PhoneWebView.of(web)
+        idleUntil { page.type("email", "sam@example.com") }
+        assertTrue(page.tap("Continue"))
         assertEquals(MainActivity::class.java.name, nextStarted(screen).component!!.className)
         assertEquals("sam@example.com", loadAuthHeader()!!.uid)
         assertEquals("sam@example.com", getUser()!!.data!!.email)

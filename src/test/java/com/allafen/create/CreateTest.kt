@@ -6,14 +6,10 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -40,7 +36,6 @@ import com.allafen.fragment.AudioFragment
 import com.allafen.fragment.CreateFragment
 import com.allafen.fragment.ProposeFragment
 import com.allafen.model.remote.AuthHeader
-import com.allafen.record.Microphone
 import com.allafen.util.setAuthHeader
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import java.io.File
@@ -50,6 +45,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +54,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.phone.PhoneMicrophone
+import stubs.phone.PhonePictures
 import unnamed.Record
 
 /** The Create tabs: an audio message or a recording, trimmed, sent to recipients, and the archive of what was sent. */
@@ -72,6 +70,8 @@ class CreateTest : AppTest() {
         // The chosen picture is kept in a static of the app, so a test's choice would reach the next.
         AudioFragment.imageUri1 = null
         shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, CAMERA)
+        PhoneMicrophone.install()
+        PhonePictures.install(app)
         header = signIn("ana@example.com")
     }
 
@@ -108,24 +108,21 @@ class CreateTest : AppTest() {
         }
     }
 
-    /** Records a second of sound on the trimmer, keeps its middle half and returns the screen that it opens next. */
+    /** Records a second or so on the trimmer, keeps its middle half and returns the screen that it opens next. */
     private fun recordAndTrim(trimmer: AudioTrimmerActivity): Intent {
-        val mic = Microphone()
         tap(trimmer, R.id.pauseButton)
-        val heard = Microphone.tone(44100)
-        val expected = Record.instance.outputFile().length() + heard.size * 2
-        mic.feed(heard)
-        idleUntil { Record.instance.outputFile().length() == expected }
+        idleUntil { Record.instance.outputFile().length() >= 44100 * 2 }
         tap(trimmer, R.id.stopButton)
         tapDone(trimmer)
 
         idleUntil { trimmer.findViewById<View>(R.id.startMarker) != null }
         val crop = ViewModelProvider(trimmer).get(RecordAudioCropViewModel::class.java)
         idleUntil { (crop.durationLive.value ?: 0L) > 0 }
+        val whole = crop.durationLive.value!!
         val width = trimmer.findViewById<View>(R.id.interactiveEditor).width.toFloat()
         drag(trimmer.findViewById(R.id.startMarker), 0f, width / 4)
         drag(trimmer.findViewById(R.id.endMarker), width, width * 3 / 4)
-        assertEquals(500L, crop.durationLive.value)
+        assertEquals(whole / 2.0, crop.durationLive.value!!.toDouble(), 1.0)
         tapDone(trimmer)
         return nextStarted(trimmer)
     }
@@ -211,8 +208,6 @@ class CreateTest : AppTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anAudioMessageTakesACompressedPhotoFromTheCamera() {
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
         val tabs = start(CreateTabActivity::class.java, Intent(app, CreateTabActivity::class.java))
         tap(tabs, R.id.rel_audio)
         idleUntil { tabs.findViewById<View>(R.id.tv_send_message) != null }
@@ -222,18 +217,17 @@ class CreateTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
 
-        // The camera writes its picture where it was asked to.
+        // The phone's camera writes its picture where it was asked to.
         val capture = shadowOf(tabs).nextStartedActivityForResult
         assertEquals(CreateTabActivity.REQUEST_IMAGE_CPATURE, capture.requestCode)
-        val photo = CreateTabActivity.mPhotoFile
-        photo.outputStream().use { Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        shadowOf(tabs).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        assertNotNull(PhonePictures.answer(tabs, capture.intent))
 
         // Shown is the compressor's copy, sampled down to half the camera's size.
-        val shown = File(AudioFragment.imageUri1.path!!)
+        fun size(path: String) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            .also { BitmapFactory.decodeFile(path, it) }.let { it.outWidth to it.outHeight }
+        val (width, height) = size(CreateTabActivity.mCameraImgPath)
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btnProceed).visibility)
-        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(shown.path, it) }
-        assertEquals(1632 to 1224, size.outWidth to size.outHeight)
+        assertEquals(width / 2 to height / 2, size(AudioFragment.imageUri1.path!!))
 
         dialog.findViewById<View>(R.id.btnProceed).performClick()
         val next = nextStarted(tabs)

@@ -1,9 +1,7 @@
 package com.allafen.flows
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.EditText
@@ -16,15 +14,16 @@ import com.allafen.activity.record_flows.RecordAudioMessageActivity
 import com.allafen.fragment.AudioArchiveFragment
 import com.allafen.fragment.upload.AudioMessageRecipientsFragment
 import com.allafen.viewmodel.record.PostAudioMessageViewModel
-import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stubs.phone.PhonePictures
 
 /** The audio message flow: record, crop, name it with a picture, choose the recipients, send it. Real graphics, to show the picture. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,15 +46,15 @@ class AudioMessageTest : FlowTest() {
         return activity
     }
 
-    /** Picks [picture] from the gallery through the picture's chooser. */
-    private fun pickPicture(activity: RecordAudioMessageActivity, picture: File) {
+    /** Picks the phone's picture from its gallery through the picture's chooser. */
+    private fun pickPicture(activity: RecordAudioMessageActivity) {
         tap(activity, R.id.imageView)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         chooser.listView.performItemClick(null, 1, 1)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertNotNull(PhonePictures.answer(activity, request.intent))
         idleUntil { message(activity).imageUri != null }
     }
 
@@ -72,16 +71,10 @@ class AudioMessageTest : FlowTest() {
         row!!.performClick()
     }
 
-    /** A picture as the gallery holds one: a small PNG. */
-    private fun picture() = File(context.cacheDir, "photo.png").apply {
-        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", this)
-    }
-
     @Test
     fun aMessageWithTitlePictureAndTwoRecipientsIsSentWithAllOfThem() {
         val activity = describe("Team update", "Notes for the week")
-        val picture = picture()
-        pickPicture(activity, picture)
+        pickPicture(activity)
         val sent = message(activity).audioFile!!.readBytes()
         tap(activity, R.id.submitButton)
         idleUntil { showsRecipients(activity) }
@@ -93,7 +86,7 @@ class AudioMessageTest : FlowTest() {
         val record = getObjects("podcasts").single { it.getString("name") == "Team update" }
         assertEquals("Notes for the week", record.getString("description"))
         assertEquals("ben@example.com,cara@example.com", record.getString("tag_users_email"))
-        assertArrayEquals(picture.readBytes(), download(backend.url() + record.getJSONObject("image").getString("url")))
+        assertArrayEquals(PhonePictures.galleryPicture().readBytes(), download(backend.url() + record.getJSONObject("image").getString("url")))
         assertArrayEquals(sent, download(record.getJSONObject("audio").getString("url")))
     }
 
@@ -116,7 +109,7 @@ class AudioMessageTest : FlowTest() {
     @Test
     fun aDraftLeftByBackIsRestoredWhenReopened() {
         val activity = describe("Team update", "Notes for the week")
-        pickPicture(activity, picture())
+        pickPicture(activity)
         val archiveId = message(activity).archiveId
         activity.onBackPressed()
 

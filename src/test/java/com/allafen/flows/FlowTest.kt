@@ -6,27 +6,28 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.fragment.record.RecordAudioCropFragment
 import com.allafen.fragment.record.RecordAudioFragment
-import com.allafen.record.Microphone
 import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Before
+import stubs.phone.PhoneMicrophone
+import stubs.phone.PhonePictures
 import unnamed.Record
 
-/** The record flows' tests: a signed-in user, the microphone, and the record and crop steps as a user goes through them. */
+/** The record flows' tests: a signed-in user, the phone's microphone and pictures, and the record and crop steps as a user goes through them. */
 abstract class FlowTest : AppTest() {
 
-    lateinit var mic: Microphone
-
     @Before
-    fun microphone() {
-        mic = Microphone()
+    fun phone() {
+        PhoneMicrophone.install()
+        PhonePictures.install(ApplicationProvider.getApplicationContext())
     }
 
     /** What the backend answers the signed-in user for GET /api/[path]. */
@@ -58,13 +59,11 @@ abstract class FlowTest : AppTest() {
         }
     }
 
-    /** Records a second of sound on the flow's record step, crops it to its middle half and saves it. */
+    /** Records a second or so on the flow's record step, crops it to its middle half and saves it. */
     fun recordAndCrop(activity: AppCompatActivity) {
         idleUntil { activity.supportFragmentManager.fragments.any { it is RecordAudioFragment } }
         tap(activity, R.id.pauseButton)
-        val heard = Microphone.tone(44100)
-        mic.feed(heard)
-        idleUntil { Record.instance.outputFile().length() == heard.size * 2L }
+        idleUntil { Record.instance.outputFile().length() >= 44100 * 2 }
         tap(activity, R.id.stopButton)
         tapDone(activity)
         idleUntil { activity.supportFragmentManager.fragments.any { it is RecordAudioCropFragment && it.isResumed } }

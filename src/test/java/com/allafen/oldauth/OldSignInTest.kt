@@ -18,8 +18,6 @@ import com.allafen.authentication_activity.Login
 import com.allafen.authentication_activity.NewEmailActivity
 import com.allafen.util.getUser
 import com.allafen.util.loadAuthHeader
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import stubs.phone.PhoneWebView
 
 class OldSignInTest : AppTest() {
 
@@ -140,13 +139,9 @@ class OldSignInTest : AppTest() {
     @Test
     fun ssoThroughTheWebPageOpensHome() {
         val web = open(ShowWebView::class.java, Intent().putExtra("myEmail", "sam@example.com"))
-        // The browser's part: the stand-in's SSO page signs sam in and sends the page to its session key.
-        val client = OkHttpClient.Builder().followRedirects(false).build()
-        val key = client.newCall(Request.Builder().url(backend.url() + "/omniauth/auth0/sign_in?email=sam%40example.com").build())
-            .execute().use { it.header("Location")!!.substringAfter("key=") }
-        val callback = backend.url() + "/omniauth/auth0/callback?key=" + key + "&user_id=4"
-        val view = web.findViewById<WebView>(R.id.webView1)
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, callback)
+        val page = PhoneWebView.of(web.findViewById<WebView>(R.id.webView1))
+        idleUntil { page.type("email", "sam@example.com") }
+        assertTrue(page.tap("Continue"))
         assertEquals(MainActivity::class.java.name, nextStarted(web).component!!.className)
         assertEquals("sam@example.com", loadAuthHeader()!!.uid)
     }
