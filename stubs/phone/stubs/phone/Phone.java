@@ -7,6 +7,8 @@
 // activity's class and the id names and texts of the views on screen in its windows (the activity,
 // then its dialogs and popups in front), and write the screen to target/screens/NN.png (Robolectric's
 // native graphics). Ends at the end of its input. The app's data is kept in target/phone-data.
+// A web view's page is listed under it; tap and type reach its buttons, links and fields when no view
+// matches (PhoneWebView). The microphone, camera and gallery are PhoneMicrophone and PhonePictures.
 // Run by ./start (JUnit's runner with java: Surefire doesn't pass standard input on); its name
 // doesn't end in Test so that Surefire leaves it alone.
 package stubs.phone;
@@ -74,6 +76,9 @@ public class Phone {
     app = ApplicationProvider.getApplicationContext();
     // The phone's own id, which a device has and Robolectric leaves unset.
     android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    // The phone's microphone, camera and gallery (the web view is a shadow, above).
+    PhoneMicrophone.install();
+    PhonePictures.install(app);
     screens.mkdirs();
     for (File f : screens.listFiles()) if (f.getName().matches("\\d+\\.png")) f.delete();
     launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -136,7 +141,9 @@ public class Phone {
     ResolveInfo r = cn != null ? null : app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
     if (r != null) cn = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
     if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-      System.out.println("-> outside the app: " + intent);
+      // The phone's camera or gallery answers the app at once.
+      String answered = stack.isEmpty() ? null : PhonePictures.answer(stack.peek().activity(), intent);
+      System.out.println("-> " + (answered != null ? answered : "outside the app: " + intent));
       return;
     }
     Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
@@ -185,6 +192,8 @@ public class Phone {
     long clock = 2000;
     for (int quiet = 0, round = 0; quiet < 30 && round < 500; round++) {
       Thread.sleep(10);
+      // While the app records, time passes only through wait: the take is as long as the user waits.
+      if (PhoneMicrophone.recording() && shadowOf(getMainLooper()).isIdle()) return;
       long due = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
       if (!shadowOf(getMainLooper()).isIdle() || (due >= 0 && due <= clock && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0)) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.max(due, 0)));
@@ -197,11 +206,13 @@ public class Phone {
     }
   }
 
-  /** Lets real time pass as well as the looper's clock, so that the backend's answers come in. */
+  /** Lets ms of real time pass, the looper's clock keeping step, so that the backend's answers come in and the microphone hears. */
   private void waitFor(long ms) throws InterruptedException {
-    for (long t = 0; t < ms; t += 10) {
-      Thread.sleep(10);
-      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
+    long start = System.nanoTime();
+    for (long passed = 0, now; passed < ms; passed = now) {
+      Thread.sleep(Math.min(10, ms - passed));
+      now = Math.min(ms, (System.nanoTime() - start) / 1_000_000);
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - passed));
     }
   }
 
@@ -253,6 +264,7 @@ public class Phone {
         }
       }
     }
+    for (PhoneWebView page : pages()) if (page.tap(target)) return;
     System.out.println("?? not found: " + target);
   }
 
@@ -285,7 +297,14 @@ public class Phone {
     }
     if (v != null && !(v instanceof TextView)) v = all(v).stream().filter(c -> c instanceof EditText).findFirst().orElse(null);
     if (v instanceof TextView tv) tv.setText(text);
-    else System.out.println("?? not found: " + w[0]);
+    else if (pages().stream().noneMatch(page -> page.type(w[0], text))) System.out.println("?? not found: " + w[0]);
+  }
+
+  /** The pages of the web views in front (stubs/phone/PhoneWebView). */
+  private List<PhoneWebView> pages() {
+    List<PhoneWebView> pages = new ArrayList<>();
+    for (View root : roots()) for (View v : all(root)) if (v instanceof android.webkit.WebView web && web.isShown()) pages.add(PhoneWebView.of(web));
+    return pages;
   }
 
   /** A finger on the rating bar: on the middle of the star that gives the rating, or left of the stars for none. */
@@ -328,6 +347,7 @@ public class Phone {
       if (i < roots.size() - 1) System.out.println(isPopup(roots.get(i)) ? "-- popup" : "-- dialog");
       dump(roots.get(i), 1);
     }
+    if (PhoneMicrophone.report() != null) System.out.println("-- " + PhoneMicrophone.report());
     Object toast = ShadowToast.getLatestToast();
     if (toast != null && toast != lastToast) System.out.println("-- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
     lastToast = toast;
@@ -351,6 +371,7 @@ public class Phone {
       MenuItem item = menu.getItem(i);
       if (item.isVisible()) System.out.println("  ".repeat(depth + 1) + "menu " + idName(v.getResources(), item.getItemId()) + " \"" + item.getTitle() + '"');
     }
+    if (v instanceof android.webkit.WebView web) for (String s : PhoneWebView.of(web).lines()) System.out.println("  ".repeat(depth + 1) + s);
     if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), line ? depth + 1 : depth);
   }
 
