@@ -2,7 +2,7 @@
 // started from the manifest's launcher intent, with the rest of the phone (stubs/phone, named in
 // robolectric.properties) under it. One command a line from standard input:
 //   screen | tap <view id name or visible text> | type <view id name> <text or number> | back
-//   | wait <ms> | start <activity class>
+//   | wait <ms> | start <activity class> | drag <view id name> <dx px>
 // After each: run the main looper, follow started and finished activities, print the foreground
 // activity's class and the id names and texts of the views on screen in its windows (the activity,
 // then its dialogs and popups in front), and write the screen to target/screens/NN.png (Robolectric's
@@ -101,6 +101,7 @@ public class Phone {
           case "tap" -> tap(arg);
           case "type" -> type(arg);
           case "back" -> back();
+          case "drag" -> drag(arg);
           case "wait" -> waitFor(Long.parseLong(arg.trim()));
           case "start" -> launch(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg));
           default -> System.out.println("?? unknown command: " + w[0]);
@@ -315,6 +316,25 @@ public class Phone {
     for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
       MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
       bar.dispatchTouchEvent(touch);
+      touch.recycle();
+    }
+  }
+
+  /** A finger put on the middle of the view and moved dx pixels sideways (a marker along a waveform), through its window. */
+  private void drag(String arg) {
+    String[] w = arg.split("\\s+");
+    View v = find(w[0], false);
+    if (v == null || w.length < 2) {
+      System.out.println("?? not found: " + arg);
+      return;
+    }
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, dx = Float.parseFloat(w[1]);
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+      MotionEvent touch = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
+      v.getRootView().dispatchTouchEvent(touch);
       touch.recycle();
     }
   }

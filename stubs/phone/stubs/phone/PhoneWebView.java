@@ -5,12 +5,13 @@
 // page it reads the text, the form fields, buttons and links, and a script that moves on to a link after
 // a moment; ./start lists them under the web view, and `type <field name> <text>` / `tap <button or link
 // text>` fill a field, submit a form (GET) or follow a link. No styles, no other scripts, no cookies:
-// enough for the backend stand-in's sign-in pages.
+// enough for the backend stand-in's sign-in pages. It takes the room its layout gives it; the page isn't drawn.
 package stubs.phone;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import java.io.IOException;
@@ -79,6 +80,17 @@ public class PhoneWebView extends ShadowWebView {
   @Override
   protected String getUrl() {
     return url;
+  }
+
+  /** The web view takes the room its layout gives it, as a plain view does (the shadow's provider sets no size). */
+  @Implementation
+  protected void onMeasure(int widthSpec, int heightSpec) {
+    view.new PrivateAccess().setMeasuredDimension(View.getDefaultSize(0, widthSpec), View.getDefaultSize(0, heightSpec));
+  }
+
+  @Implementation
+  protected boolean setFrame(int left, int top, int right, int bottom) {
+    return view.new PrivateAccess().super_setFrame(left, top, right, bottom);
   }
 
   private WebViewClient client() {
