@@ -3,13 +3,16 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
 /**
  * The app's media session. Transport controls from the app's screens, the notification, headsets
  * and cars arrive here and go to the service through PlaybackControls; the session's playback
- * state and metadata follow the player that the service sets.
+ * state and metadata follow the player that the service sets. While it plays, the state (with its
+ * position) is published every second, and it offers pause; else it offers play.
  */
 class MediaSessionHelper(context: Context, tag: String, private val controls: PlaybackControls) {
 
@@ -17,9 +20,8 @@ class MediaSessionHelper(context: Context, tag: String, private val controls: Pl
         const val ACTION_SET_PLAYBACK_SPEED = "com.allafen.SET_PLAYBACK_SPEED"
         const val EXTRA_PLAYBACK_SPEED = "com.allafen.PLAYBACK_SPEED_SET"
 
-        private const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or
-                PlaybackStateCompat.ACTION_PAUSE or
-                PlaybackStateCompat.ACTION_PLAY_PAUSE or
+        private const val TICK_MS = 1_000L
+        private const val ACTIONS = PlaybackStateCompat.ACTION_PLAY_PAUSE or
                 PlaybackStateCompat.ACTION_STOP or
                 PlaybackStateCompat.ACTION_SEEK_TO or
                 PlaybackStateCompat.ACTION_FAST_FORWARD or
@@ -32,6 +34,8 @@ class MediaSessionHelper(context: Context, tag: String, private val controls: Pl
     val mediaSession: MediaSessionCompat = MediaSessionCompat(context, tag)
 
     private var player: EpisodePlayer? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val tick = Runnable { updateMediaState() }
 
     init {
         mediaSession.setCallback(object : MediaSessionCompat.Callback() {
@@ -52,10 +56,7 @@ class MediaSessionHelper(context: Context, tag: String, private val controls: Pl
                 }
             }
         })
-        mediaSession.setPlaybackState(PlaybackStateCompat.Builder()
-            .setActions(ACTIONS)
-            .setState(PlaybackStateCompat.STATE_NONE, 0, 1f)
-            .build())
+        clearMediaSessionState()
         mediaSession.isActive = true
     }
 
@@ -88,14 +89,16 @@ class MediaSessionHelper(context: Context, tag: String, private val controls: Pl
     }
 
     fun clearMediaSessionState() {
+        handler.removeCallbacks(tick)
         mediaSession.setMetadata(null)
         mediaSession.setPlaybackState(PlaybackStateCompat.Builder()
-            .setActions(ACTIONS)
+            .setActions(ACTIONS or PlaybackStateCompat.ACTION_PLAY)
             .setState(PlaybackStateCompat.STATE_NONE, 0, 1f)
             .build())
     }
 
     fun release() {
+        handler.removeCallbacks(tick)
         player?.onStateChanged = null
         player = null
         mediaSession.isActive = false
@@ -110,13 +113,16 @@ class MediaSessionHelper(context: Context, tag: String, private val controls: Pl
             else -> wrapper!!.getState()
         }
         val speed = wrapper?.getSpeed() ?: 1f
+        val playing = state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING
         val builder = PlaybackStateCompat.Builder()
-            .setActions(ACTIONS)
+            .setActions(ACTIONS or if (playing) PlaybackStateCompat.ACTION_PAUSE else PlaybackStateCompat.ACTION_PLAY)
             .setState(state, position, speed)
             .setBufferedPosition(wrapper?.getBufferedPosition() ?: 0)
         if (state == PlaybackStateCompat.STATE_ERROR) {
             builder.setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, "Playback failed")
         }
         mediaSession.setPlaybackState(builder.build())
+        handler.removeCallbacks(tick)
+        if (state == PlaybackStateCompat.STATE_PLAYING) handler.postDelayed(tick, TICK_MS)
     }
 }

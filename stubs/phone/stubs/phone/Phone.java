@@ -234,6 +234,12 @@ public class Phone {
     return roots;
   }
 
+  /** The windows a finger reaches: only a dialog in front (it is modal), else those behind a popup too. */
+  private List<View> touchable() {
+    List<View> roots = roots();
+    return roots.size() > 1 && !isPopup(roots.get(0)) ? roots.subList(0, 1) : roots;
+  }
+
   private static Activity ownerOf(View window) {
     for (Context c = window.getContext(); c instanceof ContextWrapper w; c = w.getBaseContext()) {
       if (c instanceof Activity a) return a;
@@ -253,7 +259,7 @@ public class Phone {
       press(v);
       return;
     }
-    for (View root : roots()) for (View t : all(root)) {
+    for (View root : touchable()) for (View t : all(root)) {
       Menu menu = menuOf(t);
       if (menu == null || !t.isShown()) continue;
       for (int i = 0; i < menu.size(); i++) {
@@ -303,7 +309,7 @@ public class Phone {
   /** The pages of the web views in front (stubs/phone/PhoneWebView). */
   private List<PhoneWebView> pages() {
     List<PhoneWebView> pages = new ArrayList<>();
-    for (View root : roots()) for (View v : all(root)) if (v instanceof android.webkit.WebView web && web.isShown()) pages.add(PhoneWebView.of(web));
+    for (View root : touchable()) for (View v : all(root)) if (v instanceof android.webkit.WebView web && web.isShown()) pages.add(PhoneWebView.of(web));
     return pages;
   }
 
@@ -325,7 +331,7 @@ public class Phone {
    */
   private View find(String target, boolean byText) {
     View offScreen = null;
-    for (View root : roots()) for (View v : all(root)) {
+    for (View root : touchable()) for (View v : all(root)) {
       if (!v.isShown() || !(byText ? target.equalsIgnoreCase(text(v)) : target.equals(idName(v.getResources(), v.getId())))) continue;
       if (onScreen(v)) return v;
       if (offScreen == null) offScreen = v;

@@ -41,13 +41,16 @@ class GroupsTest : ScreenTest() {
         assertEquals(listOf("Gadgets of the Month"), rows(group.findViewById(R.id.recyclerEpisodes), R.id.txtTitle))
     }
 
+    /** The details show the episode's length (45 s), the group's stored copy read back. */
     @Test
     fun anEpisodeRowOpensItsDetails() {
         val group = openGroup("Tech Talk")
         row(group.findViewById(R.id.recyclerEpisodes), 0).performClick()
-        val details = nextStarted(group)
-        assertEquals(EpisodeDetailsPlayerActivity::class.java.name, details.component!!.className)
-        assertEquals(23L, details.getLongExtra("EXTRA_EPISODE_ID", -1))
+        val intent = nextStarted(group)
+        assertEquals(EpisodeDetailsPlayerActivity::class.java.name, intent.component!!.className)
+        assertEquals(23L, intent.getLongExtra("EXTRA_EPISODE_ID", -1))
+        val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, intent))
+        assertEquals("-0:45", details.findViewById<TextView>(R.id.txtRemaining).text.toString())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** The episode details screen: playing the episode, and its comments. Episode 21 has Ana's comment 31 and Ben's reply. */
 class EpisodeDetailsTest : ScreenTest() {
@@ -75,6 +77,28 @@ class EpisodeDetailsTest : ScreenTest() {
         details.findViewById<View>(R.id.btnRewind).performClick()
         assertTrue(position() in 30_000 until 60_000)
         assertEquals("Welcome to Riverside", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+    }
+
+    /** While the voice note (10 s) plays its labels run on; a pause offers Play again, the labels at the place. */
+    @Test
+    fun theDetailsFollowThePlayingAndOfferPlayAfterAPause() {
+        val details = openDetails(25)
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        val session = MediaControllerCompat.getMediaController(details)
+        val labelsTellThePlace = {
+            val s = session.playbackState.position / 1000
+            assertTrue(s >= 3)
+            assertEquals(listOf("0:%02d".format(s), "-0:%02d".format(10 - s)),
+                listOf(R.id.txtPosition, R.id.txtRemaining).map { details.findViewById<TextView>(it).text.toString() })
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        labelsTellThePlace()
+        details.findViewById<View>(R.id.btnPause).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.btnPlay).visibility)
+        labelsTellThePlace()
     }
 
     @Test

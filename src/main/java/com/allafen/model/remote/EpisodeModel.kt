@@ -63,7 +63,7 @@ data class EpisodeModel(
     val completionStatusOrDefault: String get() = _completionStatus ?: "not_played"
     
     // Uses the override first, then the stored duration, then the declared length.
-    val durationInMs: Long get() = durationOverrideInMs.takeIf { it != -1L }
+    val durationInMs: Long get() = durationOverrideInMs.takeIf { it > 0L }
         ?: AppDataStoreHelper.getDuration(id)
             .takeIf { it != 0L }
         ?: (durationInSeconds * 1000)
