@@ -66,7 +66,8 @@ class OldPlayerTest : PlayerTest() {
         val screen = playFromFeed("Note for Ana")
         tap(screen, R.id.img_play)
         idle(9)
-        idleUntil { status(25) == "completed" }
+        // The player's clock stands while the report travels, so the 10 s note is not played out meanwhile.
+        idleUntil(0) { status(25) == "completed" }
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
     }
 
