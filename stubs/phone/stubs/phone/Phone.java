@@ -318,12 +318,7 @@ public class Phone {
   private static void rate(RatingBar bar, float rating) {
     int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
     float x = rating <= 0 ? bar.getPaddingLeft() - 1 : bar.getPaddingLeft() + width * (rating - 0.5f) / bar.getNumStars();
-    long now = SystemClock.uptimeMillis();
-    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-      MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
-      bar.dispatchTouchEvent(touch);
-      touch.recycle();
-    }
+    finger(bar, x, bar.getHeight() / 2f, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
   }
 
   /** A finger put on the middle of the view and moved dx pixels sideways (a marker along a waveform), through its window. */
@@ -337,10 +332,15 @@ public class Phone {
     int[] at = new int[2];
     v.getLocationInWindow(at);
     float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, dx = Float.parseFloat(w[1]);
+    finger(v.getRootView(), x, y, dx, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+  }
+
+  /** A finger on the view at (x, y): the touch actions in turn, each after the first dx pixels to the side. */
+  private static void finger(View target, float x, float y, float dx, int... actions) {
     long now = SystemClock.uptimeMillis();
-    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+    for (int action : actions) {
       MotionEvent touch = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
-      v.getRootView().dispatchTouchEvent(touch);
+      target.dispatchTouchEvent(touch);
       touch.recycle();
     }
   }
