@@ -86,11 +86,11 @@ abstract class AppTest {
     }
 
     /** Runs the main looper, giving background work real time, until [done] holds. */
-    fun idleUntil(stepMs: Long = 100, done: () -> Boolean) {
+    fun idleUntil(done: () -> Boolean) {
         repeat(750) {
             if (done()) return
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         throw AssertionError("the app did not get there")
     }

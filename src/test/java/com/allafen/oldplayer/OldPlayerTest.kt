@@ -63,11 +63,12 @@ class OldPlayerTest : PlayerTest() {
     @Test
     fun passingNinetyPercentCountsAsCompleted() {
         signIn("ana@example.com")
+        // A long take of the note, so that its end is far off while the report of its 90% travels.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl(25)), ShadowMediaPlayer.MediaInfo(1_000_000, 0))
         val screen = playFromFeed("Note for Ana")
         tap(screen, R.id.img_play)
-        idle(9)
-        // The player's clock stands while the report travels, so the 10 s note is not played out meanwhile.
-        idleUntil(0) { status(25) == "completed" }
+        idle(900)
+        idleUntil { status(25) == "completed" }
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
     }
 
