@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.Context
 import android.widget.ImageView
+import com.allafen.network.ServerAddress
 import com.bumptech.glide.Glide
 
 /** Loads remote images into views through Glide. */
@@ -11,7 +12,8 @@ object ImageLoader {
         Glide.get(app)
     }
 
+    /** The backend gives pictures as host-relative addresses; they are read from the media host. */
     fun load(context: Context, url: String?, view: ImageView) {
-        Glide.with(context).load(url).into(view)
+        Glide.with(context).load(url?.let { ServerAddress.resolve("https://media-host.example$it") }).into(view)
     }
 }

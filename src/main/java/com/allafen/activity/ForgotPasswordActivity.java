@@ -60,6 +60,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         mContinueBtn = (Button) findViewById(R.id.forgot_password_continue_btn);
         pd_loading = (ProgressBar) findViewById(R.id.pd_loading);
         mBackToLoginTxt = (TextView) findViewById(R.id.forgot_password_login_txt);
+        // The layout is shared with the newer forgot-password screen: this one shows only its own form.
+        findViewById(R.id.resetPasswordForm).setVisibility(View.GONE);
+        findViewById(R.id.forgot_password_form).setVisibility(View.VISIBLE);
     }
 
     private void setUpOnClickListener() {

@@ -1,6 +1,7 @@
 package com.allafen.groups
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allafen.R
@@ -39,6 +40,12 @@ class GroupsTest : ScreenTest() {
         val group = openGroup("Tech Talk")
         assertEquals("Tech Talk", group.findViewById<TextView>(R.id.txtGroupName).text.toString())
         assertEquals(listOf("Gadgets of the Month"), rows(group.findViewById(R.id.recyclerEpisodes), R.id.txtTitle))
+    }
+
+    @Test
+    fun theGroupShowsItsPicture() {
+        val group = openGroup("Tech Talk")
+        idleUntil { group.findViewById<ImageView>(R.id.imgGroup).drawable != null }
     }
 
     /** The details show the episode's length (45 s), the group's stored copy read back. */

@@ -99,6 +99,13 @@ class OldSignInTest : AppTest() {
     }
 
     @Test
+    fun forgotPasswordShowsOnlyItsOwnForm() {
+        val forgot = open(ForgotPasswordActivity::class.java)
+        assertTrue(forgot.findViewById<android.view.View>(R.id.forgot_password_continue_btn).isShown)
+        assertFalse(forgot.findViewById<android.view.View>(R.id.continueButton).isShown)
+    }
+
+    @Test
     fun signUpSendsTheCode() {
         val login = open(Login::class.java, Intent().putExtra("isFromOTP", true))
         login.findViewById<android.view.View>(R.id.tvResendCode).performClick()
