@@ -10,7 +10,9 @@ import com.google.gson.reflect.TypeToken;
 import com.allafen.modal.FeedsModal;
 import com.allafen.modal.LastPlayModal;
 import com.allafen.model.remote.AuthHeader;
+import com.allafen.model.remote.EpisodeModel;
 import com.allafen.model.remote.UserDataResponse;
+import com.allafen.util.data.AppDataStoreHelper;
 import com.allafen.util.SessionManagerKt;
 
 import java.lang.reflect.Type;
@@ -20,7 +22,8 @@ import java.util.List;
 /**
  * Stores session values in the app's default SharedPreferences, keeping model objects as Gson JSON
  * strings. Every method reloads the preferences from the given Context, so any Context of the app
- * reaches the same file.
+ * reaches the same file. The lists under a user's key (getFeeds, getFeedsDownload) are kept in the
+ * app's data store instead, which the start's migration of the default preferences leaves alone.
  */
 public class SessionManager
 {
@@ -63,6 +66,8 @@ public class SessionManager
 
     public void setStringValue(Context context, String StrKey, String StrValue)
     {
+        // A loaded feed list also goes to the feed store that the player and the details screen read.
+        if (StrKey.equals("myFeedList") && !StrValue.isEmpty()) SessionManagerKt.saveMyFeed(EpisodeModel.Companion.listFromJsonWith(SessionManagerKt.getMoshi(), StrValue));
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
         editor.putString(StrKey, StrValue);
@@ -112,8 +117,8 @@ public class SessionManager
         editor = sharedPreferences.edit();
 
         SessionManagerKt.clearSession();
-        // Wipes every entry in the default preferences file, including the feed, download and
-        // last-played lists.
+        // Wipes every entry in the default preferences file, including the feed and last-played
+        // lists.
         editor.clear();
         editor.commit();
     }
@@ -196,8 +201,7 @@ public class SessionManager
     public ArrayList<FeedsModal> getFeeds(Context context, String key)
     {
         ArrayList<FeedsModal> artistGroupLists;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String groupList = sharedPreferences.getString(key, "");
+        String groupList = AppDataStoreHelper.INSTANCE.loadString(key, "");
         Gson gson = new Gson();
         if (groupList == null)
         {
@@ -215,21 +219,17 @@ public class SessionManager
 
     public void setFeeds(Context context,String key, ArrayList<FeedsModal> artistGroupLists)
     {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
         if (artistGroupLists == null)
         {
-            editor.putString(key, null);
+            AppDataStoreHelper.INSTANCE.saveString(key, null);
         }
 
         else
         {
             Gson gson = new Gson();
             String json = gson.toJson(artistGroupLists);
-            editor.putString(key, json);
+            AppDataStoreHelper.INSTANCE.saveString(key, json);
         }
-        editor.commit();
     }
 
     /**
@@ -239,8 +239,7 @@ public class SessionManager
     public ArrayList<FeedsModal> getFeedsDownload(Context context, String key)
     {
         ArrayList<FeedsModal> downloadList;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String groupList = sharedPreferences.getString(key, "");
+        String groupList = AppDataStoreHelper.INSTANCE.loadString(key, "");
         Gson gson = new Gson();
         if (groupList == null)
         {
@@ -255,21 +254,17 @@ public class SessionManager
     }
     public void setFeedsDownload(Context context,String key, ArrayList<FeedsModal> downloadList)
     {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
         if (downloadList == null)
         {
-            editor.putString(key, null);
+            AppDataStoreHelper.INSTANCE.saveString(key, null);
         }
 
         else
         {
             Gson gson = new Gson();
             String json = gson.toJson(downloadList);
-            editor.putString(key, json);
+            AppDataStoreHelper.INSTANCE.saveString(key, json);
         }
-        editor.commit();
     }
     /**
      * Replaces the whole list under "lastplay". Passing null removes it.

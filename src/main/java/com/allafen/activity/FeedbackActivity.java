@@ -23,8 +23,10 @@ import com.allafen.Utility.ApiCall;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
+import com.allafen.model.local.EpisodeRatingModel;
 import com.allafen.model.remote.AuthHeader;
 import com.allafen.services.AppController;
+import com.allafen.util.data.RatingsHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -104,6 +106,8 @@ public class FeedbackActivity extends Activity {
                         pd_loading.setVisibility(View.GONE);
                         btn_submit.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "Feedback has been Submitted", Toast.LENGTH_SHORT).show();
+                        // Kept as this user's rating of the episode, which the details screen shows.
+                        RatingsHelper.INSTANCE.saveRating(new EpisodeRatingModel(Long.parseLong(Preferences.getData(mContext, Preferences.KEY_IDD)), (int) rating.getRating(), mEditBox.getText().toString()));
                         // The rating is reset before finish closes the screen.
                         rating.setRating(0);
                         finish();

@@ -100,6 +100,7 @@ fun setAuthHeader(header: AuthHeader?) {
 
     val uid = getAuthToken() ?: return
     DownloadRepository.setCurrentUserId(uid)
+    RatingsHelper.setCurrentUserId(uid)
 }
 
 fun getUser(): UserDataResponse? {

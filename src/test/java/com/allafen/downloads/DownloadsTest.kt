@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -89,6 +90,14 @@ class DownloadsTest : AppTest() {
         val rows = downloadsTab(main)
         assertEquals(1, rows.adapter!!.itemCount)
         assertEquals("Note for Ana", rows.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    /** At each start the data store's migration takes the default preferences in and empties them; the download stays listed. */
+    @Test
+    fun aDownloadStaysListedWhenTheStartsMigrationEmptiesTheDefaultPreferences() {
+        val main = downloadFirstEpisode()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
+        assertEquals(1, downloadsTab(main).adapter!!.itemCount)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.allafen.groups
 
+import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -51,6 +52,17 @@ class GroupsTest : ScreenTest() {
         assertEquals(23L, intent.getLongExtra("EXTRA_EPISODE_ID", -1))
         val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, intent))
         assertEquals("-0:45", details.findViewById<TextView>(R.id.txtRemaining).text.toString())
+    }
+
+    /** On a new phone's first run, Play on a group episode's details finds it in the feed the home has just loaded. */
+    @Test
+    fun aGroupEpisodePlaysFromItsDetailsOnTheFirstRun() {
+        val group = openGroup("Morning News")
+        row(group.findViewById(R.id.recyclerEpisodes), 0).performClick()
+        val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, nextStarted(group)))
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
     }
 
     @Test

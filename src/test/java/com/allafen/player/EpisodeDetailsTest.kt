@@ -7,10 +7,12 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
+import com.allafen.activity.FeedbackActivity
 import com.allafen.activity.record_flows.RecordAudioCommentActivity
 import com.allafen.util.findInMyFeed
 import org.json.JSONArray
@@ -99,6 +101,22 @@ class EpisodeDetailsTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.btnPlay).visibility)
         labelsTellThePlace()
+    }
+
+    /** A rating sent from the details' feedback screen shows in the details' stars on return. */
+    @Test
+    fun aRatingSentFromTheDetailsShowsThereOnReturn() {
+        val controller = Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, EpisodeDetailsPlayerActivity.createIntent(app, findInMyFeed(21)!!))
+        val details = open(controller)
+        details.findViewById<View>(R.id.btnFeedback).performClick()
+        val feedback = open(Robolectric.buildActivity(FeedbackActivity::class.java, nextStarted(details)))
+        controller.pause().stop()
+        feedback.findViewById<RatingBar>(R.id.rating).rating = 4f
+        feedback.findViewById<EditText>(R.id.et_message).setText("Clear and short")
+        feedback.findViewById<View>(R.id.feedback_submit_btn).performClick()
+        idleUntil { feedback.isFinishing }
+        controller.restart().resume()
+        assertEquals(4f, details.findViewById<RatingBar>(R.id.ratingBar).rating)
     }
 
     @Test
