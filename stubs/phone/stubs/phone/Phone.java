@@ -2,7 +2,7 @@
 // started from the manifest's launcher intent, with the rest of the phone (stubs/phone, named in
 // robolectric.properties) under it. One command a line from standard input:
 //   screen | tap <view id name or visible text> | type <view id name> <text or number> | back
-//   | wait <ms> | start <activity class> | drag <view id name> <dx px>
+//   | wait <ms> | start <activity class> | drag <view id name> <dx px> | scroll <view id name> <dy px>
 // After each: run the main looper, follow started and finished activities, print the foreground
 // activity's class and the id names and texts of the views on screen in its windows (the activity,
 // then its dialogs and popups in front), and write the screen to target/screens/NN.png (Robolectric's
@@ -30,6 +30,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.*;
+import android.view.animation.Animation;
 import android.widget.*;
 import androidx.test.core.app.ApplicationProvider;
 import java.io.*;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +63,7 @@ public class Phone {
   private Application app;
   private int shots;
   private Object lastToast;
+  private final Map<Animation, Long> ended = new WeakHashMap<>(); // the view animations seen ended, with their start
 
   @BeforeClass
   public static void keepData() {
@@ -102,6 +105,7 @@ public class Phone {
           case "type" -> type(arg);
           case "back" -> back();
           case "drag" -> drag(arg);
+          case "scroll" -> scroll(arg);
           case "wait" -> waitFor(Long.parseLong(arg.trim()));
           case "start" -> launch(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg));
           default -> System.out.println("?? unknown command: " + w[0]);
@@ -126,6 +130,7 @@ public class Phone {
   private void settle() throws Exception {
     for (int guard = 0; guard < 50; guard++) {
       shadowOf(getMainLooper()).idle();
+      animationsEnded();
       Intent next = shadowOf(app).getNextStartedActivity();
       if (next != null) { launch(next); continue; }
       Entry top = stack.peek();
@@ -214,6 +219,19 @@ public class Phone {
       Thread.sleep(Math.min(10, ms - passed));
       now = Math.min(ms, (System.nanoTime() - start) / 1_000_000);
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+      animationsEnded();
+    }
+  }
+
+  /**
+   * A view whose view animation has run to its end is told so (View.onAnimationEnd), as the phone's drawing of
+   * its last frame does; Robolectric runs view animations without it (a SwipeRefreshLayout's refresh starts there).
+   */
+  private void animationsEnded() {
+    long now = SystemClock.uptimeMillis();
+    for (View root : roots()) for (View v : all(root)) for (Animation a : shadowOf(v).getAnimations()) {
+      if (!a.hasEnded() || Objects.equals(ended.put(a, a.getStartTime()), a.getStartTime())) continue;
+      if (a.computeDurationHint() >= 0 && now >= a.getStartTime() + a.computeDurationHint()) ReflectionHelpers.callInstanceMethod(v, "onAnimationEnd");
     }
   }
 
@@ -318,7 +336,7 @@ public class Phone {
   private static void rate(RatingBar bar, float rating) {
     int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
     float x = rating <= 0 ? bar.getPaddingLeft() - 1 : bar.getPaddingLeft() + width * (rating - 0.5f) / bar.getNumStars();
-    finger(bar, x, bar.getHeight() / 2f, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    finger(bar, x, bar.getHeight() / 2f, 0, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
   }
 
   /** A finger put on the middle of the view and moved dx pixels sideways (a marker along a waveform), through its window. */
@@ -332,14 +350,37 @@ public class Phone {
     int[] at = new int[2];
     v.getLocationInWindow(at);
     float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, dx = Float.parseFloat(w[1]);
-    finger(v.getRootView(), x, y, dx, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    finger(v.getRootView(), x, y, dx, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
   }
 
-  /** A finger on the view at (x, y): the touch actions in turn, each after the first dx pixels to the side. */
-  private static void finger(View target, float x, float y, float dx, int... actions) {
+  /**
+   * A finger put on the middle of the view's part on screen and drawn dy pixels up (down for a negative dy), in
+   * steps of the touch slop, through its window: the scrolling view under it (the view or one around it) moves
+   * its content on by dy less the slop that starts the drag; drawn down at the top of a SwipeRefreshLayout, it
+   * pulls to refresh.
+   */
+  private void scroll(String arg) {
+    String[] w = arg.split("\\s+");
+    View v = find(w[0], false);
+    Rect r = new Rect();
+    if (v == null || w.length < 2 || !v.getGlobalVisibleRect(r)) {
+      System.out.println("?? not on screen: " + arg);
+      return;
+    }
+    float dy = Float.parseFloat(w[1]);
+    int[] actions = new int[2 + (int) Math.ceil(Math.abs(dy) / ViewConfiguration.get(v.getContext()).getScaledTouchSlop())];
+    Arrays.fill(actions, MotionEvent.ACTION_MOVE);
+    actions[0] = MotionEvent.ACTION_DOWN;
+    actions[actions.length - 1] = MotionEvent.ACTION_UP;
+    finger(v.getRootView(), r.exactCenterX(), r.exactCenterY(), 0, -dy, actions);
+  }
+
+  /** A finger on the view at (x, y): the touch actions in turn, those after the first in even steps along (dx, dy), the last two at its end. */
+  private static void finger(View target, float x, float y, float dx, float dy, int... actions) {
     long now = SystemClock.uptimeMillis();
-    for (int action : actions) {
-      MotionEvent touch = MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
+    for (int i = 0; i < actions.length; i++) {
+      float f = Math.min(1f, (float) i / Math.max(1, actions.length - 2));
+      MotionEvent touch = MotionEvent.obtain(now, now, actions[i], x + f * dx, y + f * dy, 0);
       target.dispatchTouchEvent(touch);
       touch.recycle();
     }
