@@ -3,6 +3,8 @@ package com.allafen.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
@@ -17,6 +19,7 @@ import com.allafen.fragment.create.AudioArchiveRootFragment
 import com.allafen.viewmodel.AudioArchiveViewModel
 import com.allafen.databinding.ActivityCreateTabsBinding
 import com.allafen.viewmodel.AppViewModelFactory
+import id.zelory.compressor.Compressor
 import com.allafen.fragment.AudioFragment as AudioMessageFragment
 import com.allafen.fragment.RecordFragment as PodcastFragment
 import com.allafen.adaptor.ViewPagerAdapter as TabsPagerAdapter
@@ -169,6 +172,15 @@ class CreateTabsActivity : BaseActivity2() {
                     updateTitle(2)
                 }
                 return
+            }
+            // The message page's picture (AudioFragment), handed to it as CreateTabActivity does
+            CreateTabActivity.REQUEST_IMAGE -> if (resultCode == RESULT_OK) contentResolver.query(data!!.data!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use {
+                it.moveToFirst()
+                AudioMessageFragment.getInstance().setImageFromActivity(Uri.parse(it.getString(0)))
+            }
+            CreateTabActivity.REQUEST_IMAGE_CPATURE -> if (resultCode == RESULT_OK) {
+                CreateTabActivity.mPhotoFile = Compressor(this).compressToFile(CreateTabActivity.mPhotoFile)
+                AudioMessageFragment.getInstance().setImageFromActivity(Uri.fromFile(CreateTabActivity.mPhotoFile))
             }
         }
     }

@@ -142,9 +142,6 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
             Log.d("SHUBHAM", "onPlaybackStateChanged: "+state.getState());
             switch (state.getState()){
                 case PlaybackStateCompat.STATE_PLAYING:
-                    // playFreshEpisode sets Preferences.isPlay to false, so a freshly started
-                    // episode lands here and shows the play button until a user action sets the
-                    // flag back to true.
                     if(!Preferences.isPlay) {
                         Log.e("SHUBHAM","isPlay");
                         showPlayButton();

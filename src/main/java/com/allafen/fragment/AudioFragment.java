@@ -46,8 +46,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 /**
  * Screen behind the send-message control. It opens a dialog that takes an optional image and then
- * launches AudioTrimmerActivity with "isFromAudioMessage" set to true. This fragment must be
- * hosted by CreateTabActivity, because callCropCamera casts the context to it.
+ * launches AudioTrimmerActivity with "isFromAudioMessage" set to true. Its host (CreateTabActivity or
+ * CreateTabsActivity) hands it the camera and gallery results of callCropCamera.
  */
 public class AudioFragment extends Fragment {
 
@@ -372,7 +372,7 @@ public class AudioFragment extends Fragment {
                                         CreateTabActivity.mPhotoFile);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 // the hosting activity handles the camera result
-                                ((CreateTabActivity) mContext).startActivityForResult(cameraIntent, 101);
+                                ((Activity) mContext).startActivityForResult(cameraIntent, 101);
                             }
                         }
                         break;
@@ -381,7 +381,7 @@ public class AudioFragment extends Fragment {
                         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // the hosting activity handles the gallery result
-                        ((CreateTabActivity) mContext).startActivityForResult(galleryIntent,
+                        ((Activity) mContext).startActivityForResult(galleryIntent,
                                 102);
                         break;
                 }

@@ -254,8 +254,8 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
         if (intent != null && intent.getAction() != null) {
             Log.d(AppController.TAG, "onStartCommand: "+intent.getAction());
-            // With the alarm extra set, the next onPrepared starts playing instead of holding
-            // paused.
+            // With the alarm extra set, the next onPrepared starts playing without seeking to the
+            // resume point.
             if (intent.getBooleanExtra("isALarmActive",false)){
                 Preferences.isPlay = true;
             }
@@ -722,8 +722,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                         // this branch runs.
                         mInProgressEpisode.getInProgressEpisode();
 
-                        // Clearing isPlay makes onPrepared hold playback paused at the resume
-                        // point instead of starting it.
+                        // Clearing isPlay makes onPrepared start playback at the resume point.
                         Preferences.isPlay = false;
                         // Built here but pushed to the session only later, in onPrepared.
                         mPlaybackState = new PlaybackStateCompat.Builder()
@@ -1002,8 +1001,8 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
         Preferences.setData(AppController.getContext(), Preferences.getData(AppController.getContext(), Preferences.KEY_IDD), Preferences.KEY_LAST_IDD);
 
 
-        // Preferences.isPlay false means load and hold. Playback starts, seeks to the saved last
-        // position for this episode, then pauses, and the state becomes PAUSED. Only this branch
+        // Preferences.isPlay false means a fresh load: playback starts, seeks to the saved last
+        // position for this episode and plays on, and the state becomes PLAYING. Only this branch
         // stores the duration under KEY_DURATION.
         if(!Preferences.isPlay ){
             Log.e("SHUBHAM", "DeisPlayyy");
@@ -1039,10 +1038,9 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
             }
 
-            Preferences.isPlay = false;
-            MyMusicPlayerActivity.showPlayButton();
-            mMediaPlayer.pause();
-            mPlaybackState = new PlaybackStateCompat.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build();
+            Preferences.isPlay = true;
+            MyMusicPlayerActivity.showPauseButton();
+            mPlaybackState = new PlaybackStateCompat.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build();
 
         }else{
             mMediaPlayer.start();

@@ -17,6 +17,7 @@ import com.allafen.util.await
 import com.allafen.viewmodel.BaseViewModel as BasePodcastViewModel
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -135,7 +136,8 @@ class SettingsViewModel(application: Application, private val repo: SettingsRepo
         val auth = authHeader() ?: return
         viewModelScope.launch {
             loadingState.value = true
-            withContext(Dispatchers.IO){
+            // Not cancelled with the view model: the screen that asks may close at once.
+            withContext(Dispatchers.IO + NonCancellable){
                 val application = getApplication<StoryboardApplication>()
                 val udid = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
                 val param = NotificationSettingModel().apply {

@@ -26,6 +26,7 @@ import com.allafen.activity.ActivitySendAdminActivity
 import com.allafen.activity.AudioTrimmerActivity
 import com.allafen.activity.ChooseRecipientActivity
 import com.allafen.activity.CreateTabActivity
+import com.allafen.activity.CreateTabsActivity
 import com.allafen.activity.MainActivity
 import com.allafen.activity.RecentRecipientActivity
 import com.allafen.activity.UserListActivity
@@ -240,6 +241,30 @@ class CreateTest : AppTest() {
         val next = nextStarted(tabs)
         assertEquals(AudioTrimmerActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isFromAudioMessage", false))
+    }
+
+    /** The hub (CreateTabsActivity) hosts the message page too: a gallery picture, then a camera one, reach it there. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theHubsMessagePageTakesAGalleryAndACameraPicture() {
+        val hub = start(CreateTabsActivity::class.java, CreateTabsActivity.createIntent(app))
+        idleUntil { hub.findViewById<View>(R.id.tv_send_message) != null }
+        tap(hub, R.id.tv_send_message)
+        allow()
+        val dialog = ShadowDialog.getLatestDialog()
+        fun choose(item: Int): String {
+            dialog.findViewById<View>(R.id.imgUpdate).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
+            assertNotNull(PhonePictures.answer(hub, shadowOf(hub).nextStartedActivityForResult.intent))
+            assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btnProceed).visibility)
+            return AudioFragment.imageUri1.path!!
+        }
+        assertEquals(PhonePictures.galleryPicture().path, choose(1))
+        dialog.findViewById<View>(R.id.imgUpdate).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRemove).performClick()
+        val taken = choose(0)
+        assertEquals(CreateTabActivity.mPhotoFile.path, taken)
     }
 
     @Test

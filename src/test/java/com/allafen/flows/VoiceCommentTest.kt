@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.allafen.R
 import com.allafen.activity.record_flows.RecordAudioCommentActivity
@@ -48,6 +49,15 @@ class VoiceCommentTest : FlowTest() {
         val comment = getObjects("podcasts/22/podcast_listener_comment").single { it.getString("comment") == "Great news @ben@example.com" }
         assertEquals("2", comment.getString("tagged_to"))
         assertArrayEquals(sent, download(comment.getJSONObject("audio_comment").getString("url")))
+    }
+
+    @Test
+    fun aCommentLeftAfterItsCropIsListedWithTheNextPosted() {
+        signIn("ana@example.com")
+        writeComment(22, "Left at the details step")
+        val activity = writeComment(22, "Posted after it")
+        tap(activity, R.id.btnPost)
+        idleUntil { activity.findViewById<RecyclerView>(R.id.groups_recyclerView)?.childCount == 1 }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.allafen.activity.SetPlaybackActivity
 import com.allafen.services.AudioPlayCompactService
 import com.allafen.services.RemoteReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,6 +37,15 @@ class OldPlayerTest : PlayerTest() {
         assertEquals(DataSource.toDataSource(audioUrl(25)), shadowOf(player).dataSource)
         tap(screen, R.id.img_play)
         idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.STARTED && status(25) == "in_progress" }
+    }
+
+    @Test
+    fun playingFromTheFeedStartsTheEpisodeByItself() {
+        signIn("ana@example.com")
+        val screen = playFromFeed("Monday Headlines")
+        idle(3)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
+        assertNotEquals("00:00:00", screen.findViewById<TextView>(R.id.track_progress).text.toString())
     }
 
     @Test

@@ -14,22 +14,25 @@ import org.robolectric.Robolectric
 class NotificationOptInTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(NotificationActivity::class.java,
-        NotificationActivity.createIntent(ApplicationProvider.getApplicationContext())).setup().get()
+        NotificationActivity.createIntent(ApplicationProvider.getApplicationContext())).setup()
 
     @Test
     fun skipAndContinueReachTheBackendAndAreRememberedForTheUser() {
         signIn("ana@example.com")
         assertFalse(AppDataStoreHelper.isOnboardNotificationsEnabled("ana@example.com"))
 
+        // Each screen closes at once, as the phone closes a finished one.
         val skipped = open()
-        skipped.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_item_skip, 0)
-        assertTrue(skipped.isFinishing)
+        skipped.get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_item_skip, 0)
+        assertTrue(skipped.get().isFinishing)
+        skipped.destroy()
         idleUntil { alertsOnServer() == false }
         assertTrue(AppDataStoreHelper.isOnboardNotificationsEnabled("ana@example.com"))
 
         val continued = open()
-        continued.findViewById<android.view.View>(R.id.btnContinue).performClick()
-        assertTrue(continued.isFinishing)
+        continued.get().findViewById<android.view.View>(R.id.btnContinue).performClick()
+        assertTrue(continued.get().isFinishing)
+        continued.destroy()
         idleUntil { alertsOnServer() == true }
     }
 }
