@@ -22,8 +22,9 @@ import java.util.List;
 /**
  * Stores session values in the app's default SharedPreferences, keeping model objects as Gson JSON
  * strings. Every method reloads the preferences from the given Context, so any Context of the app
- * reaches the same file. The lists under a user's key (getFeeds, getFeedsDownload) are kept in the
- * app's data store instead, which the start's migration of the default preferences leaves alone.
+ * reaches the same file. The lists under a user's key (getFeeds, getFeedsDownload) and the
+ * last-played list are kept in the app's data store instead, which the start's migration of the
+ * default preferences leaves alone.
  */
 public class SessionManager
 {
@@ -117,8 +118,7 @@ public class SessionManager
         editor = sharedPreferences.edit();
 
         SessionManagerKt.clearSession();
-        // Wipes every entry in the default preferences file, including the feed and last-played
-        // lists.
+        // Wipes every entry in the default preferences file, including the feed list.
         editor.clear();
         editor.commit();
     }
@@ -271,21 +271,17 @@ public class SessionManager
      */
     public void setLastPlay(Context context,ArrayList<LastPlayModal> lastPlayModals)
     {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPreferences.edit();
-
         if (lastPlayModals == null)
         {
-            editor.putString("lastplay", null);
+            AppDataStoreHelper.INSTANCE.saveString("lastplay", null);
         }
 
         else
         {
             Gson gson = new Gson();
             String json = gson.toJson(lastPlayModals);
-            editor.putString("lastplay", json);
+            AppDataStoreHelper.INSTANCE.saveString("lastplay", json);
         }
-        editor.commit();
     }
     /**
      * Reads the list setLastPlay wrote, or returns null when none is stored.
@@ -293,8 +289,7 @@ public class SessionManager
     public ArrayList<LastPlayModal> getLatPlayed(Context context)
     {
         ArrayList<LastPlayModal> lastPlayModals;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String groupList = sharedPreferences.getString("lastplay", "");
+        String groupList = AppDataStoreHelper.INSTANCE.loadString("lastplay", "");
         Gson gson = new Gson();
         if (groupList == null)
         {

@@ -91,6 +91,17 @@ class AudioMessageTest : FlowTest() {
     }
 
     @Test
+    fun aDraftLeftAtItsDetailsIsListedWithTheNextSent() {
+        describe("Left at the details", "")
+        val activity = describe("Team update", "Notes for the week")
+        tap(activity, R.id.submitButton)
+        idleUntil { showsRecipients(activity) }
+        tapRecipient(activity, "ben@example.com")
+        tap(activity, R.id.doneButton)
+        idleUntil { activity.findViewById<RecyclerView>(R.id.groups_recyclerView)?.childCount == 1 }
+    }
+
+    @Test
     fun noTitleIsRefused() {
         val activity = describe("", "Notes for the week")
         assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.submitButton).visibility)

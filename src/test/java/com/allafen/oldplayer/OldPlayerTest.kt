@@ -3,9 +3,11 @@ package com.allafen.oldplayer
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.preference.PreferenceManager
 import android.view.KeyEvent
 import android.widget.TextView
 import com.allafen.R
+import com.allafen.Utility.Preferences
 import com.allafen.activity.FullImageActivity
 import com.allafen.activity.MainActivity
 import com.allafen.activity.SeeRecipientActivity
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +61,20 @@ class OldPlayerTest : PlayerTest() {
         tap(screen, R.id.img_pause)
         idleUntil { shadowOf(player).state == ShadowMediaPlayer.State.PAUSED && episode(22)!!["pause_time"].asInt == shown }
         assertEquals(30, shown)
+    }
+
+    /** At each start the data stores' migrations take the default and the player's preferences in and empty them. */
+    @Test
+    fun aPausedEpisodePlaysOnFromThereAfterTheStartsMigrations() {
+        signIn("ana@example.com")
+        val screen = playFromFeed("Welcome to Riverside")
+        idle(15)
+        tap(screen, R.id.img_pause)
+        screen.onBackPressed()
+        playFromFeed("Welcome to Riverside").onBackPressed()
+        listOf(PreferenceManager.getDefaultSharedPreferences(app), app.getSharedPreferences(Preferences.APP_PREF, 0)).forEach { it.edit().clear().commit() }
+        playFromFeed("Welcome to Riverside")
+        assertTrue(player!!.currentPosition >= 15_000)
     }
 
     @Test

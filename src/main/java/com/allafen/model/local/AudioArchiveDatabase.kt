@@ -38,14 +38,14 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
         episodeId = episodeId
     )
 
-    /** Stores [model] as a new row (its archiveId is not used) and gives the row's id, or -1. */
+    /** Stores [model] as a new row (its archiveId is not used; no picture as "", as the list reads it) and gives the row's id, or -1. */
     fun insert(model: AudioArchiveModel): Long {
         val row = ArchiveRow(context)
         row.title = model.title
         row.description = model.description
         row.setmFile(model.file)
         row.type = model.type
-        row.image = model.image
+        row.image = model.image ?: ""
         row.status = model.status
         row.setmCommaTags(model.commaTags)
         row.timeInSecond = model.timeInSecond
@@ -63,7 +63,7 @@ class AudioArchiveDatabase private constructor(private val context: Context) {
             put(DatabaseAdapter.KEY_DATE, model.createDate)
             put(DatabaseAdapter.KEY_FILE, model.file)
             put(DatabaseAdapter.KEY_TYPE, model.type)
-            put(DatabaseAdapter.KEY_IMAGE, model.image)
+            put(DatabaseAdapter.KEY_IMAGE, model.image ?: "")
             put(DatabaseAdapter.KEY_STATUS, model.status)
             put(DatabaseAdapter.KEY_TAG_COMMA, model.commaTags)
             put(DatabaseAdapter.KEY_TIME_IN_SEC, model.timeInSecond)

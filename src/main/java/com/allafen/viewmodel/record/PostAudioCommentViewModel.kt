@@ -50,7 +50,7 @@ class PostAudioCommentViewModel(
             timeStamp,
             recordingFile.name,
             AudioArchiveModel.Companion.Type.COMMENT.value,
-            "",
+            null,
             AudioArchiveModel.Companion.Status.NOT_UPLOADED.value,
             null,
             null,
