@@ -48,6 +48,8 @@ class GroupsAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false)
         (view as TextView).text = label(shown[position])
+        // A group picked from the list is selected, as its whole name typed is.
+        view.setOnClickListener { listener.onGroupSelected(getItem(position)) }
         return view
     }
 

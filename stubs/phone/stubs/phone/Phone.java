@@ -253,10 +253,12 @@ public class Phone {
     return roots;
   }
 
-  /** The windows a finger reaches: only a dialog in front (it is modal), else those behind a popup too. */
+  /** The windows a finger reaches: the popups in front and the window under them, only that if it is a dialog (it is modal). */
   private List<View> touchable() {
     List<View> roots = roots();
-    return roots.size() > 1 && !isPopup(roots.get(0)) ? roots.subList(0, 1) : roots;
+    int front = 0;
+    while (front < roots.size() - 1 && isPopup(roots.get(front))) front++;
+    return roots.subList(0, front < roots.size() - 1 ? front + 1 : roots.size());
   }
 
   private static Activity ownerOf(View window) {
@@ -312,7 +314,7 @@ public class Phone {
     }
   }
 
-  private void type(String arg) {
+  private void type(String arg) throws InterruptedException {
     String[] w = arg.split("\\s", 2);
     String text = w.length > 1 ? w[1] : "";
     View v = find(w[0], false);
@@ -321,8 +323,29 @@ public class Phone {
       return;
     }
     if (v != null && !(v instanceof TextView)) v = all(v).stream().filter(c -> c instanceof EditText).findFirst().orElse(null);
-    if (v instanceof TextView tv) tv.setText(text);
+    if (v instanceof TextView tv) key(tv, text);
     else if (pages().stream().noneMatch(page -> page.type(w[0], text))) System.out.println("?? not found: " + w[0]);
+  }
+
+  /**
+   * The field focused and the text typed over what it held, a key at a time, through the field's input connection as a
+   * keyboard does (its watchers and its suggestions' filtering run), then time given until the suggestions are found; a
+   * text that takes no typing gets the text set.
+   */
+  private void key(TextView field, String text) throws InterruptedException {
+    field.requestFocus();
+    if (!field.hasWindowFocus()) ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+    android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+    if (keys == null) field.setText(text);
+    else keys.setSelection(0, field.length());
+    for (int i = 0; keys != null && i < text.length(); i = text.offsetByCodePoints(i, 1)) keys.commitText(text.substring(i, text.offsetByCodePoints(i, 1)), 1);
+    for (int round = 0; round < 300 && field instanceof AutoCompleteTextView && filtering(ReflectionHelpers.callInstanceMethod(field, "getFilter")); round++) waitFor(10);
+  }
+
+  /** Whether a filter's request waits on its thread (android.widget.Filter: a finished one leaves its thread a message to quit). */
+  private static boolean filtering(Filter filter) {
+    android.os.Handler thread = filter == null ? null : ReflectionHelpers.getField(filter, "mThreadHandler");
+    return thread != null && !thread.hasMessages(0xdeadbeef);
   }
 
   /** The pages of the web views in front (stubs/phone/PhoneWebView). */
@@ -448,17 +471,23 @@ public class Phone {
     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     List<View> roots = roots();
+    Map<android.os.IBinder, float[]> drawnAt = new HashMap<>(); // each window's place on the screen
     for (int i = roots.size() - 1; i >= 0; i--) {
       View r = roots.get(i);
       boolean dialog = i < roots.size() - 1, popup = isPopup(r);
       if (dialog && !popup) canvas.drawColor(0x99000000);
       int mode = dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
-      r.measure(View.MeasureSpec.makeMeasureSpec(w, mode), View.MeasureSpec.makeMeasureSpec(h, mode));
+      WindowManager.LayoutParams lp = r.getLayoutParams() instanceof WindowManager.LayoutParams p ? p : new WindowManager.LayoutParams();
+      // A popup has the size its window was given (a field's suggestions: the field's width), else the room there is.
+      r.measure(size(popup ? lp.width : -1, w, mode), size(popup ? lp.height : -1, h, mode));
       r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
-      boolean bottom = r.getLayoutParams() instanceof WindowManager.LayoutParams lp && (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+      boolean bottom = (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+      // A popup's place is within the window it drops from (lp.token): an activity's or a dialog's.
+      float[] from = drawnAt.getOrDefault(lp.token, new float[2]);
+      float[] at = popup ? new float[] {from[0] + lp.x, from[1] + lp.y} : dialog ? new float[] {(w - r.getWidth()) / 2f, bottom ? h - r.getHeight() : (h - r.getHeight()) / 2f} : new float[2];
+      drawnAt.put(r.getWindowToken(), at);
       canvas.save();
-      if (popup && r.getLayoutParams() instanceof WindowManager.LayoutParams p) canvas.translate(p.x, p.y);
-      else if (dialog) canvas.translate((w - r.getWidth()) / 2f, bottom ? h - r.getHeight() : (h - r.getHeight()) / 2f);
+      canvas.translate(at[0], at[1]);
       r.draw(canvas);
       canvas.restore();
     }
@@ -468,6 +497,10 @@ public class Phone {
   }
 
   // ---- helpers ----
+
+  private static int size(int given, int room, int mode) {
+    return given >= 0 ? View.MeasureSpec.makeMeasureSpec(given, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(room, mode);
+  }
 
   private static String idName(Resources res, int id) {
     if (id == View.NO_ID || id == 0) return null;

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -76,12 +77,14 @@ class PodcastTest : FlowTest() {
     }
 
     @Test
-    fun anAdminsPodcastWithoutAGroupIsRefused() {
+    fun anAdminsPodcastIsRefusedUntilAGroupIsPickedFromTheSuggestions() {
         val activity = describe("ben@example.com", "Weekly briefing")
         val group = activity.findViewById<AutoCompleteTextView>(R.id.sacGroup)
         idleUntil { group.adapter != null && group.adapter.count > 1 }
         assertEquals(false, visible(activity, R.id.submitButton))
-        group.setText("Morning News")
+        group.setText("Morn")
+        idleUntil { group.adapter.count == 1 }
+        group.adapter.getView(0, null, group.parent as ViewGroup).performClick()
         idleUntil { visible(activity, R.id.submitButton) }
     }
 
