@@ -13,7 +13,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.allafen.R
 import com.allafen.activity.record_flows.RecordPodcastActivity
 import com.allafen.fragment.AudioArchiveFragment
+import com.allafen.util.getMyFeed
 import com.allafen.viewmodel.record.PostPodcastViewModel
+import com.allafen.viewmodel.record.RecordAudioCropViewModel
 import java.util.Calendar
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,6 +24,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.MediaMetadataUtils
+import unnamed.PlayerWrapper
 
 /** The podcast flow: record, crop, describe it (an admin also picks a group and dates), publish it. */
 class PodcastTest : FlowTest() {
@@ -95,6 +99,20 @@ class PodcastTest : FlowTest() {
         val record = getObjects("podcasts").single { it.getString("name") == "Idea for the team" }
         assertEquals("Ten minutes on the week", record.getString("description"))
         assertArrayEquals(sent, download(record.getJSONObject("audio").getString("url")))
+    }
+
+    /** The MP3 that the crop step wrote plays, once posted, in the player of the poster's feed, its length that of the crop. */
+    @Test
+    fun aPostedPodcastPlaysWithItsLength() {
+        val activity = describe("ana@example.com", "Idea for the team")
+        tap(activity, R.id.saveButton)
+        idleUntil { activity.supportFragmentManager.fragments.any { it is AudioArchiveFragment } }
+        syncFeed()
+        val player = PlayerWrapper(context, null)
+        player.setSource(context, MediaMetadataUtils.toMetadata(getMyFeed().single { it.name == "Idea for the team" }))
+        idleUntil { player.getDuration() > 0 }
+        val cropped = ViewModelProvider(activity).get(RecordAudioCropViewModel::class.java).durationLive.value!!
+        assertEquals(cropped.toDouble(), player.getDuration().toDouble(), 5.0)
     }
 
     @Test
