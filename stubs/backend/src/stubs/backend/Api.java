@@ -330,7 +330,7 @@ final class Api {
     e.id = st.nextId(); e.kind = kind; e.orgId = u.orgId; e.userId = u.id; e.name = r.s("title");
     e.description = or(r.s("description"), ""); e.audio = upload(u, f);
     if (r.files.containsKey("image")) e.image = upload(u, r.files.get("image"));
-    e.duration = Web.wavSeconds(f.data());
+    e.duration = Web.audioSeconds(f.data());
     e.published = e.created = e.updated = Store.now();
     return e;
   }

@@ -147,6 +147,24 @@ final class Web {
     return rate > 0 ? (d.length - 44) / rate : 0;
   }
 
+  /** Length of an uploaded recording: a WAV's from its header, else that of the WAV jump3r's decoder makes of an MP3; 0 for anything else. */
+  static long audioSeconds(byte[] d) {
+    if (wavSeconds(d) > 0) return wavSeconds(d);
+    try {
+      java.io.File mp3 = java.io.File.createTempFile("upload", ".mp3"), wav = java.io.File.createTempFile("upload", ".wav");
+      try {
+        java.nio.file.Files.write(mp3.toPath(), d);
+        new de.sciss.jump3r.Main().run(new String[] {"--silent", "--decode", mp3.getPath(), wav.getPath()});
+        return wavSeconds(java.nio.file.Files.readAllBytes(wav.toPath()));
+      } finally {
+        mp3.delete();
+        wav.delete();
+      }
+    } catch (IOException | RuntimeException notMp3) {
+      return 0;
+    }
+  }
+
   /** A 64x64 RGB placeholder: a colour taken from the name, crossed by two light bands. */
   static byte[] png(String name) {
     int w = 64, c = name.hashCode();
