@@ -149,16 +149,17 @@ final class Web {
 
   /** Length of an uploaded recording: a WAV's from its header, else that of the WAV jump3r's decoder makes of an MP3; 0 for anything else. */
   static long audioSeconds(byte[] d) {
-    if (wavSeconds(d) > 0) return wavSeconds(d);
+    long wav = wavSeconds(d);
+    if (wav > 0) return wav;
     try {
-      java.io.File mp3 = java.io.File.createTempFile("upload", ".mp3"), wav = java.io.File.createTempFile("upload", ".wav");
+      java.io.File mp3 = java.io.File.createTempFile("upload", ".mp3"), decoded = java.io.File.createTempFile("upload", ".wav");
       try {
         java.nio.file.Files.write(mp3.toPath(), d);
-        new de.sciss.jump3r.Main().run(new String[] {"--silent", "--decode", mp3.getPath(), wav.getPath()});
-        return wavSeconds(java.nio.file.Files.readAllBytes(wav.toPath()));
+        new de.sciss.jump3r.Main().run(new String[] {"--silent", "--decode", mp3.getPath(), decoded.getPath()});
+        return wavSeconds(java.nio.file.Files.readAllBytes(decoded.toPath()));
       } finally {
         mp3.delete();
-        wav.delete();
+        decoded.delete();
       }
     } catch (IOException | RuntimeException notMp3) {
       return 0;
