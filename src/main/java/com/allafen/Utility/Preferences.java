@@ -1,19 +1,16 @@
 package com.allafen.Utility;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.allafen.util.data.SessionCacheHelper;
 
 /**
- * Every value lives in one private preferences file named by APP_PREF. Renaming that file leaves
- * all previously stored data unread.
+ * Every value lives in SessionCacheHelper's store under its raw key name, where the start's
+ * migration of the older preferences file named by APP_PREF also moves that file's values.
  */
 public class Preferences {
 
     public static final String APP_PREF = "BluRadioAppPreferences";
-    /**
-     * Reassigned on every call. It is only a cached handle and carries no state between calls.
-     */
-    public static SharedPreferences sp;
     /**
      * Held in memory only, so it resets to true each time the process starts.
      */
@@ -21,82 +18,55 @@ public class Preferences {
 
 
     public static void setData(Context context, String data, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sp.edit();
-        ed.putString(key, data);
-        // commit writes synchronously on the calling thread. clearPreference uses apply instead,
-        // which updates memory at once and writes later.
-        ed.commit();
+        SessionCacheHelper.INSTANCE.putString(key, data);
     }
 
     public static String getData(Context context, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
         // Returns an empty string when the key is absent.
-        return sp.getString(key, "");
+        return SessionCacheHelper.INSTANCE.getString(key, "");
     }
 
     public static void setIntData(Context context, int data, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sp.edit();
-        ed.putInt(key, data);
-        ed.commit();
+        SessionCacheHelper.INSTANCE.putInt(key, data);
     }
 
     public static int getIntData(Context context, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
         // Returns -1 when the key is absent, so a stored 0 stays distinguishable from a missing
         // value.
-        return sp.getInt(key, -1);
+        return SessionCacheHelper.INSTANCE.getInt(key, -1);
     }
 
     public static void setLongData(Context context, long data, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sp.edit();
-        ed.putLong(key, data);
-        ed.commit();
+        SessionCacheHelper.INSTANCE.putLong(key, data);
     }
 
     public static long getLongData(Context context, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
         // Returns 0 when the key is absent, which cannot be told apart from a stored 0.
-        return sp.getLong(key, 0);
+        return SessionCacheHelper.INSTANCE.getLong(key, 0);
     }
 
     public static void setFloatData(Context context, float data, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sp.edit();
-        ed.putFloat(key, data);
-        ed.commit();
+        SessionCacheHelper.INSTANCE.saveFloat(key, data);
     }
 
     public static float getFloatData(Context context, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        return sp.getFloat(key, 0);
+        return SessionCacheHelper.INSTANCE.loadFloat(key, 0);
     }
 
     public static void setBooleanData(Context context, Boolean data, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed;
-        ed = sp.edit();
-        // putBoolean takes a primitive, so a null Boolean throws on unboxing.
-        ed.putBoolean(key, data);
-        ed.commit();
+        // saveBool takes a primitive, so a null Boolean throws on unboxing.
+        SessionCacheHelper.INSTANCE.saveBool(key, data);
     }
 
     public static Boolean getBooleanData(Context context, String key) {
-        sp = context.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        return sp.getBoolean(key, false);
+        return SessionCacheHelper.INSTANCE.loadBool(key, false);
     }
 
     public static void clearPreference(Context mContext) {
-        sp = mContext.getSharedPreferences(APP_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        editor.clear();
-        editor.apply();
+        // Clearing the store also drops its version; migrateVersion sets it again, so the next
+        // start's upgrades (which remove the user) don't run on the next sign-in's session.
+        SessionCacheHelper.INSTANCE.clearAll();
+        SessionCacheHelper.INSTANCE.migrateVersion();
     }
 
 

@@ -71,7 +71,6 @@ class OldPlayerTest : PlayerTest() {
         idle(15)
         tap(screen, R.id.img_pause)
         screen.onBackPressed()
-        playFromFeed("Welcome to Riverside").onBackPressed()
         listOf(PreferenceManager.getDefaultSharedPreferences(app), app.getSharedPreferences(Preferences.APP_PREF, 0)).forEach { it.edit().clear().commit() }
         playFromFeed("Welcome to Riverside")
         assertTrue(player!!.currentPosition >= 15_000)

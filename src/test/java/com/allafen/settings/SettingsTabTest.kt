@@ -62,6 +62,15 @@ class SettingsTabTest : AppTest() {
         assertEquals("0.9x", Preferences.getData(main, Preferences.KEY_PLAYBACK_SPEED_TEXT))
     }
 
+    /** At each start the session store's migration takes the preferences file in and empties it. */
+    @Test
+    fun speedIsShownAgainAfterTheStartsMigration() {
+        val tab = openTab()
+        repeat(3) { tab.click(R.id.imgPlus) }
+        main.getSharedPreferences(Preferences.APP_PREF, 0).edit().clear().commit()
+        assertEquals("1.3x", openTab().findViewById<TextView>(R.id.tvSpeedUp).text.toString())
+    }
+
     @Test
     fun notificationSwitchShowsAndChangesTheServersFlag() {
         val tab = openTab()
