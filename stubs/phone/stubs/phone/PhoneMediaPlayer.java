@@ -38,7 +38,8 @@ public class PhoneMediaPlayer extends ShadowMediaPlayer {
     if (playing) doStop();
     this.params = params;
     speed = params.getSpeed();
-    if (playing) doStart();
+    if (playing && getPendingSeek() >= 0) seekTo(getPendingSeek()); // a seek in progress, whose end the stop dropped, goes on
+    else if (playing) doStart();
   }
 
   // Playing at a speed: the position runs that many times as fast as the clock, and the next playback

@@ -14,7 +14,9 @@ import com.allafen.R
 import com.allafen.activity.EpisodeDetailsPlayerActivity
 import com.allafen.activity.FeedbackActivity
 import com.allafen.activity.record_flows.RecordAudioCommentActivity
+import com.allafen.util.data.ListenHistoryHelper
 import com.allafen.util.findInMyFeed
+import com.allafen.util.savePlayingEpisodeId
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -101,6 +103,23 @@ class EpisodeDetailsTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.btnPlay).visibility)
         labelsTellThePlace()
+    }
+
+    /** Play on the details of Monday Headlines (1:30), paused at 0:15 in an earlier run, goes on from there at the speed chosen before. */
+    @Test
+    fun playFromASavedPointGoesOnFromThereAtTheSpeedChosen() {
+        savePlayingEpisodeId(22)
+        ListenHistoryHelper.setModelTime(22, 15_000)
+        val details = openDetails(22)
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        details.onSpeedSelected(1.5f)
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val labels = listOf(R.id.txtPosition, R.id.txtRemaining).map { details.findViewById<TextView>(it).text.toString() }
+        val s = labels[0].substringAfter(':').toInt()
+        assertTrue(labels.toString(), s in 24..26)
+        assertEquals("-1:%02d".format(30 - s), labels[1])
     }
 
     /** A rating sent from the details' feedback screen shows in the details' stars on return. */

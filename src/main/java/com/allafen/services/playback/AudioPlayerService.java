@@ -961,6 +961,7 @@ public class AudioPlayerService extends MediaServiceBase implements
     @Override
     public synchronized  void setPlaybackSpeed(float speed) {
         Logger.debug("setPlaybackSpeed");
+        SettingsHelper.setPlaybackSpeed(speed);
 
         if (player == null) return;
 
