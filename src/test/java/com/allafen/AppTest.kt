@@ -19,6 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.allafen.util.clearSession
 import com.allafen.util.data.AppDataStoreHelper
+import com.allafen.util.data.SettingsHelper
 import com.allafen.util.loadAuthHeader
 import com.allafen.util.sync.SyncHelper
 import kotlinx.coroutines.MainScope
@@ -58,10 +59,9 @@ abstract class AppTest {
         System.setProperty(ServerAddress.PROPERTY, backend.url())
         backend.reset()
         clearSession()
-        // The app's data store outlives a test in the sandbox, as the session store does: a new phone's is empty,
-        // at its latest version.
-        AppDataStoreHelper.clearAllImpl()
-        AppDataStoreHelper.migrateVersion()
+        // The app's data and settings stores outlive a test in the sandbox, as the session store does: a new
+        // phone's are empty, at their latest version.
+        listOf(AppDataStoreHelper, SettingsHelper).forEach { it.clearAllImpl(); it.migrateVersion() }
         // The phone's own id, which a device has and Robolectric leaves unset.
         val resolver = ApplicationProvider.getApplicationContext<Context>().contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
