@@ -337,8 +337,7 @@ public class Phone {
     if (!field.hasWindowFocus()) ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
     android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
     if (keys == null) field.setText(text);
-    else keys.setSelection(0, field.length());
-    if (keys != null && text.isEmpty()) keys.commitText("", 1); // no text: what it held deleted, as the delete key does
+    else { keys.setSelection(0, field.length()); keys.commitText("", 1); } // what it held deleted, as the delete key does
     for (int i = 0; keys != null && i < text.length(); i = text.offsetByCodePoints(i, 1)) keys.commitText(text.substring(i, text.offsetByCodePoints(i, 1)), 1);
     for (int round = 0; round < 300 && field instanceof AutoCompleteTextView && filtering(ReflectionHelpers.callInstanceMethod(field, "getFilter")); round++) waitFor(10);
   }
