@@ -209,7 +209,6 @@ class EpisodeDetailsPlayerActivity :
         if (isOtherEpisodePlaying()) {
             val episode = findEpisode(getEpisodeId()) ?: return
             playEpisode(episode)
-            seekTo(position)
         } else {
             pauseOrResume()
         }

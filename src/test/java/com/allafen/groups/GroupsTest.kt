@@ -1,6 +1,8 @@
 package com.allafen.groups
 
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,6 +12,7 @@ import com.allafen.activity.EpisodeDetailsPlayerActivity
 import com.allafen.activity.GroupDetailsActivity
 import com.allafen.activity.MainActivity
 import com.allafen.player.ScreenTest
+import com.allafen.util.findInMyFeed
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -70,6 +73,28 @@ class GroupsTest : ScreenTest() {
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
         details.findViewById<View>(R.id.btnPlay).performClick()
         idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+    }
+
+    /** After a group's episode, Monday Headlines played from its details and stopped plays again on Play. */
+    @Test
+    fun anEpisodePlayedAfterAGroupsEpisodePlaysAgainAfterAStop() {
+        syncFeed()
+        val group = openGroup("Tech Talk")
+        row(group.findViewById(R.id.recyclerEpisodes), 0).findViewById<View>(R.id.btnPlay).performClick()
+        val player = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, nextStarted(group)))
+        idleUntil { player.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        val intent = EpisodeDetailsPlayerActivity.createIntent(app, findInMyFeed(22)!!)
+        val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, intent))
+        val play = details.findViewById<View>(R.id.btnPlay)
+        val playing = { MediaControllerCompat.getMediaController(details).playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        play.performClick()
+        idleUntil { playing() && details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        MediaControllerCompat.getMediaController(details).transportControls.stop()
+        idleUntil { play.visibility == View.VISIBLE }
+        play.performClick()
+        idleUntil { playing() }
+        assertEquals("Monday Headlines", MediaControllerCompat.getMediaController(details).metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
     }
 
     @Test

@@ -105,13 +105,19 @@ class EpisodeDetailsTest : ScreenTest() {
         labelsTellThePlace()
     }
 
-    /** Play on the details of Monday Headlines (1:30), paused at 0:15 in an earlier run, goes on from there at the speed chosen before. */
-    @Test
-    fun playFromASavedPointGoesOnFromThereAtTheSpeedChosen() {
-        savePlayingEpisodeId(22)
+    /** Opens the details of Monday Headlines (22, 1:30), paused at 0:15 in an earlier run, with episode [lastPlayed] the one last played. */
+    private fun openMondayHeadlinesPausedAt15s(lastPlayed: Long): EpisodeDetailsPlayerActivity {
+        savePlayingEpisodeId(lastPlayed)
         ListenHistoryHelper.setModelTime(22, 15_000)
         val details = openDetails(22)
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        return details
+    }
+
+    /** Play on the details of Monday Headlines (1:30), paused at 0:15 in an earlier run, goes on from there at the speed chosen before. */
+    @Test
+    fun playFromASavedPointGoesOnFromThereAtTheSpeedChosen() {
+        val details = openMondayHeadlinesPausedAt15s(lastPlayed = 22)
         details.onSpeedSelected(1.5f)
         details.findViewById<View>(R.id.btnPlay).performClick()
         idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
@@ -120,6 +126,17 @@ class EpisodeDetailsTest : ScreenTest() {
         val s = labels[0].substringAfter(':').toInt()
         assertTrue(labels.toString(), s in 24..26)
         assertEquals("-1:%02d".format(30 - s), labels[1])
+    }
+
+    /** Play on the details of Monday Headlines, paused at 0:15, while another episode is the one last played, goes on from there. */
+    @Test
+    fun playWhileAnotherEpisodeWasLastPlayedGoesOnFromTheSavedPoint() {
+        val details = openMondayHeadlinesPausedAt15s(lastPlayed = 21)
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val position = details.findViewById<TextView>(R.id.txtPosition).text.toString()
+        assertTrue(position, position.substringAfter(':').toInt() in 16..18)
     }
 
     /** A rating sent from the details' feedback screen shows in the details' stars on return. */

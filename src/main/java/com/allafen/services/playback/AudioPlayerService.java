@@ -519,12 +519,12 @@ public class AudioPlayerService extends MediaServiceBase implements
         }
 
         EpisodeModel episode = null;
+        SessionManagerKt.setPlayingGroupId(groupId);
 
         if (groupId == -1) {
             episode = SessionManagerKt.findInMyFeed(episodeId);
         } else {
             episode = SessionManagerKt.findInGroup(groupId, episodeId);
-            SessionManagerKt.setPlayingGroupId(groupId);
             newPlaybackSource = 1;
         }
 
