@@ -85,16 +85,17 @@ class GroupsTest : ScreenTest() {
         idleUntil { player.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
         val intent = EpisodeDetailsPlayerActivity.createIntent(app, findInMyFeed(22)!!)
         val details = open(Robolectric.buildActivity(EpisodeDetailsPlayerActivity::class.java, intent))
-        val play = details.findViewById<View>(R.id.btnPlay)
-        val playing = { MediaControllerCompat.getMediaController(details).playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        val session = MediaControllerCompat.getMediaController(details)
+        val play = details.findViewById<View>(R.id.btnPlay)
+        val playing = { session.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         play.performClick()
         idleUntil { playing() && details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
-        MediaControllerCompat.getMediaController(details).transportControls.stop()
+        session.transportControls.stop()
         idleUntil { play.visibility == View.VISIBLE }
         play.performClick()
         idleUntil { playing() }
-        assertEquals("Monday Headlines", MediaControllerCompat.getMediaController(details).metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals("Monday Headlines", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
     }
 
     @Test
