@@ -132,6 +132,8 @@ public class SeeMoreTextView extends AppCompatTextView {
             }
         } else {
             // Short content is shown plain, with no toggle and no spans.
+            collapsedTextSpannable = new SpannableString(this.orignalContent);
+            expandedTextSpannable = collapsedTextSpannable;
             this.setText(this.orignalContent);
         }
     }
