@@ -104,13 +104,14 @@ public class SessionManager
     }
 
     /**
-     * Removes only the stored user and header. Feeds, song, last-played and credential entries
-     * stay.
+     * Removes the stored user and header and empties the session's feed, so the next user does
+     * not get it. Feeds, song, last-played and credential entries in these preferences stay.
      */
     public static void clear(Context context)
     {
         SessionManagerKt.setUser(null);
         SessionManagerKt.setAuthHeader(null);
+        SessionManagerKt.saveMyFeed(new ArrayList<EpisodeModel>());
     }
     public static void clearPref(Context context)
     {
@@ -128,7 +129,7 @@ public class SessionManager
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
         Log.d(ApiCall.TAG, "clearKey: "+Key);
-        editor.remove("groupUpdate");
+        editor.remove(Key);
         editor.commit();
     }
 
