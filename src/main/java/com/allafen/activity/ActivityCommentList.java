@@ -38,6 +38,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.common.base.Joiner;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.allafen.R;
 import com.allafen.activity.record_flows.RecordAudioCommentActivity;
 import com.allafen.Utility.ApiCall;
@@ -169,7 +170,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             commentData.add(new Gson().fromJson(response.get(i).toString(), CommentData.class));
-                        } catch (JSONException e) {
+                        } catch (JSONException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }
@@ -587,7 +588,8 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                 for(int z=0;z<mTagUserList.length;z++){
                     if (mSelectedUser!=null && mSelectedUser.size()>0){
                         for(int k=0;k<mSelectedUser.size();k++){
-                            if(mTagUserList[z].contains(mSelectedUser.get(k).getEmail())){
+                            int idx=mTagUserList[z].indexOf(mSelectedUser.get(k).getEmail());
+                            if(idx==0 || (idx>0 && "@+".indexOf(mTagUserList[z].charAt(idx-1))>=0)){
                                 mUserIDList.add(mSelectedUser.get(k).getUser_id());
                             }
                         }
@@ -631,6 +633,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                 pd_loading_dialog.setVisibility(View.GONE);
                 llButtons.setVisibility(View.VISIBLE);
                 Log.d(AppController.TAG, "Response Comment: " + error.getMessage());
+                Toast.makeText(ActivityCommentList.this, "Comment could not be posted", Toast.LENGTH_SHORT).show();
             }
         }) {
             /**
