@@ -287,6 +287,11 @@ public class ActivitySendAdminActivity extends Activity
                     dialog.dismiss();
                     // Every HTTP response arrives here, whatever its status. The body must be JSON
                     // with a boolean "success".
+                    if (response.body() == null)
+                    {
+                        Toast.makeText(mContext, "Something went wrong but we have saved your audio file. Please go to the Audio Archive in the Create Tab of the Storyboard App to resend", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     boolean success = jsonObject.getBoolean("success");
                     // On false, the dialog is already closed and the user stays on this screen.
