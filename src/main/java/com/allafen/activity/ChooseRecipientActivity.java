@@ -365,7 +365,9 @@ public class ChooseRecipientActivity extends Activity {
                             } else {
                                 audioArchiveModel.setImage("");
                             }
-                            pkID = audioArchiveModel.insert(audioArchiveModel);
+                            if (pkID == 0) {
+                                pkID = audioArchiveModel.insert(audioArchiveModel);
+                            }
 
                             saveAudio(etTitle.getText().toString(), etDesc.getText().toString(), d1, pd_loading, llButtons);
 
@@ -466,7 +468,7 @@ public class ChooseRecipientActivity extends Activity {
                                 if (mFile.exists()) {
                                     File file = mFile.getCanonicalFile();
                                     file.delete();
-                                    if (mFile.exists()) {
+                                    if (mFile.exists() && getApplicationContext().getFilesDir().equals(mFile.getAbsoluteFile().getParentFile())) {
                                         getApplicationContext().deleteFile(mFile.getName());
                                     }
                                 }
@@ -544,7 +546,7 @@ public class ChooseRecipientActivity extends Activity {
             for (int i = 0; i < mSelectedUser.size(); i++) {
                 if (mSelectedUser.get(i).getSeleced()) {
 
-                    if (!commaUserID.contains(mSelectedUser.get(i).getUser_id())) {
+                    if (!Arrays.asList(commaUserID.split(",")).contains(mSelectedUser.get(i).getUser_id())) {
 
                         mListRecipient.add(mSelectedUser.get(i));
                         mUserIDList.add(mSelectedUser.get(i).getUser_id());
@@ -590,7 +592,7 @@ public class ChooseRecipientActivity extends Activity {
 
                     if (selectedUser != null && selectedUser.size() > 0) {
                         for (int i = 0; i < selectedUser.size(); i++) {
-                            if (!commaUserID.contains(selectedUser.get(i).getUser_id())) {
+                            if (!Arrays.asList(commaUserID.split(",")).contains(selectedUser.get(i).getUser_id())) {
                                 mListRecipient.add(selectedUser.get(i));
                             }
                         }
@@ -599,7 +601,7 @@ public class ChooseRecipientActivity extends Activity {
 
                     if (mListRecipient != null && mListRecipient.size() > 0) {
                         for (int i = 0; i < mListRecipient.size(); i++) {
-                            if (!commaUserID.contains(mListRecipient.get(i).getUser_id())) {
+                            if (!Arrays.asList(commaUserID.split(",")).contains(mListRecipient.get(i).getUser_id())) {
                                 mUserIDList.add(mListRecipient.get(i).getUser_id());
                             }
                         }
@@ -678,8 +680,8 @@ public class ChooseRecipientActivity extends Activity {
         }
         String destinationFile = "";
 
-        // A null URI or an empty path skips the copy and returns "". The destination path is
-        // returned even if the copy threw an IOException.
+        // A null URI or an empty path skips the copy and returns "". A copy that threw an
+        // IOException also returns "".
         if (sourceFile != null && !sourceFile.equals("")) {
             String path = Environment.getExternalStorageDirectory() + File.separator + "Storyboard/";
             String fileName = "";
@@ -709,6 +711,8 @@ public class ChooseRecipientActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(destinationFile).delete();
+                destinationFile = "";
             } finally {
                 try {
                     if (in != null) {
