@@ -253,10 +253,10 @@ public class CreateTabActivity extends AppCompatActivity {
 
         //image result
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
-            // This call sits outside the try, so a failed lookup is not turned into the toast.
-            // Only parsing and handing the Uri to the fragment fall back to it.
-            String realPath = getRealPathFromUri(data.getData());
+            // The lookup, parsing and handing the Uri to the fragment all fall back to the toast
+            // when they fail.
             try {
+                String realPath = getRealPathFromUri(data.getData());
                 Uri uri = Uri.parse(realPath);
                 AudioFragment.getInstance().setImageFromActivity(uri);
             } catch (Exception e) {
@@ -271,12 +271,13 @@ public class CreateTabActivity extends AppCompatActivity {
                 if (mCameraImgPath != null) {
                     try {
                         // The compressed file replaces mPhotoFile, so later reads get the
-                        // compressed copy. An IOException is only logged, with no toast.
+                        // compressed copy. An IOException is logged and shown as a toast.
                         mPhotoFile = mCompressor.compressToFile(mPhotoFile);
                         Uri uri = Uri.fromFile(mPhotoFile);
                         AudioFragment.getInstance().setImageFromActivity(uri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.somethingwent, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
