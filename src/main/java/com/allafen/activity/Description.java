@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -47,21 +48,22 @@ public class Description extends Activity {
                     String word = postBody[i];
                     if (word.contains(":")) {
                         if (word.contains(("\n"))) {
-                            // For each line piece that contains ':', the whole original word is
-                            // appended again and only the last description[j].length() characters
-                            // are spanned. For the word "x\ny:z", the text "x\ny:z" is appended
-                            // and the span covers "y:z".
+                            // The whole original word is appended once, and each line piece that
+                            // contains ':' is spanned at its own position. For the word "x\ny:z",
+                            // the text "x\ny:z" is appended and the span covers "y:z".
                             String[] description = word.split("\n");
+                            int lineStart = ssb.length();
+                            ssb.append("" + postBody[i]);
                             for (int j = 0; j < description.length; j++) {
                                 if (description[j].contains(":")) {
                                     text = text + description[j];
-                                    ssb.append("" + postBody[i]);
                                     ssb.setSpan(new ClickableSpan() {
                                         public void onClick(View view) {
                                             Toast.makeText(getApplicationContext(), "Terms of services Clicked", Toast.LENGTH_SHORT).show();
                                         }
-                                    }, ssb.length() - description[j].length(), ssb.length(), 0);
+                                    }, lineStart, lineStart + description[j].length(), 0);
                                 }
+                                lineStart += description[j].length() + 1;
                             }
 
                         } else {
@@ -82,6 +84,7 @@ public class Description extends Activity {
                 }
             }
             descriptionTxt.setText(ssb, TextView.BufferType.SPANNABLE);
+            descriptionTxt.setMovementMethod(LinkMovementMethod.getInstance());
             if (descriptionTxt != null && descriptionTxt.getText().length() > 1) {
                 SpannableString spannable = new SpannableString(descriptionTxt.getText());
                 StringUtil.stripUnderlines(spannable);
