@@ -188,6 +188,12 @@ class EpisodeDetailsPlayerActivity :
         commentsViewModel.loadRating()
     }
 
+    override fun onDestroy() {
+        commentPlayer?.release()
+        commentPlayer = null
+        super.onDestroy()
+    }
+
 
     private fun openFeedback(rating: Int) {
         startActivity(FeedbackActivity.createIntent(
