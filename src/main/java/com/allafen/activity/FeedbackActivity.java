@@ -118,6 +118,10 @@ public class FeedbackActivity extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         pd_loading.setVisibility(View.GONE);
                         btn_submit.setVisibility(View.VISIBLE);
+                        if (error.networkResponse == null) {
+                            Log.d(AppController.TAG, "onErrorResponse: " + error);
+                            return;
+                        }
                         try {
                             // The error toast only appears when the response body parses as JSON.
                             // A non-JSON body is only logged.
