@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -138,8 +139,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         pd_loading.setVisibility(View.GONE);
                         mContinueBtn.setVisibility(View.VISIBLE);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
-                        alertDialogBuilder.setTitle("Email Not Found");
-                        alertDialogBuilder.setMessage("Your Email Address was not found.");
+                        boolean notFound = error instanceof ClientError;
+                        alertDialogBuilder.setTitle(notFound ? "Email Not Found" : "Request Failed");
+                        alertDialogBuilder.setMessage(notFound ? "Your Email Address was not found."
+                                : "Your reset request could not be completed. Please try again.");
                         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
