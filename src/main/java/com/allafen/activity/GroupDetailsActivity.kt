@@ -185,6 +185,16 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
         }
     }
 
+    override fun hideProgress() {
+        super.hideProgress()
+        if (refreshing) {
+            binding.swipeRefresh.isRefreshing = false
+            refreshing = false
+        } else {
+            binding.progressBar.visibility = View.GONE
+        }
+    }
+
     override fun onEpisodeListChanged() {
         super.onEpisodeListChanged()
         // Any change to the episode list or to an episode's state reloads the episodes, so the
