@@ -53,8 +53,10 @@ import com.allafen.model.remote.UserDataResponse;
 import com.allafen.player.MusicVisualizer;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -286,8 +288,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Must come after setupViewPager(); before the adapter is set there is no page 3 to move
         // to.
-        if (isMoveToDownload)
+        if (isMoveToDownload) {
             viewPager.setCurrentItem(3);
+            setHeaderView(3);
+        }
 
 
         // Both filter icons open the same popup; the fragment receives both views so it can switch
@@ -614,6 +618,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... params) {
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
@@ -621,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // getContentLength() returns -1 when the server sends no length; the loop then
                 // publishes no percentages beyond the fixed 5 and 20.
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 String timestamp = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date());
                 // Takes the text after the last '/', then prefixes a timestamp so downloading the
                 // same URL again does not overwrite the earlier file. A URL ending in '/' leaves
@@ -632,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // outputFile, not folder, is where the bytes are written; its path is what
                 // onPostExecute stores as the offline path.
                 outputFile = new File(mContext.getFilesDir(), fileName);
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
 
                 String channelId = getString(R.string.default_notification_channel);
                 mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -685,9 +691,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return "Downloaded at: " + folder + fileName;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                fileName = null;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return "Something went wrong";
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
@@ -719,8 +738,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 cdt.cancel();
             }
             new SessionManager().getHeader(mContext);
-            // folder and fileName stay null when doInBackground failed before naming the file;
-            // that case shows the error toast instead of recording a download.
+            // fileName is null when doInBackground failed; that case shows the error toast
+            // instead of recording a download.
             if (folder != null && fileName != null && !fileName.equals("null")) {
                 String uid = new SessionManager().getHeader(mContext).getUid();
                 ArrayList<FeedsModal> downloadedFeeds = new SessionManager().getFeedsDownload(mContext, uid);
@@ -748,6 +767,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mFeedFragment.getPodcastApi();
                 }
             } else {
+                isDownloadInProgress = false;
                 Toast.makeText(mContext, "Something went wrong, Please try again later", Toast.LENGTH_LONG).show();
             }
         }
