@@ -478,6 +478,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
             Preferences.isPlay = true;
             isPlayAudio = true;
             callInprogressEpisodeApi();
+            if (mMediaController == null) return;
             if (mMediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
                 mMediaController.getTransportControls().play();
             }
@@ -775,9 +776,11 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                             String[] token_2 = item.split("\n");
                             for (int j = 0; j < token_2.length; j++) {
                                 String item_2 = token_2[j];
+                                if (j > 0) ssBuilder.append("\n");
+                                if (!item_2.contains(":")) ssBuilder.append(item_2);
                                 if (item_2.contains(":")) {
                                     key = key + token_2[j];
-                                    ssBuilder.append("" + token[i]);
+                                    ssBuilder.append("" + item_2);
                                     ssBuilder.setSpan(
                                             new ClickableSpan() {
 
@@ -861,7 +864,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                                                         myService.seekToSelectedPos(newPos);
                                                         descriptionDialog.dismiss();
                                                     } catch (Exception e) {
-                                                        Toast.makeText(myService, "Selected key is not valid", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(mContext, "Selected key is not valid", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
@@ -1065,6 +1068,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                     }
                 } else {
                     if (mMediaController != null) {
+                        myService = (AudioPlayCompactService) ((AudioPlayCompactService.ServiceBinder) service).getService();
                         trackDuration.setText(currentDuration);
 
                         // Milliseconds to seconds, e.g. 183000 becomes a max of 183.
