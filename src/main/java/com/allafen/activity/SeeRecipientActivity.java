@@ -158,8 +158,13 @@ public class SeeRecipientActivity extends Activity {
                 pd_loading.setVisibility(View.GONE);
                 btnDelete.setVisibility(View.VISIBLE);
                 try {
+                    ResponseBody body = homeResponseResponse.body();
+                    if (body == null) {
+                        Toast.makeText(mContext, "Something went wrong, Please try again later", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // string() reads and consumes the body, so it can be parsed only once.
-                    JSONObject responseApi = new JSONObject(homeResponseResponse.body().string());
+                    JSONObject responseApi = new JSONObject(body.string());
 
                     if (responseApi.getBoolean("success")) {
                         Toast.makeText(mContext, "Audio Message has been deleted for all users.", Toast.LENGTH_SHORT).show();
