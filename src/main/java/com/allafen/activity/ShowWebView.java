@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,6 +61,7 @@ public class ShowWebView extends AppCompatActivity {
     private WebView webView;
     String myEmail="";
     FirebaseFirestore db;
+    private Timer pollTimer;
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19";
 
     @Override
@@ -128,18 +130,17 @@ public class ShowWebView extends AppCompatActivity {
                 // leaves for an external browser.
                 view.loadUrl(url);
                 String loginKey="";
-                // Both the target URL and the page currently shown must pass isBaseUrlHost. The
-                // key is read from webView.getUrl(), not from url.
+                // The target URL must pass isBaseUrlHost. The key is read from url.
                 if(url.contains("user_id=") && isBaseUrlHost(Uri.parse(url))){
 
-                    Uri uri = Uri.parse(webView.getUrl());
+                    Uri uri = Uri.parse(url);
                     if (!isBaseUrlHost(uri)) {
                         return true;
                     }
 
                     // Only the first query parameter's value is used as the login key
                     Set<String> names = uri.getQueryParameterNames();
-                    // For a current page such as ?token=abc&user_id=7, "abc" is sent as the key.
+                    // For a URL such as ?token=abc&user_id=7, "abc" is sent as the key.
                     // With no query parameters the loop body never runs and no login call is made.
                     for (String key : names){
                         // Getting value of parameter
@@ -191,6 +192,15 @@ public class ShowWebView extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps through pages within the WebView first. History was cleared in onCreate, so
         // it cannot return to an earlier session's pages.
@@ -232,6 +242,8 @@ public class ShowWebView extends AppCompatActivity {
                             manager.setUser(mContext, userData);
                             // Poll every 5 seconds until the session header has a uid, then go home
                             Timer timer=new Timer();
+                            if (pollTimer != null) pollTimer.cancel();
+                            pollTimer=timer;
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -254,8 +266,8 @@ public class ShowWebView extends AppCompatActivity {
                 pd_loading.setVisibility(View.GONE);
                 try {
                     // error.networkResponse is null when no response arrived. That case,
-                    // unreadable bodies and bodies without an "errors" array are all caught and
-                    // only logged, so no dialog appears.
+                    // unreadable bodies and bodies without an "errors" array are all caught,
+                    // logged and shown as a short message instead of the dialog.
                     String responseBody = new String(error.networkResponse.data, "utf-8");
                     JSONObject jsonObject = new JSONObject(responseBody);
                     JSONArray array = jsonObject.getJSONArray("errors");
@@ -278,6 +290,7 @@ public class ShowWebView extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(AppController.TAG, "onErrorResponse: " + e);
+                    Toast.makeText(mContext, "Login failed, please try again", Toast.LENGTH_LONG).show();
                 }
 
             }
