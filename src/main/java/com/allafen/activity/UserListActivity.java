@@ -126,9 +126,9 @@ public class UserListActivity extends Activity {
                                  user.setUser_id(alAllList.get(i).getId().toString());
                                  // Pre-select users whose id appears in the passed-in id string
                                  if(!commaUserID.equalsIgnoreCase("")){
-                                     // This is a plain substring test: id 5 counts as selected
+                                     // Only whole comma-separated ids match: id 5 is not selected
                                      // when commaUserID is "15,25".
-                                     if(commaUserID.contains(alAllList.get(i).getId().toString())){
+                                     if(containsUserId(alAllList.get(i).getId().toString())){
                                          user.setSeleced(true);
                                      }
                                      else{
@@ -195,5 +195,14 @@ public class UserListActivity extends Activity {
         }
         selectedUserString=new Gson().toJson(temSelcetedUser);
 
+    }
+
+    private boolean containsUserId(String id){
+        for (String part : commaUserID.split(",")) {
+            if (part.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
