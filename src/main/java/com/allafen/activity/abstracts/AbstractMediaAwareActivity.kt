@@ -91,6 +91,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
             addAction("ACTION_REFRESH_EPISODE")
         })
 
+        mediaController?.registerCallback(mediaCallback)
         MediaSessionConnection.addCallback(mediaCallback)
     }
 
@@ -98,6 +99,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         unregisterReceiver(downloadReceiver)
         LocalBroadcastHelper.getInstance(this).unregisterReceiver(episodeReceiver)
         MediaSessionConnection.removeCallback(mediaCallback)
+        mediaController?.unregisterCallback(mediaCallback)
     }
 
     private val mediaCallback = object : MediaSessionConnection.Callback() {
@@ -121,6 +123,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         // Exceptions are logged and not rethrown, so a failed attach leaves the activity without a
         // working controller.
         try {
+            this.mediaController?.unregisterCallback(mediaCallback)
             this.mediaController = controller
             // Attaching the controller to the activity lets
             // MediaControllerCompat.getMediaController(this) return it.
