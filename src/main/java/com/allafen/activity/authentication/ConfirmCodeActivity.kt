@@ -286,6 +286,7 @@ class ConfirmCodeActivity : BaseActivity() {
 
     private fun onPin5Key(view: View, keyCode: Int, event: KeyEvent): Boolean {
         Logger.log("onKey: $event")
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.action != KeyEvent.ACTION_DOWN) return false
         return handleBackspaceAndAdvance(
             text = view as EditText,
             prevView = viewBinding.pinEditBox4,
@@ -300,6 +301,7 @@ class ConfirmCodeActivity : BaseActivity() {
         event: KeyEvent
     ): Boolean {
         Logger.log("onKey: $event")
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.action != KeyEvent.ACTION_DOWN) return false
         return handleBackspaceAndAdvance(
             text = view as EditText,
             prevView = viewBinding.pinEditBox3,
@@ -314,6 +316,7 @@ class ConfirmCodeActivity : BaseActivity() {
         event: KeyEvent
     ): Boolean {
         Logger.log("onKey: $event")
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.action != KeyEvent.ACTION_DOWN) return false
         return handleBackspaceAndAdvance(
             text = view as EditText,
             prevView = viewBinding.pinEditBox2,
@@ -328,6 +331,7 @@ class ConfirmCodeActivity : BaseActivity() {
         event: KeyEvent
     ): Boolean {
         Logger.log("onKey: $event")
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.action != KeyEvent.ACTION_DOWN) return false
         return handleBackspaceAndAdvance(
             text = view as EditText,
             prevView = viewBinding.pinEditBox1,
