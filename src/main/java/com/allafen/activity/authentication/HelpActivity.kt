@@ -156,8 +156,8 @@ class HelpActivity : BaseActivity() {
     }
 
     /**
-     * Like the success path, this returns RESULT_OK with the trimmed email; the error styling is
-     * applied just before the activity finishes.
+     * Unlike the success path, this sets RESULT_CANCELED with the trimmed email and keeps the
+     * activity open so the error styling is shown.
      */
     private fun finishWithEmailError(){
         viewBinding.emailError.setText(R.string.enter_email_continue)
@@ -169,8 +169,7 @@ class HelpActivity : BaseActivity() {
         val data = Intent()
         val email = viewBinding.emailEdit.text.toString().trim { it <= ' ' }
         data.putExtra("emailId", email)
-        setResult(RESULT_OK, data)
-        finish()
+        setResult(RESULT_CANCELED, data)
     }
 
     private fun finishWithEmail(){
