@@ -108,7 +108,7 @@ class IntroSlidesActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == updateRequestCode) {
             if (resultCode == RESULT_CANCELED) {
-                "Update flow failed! Result code: $resultCode"
+                Logger.recordException(IllegalStateException("Update flow failed! Result code: $resultCode"))
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
