@@ -147,6 +147,7 @@ class LoginSignupEmailActivity : BaseActivity() {
         viewModel.errorMessage.observe(this)  { value: String? ->
             if (value != null) {
                 showError(R.string.invalid_email_not_found)
+                viewBinding.errorView.text = value
             }
         }
     }
