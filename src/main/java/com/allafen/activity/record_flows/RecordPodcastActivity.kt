@@ -153,7 +153,7 @@ class RecordPodcastActivity : BaseActivity2() {
                     .show()
                 else -> return@observe
             }
-            setResult(321)
+            if (it != true) setResult(321)
             finish()
         }
 
