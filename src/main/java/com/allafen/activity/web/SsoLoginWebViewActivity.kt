@@ -179,8 +179,8 @@ class SsoLoginWebViewActivity : BaseActivity() {
 
                 val isGoodUrl = url.contains("user_id=")
                 if (isGoodUrl) {
-                    // The user id is the first query parameter of the current page URL
-                    val uri = Uri.parse(binding.webView.url)
+                    // The user id is the first query parameter of the redirect URL
+                    val uri = Uri.parse(url)
                     val parameters = uri.queryParameterNames.iterator()
                     if (isLoginServiceUri(uri, loginUri) && parameters.hasNext()) {
                         val parameterName = parameters.next()
