@@ -159,11 +159,11 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
                         imgPlay.setVisibility(View.GONE);
                         pLoading.setVisibility(View.VISIBLE);
                         Boolean mplaying = false;
-                        // Any row flagged play means the shared player already has a data source.
-                        // It is released and replaced, so setDataSource gets an idle player and
-                        // the old progress ticks stop.
+                        // Any row flagged play or playing means the shared player already has a
+                        // data source. It is released and replaced, so setDataSource gets an idle
+                        // player and the old progress ticks stop.
                         for (int i = 0; i < listDataHeader.size(); i++) {
-                            if (listDataHeader.get(i).getPlay()) {
+                            if (listDataHeader.get(i).getPlay() || listDataHeader.get(i).getPlaying()) {
                                 mplaying = true;
                                 break;
                             }
@@ -171,7 +171,7 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
 
                         if (mplaying) {
                             mediaPlayer.release();
-                            myHandler.removeCallbacks(mUpdateSong);
+                            myHandler.removeCallbacksAndMessages(null);
                             mediaPlayer = new MediaPlayer();
                         }
                         mediaPlayer.setDataSource(comment.getAudio_comment().getUrl().toString());
@@ -229,12 +229,14 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
                             seekbar.setProgress(0);
                             notifyDataSetChanged();
                             mediaPlayer.release();
-                            myHandler.removeCallbacks(mUpdateSong);
+                            myHandler.removeCallbacksAndMessages(null);
                             mediaPlayer = new MediaPlayer();
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pLoading.setVisibility(View.GONE);
+                    imgPlay.setVisibility(View.VISIBLE);
                 }
 
                 // This runnable is created after the try block. The first postDelayed runs in
@@ -265,10 +267,11 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
                     imgPlay.setVisibility(View.VISIBLE);
                 }
                 // Clears playing on every row, then sets it back on this row. The next play click
-                // then takes the resume branch instead of preparing again. Play flags are left as
-                // they were.
+                // then takes the resume branch instead of preparing again. Play flags are cleared
+                // so a rebound row shows the play button.
                 for (int i = 0; i < listDataHeader.size(); i++) {
                     listDataHeader.get(i).setPlaying(false);
+                    listDataHeader.get(i).setPlay(false);
                 }
 
                 listDataHeader.get(groupPosition).setPlaying(true);
@@ -295,6 +298,8 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
                 html = html + " " + newString + " ";
             }
             tvCommentText.setText(Html.fromHtml(html));
+        } else {
+            tvCommentText.setText("");
         }
         if (!TextUtils.isEmpty(comment.getCreatedAt())) {
             // Only the first 11 characters are parsed. parse reads "yyyy-MM-dd" from the start and
