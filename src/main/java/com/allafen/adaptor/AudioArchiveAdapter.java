@@ -144,18 +144,25 @@ public class AudioArchiveAdapter extends RecyclerView.Adapter<AudioArchiveAdapte
 
             llMaster.setOnLongClickListener(v -> {
                 if (listener == null) return false;
-                listener.onDeleteRequested(items.get(getAdapterPosition()));
+                int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return true;
+                listener.onDeleteRequested(items.get(pos));
                 return true;
             });
             llMaster.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onOpenRequested(items.get(getAdapterPosition()));
+                        int pos = getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION) {
+                            listener.onOpenRequested(items.get(pos));
+                        }
                         return;
                     }
                     // getAdapterPosition gives the holder's current position, or -1 while a
-                    // removal is pending. The second argument is always "".
+                    // removal is pending, and then the tap is ignored. The second argument is
+                    // always "".
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onItemClickListener.onCLickItem(getAdapterPosition(), "");
                 }
             });
