@@ -285,7 +285,9 @@ public class FeedAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     if (!feedsList.get(position).isExpanded()) {
                         for (int i = 0; i < feedsList.size(); i++) {
-                            feedsList.get(i).setExpanded(false);
+                            if (feedsList.get(i) != null) {
+                                feedsList.get(i).setExpanded(false);
+                            }
                         }
                         feedsModal.setExpanded(true);
                         // The whole list is refreshed because the previously expanded row may be
