@@ -110,7 +110,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
             holder.mGroupName.setText(mGroupList.get(position).getGroupName());
             // Convert string to json object
             JSONObject jsonObj = new JSONObject(mGroupList.get(position).getGroupImage());
-            // With no top-level "url", no load is started for this row. With "url" present but no
+            // With no top-level "url", the row gets the placeholder. With "url" present but no
             // "thumb" object, JSONException sends the row to the placeholder.
             if (jsonObj.has("url")) {
                 JSONObject thumbImage_JSONObject = jsonObj.getJSONObject("thumb");
@@ -120,6 +120,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
                 // source and the resized image.
                 Glide.with(mContext)
                         .load(RestAPIURLs.restAPI[1] + thumbImage_URL)
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.mGroupImage);
+            } else {
+                Glide.with(mContext)
+                        .load(R.drawable.me)
                         .thumbnail(0.5f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.mGroupImage);
