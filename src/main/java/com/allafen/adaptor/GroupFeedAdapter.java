@@ -61,8 +61,8 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
         viewHolder.mFeedName.setText(mGroupFeedList.get(position).getName());
-        // A JSONException loads the placeholder drawable. A NullPointerException is only logged,
-        // and no image load is started.
+        // No top-level "url", a JSONException or a NullPointerException loads the placeholder
+        // drawable.
         try {
             // Convert string to json object
             JSONObject jsonObj = new JSONObject(mGroupFeedList.get(position).getImage());
@@ -71,6 +71,12 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
                 String thumbImage_URL = thumbImage_JSONObject.getString("url");
                 Glide.with(mContext)
                         .load(RestAPIURLs.restAPI[1] + thumbImage_URL)
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(viewHolder.imageView);
+            } else {
+                Glide.with(mContext)
+                        .load(R.drawable.me)
                         .thumbnail(0.5f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(viewHolder.imageView);
@@ -84,6 +90,11 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
                     .into(viewHolder.imageView);
         } catch (NullPointerException ex) {
             Log.d("tag", "onBindViewHolder: " + ex);
+            Glide.with(mContext)
+                    .load(R.drawable.me)
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(viewHolder.imageView);
         }
 
         // "completed", in any case, swaps the subscribe icon for the completed icon. Both views
@@ -203,9 +214,9 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
     }
 
     /**
-     * Turns milliseconds into "h:m:ss" when there are whole hours, else "m:ss". Minutes are not
-     * zero-padded. Example: 3,723,000 ms gives 1 hour, 2 minutes and a leftover of 3000, so the
-     * result is "1:2:30".
+     * Turns milliseconds into "h:m:ss" when there are whole hours, else "m:ss". Minutes are
+     * zero-padded only when zero. Example: 3,723,000 ms gives 1 hour, 2 minutes and a leftover of 3000, so the
+     * result is "1:2:03".
      */
     public String convertDuration(long duration) {
         long hours;
@@ -217,14 +228,16 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
         }
         long minutes = (duration - hours * (1000 * 60 * 60)) / (1000 * 60);
         String minutes_string = String.valueOf(minutes);
-        if (minutes_string.equals(0))
+        if (minutes_string.equals("0"))
             minutes_string = "00";
-        // The last part is the first two digits of the leftover milliseconds
-        String remainder_string = String.valueOf(duration - hours * (1000 * 60 * 60) - minutes * (1000 * 60));
+        // The last part is the leftover seconds
+        String remainder_string = String.valueOf((duration - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000);
         String seconds_string = "00";
-        // A leftover of fewer than two digits yields "00".
+        // A leftover of one digit is padded with a leading zero.
         if (remainder_string.length() >= 2) {
-            seconds_string = remainder_string.substring(0, 2);
+            seconds_string = remainder_string;
+        } else {
+            seconds_string = "0" + remainder_string;
         }
         if (hours > 0)
             return hours + ":" + minutes_string + ":" + seconds_string;
