@@ -318,8 +318,8 @@ public class NewEmailActivity extends AppCompatActivity {
                     try {
                         // Expects a JSON error body with an "errors" array and shows its first
                         // entry. A missing response, a non-JSON body, a missing key or an empty
-                        // array ends in the catch. In that case the error is only logged and the
-                        // user just sees the Next button again.
+                        // array ends in the catch. In that case the error is logged and the
+                        // user sees a generic message.
                         String responseBody = new String(error.networkResponse.data, "utf-8");
                         JSONObject jsonObjectError = new JSONObject(responseBody);
                         JSONArray jsonArray = jsonObjectError.getJSONArray("errors");
@@ -337,6 +337,7 @@ public class NewEmailActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Log.d(AppController.TAG, "onErrorResponse: " + ex);
+                        Toast.makeText(mContext, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             }) {
