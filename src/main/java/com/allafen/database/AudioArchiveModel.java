@@ -247,7 +247,7 @@ public class AudioArchiveModel {
 
     /**
      * Looks up one row by pkId. Because pkId is the primary key, at most one row matches, and it
-     * is returned as soon as it is read. Null means no row has that id.
+     * is read once and the loop stops. Null means no row has that id.
      */
     public AudioArchiveModel getDataById(Context context,int id) {
         open();
@@ -276,7 +276,7 @@ public class AudioArchiveModel {
                     audioArchiveDataModel.setListenerCommentId(cursor.getString(cursor.getColumnIndex(DatabaseAdapter.KEY_LISTENER_ID)));
                     audioArchiveDataModel.setEpisodeId(cursor.getString(cursor.getColumnIndex(DatabaseAdapter.KEY_EPISODE_ID)));
 
-                    return audioArchiveDataModel;
+                    break;
                 } while (cursor.moveToNext());
             }
             if (cursor != null && !cursor.isClosed()) {
@@ -286,7 +286,7 @@ public class AudioArchiveModel {
             System.out.println("SQL_RESPONSE---" + list.size());
         }
 
-        return null;
+        return audioArchiveDataModel;
     }
 
     /**
