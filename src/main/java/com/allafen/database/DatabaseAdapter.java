@@ -118,6 +118,8 @@ public class DatabaseAdapter {
             db.execSQL(B);
             B="ALTER TABLE tbl_audio ADD COLUMN episode_id text";
             db.execSQL(B);
+            B="ALTER TABLE tbl_audio ADD COLUMN image TEXT";
+            db.execSQL(B);
         }
 
         @Override
@@ -148,7 +150,7 @@ public class DatabaseAdapter {
     }
 
     public void drop() {
-        db.delete("tbl_notification", null, null);
+        db.delete("tbl_audio", null, null);
     }
 
 
@@ -172,6 +174,8 @@ public class DatabaseAdapter {
             if (null != c && c.getCount() > 0) {
                 alc.set(0, c);
                 c.moveToFirst();
+            } else if (c != null) {
+                c.close();
             }
             return alc;
         } catch (SQLException sqlException) {
