@@ -103,7 +103,7 @@ public class AudioArchiveFragment extends Fragment {
 
     /**
      * Attaches only to the adapter present when this runs, and does nothing when the archive was
-     * empty. Adapters created later by fetchAudioList get no click handler from here.
+     * empty. fetchAudioList calls this again for every adapter it creates.
      */
     private void setOnClickListener() {
         if (mAudioArchiveAdapter != null) {
@@ -169,15 +169,15 @@ public class AudioArchiveFragment extends Fragment {
                 if (mFile.exists()) {
                     mFile.delete();
                     // Fallbacks when the plain delete leaves the file in place: delete through the
-                    // canonical path, which resolves links. As a last resort, delete a file of the
-                    // same name from app-private storage.
+                    // canonical path, which resolves links. As a last resort, a file that lies in
+                    // app-private storage is deleted there by name.
                     if (mFile.exists()) {
                         try {
                             mFile.getCanonicalFile().delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (mFile.exists()) {
+                        if (mFile.exists() && mContext.getApplicationContext().getFilesDir().equals(mFile.getAbsoluteFile().getParentFile())) {
                             mContext.getApplicationContext().deleteFile(mFile.getName());
                         }
                     }
@@ -254,9 +254,20 @@ public class AudioArchiveFragment extends Fragment {
     public void fetchAudioList() {
         AudioArchiveModel mAudioArchiveModel1 = new AudioArchiveModel(mContext);
         mAudioArchiveModel = mAudioArchiveModel1.getJsonForList(mContext);
+        String type = getArguments() != null ? getArguments().getString("type") : null;
+        if (type != null) {
+            List<AudioArchiveModel> filtered = new ArrayList<>();
+            for (AudioArchiveModel item : mAudioArchiveModel) {
+                if (type.equalsIgnoreCase(item.getType())) {
+                    filtered.add(item);
+                }
+            }
+            mAudioArchiveModel = filtered;
+        }
         if (mAudioArchiveModel.size() > 0) {
             mAudioArchiveAdapter = new AudioArchiveAdapter(mAudioArchiveModel, mContext);
             mRecyclerView.setAdapter(mAudioArchiveAdapter);
+            setOnClickListener();
         }
     }
 
