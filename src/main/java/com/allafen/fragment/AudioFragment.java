@@ -58,8 +58,9 @@ public class AudioFragment extends Fragment {
     private static final int REQUEST_ID_PERMISSIONS_POPUP = 22;
     private AuthHeader headerAuth;
     /**
-     * Reassigned in both onCreate and onResume, so it holds the fragment that most recently ran
-     * either callback, and is null until one has.
+     * Reassigned in both onCreate and onResume and cleared in onDestroy, so it holds the fragment
+     * that most recently ran either callback until that fragment is destroyed, and is null until
+     * one has.
      */
     private static AudioFragment instance;
 
@@ -121,6 +122,14 @@ public class AudioFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setInstance(AudioFragment.this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -191,6 +200,7 @@ public class AudioFragment extends Fragment {
 
 
         isDialogDisplay = true;
+        isImageDisplay = false;
         View dialogView = getLayoutInflater().inflate(R.layout.activity_audio_image, null);
         playDialog.setContentView(dialogView);
 
@@ -215,8 +225,8 @@ public class AudioFragment extends Fragment {
 
                 // Skip clears any earlier image so the trimmer starts without one. Without
                 // RECORD_AUDIO, the launch moves to onRequestPermissionsResult.
+                imageUri1 = null;
                 if (checkRecordAudioPermission()) {
-                    imageUri1 = null;
                     Intent audioTrimmerIntent = new Intent(mContext, AudioTrimmerActivity.class);
                     audioTrimmerIntent.putExtra("isFromAudioMessage", true);
                     startActivity(audioTrimmerIntent);
