@@ -82,8 +82,8 @@ public class CreateFragment extends Fragment {
     private static final int REQUEST_ID_PERMISSIONS = 1;
     private AuthHeader headerAuth;
     /**
-     * Set only in onResume, so it holds the last resumed fragment and stays null before the first
-     * resume.
+     * Set in onResume and cleared in onDestroy, so it holds the last resumed fragment until that
+     * fragment is destroyed and stays null before the first resume.
      */
     private static CreateFragment instance;
 
@@ -133,6 +133,14 @@ public class CreateFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setInstance(CreateFragment.this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
     }
 
 
@@ -242,9 +250,10 @@ public class CreateFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Failures are only logged. The buttons come back, but the user gets no
-                        // message.
+                        // Failures are logged, the buttons come back and the user is told the idea
+                        // was not submitted.
                         Log.d(AppController.TAG, "Response Comment: " + error.getMessage());
+                        Toast.makeText(mContext, "Could not submit your idea. Please try again.", Toast.LENGTH_SHORT).show();
                         pd_loading.setVisibility(View.GONE);
                         llButtons.setVisibility(View.VISIBLE);
                     }
