@@ -37,7 +37,8 @@ public  class  DownloadFragment extends Fragment implements SwipeRefreshLayout.O
     private TabLayout tabLayout;
     private ViewPager viewPager;
     /**
-     * Points at the most recently resumed fragment; it is updated on every onResume.
+     * Points at the most recently resumed fragment; it is updated on every onResume and cleared
+     * when that fragment is destroyed.
      */
     private static DownloadFragment instance ;
     private Context mContext;
@@ -62,6 +63,14 @@ public  class  DownloadFragment extends Fragment implements SwipeRefreshLayout.O
 
     public static void setInstance(DownloadFragment context){
         instance = context;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
     }
 
 
@@ -196,6 +205,9 @@ public  class  DownloadFragment extends Fragment implements SwipeRefreshLayout.O
             downloadAdaptor.notifyDataSetChanged();
         }catch (NullPointerException e){
             Log.d("data", "addData: "+e.getMessage());
+            if (downloadAdaptor != null) {
+                downloadAdaptor.notifyDataSetChanged();
+            }
         }
     }
 
