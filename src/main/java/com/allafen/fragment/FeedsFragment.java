@@ -126,6 +126,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private boolean isRefresh = false;
     FirebaseFirestore db;
     private boolean isDeepLinkingUsed;
+    private boolean isTitleCleared;
 
     public FeedsFragment() {
     }
@@ -259,11 +260,20 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 mContext.startService(intent);
             }
         });
-        // Every touch event that reaches the strip starts the player. super.onTouch still receives
-        // the event, so the swipe callbacks also run, and an upward swipe starts the player as
-        // well.
+        // A touch that ends without an upward swipe starts the player once. super.onTouch still
+        // receives the event, so the swipe callbacks also run, and an upward swipe starts the
+        // player from onSwipeTop.
         ll_miniPlayer.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+            private boolean swipedTop;
+
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    swipedTop = false;
+                }
+                boolean handled = super.onTouch(v, event);
+                if (event.getAction() != MotionEvent.ACTION_UP || swipedTop) {
+                    return handled;
+                }
                 Intent intent = new Intent(mContext, MyMusicPlayerActivity.class);
                 intent.putExtra("isFromLockScreen", true);
                 // currentDuration is KEY_DURATION formatted by convertDuration; totalDuration is
@@ -271,7 +281,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 intent.putExtra("currentDuration", convertDuration(Preferences.getIntData(mContext, Preferences.KEY_DURATION)));
                 intent.putExtra("totalDuration", Preferences.getIntData(mContext, Preferences.KEY_DURATION));
                 startActivity(intent);
-                return super.onTouch(v, event);
+                return handled;
             }
 
             public void onSwipeRight() {
@@ -281,6 +291,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             public void onSwipeTop() {
+                swipedTop = true;
                 Intent intent = new Intent(mContext, MyMusicPlayerActivity.class);
                 intent.putExtra("isFromLockScreen", true);
                 intent.putExtra("currentDuration", convertDuration(Preferences.getIntData(mContext, Preferences.KEY_DURATION)));
@@ -561,15 +572,17 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
         long mins = (duration - hours * 3600000) / 60000;
         String min = String.valueOf(mins);
-        if (min.equals(0)) {
-            min = "00";
+        if (mins < 10) {
+            min = "0" + min;
         }
 
-        long secondes = duration - hours * 3600000 - mins * 60000;
+        long secondes = (duration - hours * 3600000 - mins * 60000) / 1000;
         String sec = "00";
         String secValue = String.valueOf(secondes);
         if (secValue.length() >= 2) {
-            sec = secValue.substring(0, 2);
+            sec = secValue;
+        } else {
+            sec = "0" + secValue;
         }
         // When hours is 0, the hour field is left out of the result.
         if (hours > 0) {
@@ -690,6 +703,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                             ((MainActivity) getActivity()).downloadNow(filePath, downloadingPosition, feedsList);
                                         } catch (Exception e) {
+                                            MainActivity.isDownloadInProgress = false;
                                             Toast.makeText(mContext, "Something went wrong!", Toast.LENGTH_SHORT).show();
                                             e.printStackTrace();
                                         }
@@ -928,9 +942,11 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         feedsModal.setComments_count("" + "0");
                     }
                     feedsModal.setDes("" + podcastObject.optString("description"));
-                    // A missing "image" or "audio" object throws here. The outer catch then ends
-                    // parsing, so only the entries added before it stay in the list and the
-                    // adapter is not notified.
+                    // An entry without an "image" or "audio" object is skipped, so the other
+                    // entries still load.
+                    if (podcastObject.optJSONObject("image") == null || podcastObject.optJSONObject("audio") == null) {
+                        continue;
+                    }
                     feedsModal.setImage(podcastObject.getJSONObject("image").toString());
                     // optString returns the text "null" for a JSON null, which is mapped to the
                     // "nobadge" status.
@@ -1047,6 +1063,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (feedAdaptor != null) {
+                    feedAdaptor.notifyDataSetChanged();
+                }
             }
         } else {
             // The spinner started here is cleared in both the success and error listeners of the
@@ -1056,9 +1075,10 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             // Blanking KEY_TITLE keeps the mini player hidden, because onResume hides it whenever
-            // the title is blank. isRefresh is set only from the arguments in onCreate, so with it
-            // set this runs on every load.
-            if (isRefresh) {
+            // the title is blank. With isRefresh set this runs only on the first load of this
+            // instance.
+            if (isRefresh && !isTitleCleared) {
+                isTitleCleared = true;
                 Preferences.setData(mContext, "", Preferences.KEY_TITLE);
                 ll_miniPlayer.setVisibility(View.GONE);
             }
@@ -1132,6 +1152,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                             feedsModal.setDescription("" + podcastObject.optString("description"));
                             feedsModal.setDes("" + podcastObject.optString("description"));
+                            if (podcastObject.optJSONObject("image") == null || podcastObject.optJSONObject("audio") == null) {
+                                continue;
+                            }
                             feedsModal.setImage(podcastObject.getJSONObject("image").toString());
                             if (podcastObject.optString("completion_status").equalsIgnoreCase("null")) {
                                 feedsModal.setCompletion_status("nobadge");
@@ -1194,17 +1217,14 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                         feedsModal.setDownloaded(true);
                                         feedsModal.setPregress(item.getPregress());
                                     }
-
-                                    // In the server path the deep link is matched against ids in
-                                    // the saved feeds list, so it starts only when saved entries
-                                    // exist. isDeepLinkingUsed still limits it to once per
-                                    // instance.
-                                    if (TextUtils.equals(item.getId(), selectedPodcastId) && !isDeepLinkingUsed) {
-                                        isDeepLinkingUsed = true;
-                                        playPodcast(item, i);
-                                    }
                                 }
 
+                            }
+                            // Deep link, matched on podcast_id as in the cached path.
+                            // isDeepLinkingUsed still limits it to once per instance.
+                            if (TextUtils.equals(podcastObject.optString("podcast_id"), selectedPodcastId) && !isDeepLinkingUsed) {
+                                isDeepLinkingUsed = true;
+                                playPodcast(feedsModal, i);
                             }
                             if (selectedGroupId.equals("0")) {
                                 feedsList.add(feedsModal);
@@ -1221,6 +1241,9 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             String json = new Gson().toJson(feedsList);
                             new SessionManager().setStringValue(mContext, "updatedFeedList", json);
                             feedAdaptor.notifyDataSetChanged();
+                        } else {
+                            feedAdaptor.notifyDataSetChanged();
+                            btnNoData.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Same adapter replacement as in the cached path; the outer class is named
@@ -1533,6 +1556,7 @@ public class FeedsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
