@@ -120,6 +120,7 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // empty list.
         if (groupList.size() != 0) {
             groupList.clear();
+            mGroupAdapter.notifyDataSetChanged();
         }
         // This fetch runs from onCreateView and onRefresh. Both calls come after initXML has set
         // the layout.
@@ -144,6 +145,8 @@ public class GroupsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 // getString turns a boolean true into "true", so a string or a
                                 // boolean flag both pass this check.
                                 if (response.getString("success").equalsIgnoreCase("true")) {
+                                    mRecyclerView.setVisibility(View.VISIBLE);
+                                    mNoGroupTxt.setVisibility(View.GONE);
                                     JSONArray dataArray = response.getJSONArray("data");
                                     // The group screen reads its group from the session's groups.
                                     SessionManagerKt.saveGroupsJson(dataArray.toString());
