@@ -72,6 +72,7 @@ public class LoginFragment extends Fragment {
     FirebaseFirestore db;
     int version;
     boolean headerStatus;
+    private Timer pollTimer;
 
     public LoginFragment() {
     }
@@ -161,6 +162,8 @@ public class LoginFragment extends Fragment {
                             new SessionManager().setUser(mContext, userData);
                             // Poll until the auth header from parseNetworkResponse has been stored
                             Timer t = new Timer();
+                            if (pollTimer != null) pollTimer.cancel();
+                            pollTimer = t;
                             t.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -201,6 +204,7 @@ public class LoginFragment extends Fragment {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     Log.d(AppController.TAG, "onErrorResponse: " + exception);
+                    Toast.makeText(mContext, "Login failed, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -276,6 +280,15 @@ public class LoginFragment extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        super.onDestroy();
+    }
 
     private void moveToHomeScreen() {
         Intent i = new Intent(getActivity(), MainActivity.class);
