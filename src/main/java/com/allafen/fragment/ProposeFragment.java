@@ -103,6 +103,14 @@ public class ProposeFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
+    }
+
 
     public void showDialog() {
         final Dialog dialog = new Dialog(mContext);
@@ -184,6 +192,7 @@ public class ProposeFragment extends Fragment {
                 Log.d(AppController.TAG, "Response Comment: " + error.getMessage());
                 pdLoading.setVisibility(View.GONE);
                 llbuttons.setVisibility(View.VISIBLE);
+                Toast.makeText(mContext, "Could not submit your idea. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
         ) {
