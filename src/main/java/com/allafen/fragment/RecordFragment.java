@@ -86,6 +86,14 @@ public class RecordFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }
