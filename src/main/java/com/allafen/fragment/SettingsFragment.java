@@ -274,23 +274,32 @@ public class SettingsFragment extends Fragment {
                             callNotificationAPI();
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            sc_switchCompat.setChecked(false);
+                        }
+                    })
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
         }else{
-            // On the disable path, "false" is stored before the user confirms. The enable path
-            // stores "true" only when Enable is tapped.
-            Preferences.setData(mContext, "false", Preferences.KEY_IS_NOTIFICATION);
+            // Both paths store the flag only when the user confirms.
             new AlertDialog.Builder(getActivity())
                     .setTitle("Notification Disable")
                     .setMessage("Please disable notifications")
                     .setPositiveButton("Disable", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            Preferences.setData(mContext, "false", Preferences.KEY_IS_NOTIFICATION);
                             callNotificationAPI();
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            sc_switchCompat.setChecked(true);
+                        }
+                    })
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
         }
@@ -425,7 +434,7 @@ public class SettingsFragment extends Fragment {
 
                                 // The switch reflects the server value rather than the stored
                                 // string.
-                                sc_switchCompat.setChecked(jsonObject_data.getBoolean("is_android_notification_enabled"));
+                                sc_switchCompat.setChecked(jsonObject_data.optBoolean("is_android_notification_enabled", true));
 
                             }
                         }catch (Exception e){
@@ -787,6 +796,9 @@ public class SettingsFragment extends Fragment {
                 Log.d(AppController.TAG, "Response Comment: " + response);
                 pd_loading.setVisibility(View.GONE);
                 llButtons.setVisibility(View.VISIBLE);
+                if (getActivity() == null) {
+                    return;
+                }
                 try{
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Alert")
