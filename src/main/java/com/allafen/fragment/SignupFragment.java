@@ -142,6 +142,9 @@ public class SignupFragment extends Fragment {
                 // of the box.
                 ClipboardManager clipBoard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData abc = clipBoard.getPrimaryClip();
+                if (abc == null || abc.getItemCount() == 0 || abc.getItemAt(0).getText() == null) {
+                    return;
+                }
 
 
                 String pasteData = "";
@@ -627,6 +630,7 @@ public class SignupFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -774,6 +778,7 @@ public class SignupFragment extends Fragment {
         // CLEAR_TOP closes the activities above MainActivity when it already runs in this task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivity().startActivity(intent);
         MYConstant.forwordTransition(getActivity());
 
