@@ -45,8 +45,10 @@ class AudioArchiveRootFragment: BaseFragment() {
     override fun setupViews() {
         // Adding order fixes the positions: 0 is SENT and 1 is DRAFTS. This matches the tab
         // indexes and the pair order used below.
-        pagerAdapter.addFragment(AudioArchivePageFragment.newInstance(listener, PageType.SENT))
-        pagerAdapter.addFragment(AudioArchivePageFragment.newInstance(listener,PageType.DRAFTS))
+        if (pagerAdapter.itemCount == 0) {
+            pagerAdapter.addFragment(AudioArchivePageFragment.newInstance(listener, PageType.SENT))
+            pagerAdapter.addFragment(AudioArchivePageFragment.newInstance(listener,PageType.DRAFTS))
+        }
         // With only two pages this keeps the unselected one alive, so both pages stay subscribed.
         binding.viewPager.offscreenPageLimit = 1
         binding.viewPager.adapter = pagerAdapter
