@@ -253,7 +253,8 @@ class SettingsFragment : BaseFragment() {
 
     fun sendFeedbackEmail() {
         val feedbackIntent = Intent(Intent.ACTION_SEND)
-        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, "admin@mail.example")
+        feedbackIntent.type = "message/rfc822"
+        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("admin@mail.example"))
         // If no app handles the intent, startActivity throws; the error is logged instead of
         // crashing.
         try {
