@@ -182,6 +182,7 @@ class AudioMessageRecipientsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        setDoneButtonVisible(getViewModel().getTaggedUsersLive().value?.isNotEmpty() == true)
     }
 
     /**
