@@ -201,6 +201,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
         ViewUtils.attach(binding.publishDateField)
         ViewUtils.attach(binding.publishTimeField)
 
+        ViewUtils.show(binding.removeImageButton)
         binding.progress.isVisible = false
         // Visibility is recomputed rather than restored, because it depends on the title and group
         // selection.
