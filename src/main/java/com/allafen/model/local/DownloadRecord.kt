@@ -88,8 +88,8 @@ data class DownloadRecord(
 
             // All three ids must be equal for a match; fileName and URL are not compared.
             return downloadedRecord.storyboardId == episode.id &&
-                    downloadedRecord.organizationId == episode.organizationId &&
-                    downloadedRecord.organizationGroupId == episode.organizationGroupId
+                    downloadedRecord.organizationId == (episode.organizationId ?: -1L) &&
+                    downloadedRecord.organizationGroupId == (episode.organizationGroupId ?: -1L)
         }
     }
 }
