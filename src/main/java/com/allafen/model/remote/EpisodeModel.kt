@@ -80,7 +80,7 @@ data class EpisodeModel(
     /**
      * Splits on commas exactly as stored; entries are not trimmed.
      */
-    fun getTaggedUserEmailList(): List<String> = taggedUserEmails?.split(",") ?: emptyList()
+    fun getTaggedUserEmailList(): List<String> = taggedUserEmails?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList()
     
     fun hasTags(): Boolean = taggedUserIds.isNotEmpty() || getTaggedUserEmailList().isNotEmpty()
     
