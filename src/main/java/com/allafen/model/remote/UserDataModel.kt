@@ -50,8 +50,8 @@ data class UserDataModel(
         val premiumOrganizationIds = listOf(3558, 3824)
     }
     fun isPremiumOrganization() = premiumOrganizationIds.contains(organization_id)
-    // Uses the first character of first_name, falling back to email, then "?" when both are null.
-    val avatarInitial get() = first_name?.substring(0, 1) ?: email?.substring(0, 1) ?: "?"
+    // Uses the first character of first_name, falling back to email, then "?" when both are null or empty.
+    val avatarInitial get() = first_name?.firstOrNull()?.toString() ?: email?.firstOrNull()?.toString() ?: "?"
     fun isAdmin() = isSuperAdmin || hasGroupAdmins
     // A null list and an empty list both count as having no group admins.
     val hasGroupAdmins get() = !groupAdmins.isNullOrEmpty()
