@@ -36,15 +36,15 @@ data class UserStatsModel(
     var completionCountValue: Int = 0
 
     /**
-     * This runs only at construction. toInt throws on "", "12.5" or any other non-integer, and
+     * This runs only at construction. "", "12.5" or any other non-integer gives 0, and
      * later changes to the string fields leave these counts stale.
      */
     init {
-        listenCountValue = _listenCount?.toInt() ?: 0
-        listenTimeMinutesValue = _listenTimeMinutes?.toInt() ?: 0
-        commentCountValue = _commentCount?.toInt() ?: 0
-        messageCountValue = _messageCount?.toInt() ?: 0
-        completionCountValue = _completionCount?.toInt() ?: 0
+        listenCountValue = _listenCount?.toIntOrNull() ?: 0
+        listenTimeMinutesValue = _listenTimeMinutes?.toIntOrNull() ?: 0
+        commentCountValue = _commentCount?.toIntOrNull() ?: 0
+        messageCountValue = _messageCount?.toIntOrNull() ?: 0
+        completionCountValue = _completionCount?.toIntOrNull() ?: 0
     }
 
     companion object
