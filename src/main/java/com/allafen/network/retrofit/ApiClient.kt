@@ -58,7 +58,7 @@ object ApiClient {
 
   private fun buildRetrofitMoshi(): Retrofit {
     val logging = HttpLoggingInterceptor()
-    logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+    logging.setLevel(HttpLoggingInterceptor.Level.NONE)
 
     // add logging as last interceptor
     val httpClient =
