@@ -205,7 +205,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
     /**
      * Ticks once a second on the activity's handler, reading mMediaPlayer each time, so onDestroy
-     * and onTaskRemoved must remove it before the player is gone. The timeline is in whole
+     * must remove it before the player is gone. The timeline is in whole
      * seconds: position 61500 ms sets progress 61.
      */
     public Runnable UpdateSongTime = new Runnable() {
@@ -591,7 +591,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
     public void onCompletion(MediaPlayer arg0) {
 
         // Going back to STATE_NONE makes the next onPlayFromUri reset and prepare again; playnow's
-        // STATE_NONE branch calls start directly.
+        // STATE_NONE branch reloads the stored URL.
         mPlaybackState = new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f).build();
         mMediaSession.setPlaybackState(mPlaybackState);
@@ -742,7 +742,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                                     .build());
                         }else {
                             mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                                    .putString(MediaMetadata.METADATA_KEY_TITLE, Preferences.getData(AppController.getContext(),Preferences.KEY_AUTHOR)+" : "+Preferences.getData(AppController.getContext(),Preferences.KEY_AUTHOR))
+                                    .putString(MediaMetadata.METADATA_KEY_TITLE, Preferences.getData(AppController.getContext(),Preferences.KEY_TITLE)+" : "+Preferences.getData(AppController.getContext(),Preferences.KEY_AUTHOR))
                                     .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
                                     .build());
                         }
@@ -766,13 +766,13 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
 
                         } catch (IllegalArgumentException e) {
-                            e.printStackTrace();
+                            throw e;
                         } catch (SecurityException e) {
-                            e.printStackTrace();
+                            throw e;
                         } catch (IllegalStateException e) {
-                            e.printStackTrace();
+                            throw e;
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                         mPlaybackState = new PlaybackStateCompat.Builder()
                                 .setState(PlaybackState.STATE_PAUSED, 0, 1)
@@ -800,6 +800,8 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                mPlaybackState = new PlaybackStateCompat.Builder().setState(PlaybackState.STATE_NONE, 0, 1).build();
+                mMediaSession.setPlaybackState(mPlaybackState);
             }
         }
 
@@ -900,17 +902,11 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
             case PlaybackState.STATE_NONE:{
                 Preferences.isPlay = true;
                 if (mMediaPlayer != null) {
-                    mMediaPlayer.start();
-                    MyMusicPlayerActivity.isAudioFullyBuffered = true;
+                    MyMusicPlayerActivity.isAudioFullyBuffered = false;
+                    MyMusicPlayerActivity.letsPlay(Preferences.getData(this,Preferences.KEY_URL));
                 }
 
                 Log.e("SHUBHAM", "IFELSEE");
-                MyMusicPlayerActivity.hideProgressBar();
-                Log.e("SHUBHAM", "showPauseButton4");
-                MyMusicPlayerActivity.showPauseButton();
-
-                mPlaybackState = new PlaybackStateCompat.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build();
-                mMediaSession.setPlaybackState(mPlaybackState);
                 updateNotification();
 
             }
@@ -1002,8 +998,8 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
 
 
         // Preferences.isPlay false means a fresh load: playback starts, seeks to the saved last
-        // position for this episode and plays on, and the state becomes PLAYING. Only this branch
-        // stores the duration under KEY_DURATION.
+        // position for this episode and plays on, and the state becomes PLAYING. Both branches
+        // store the duration under KEY_DURATION.
         if(!Preferences.isPlay ){
             Log.e("SHUBHAM", "DeisPlayyy");
             MyMusicPlayerActivity.hideProgressBar();
@@ -1045,6 +1041,8 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
         }else{
             mMediaPlayer.start();
             isAudioFullyBuffered = true;
+            Preferences.setIntData(AudioPlayCompactService.this, mMediaPlayer.getDuration(), Preferences.KEY_DURATION);
+            MyMusicPlayerActivity.trackDuration.setText(milliSecondsToTimer(mMediaPlayer.getDuration()));
             MyMusicPlayerActivity.track_timeline.setMax(mMediaPlayer.getDuration()/1000);
             MyMusicPlayerActivity.myHandler.postDelayed(UpdateSongTime, 1000);
             MyMusicPlayerActivity.hideProgressBar();
@@ -1155,7 +1153,7 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
     }
 
     /**
-     * Hours appear only when non-zero, and minutes are not zero-padded. Returns null if formatting
+     * Hours appear only when non-zero, and minutes are zero-padded only when zero. Returns null if formatting
      * throws.
      */
     public String convertDuration(long duration) {
@@ -1168,16 +1166,16 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
             long minutes = ((duration) - (1000 * 60 * 60 * Hour)) / (1000 * 60);
             String Minutes = String.valueOf(minutes);
 
-            if (Minutes.equals(0))
+            if (Minutes.equals("0"))
                 Minutes = "00";
 
-            long seconds = (duration - (1000 * 60 * 60 * Hour)) - (1000 * 60 * minutes);
+            long seconds = ((duration - (1000 * 60 * 60 * Hour)) - (1000 * 60 * minutes)) / 1000;
             String Seconds = String.valueOf(seconds);
 
             if (Seconds.length() >= 2) {
                 Seconds = Seconds.substring(0, 2);
             } else {
-                Seconds = "00";
+                Seconds = "0" + Seconds;
             }
             hms = Hour > 0 ? Hour + ":" + Minutes + ":" + Seconds : Minutes + ":" + Seconds;
 
@@ -1226,25 +1224,11 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
     }
 
     /**
-     * Same teardown as onDestroy, run when the user removes the app's task.
+     * Stops the service when the user removes the app's task; onDestroy does the teardown.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-
-            mMediaSession.release();
-            mMediaNotificationManager.stopNotification();
-
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancelAll();
-
-            if(MyMusicPlayerActivity.myHandler != null){
-                MyMusicPlayerActivity.myHandler.removeCallbacks(UpdateSongTime);
-            }
-
-        }
+        stopSelf();
 
         super.onTaskRemoved(rootIntent);
     }
