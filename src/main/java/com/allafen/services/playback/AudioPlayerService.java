@@ -326,7 +326,7 @@ public class AudioPlayerService extends MediaServiceBase implements
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        onDestroy();
+        stopSelf();
     }
 
     public final void handleKeyEvent(Intent intent) {
@@ -375,7 +375,9 @@ public class AudioPlayerService extends MediaServiceBase implements
         Logger.debug("onDestroy");
 
         mediaSessionHelper.release();
-        notificationHelper.release();
+        if (notificationHelper != null) {
+            notificationHelper.release();
+        }
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
