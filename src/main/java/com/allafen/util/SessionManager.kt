@@ -79,6 +79,7 @@ fun loadAuthHeader(): AuthHeader? {
 
 fun clearSession() {
     authHeader = null
+    myFeedCache = null
     sessionCache.clearAll()
 }
 
