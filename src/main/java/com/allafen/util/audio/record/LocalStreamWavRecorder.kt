@@ -16,7 +16,7 @@ import unnamed.WavHeaderWriter
 
 /**
  * Streams raw PCM from the microphone into toFile on an IO coroutine. The WAV header is written
- * only by stopRecording, after all samples are on disk; cancelRecording writes no header.
+ * only after stopRecording, once all samples are on disk; cancelRecording writes no header.
  */
 class LocalStreamWavRecorder(
     val toFile: File,
@@ -39,6 +39,8 @@ class LocalStreamWavRecorder(
         private set
     private var elapsedMillis = 0L
     private var lastTickMillis = 0L
+    @Volatile
+    private var saveOnFinish = false
 
     /**
      * Runs until finishRecording clears recording, then closes the file. While paused,
@@ -48,6 +50,7 @@ class LocalStreamWavRecorder(
         val bufferSize = AudioRecord.getMinBufferSize(recordConfig.sampleRate, recordConfig.channelConfig, recordConfig.audioFormat)
         val data = ByteArray(bufferSize)
         val outFile = FileOutputStream(toFile)
+        try {
         while (this.recording) {
             val currentTime = System.currentTimeMillis()
             if (this.paused) {
@@ -69,8 +72,16 @@ class LocalStreamWavRecorder(
                 }
             }
         }
-        outFile.close()
-        noiseSuppressor?.release()
+        } finally {
+            outFile.close()
+            noiseSuppressor?.release()
+        }
+        if (saveOnFinish) {
+            WavHeaderWriter(toFile.absolutePath, this.recordConfig).writeHeader()
+            withContext(Dispatchers.Main) {
+                listener.onStateChanged(RecordingState.STOPPED)
+            }
+        }
     }
 
     /**
@@ -145,6 +156,7 @@ class LocalStreamWavRecorder(
      */
     private fun finishRecording(saveFile: Boolean) {
         if (isInitialized()) {
+            saveOnFinish = saveFile
             recording = false
             paused = false
             audioRecorder.stop()
@@ -152,10 +164,7 @@ class LocalStreamWavRecorder(
             sessionId = -1
             elapsedMillis = 0L
             lastTickMillis = 0L
-            if (saveFile) {
-                WavHeaderWriter(toFile.absolutePath, this.recordConfig).writeHeader()
-                listener.onStateChanged(RecordingState.STOPPED)
-            }
+
         }
     }
 
