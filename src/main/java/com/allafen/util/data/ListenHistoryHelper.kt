@@ -16,6 +16,7 @@ object ListenHistoryHelper {
     private lateinit var application: Application
     private lateinit var appDataStore: AppDataStoreHelper
     private var lastPlayCache: HashMap<Long, LastPlayModel>? = null
+    private var lastPlayCacheToken: Any? = null
 
     private val moshi: Moshi by lazy {
         Moshi.Builder().build()
@@ -54,9 +55,10 @@ object ListenHistoryHelper {
 
     private fun loadCache(): HashMap<Long, LastPlayModel>? {
         val token = getAuthToken() ?: return null
-        // Storage is read once. Later calls reuse the in-memory map.
-        if (lastPlayCache != null) return lastPlayCache
+        // Storage is read once per token. Later calls with the same token reuse the in-memory map.
+        if (lastPlayCache != null && lastPlayCacheToken == token) return lastPlayCache
         val data = appDataStore.getHistory(token) ?: ""
+        lastPlayCacheToken = token
 
         lastPlayCache = if (data.isBlank()) {
             HashMap()
@@ -112,6 +114,7 @@ object ListenHistoryHelper {
             appDataStore.clearHistory(username)
             cache = HashMap()
             lastPlayCache = cache
+            lastPlayCacheToken = username
         }
 
         val data = moshiAdapter.toJson(cache)
