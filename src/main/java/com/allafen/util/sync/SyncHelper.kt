@@ -80,7 +80,7 @@ object SyncHelper {
                     // Only episodes already in the cache can trigger a replacement; episodes new
                     // from the server skip this step.
                     if (cachedEpisode != null && MediaMetadataUtils.shouldReplace(cachedEpisode, episodeFromServer)) {
-                        replaceCachedEpisode(cachedEpisode)
+                        replaceCachedEpisode(episodeFromServer)
                     }
                 }
                 saveMyFeed(filteredEpisodes)
@@ -131,7 +131,7 @@ object SyncHelper {
                 filteredEpisodes.forEach { episodeFromServer ->
                     val cachedEpisode = cachedGroupEpisodes.find { episode -> episode.id == episodeFromServer.id }
                     if (cachedEpisode != null && MediaMetadataUtils.shouldReplace(cachedEpisode, episodeFromServer)) {
-                        replaceCachedEpisode(cachedEpisode)
+                        replaceCachedEpisode(episodeFromServer)
                     }
                 }
                 saveGroupEpisodes(groupId, filteredEpisodes)
@@ -198,7 +198,7 @@ object SyncHelper {
                 // is written to the cache.
                 if (episodeFromServer != null) {
                     if (MediaMetadataUtils.shouldReplace(episode, episodeFromServer)) {
-                        replaceCachedEpisode(episode)
+                        replaceCachedEpisode(episodeFromServer)
                     }
                     // Upserted whether or not shouldReplace held, so a non-null successful fetch
                     // always lands in the cache.
