@@ -116,6 +116,7 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : CompatTextVie
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
 
+        val remeasured = needsMeasure
         if (needsMeasure) {
             // Measures the whole fullText at the current width with no line limit; getTargetHeight
             // animates a collapsed view up to this height.
@@ -128,7 +129,7 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : CompatTextVie
             setFullText()
             return
 
-        } else if (!isAnimating && isCollapsed) {
+        } else if (!isAnimating && isCollapsed && remeasured) {
             updateText(appendText = true)
         }
 
@@ -177,9 +178,9 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : CompatTextVie
 
     private val textViewHeight: Int
         get() {
-            val measuredStaticLayout = StaticLayout(fullText, paint, measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true)
+            val measuredStaticLayout = StaticLayout(fullText, paint, measuredWidth - compoundPaddingLeft - compoundPaddingRight, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true)
 
-            return measuredStaticLayout.height
+            return measuredStaticLayout.height + paddingHeight
         }
 
     private val paddingHeight: Int
