@@ -99,7 +99,7 @@ class AudioCropMarkerView(context: Context, attrs: AttributeSet?) : View(context
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         keyRepeatCount = 0
         listener?.onKeyReleased()
-        return super.onKeyDown(keyCode, event)
+        return super.onKeyUp(keyCode, event)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
