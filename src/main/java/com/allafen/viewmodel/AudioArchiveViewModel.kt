@@ -63,20 +63,21 @@ class AudioArchiveViewModel(application: Application) : BaseViewModel(applicatio
     fun refreshAudioList() {
         viewModelScope.launch(Dispatchers.IO) {
             val finalList = AudioArchiveDatabase.instance.getAll()
-            // allArchives is refilled first because both filtered lists below are derived from it.
-            allArchives.clear()
-            allArchives.addAll(finalList)
-
-
-            uploadedArchives.clear()
-            uploadedArchives.addAll(allArchives.filter {
+            // Both filtered lists below are derived from the loaded list; the shared lists are
+            // refilled on the main thread.
+            val uploaded = finalList.filter {
                 uploadedStatuses.contains(it.status)
-            })
-            pendingArchives.clear()
-            pendingArchives.addAll(allArchives.filter {
+            }
+            val pending = finalList.filter {
                 notUploadedStatuses.contains(it.status)
-            })
+            }
             withContext(Dispatchers.Main) {
+                allArchives.clear()
+                allArchives.addAll(finalList)
+                uploadedArchives.clear()
+                uploadedArchives.addAll(uploaded)
+                pendingArchives.clear()
+                pendingArchives.addAll(pending)
                 archiveListState.value = Pair(uploadedArchives, pendingArchives)
             }
         }
@@ -97,9 +98,9 @@ class AudioArchiveViewModel(application: Application) : BaseViewModel(applicatio
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
-                        if (file.exists()) {
+                        if (file.exists() && file.absoluteFile.parentFile == context.filesDir) {
                             // deleteFile takes only the name and resolves it in the app's private
-                            // files directory, whatever directory the file was in.
+                            // files directory, so it is used only for a file in that directory.
                             context.deleteFile(file.name)
                         }
                     }
