@@ -219,7 +219,6 @@ class EpisodeCommentsViewModel(
                     if (result is ApiResult.Success) {
                         commentPostedData.value = true
                         fetchCommentList()
-                        commentPostedData.value = true
                     }
                 }
             }
