@@ -49,6 +49,7 @@ class EpisodeFeedbackViewModel(application: Application, private val repo: Episo
             return
 
         RatingsHelper.saveRating(ratingModel)
+        currentRating = ratingModel
     }
 
     fun submitFeedback(authHeader: AuthHeader,  rating: Float, message: String) {
