@@ -85,6 +85,7 @@ class LoginSignupPasswordViewModel(
                     LoginResultType.CONFIRM.msg = message
                     mutableLoginResult.value = LoginResultType.CONFIRM
                 } else {
+                    LoginResultType.NOT_FOUND.msg = null
                     mutableLoginResult.value = LoginResultType.NOT_FOUND
                 }
             }
