@@ -170,11 +170,11 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         database.delete(archiveId)
         val recording = audioFile
         // Deletion tries three routes in turn, each only if the file still exists: the path as
-        // given, the canonical path, and the app's private files by name.
+        // given, the canonical path, and, for a file among the app's private files, its name.
         if (recording != null && recording.exists()) recording.delete()
         if (recording != null && recording.exists()) {
             recording.canonicalFile.delete()
-            if (recording.exists()) {
+            if (recording.exists() && recording.absoluteFile.parentFile == appContext.filesDir) {
                 appContext.deleteFile(recording.name)
             }
         }
@@ -260,7 +260,12 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         // The image is sent from a temporary copy but keeps the original file name in the
         // multipart part.
         getImageFile()?.let { image ->
-            val imageSmall = compressImage(image)
+            val imageSmall = try {
+                compressImage(image)
+            } catch (e: IOException) {
+                uploadResult.value = false
+                return
+            }
             tempImageFile = imageSmall
             val imageRequestBody = imageSmall.asRequestBody("image/*".toMediaType())
             imageMultiPart = MultipartBody.Part.createFormData("image", image.name, imageRequestBody)
@@ -392,6 +397,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
     fun clearTaggedUsers() {
         taggedUsers.clear()
+        taggedUserIds = ""
         _taggedUsersLive.value = taggedUsers
     }
 
@@ -407,8 +413,8 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
         // Set up a new search job with debounce
         searchJob = viewModelScope.launch(Dispatchers.Main) {
             // Each call cancels the pending wait, so only a term left unchanged for 500 ms reaches
-            // searchUsersImpl. A request already launched there runs in its own coroutine and
-            // still delivers its results.
+            // searchUsersImpl. A request already launched there is held in searchJob, so the next
+            // call cancels it too.
             delay(500) // Debounce period of 500ms
 
             searchUsersImpl(searchTerm)
@@ -424,12 +430,15 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
         val header = authHeader() ?: return
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             uploadInProgress.value = true
-            val response = withContext(Dispatchers.IO) {
-                userRepo.searchUsers(header, searchTerm).first()
+            val response = try {
+                withContext(Dispatchers.IO) {
+                    userRepo.searchUsers(header, searchTerm).first()
+                }
+            } finally {
+                uploadInProgress.value = false
             }
-            uploadInProgress.value = false
 
             val stagingSearchResults = arrayListOf<UserSearchModel>()
 
@@ -464,7 +473,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
     private fun compressImage(file: File): File {
         // The name is fixed, so each call overwrites the previous copy. The file is copied in
         // 1024-byte chunks.
-        val fileName = FileUtils.getTempDir().path + "temp.jpg"
+        val fileName = File(FileUtils.getTempDir(), "temp.jpg").path
         var bis: BufferedInputStream? = null
         var bos: BufferedOutputStream? = null
 
@@ -478,8 +487,9 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
                 length = bis.read(buf)
             }
         } catch (e: IOException) {
-            // The error is only printed, and the returned File may then be partial or absent.
+            // The error is printed and passed on to the caller.
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 bis?.close()
