@@ -239,11 +239,12 @@ class PostPodcastViewModel(
      * Copies the given image to a temporary file that is sent with the upload.
      */
     fun copyToTempImage(file: File): File {
-        // Each call overwrites the same temp.jpg. An IOException is only printed, so the returned
-        // File may be empty or partial.
-        val tempPath = FileUtils.getTempDir().path + "temp.jpg"
+        // Each call overwrites the same temp.jpg. An IOException is printed and the partial copy is
+        // deleted, so the returned File may not exist.
+        val tempPath = FileUtils.getTempDir().path + File.separator + "temp.jpg"
         var input: BufferedInputStream? = null
         var output: BufferedOutputStream? = null
+        var copied = false
         try {
             input = BufferedInputStream(FileInputStream(file))
             output = BufferedOutputStream(FileOutputStream(tempPath, false))
@@ -253,6 +254,7 @@ class PostPodcastViewModel(
                 output.write(buffer, 0, read)
                 read = input.read(buffer)
             }
+            copied = true
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -260,8 +262,12 @@ class PostPodcastViewModel(
                 input?.close()
                 output?.close()
             } catch (e: IOException) {
+                copied = false
                 e.printStackTrace()
             }
+        }
+        if (!copied) {
+            File(tempPath).delete()
         }
         return File(tempPath)
     }
@@ -445,12 +451,14 @@ class PostPodcastViewModel(
         currentFile?.let { file ->
             val imageFile = copyToTempImage(file)
             tempImageFile = imageFile
-            val imageUploadBody = imageFile.asRequestBody("image/*".toMediaType())
-            imageRequestBody = MultipartBody.Part.createFormData(
-                "image",
-                file.name,
-                imageUploadBody
-            )
+            if (imageFile.exists()) {
+                val imageUploadBody = imageFile.asRequestBody("image/*".toMediaType())
+                imageRequestBody = MultipartBody.Part.createFormData(
+                    "image",
+                    file.name,
+                    imageUploadBody
+                )
+            }
         }
         //Coroutine for uploading to server
         viewModelScope.launch {
@@ -574,12 +582,13 @@ class PostPodcastViewModel(
         //Delete file from internal storage
             val file = audioFile
             // Each fallback runs only if the file still exists: first a plain delete, then the
-            // canonical path, and finally deletion through the app context by name.
+            // canonical path, and finally, for a file in the app's files directory, deletion
+            // through the app context by name.
             if(file!=null&&file.exists()){
                 file.delete()
                 if(file.exists()){
                     file.canonicalFile.delete()
-                    if(file.exists()){
+                    if(file.exists() && file.absoluteFile.parentFile == appContext.filesDir){
                         appContext.deleteFile(file.name)
                     }
                 }
