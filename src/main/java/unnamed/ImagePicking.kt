@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import com.allafen.R
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * A picture for a recording, taken with the camera (request 101) or chosen from the gallery (102): the
@@ -65,7 +66,13 @@ object ImagePicking {
     fun handlePickedImage(activity: Activity, data: Intent, listener: Listener) {
         val uri = data.data ?: return
         val copy = File(imagesDir(activity), "picked-${System.currentTimeMillis()}.jpg")
-        val input = activity.contentResolver.openInputStream(uri)
+        val input = try {
+            activity.contentResolver.openInputStream(uri)
+        } catch (e: FileNotFoundException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        }
         if (input == null) {
             listener.onImageUriPicked(uri)
             return
