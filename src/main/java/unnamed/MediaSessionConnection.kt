@@ -71,6 +71,7 @@ object MediaSessionConnection {
     }
 
     private fun deliver(callback: Callback, controller: MediaControllerCompat) {
+        controller.registerCallback(callback)
         callback.onControllerReady(controller)
         callback.onMetadataChanged(controller.metadata)
         callback.onPlaybackStateChanged(controller.playbackState)
