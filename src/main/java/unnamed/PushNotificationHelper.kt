@@ -25,6 +25,7 @@ object PushNotificationHelper {
                 NotificationChannel(CHANNEL_ID, context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
+        val id = (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
         val open = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         data.forEach { (key, value) -> open.putExtra(key, value) }
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -32,8 +33,8 @@ object PushNotificationHelper {
             .setContentTitle(title ?: context.getString(R.string.app_name))
             .setContentText(body)
             .setAutoCancel(true)
-            .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+            .setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .build()
-        manager.notify((System.currentTimeMillis() % Int.MAX_VALUE).toInt(), notification)
+        manager.notify(id, notification)
     }
 }
