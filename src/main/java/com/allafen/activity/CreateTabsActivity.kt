@@ -20,6 +20,7 @@ import com.allafen.viewmodel.AudioArchiveViewModel
 import com.allafen.databinding.ActivityCreateTabsBinding
 import com.allafen.viewmodel.AppViewModelFactory
 import id.zelory.compressor.Compressor
+import java.io.IOException
 import com.allafen.fragment.AudioFragment as AudioMessageFragment
 import com.allafen.fragment.RecordFragment as PodcastFragment
 import com.allafen.adaptor.ViewPagerAdapter as TabsPagerAdapter
@@ -174,13 +175,21 @@ class CreateTabsActivity : BaseActivity2() {
                 return
             }
             // The message page's picture (AudioFragment), handed to it as CreateTabActivity does
-            CreateTabActivity.REQUEST_IMAGE -> if (resultCode == RESULT_OK) contentResolver.query(data!!.data!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use {
-                it.moveToFirst()
-                AudioMessageFragment.getInstance().setImageFromActivity(Uri.parse(it.getString(0)))
+            CreateTabActivity.REQUEST_IMAGE -> if (resultCode == RESULT_OK) try {
+                contentResolver.query(data!!.data!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use {
+                    it.moveToFirst()
+                    AudioMessageFragment.getInstance().setImageFromActivity(Uri.parse(it.getString(0)))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Toast.makeText(this, R.string.somethingwent, Toast.LENGTH_SHORT).show()
             }
-            CreateTabActivity.REQUEST_IMAGE_CPATURE -> if (resultCode == RESULT_OK) {
+            CreateTabActivity.REQUEST_IMAGE_CPATURE -> if (resultCode == RESULT_OK) try {
                 CreateTabActivity.mPhotoFile = Compressor(this).compressToFile(CreateTabActivity.mPhotoFile)
                 AudioMessageFragment.getInstance().setImageFromActivity(Uri.fromFile(CreateTabActivity.mPhotoFile))
+            } catch (e: IOException) {
+                e.printStackTrace()
+                Toast.makeText(this, R.string.somethingwent, Toast.LENGTH_SHORT).show()
             }
         }
     }
