@@ -102,11 +102,15 @@ public class MyStatActivity extends Activity {
                                     JSONObject data = jPlaylistItems.getJSONObject(0);
 
                                     // total listening time in seconds, shown as hours and minutes
-                                    long seconds = Integer.parseInt(data.getString("no_of_minutes")) * 60;
+                                    long seconds = 0;
+                                    try {
+                                        seconds = Integer.parseInt(data.getString("no_of_minutes")) * 60;
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                     // "no_of_minutes" is in minutes. For example "125" gives 7500
                                     // seconds, so hour is 2, minute is 5 and the label is "02h
-                                    // 05m". A non-numeric value throws before any setText, so no
-                                    // view is filled.
+                                    // 05m". A blank or non-numeric value counts as 0.
                                     long hour = seconds / 3600;
                                     long minute = (seconds % 3600) / 60;
                                     String time = String.format("%02dh %02dm", hour, minute);
