@@ -74,8 +74,8 @@ public class GroupPopupAdapter extends RecyclerView.Adapter<GroupPopupAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Either exception, for example an unparseable image field or a missing "thumb" object,
-        // swaps in the bundled placeholder drawable.
+        // No top-level "url", or either exception, for example an unparseable image field or a
+        // missing "thumb" object, swaps in the bundled placeholder drawable.
         try {
             holder.mGroupName.setText(mGroupList.get(position).getGroupName());
             // Convert string to json object
@@ -85,6 +85,12 @@ public class GroupPopupAdapter extends RecyclerView.Adapter<GroupPopupAdapter.Vi
                 String thumbImage_URL = thumbImage_JSONObject.getString("url");
                 Glide.with(mContext)
                         .load(RestAPIURLs.restAPI[1] + thumbImage_URL)
+                        .thumbnail(0.5f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.mGroupImage);
+            } else {
+                Glide.with(mContext)
+                        .load(R.drawable.me)
                         .thumbnail(0.5f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.mGroupImage);
