@@ -32,12 +32,17 @@ class ForgotPasswordViewModel(
                 withContext(Dispatchers.Main) {
                     loading.value = false
                     // Success and empty success both report true, but only a full success carries
-                    // a message. Failure reports false. Network and unknown errors go to error
-                    // instead and leave result unchanged.
+                    // a message. Failure reports false, unless the server itself failed (5xx).
+                    // That case, network and unknown errors go to error instead and leave result
+                    // unchanged.
                     when (response) {
                         is ApiResponse.Success -> mutableResult.value = Pair(true, response.body.message)
                         is ApiResponse.EmptySuccess -> mutableResult.value = Pair(true, null)
-                        is ApiResponse.Failure -> mutableResult.value = Pair(false, null)
+                        is ApiResponse.Failure -> if (response.code < 500) mutableResult.value = Pair(false, null)
+                            else error.value = Pair(
+                                "There was a problem resetting your password",
+                                "There was a problem communicating with our servers, we're looking into it."
+                            )
                         is ApiResponse.NetworkError -> error.value = Pair(
                             "There was a problem resetting your password",
                             "There was a problem reaching our servers, we're looking into it."
