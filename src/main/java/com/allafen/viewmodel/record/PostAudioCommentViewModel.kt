@@ -153,10 +153,10 @@ class PostAudioCommentViewModel(
         if (recordingFile != null && recordingFile.exists()) {
             recordingFile.delete()
             // The later attempts run only while the file still exists: first by canonical path,
-            // then by name in the app's private files.
+            // then by name, for a file among the app's private files.
             if (recordingFile.exists()) {
                 recordingFile.canonicalFile.delete()
-                if (recordingFile.exists()) {
+                if (recordingFile.exists() && recordingFile.absoluteFile.parentFile == getApplication<Application>().filesDir) {
                     getApplication<Application>().deleteFile(recordingFile.name)
                 }
             }
