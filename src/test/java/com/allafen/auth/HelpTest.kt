@@ -18,7 +18,7 @@ class HelpTest : AuthTest() {
         idleUntil { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("dan@example.com", shadowOf(screen).resultIntent.getStringExtra("emailId"))
-        // A refused request finishes the same way, but marks the email field first.
+        // A refused request stays open instead, with the email field marked.
         assertEquals(screen.getString(R.string.required_footer), screen.text(R.id.emailError))
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import javax.sound.sampled.AudioFileFormat
 import javax.sound.sampled.AudioFormat
@@ -103,6 +104,19 @@ class CommentListTest : AppTest() {
         idleUntil { list(screen).expandableListAdapter.groupCount == 2 }
         assertEquals("Great episode", rowTexts(screen)[0])
         assertEquals(2, storedComments(21).length())
+    }
+
+    @Test
+    fun aCommentTheServerRefusesIsReported() {
+        val screen = open(21)
+        write(screen, "Great episode")
+        // Ana's session ends (she signs out on another phone) before she sends it.
+        val signOut = Request.Builder().url("${backend.url()}/api/auth/sign_out").delete()
+        header.headers.forEach { (k, v) -> signOut.header(k, v) }
+        http.newCall(signOut.build()).execute().close()
+        submit()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Comment could not be posted" }
+        assertEquals(1, list(screen).expandableListAdapter.groupCount)
     }
 
     @Test

@@ -147,8 +147,8 @@ class CreateTest : AppTest() {
     private fun chooser(take: File) = start(ChooseRecipientActivity::class.java,
         Intent(app, ChooseRecipientActivity::class.java).putExtra("mFilename", take.path))
 
-    /** A message to Ben whose upload the server refused (the session had expired), so the archive keeps it unsent. */
-    private fun unsentMessage(title: String): File {
+    /** A message to Ben whose upload the server refused [tries] times (the session had expired), so the archive keeps it unsent. */
+    private fun unsentMessage(title: String, tries: Int = 1): File {
         val take = take()
         val choose = chooser(take)
         choose.findViewById<TextView>(R.id.tv_user_search).apply { text = "ben" }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -158,9 +158,12 @@ class CreateTest : AppTest() {
         popup.findViewById<View>(R.id.tv_done).performClick()
 
         setAuthHeader(AuthHeader(header.clientData, header.uid, "expired"))
-        tap(choose, R.id.btn_next)
-        saveTitle(title)
-        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Something went wrong but we have saved your audio file") == true }
+        repeat(tries) {
+            ShadowToast.reset()
+            tap(choose, R.id.btn_next)
+            saveTitle(title)
+            idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Something went wrong but we have saved your audio file") == true }
+        }
         setAuthHeader(header)
         return take
     }
@@ -282,6 +285,35 @@ class CreateTest : AppTest() {
         assertEquals("[2]", sent.getJSONArray("tag_users").toString())
         assertArrayEquals(bytes, get(sent.getJSONObject("audio").getString("url")).bytes())
         assertFalse(take.exists())
+    }
+
+    @Test
+    fun aResentMessageOpensFromTheArchiveAgain() {
+        unsentMessage("Try again")
+        val archive = openArchive()
+        rows(archive).single().findViewById<View>(R.id.llMaster).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnResend).performClick()
+        idleUntil { archived().single().status == "1" }
+
+        rows(archive).single().findViewById<View>(R.id.llMaster).performClick()
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnResend).visibility)
+    }
+
+    @Test
+    fun aMessageRetriedAfterARefusalIsArchivedOnce() {
+        unsentMessage("Try twice", tries = 2)
+        assertEquals(listOf("Try twice"), archived().map { it.title })
+    }
+
+    @Test
+    fun aRecordingTheServerRefusesStaysOnItsSendScreen() {
+        val sendScreen = start(ActivitySendAdminActivity::class.java,
+            Intent(app, ActivitySendAdminActivity::class.java).putExtra("mFilename", take().path))
+        setAuthHeader(AuthHeader(header.clientData, header.uid, "expired"))
+        tap(sendScreen, R.id.btn_send_admin)
+        saveTitle("Refused")
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Something went wrong but we have saved your audio file") == true }
+        assertFalse(sendScreen.isFinishing)
     }
 
     @Test

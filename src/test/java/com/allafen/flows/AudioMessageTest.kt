@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckedTextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -115,6 +116,26 @@ class AudioMessageTest : FlowTest() {
         tapRecipient(activity, "ben@example.com")
         tapRecipient(activity, "ben@example.com")
         assertNotEquals(View.VISIBLE, activity.findViewById<View>(R.id.doneButton).visibility)
+    }
+
+    @Test
+    fun chosenRecipientsCanStillBeSentAfterThePhonePausesTheScreen() {
+        val activity = describe("Team update", "Notes for the week")
+        tap(activity, R.id.submitButton)
+        idleUntil { showsRecipients(activity) }
+        tapRecipient(activity, "ben@example.com")
+        val recipients = activity.supportFragmentManager.fragments.single { it is AudioMessageRecipientsFragment }
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(recipients, Lifecycle.State.STARTED).commitNow()
+        activity.supportFragmentManager.beginTransaction().setMaxLifecycle(recipients, Lifecycle.State.RESUMED).commitNow()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.doneButton).visibility)
+    }
+
+    @Test
+    fun aPictureTheGalleryCannotOpenIsKeptByItsAddress() {
+        val activity = describe("Team update", "Notes for the week")
+        PhonePictures.galleryPicture().delete()
+        pickPicture(activity)
+        assertEquals("content", message(activity).imageUri!!.scheme)
     }
 
     @Test

@@ -52,6 +52,14 @@ class GroupsTest : ScreenTest() {
         idleUntil { group.findViewById<ImageView>(R.id.imgGroup).drawable != null }
     }
 
+    /** Once the group's episodes are in, its loading indicator goes. */
+    @Test
+    fun theGroupsProgressGoesOnceItsEpisodesAreIn() {
+        val group = openGroup("Tech Talk")
+        idleUntil { group.viewModel.loadingState.value == false }
+        assertEquals(View.GONE, group.findViewById<View>(R.id.progressBar).visibility)
+    }
+
     /** The details show the episode's length (45 s), the group's stored copy read back. */
     @Test
     fun anEpisodeRowOpensItsDetails() {

@@ -8,13 +8,20 @@ import com.allafen.AppTest
 import com.allafen.R
 import com.allafen.activity.CreateTabActivity
 import com.allafen.activity.MainActivity
+import com.allafen.activity.MyMusicPlayerActivity
 import com.allafen.authentication_activity.NewEmailActivity
+import com.allafen.fragment.FeedsFragment
+import com.allafen.modal.FeedsModal
 import com.allafen.model.remote.AuthHeader
 import com.allafen.model.remote.UserDataResponse
 import com.allafen.util.getUser
+import com.allafen.util.loadAuthHeader
 import com.allafen.util.setAuthHeader
 import com.allafen.util.setUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.test.core.app.ApplicationProvider
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -69,6 +76,33 @@ class HomeTest : AppTest() {
         groups.getChildAt(0).performClick()
         idleUntil { titles(main) == listOf("Monday Headlines") }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.img_filter_active).visibility)
+    }
+
+    @Test
+    fun aGroupFilterThatKeepsNothingAfterARefreshShowsTheEmptyNotice() {
+        val main = openHome()
+        main.findViewById<View>(R.id.img_filter_inactive).performClick()
+        val groups = shadowOf(main.application).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_group)
+        idleUntil { groups.childCount > 0 }
+        groups.getChildAt(0).performClick()
+        idleUntil { titles(main) == listOf("Monday Headlines") }
+        // Ana leaves Morning News (from another phone), then pulls the feed down.
+        val leave = Request.Builder().url(backend.url() + "/api/group_subscriptions/11").delete()
+        loadAuthHeader()!!.headers.forEach { (k, v) -> leave.header(k, v) }
+        OkHttpClient().newCall(leave.build()).execute().close()
+        val feed = main.supportFragmentManager.fragments.first { it is FeedsFragment } as FeedsFragment
+        feed.onRefresh()
+        idleUntil { feed.requireView().findViewById<View>(R.id.btnNoData).visibility == View.VISIBLE }
+        assertEquals(emptyList<String>(), titles(main))
+    }
+
+    @Test
+    fun aLinkToAnEpisodeOpensItInThePlayer() {
+        signIn("ana@example.com")
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(ApplicationProvider.getApplicationContext(), "22")).setup().get()
+        val player = nextStarted(main)
+        assertEquals(MyMusicPlayerActivity::class.java.name, player.component!!.className)
+        assertEquals("Monday Headlines", (player.getSerializableExtra("song") as FeedsModal).name)
     }
 
     @Test

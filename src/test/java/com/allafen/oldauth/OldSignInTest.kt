@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -126,6 +127,15 @@ class OldSignInTest : AppTest() {
         login.type(R.id.signup_input_password, "newpass1")
         login.findViewById<android.view.View>(R.id.signup_verifyBtn).performClick()
         return login
+    }
+
+    @Test
+    fun pastingAPictureIntoTheCodeBoxesFillsNone() {
+        val login = open(Login::class.java, Intent().putExtra("isFromOTP", true))
+        val clipboard = login.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newRawUri("picture", Uri.parse("content://media/external/images/media/1")))
+        login.findViewById<GoEditText>(R.id.pin_editBox1).onTextContextMenuItem(android.R.id.paste)
+        assertEquals("", login.findViewById<EditText>(R.id.pin_editBox6).text.toString())
     }
 
     @Test

@@ -139,6 +139,20 @@ class EpisodeDetailsTest : ScreenTest() {
         assertTrue(position, position.substringAfter(':').toInt() in 16..18)
     }
 
+    /** Ben, signed in on the phone after Ana paused Monday Headlines at 0:15, plays it from its start. */
+    @Test
+    fun anotherAccountPlaysFromItsOwnPlaceNotTheFormerOnes() {
+        ListenHistoryHelper.setModelTime(22, 15_000)
+        signIn("ben@example.com")
+        syncFeed()
+        val details = openDetails(22)
+        idleUntil { MediaControllerCompat.getMediaController(details) != null }
+        details.findViewById<View>(R.id.btnPlay).performClick()
+        idleUntil { details.findViewById<View>(R.id.btnPause).visibility == View.VISIBLE }
+        val position = details.findViewById<TextView>(R.id.txtPosition).text.toString()
+        assertTrue(position, position.substringAfter(':').toInt() < 15)
+    }
+
     /** A rating sent from the details' feedback screen shows in the details' stars on return. */
     @Test
     fun aRatingSentFromTheDetailsShowsThereOnReturn() {

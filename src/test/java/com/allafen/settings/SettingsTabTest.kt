@@ -15,6 +15,7 @@ import com.allafen.activity.authentication.IntroSlidesActivity
 import com.allafen.activity.authentication.SplashActivity
 import com.allafen.authentication_activity.NewEmailActivity
 import com.allafen.fragment.SettingsFragment
+import com.allafen.util.getMyFeed
 import com.allafen.util.loadAuthHeader
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -84,6 +85,18 @@ class SettingsTabTest : AppTest() {
     }
 
     @Test
+    fun cancellingTheDisableKeepsNotificationsOn() {
+        val tab = openTab()
+        val switch = tab.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.sc_switchCompat)
+        idleUntil { switch.isChecked && tab.findViewById<View>(R.id.pd_loading).visibility == View.GONE }
+        switch.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(switch.isChecked)
+        assertEquals("true", Preferences.getData(main, Preferences.KEY_IS_NOTIFICATION))
+    }
+
+    @Test
     fun myStatsOpensTheEngagementReport() {
         val tab = openTab()
         tab.click(R.id.lv_mystorybaord)
@@ -120,6 +133,18 @@ class SettingsTabTest : AppTest() {
         assertNull(loadAuthHeader())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(IntroSlidesActivity::class.java.name, nextStarted(splash).component!!.className)
+    }
+
+    @Test
+    fun theNextUserAfterALogOutSeesNoneOfTheLastUsersFeed() {
+        val tab = openTab()
+        syncFeed()
+        assertTrue(getMyFeed().isNotEmpty())
+        tab.click(R.id.btn_logout)
+        confirm()
+        nextStarted(main)
+        signIn("ben@example.com")
+        assertEquals(emptyList<Any>(), getMyFeed())
     }
 
     @Test
