@@ -26,7 +26,7 @@ import com.allafen.util.player.CommentAudioPlayer
 import com.allafen.view.ExpandableTextView
 import com.allafen.viewmodel.EpisodeCommentsViewModel
 import unnamed.CommentAdapter
-import androidx.recyclerview.widget.DefaultItemAnimator as CommentItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import com.allafen.ui.CommentItemDecoration
 import com.allafen.util.view.ContextTinter
 import unnamed.DownloadRepository
@@ -142,7 +142,7 @@ class EpisodeDetailsPlayerActivity :
         binding.rvComments.setLayoutManager(LinearLayoutManager(this))
         binding.rvComments.setAdapter(commentAdapter)
         binding.rvComments.addItemDecoration(CommentItemDecoration(this))
-        binding.rvComments.setItemAnimator(CommentItemAnimator())
+        binding.rvComments.setItemAnimator(DefaultItemAnimator())
         getCommentPostBar().setPostListener(object : EpisodeCommentPostBarFragment.Companion.PostListener {
             override fun onCancel() {
                 resumePlayback()

@@ -16,7 +16,7 @@ import com.allafen.viewmodel.EpisodeCommentsViewModel
 import com.allafen.fragment.BaseFragment
 import com.allafen.databinding.EpisodeCommentPostBarBinding
 import com.allafen.util.view.ViewUtils
-import com.teamwork.autocomplete.MultiAutoComplete as TokenAutoComplete
+import com.teamwork.autocomplete.MultiAutoComplete
 import com.teamwork.autocomplete.adapter.AutoCompleteTypeAdapter
 import com.teamwork.autocomplete.tokenizer.PrefixTokenizer
 import unnamed.MentionParser
@@ -28,7 +28,7 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
     val viewModel: EpisodeCommentsViewModel by activityViewModels()
     lateinit var listener: PostListener
     private lateinit var binding: EpisodeCommentPostBarBinding
-    private lateinit var customMultiAutoComplete: TokenAutoComplete
+    private lateinit var customMultiAutoComplete: MultiAutoComplete
     private val mentions = arrayListOf<String>()
     private var hasText = false
 
@@ -165,7 +165,7 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
 
         // A new autocomplete is built and attached each time getUsers emits a list. Both adapters
         // hold the same users and differ only in their filter.
-        customMultiAutoComplete = TokenAutoComplete.Builder()
+        customMultiAutoComplete = MultiAutoComplete.Builder()
             .tokenizer(PrefixTokenizer('@', '+'))
             .addTypeAdapter(atBuilder)
             .addTypeAdapter(plusBuilder)

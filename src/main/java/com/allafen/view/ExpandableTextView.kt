@@ -19,13 +19,13 @@ import android.widget.TextView
 import com.allafen.R
 import com.allafen.util.view.Palette
 import com.allafen.util.Logger as AppLogger
-import androidx.appcompat.widget.AppCompatTextView as CompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import com.allafen.util.view.ContextTinter
 import com.allafen.util.Logger
 import unnamed.SpanTouchHelper
 import unnamed.TimeFormatter
 
-class ExpandableTextView(context: Context, attrs: AttributeSet?) : CompatTextView(context, attrs) {
+class ExpandableTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     var fullText: CharSequence? = null
     private var textLength = 0
     private var linkListener: OnLinkClickListener? = null

@@ -32,7 +32,7 @@ import java.io.File
 import unnamed.DownloadRepository
 import unnamed.DownloadStatusHelper
 import unnamed.Fragment2
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.allafen.util.Logger
 import unnamed.MediaAwareFragment
 import unnamed.MediaSessionConnection
@@ -85,7 +85,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
             addAction("ACTION_SHOW_DOWNLOADS")
         }, ContextCompat.RECEIVER_NOT_EXPORTED)
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(episodeReceiver, IntentFilter().apply {
+        LocalBroadcastManager.getInstance(this).registerReceiver(episodeReceiver, IntentFilter().apply {
             addAction("ACTION_EPISODE_COMPLETED")
             addAction("ACTION_REFRESH_FEEDS")
             addAction("ACTION_REFRESH_EPISODE")
@@ -97,7 +97,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
 
     private fun unregisterReceivers() {
         unregisterReceiver(downloadReceiver)
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(episodeReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(episodeReceiver)
         MediaSessionConnection.removeCallback(mediaCallback)
         mediaController?.unregisterCallback(mediaCallback)
     }

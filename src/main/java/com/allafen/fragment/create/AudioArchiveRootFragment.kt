@@ -22,7 +22,7 @@ import com.allafen.adaptor.AudioArchiveAdapter
 import com.allafen.adaptor.ViewPagerAdapter as AudioArchivePagerAdapter
 import com.allafen.activity.abstracts.BaseActivity2
 import com.allafen.fragment.BaseFragment
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.allafen.databinding.FragmentAudioArchiveRootBinding
 import unnamed.NetworkUtils
 
@@ -99,7 +99,7 @@ class AudioArchiveRootFragment: BaseFragment() {
     }
 
     private fun showDeleteDialog(model: AudioArchiveModel) {
-        DialogBuilder(requireContext()).apply {
+        MaterialAlertDialogBuilder(requireContext()).apply {
             setTitle(R.string.archive_delete_confirm_title)
             setMessage(getString(R.string.archive_delete_confirm_message, model.title))
             setPositiveButton(R.string.archive_delete_confirm_positive) { _, _ ->

@@ -22,7 +22,7 @@ import com.allafen.util.view.disable
 import com.allafen.util.view.enable
 import com.allafen.util.view.hide as makeGone
 import com.allafen.util.view.show as makeVisible
-import com.teamwork.autocomplete.MultiAutoComplete as TokenAutoComplete
+import com.teamwork.autocomplete.MultiAutoComplete
 import com.teamwork.autocomplete.adapter.AutoCompleteTypeAdapter
 import com.teamwork.autocomplete.tokenizer.PrefixTokenizer
 import unnamed.MentionParser
@@ -43,7 +43,7 @@ internal class AudioCommentDetailsFragment : BaseFragment() {
     private var draftId: Long = -1L
 
     private lateinit var binding: AudioCommentDetailsBinding
-    private lateinit var customMultiAutoComplete: TokenAutoComplete
+    private lateinit var customMultiAutoComplete: MultiAutoComplete
     private val tokens: ArrayList<String> = arrayListOf()
 
     companion object {
@@ -172,7 +172,7 @@ internal class AudioCommentDetailsFragment : BaseFragment() {
 
         // This runs on every emission of users, so each new list builds fresh adapters and
         // attaches them to the same field again.
-        customMultiAutoComplete = TokenAutoComplete.Builder()
+        customMultiAutoComplete = MultiAutoComplete.Builder()
             .tokenizer(PrefixTokenizer('@', '+'))
             .addTypeAdapter(plusAdapter)
             .addTypeAdapter(atAdapter)

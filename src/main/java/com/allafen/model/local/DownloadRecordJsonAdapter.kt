@@ -5,8 +5,8 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
 import com.allafen.services.download.DownloadService
 import java.lang.reflect.Constructor
-import com.squareup.moshi.internal.Util as AdapterUtil
-import com.squareup.moshi.JsonWriter as JsonOutputWriter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonWriter
 
 /**
  * Moshi adapter for DownloadRecord. Every key is optional in the JSON, and each missing key takes
@@ -60,56 +60,56 @@ class DownloadRecordJsonAdapter(
                     if (fileName == null) {
                         // An explicit JSON null is rejected even though a default exists; only an
                         // absent key falls back to the default.
-                        throw AdapterUtil.unexpectedNull("fileName", "fileName", reader)
+                        throw Util.unexpectedNull("fileName", "fileName", reader)
                     }
                     mask = mask and 0xfffffffe.toInt()
                 }
                 1 -> {
                     byteSize = longAdapter.fromJson(reader)
                     if (byteSize == null) {
-                        throw AdapterUtil.unexpectedNull("byteSize", "byteSize", reader)
+                        throw Util.unexpectedNull("byteSize", "byteSize", reader)
                     }
                     mask = mask and 0xfffffffd.toInt()
                 }
                 2 -> {
                     downloadManagerId = longAdapter.fromJson(reader)
                     if (downloadManagerId == null) {
-                        throw AdapterUtil.unexpectedNull("downloadManagerId", "downloadManagerId", reader)
+                        throw Util.unexpectedNull("downloadManagerId", "downloadManagerId", reader)
                     }
                     mask = mask and 0xfffffffb.toInt()
                 }
                 3 -> {
                     downloadStatus = downloadStatusAdapter.fromJson(reader)
                     if (downloadStatus == null) {
-                        throw AdapterUtil.unexpectedNull("downloadStatus", "downloadStatus", reader)
+                        throw Util.unexpectedNull("downloadStatus", "downloadStatus", reader)
                     }
                     mask = mask and 0xfffffff7.toInt()
                 }
                 4 -> {
                     statusReason = intAdapter.fromJson(reader)
                     if (statusReason == null) {
-                        throw AdapterUtil.unexpectedNull("statusReason", "statusReason", reader)
+                        throw Util.unexpectedNull("statusReason", "statusReason", reader)
                     }
                     mask = mask and 0xffffffef.toInt()
                 }
                 5 -> {
                     storyboardId = longAdapter.fromJson(reader)
                     if (storyboardId == null) {
-                        throw AdapterUtil.unexpectedNull("storyboardId", "storyboardId", reader)
+                        throw Util.unexpectedNull("storyboardId", "storyboardId", reader)
                     }
                     mask = mask and 0xffffffdf.toInt()
                 }
                 6 -> {
                     organizationId = longAdapter.fromJson(reader)
                     if (organizationId == null) {
-                        throw AdapterUtil.unexpectedNull("organizationId", "organizationId", reader)
+                        throw Util.unexpectedNull("organizationId", "organizationId", reader)
                     }
                     mask = mask and 0xffffffbf.toInt()
                 }
                 7 -> {
                     organizationGroupId = longAdapter.fromJson(reader)
                     if (organizationGroupId == null) {
-                        throw AdapterUtil.unexpectedNull("organizationGroupId",
+                        throw Util.unexpectedNull("organizationGroupId",
                                 "organizationGroupId", reader)
                     }
                     mask = mask and 0xffffff7f.toInt()
@@ -117,7 +117,7 @@ class DownloadRecordJsonAdapter(
                 8 -> {
                     fileUrl = stringAdapter.fromJson(reader)
                     if (fileUrl == null) {
-                        throw AdapterUtil.unexpectedNull("fileUrl", "fileUrl", reader)
+                        throw Util.unexpectedNull("fileUrl", "fileUrl", reader)
                     }
                     mask = mask and 0xfffffeff.toInt()
                 }
@@ -146,7 +146,7 @@ class DownloadRecordJsonAdapter(
             @Suppress("UNCHECKED_CAST")
             val localConstructor: Constructor<DownloadRecord> = this.constructorRef
                     ?: DownloadRecord::class.java.getDeclaredConstructor(String::class.java, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, DownloadService.DownloadStatus::class.java, Int::class.javaPrimitiveType, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, Long::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
-                            AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                            Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // A set bit in mask makes the constructor use that parameter's default. The trailing
             // null fills the marker slot.
             return localConstructor.newInstance(fileName, byteSize, downloadManagerId, downloadStatus, statusReason, storyboardId, organizationId, organizationGroupId, fileUrl, mask, null)
@@ -157,7 +157,7 @@ class DownloadRecordJsonAdapter(
      * Writes all nine keys in declaration order, including default values such as -1. A null
      * record throws; wrap the adapter in nullSafe() to allow it.
      */
-    override fun toJson(writer: JsonOutputWriter, value: DownloadRecord?) {
+    override fun toJson(writer: JsonWriter, value: DownloadRecord?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

@@ -3,7 +3,7 @@ package com.allafen.model.local
 import com.squareup.moshi.Moshi
 import java.lang.reflect.ParameterizedType
 import com.squareup.moshi.JsonClass
-import com.squareup.moshi.Types as TypeUtils
+import com.squareup.moshi.Types
 
 @JsonClass(generateAdapter = true)
 data class EpisodeRatingModel(
@@ -16,7 +16,7 @@ data class EpisodeRatingModel(
         /**
          * Built once so both helpers look up the same List<EpisodeRatingModel> adapter.
          */
-        private val listType: ParameterizedType = TypeUtils.newParameterizedType(
+        private val listType: ParameterizedType = Types.newParameterizedType(
             List::class.java,
             EpisodeRatingModel::class.java
         )

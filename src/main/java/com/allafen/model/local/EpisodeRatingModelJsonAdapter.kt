@@ -3,8 +3,8 @@ package com.allafen.model.local
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.internal.Util as AdapterUtil
-import com.squareup.moshi.JsonWriter as JsonOutputWriter
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonWriter
 
 /**
  * Unlike DownloadRecord, all three keys are required and have no defaults.
@@ -42,19 +42,19 @@ class EpisodeRatingModelJsonAdapter(
                     if (episodeId == null) {
                         // An explicit null fails here with unexpectedNull; an absent key fails
                         // later with missingProperty.
-                        throw AdapterUtil.unexpectedNull("episodeId", "episodeId", reader)
+                        throw Util.unexpectedNull("episodeId", "episodeId", reader)
                     }
                 }
                 1 -> {
                     rating = intAdapter.fromJson(reader)
                     if (rating == null) {
-                        throw AdapterUtil.unexpectedNull("rating", "rating", reader)
+                        throw Util.unexpectedNull("rating", "rating", reader)
                     }
                 }
                 2 -> {
                     message = stringAdapter.fromJson(reader)
                     if (message == null) {
-                        throw AdapterUtil.unexpectedNull("message", "message", reader)
+                        throw Util.unexpectedNull("message", "message", reader)
                     }
                 }
             }
@@ -63,16 +63,16 @@ class EpisodeRatingModelJsonAdapter(
         // Absence is only known after the whole object is read, so the missing keys are checked
         // here.
         return EpisodeRatingModel(
-            episodeId = episodeId ?: throw AdapterUtil.missingProperty("episodeId", "episodeId", reader),
-            rating = rating ?: throw AdapterUtil.missingProperty("rating", "rating", reader),
-            message = message ?: throw AdapterUtil.missingProperty("message", "message", reader)
+            episodeId = episodeId ?: throw Util.missingProperty("episodeId", "episodeId", reader),
+            rating = rating ?: throw Util.missingProperty("rating", "rating", reader),
+            message = message ?: throw Util.missingProperty("message", "message", reader)
         )
     }
 
     /**
      * A null rating throws; wrap the adapter in nullSafe() to write nullable values.
      */
-    override fun toJson(writer: JsonOutputWriter, value: EpisodeRatingModel?) {
+    override fun toJson(writer: JsonWriter, value: EpisodeRatingModel?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

@@ -18,7 +18,7 @@ import unnamed.CallAdapterFactory
 import com.allafen.network.ServerAddress
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
@@ -51,7 +51,7 @@ object ApiClient {
     httpClient.addInterceptor(logging)
     return Retrofit.Builder()
       .baseUrl(ServerAddress.resolve("https://service.example/api/"))
-      .addConverterFactory(ConverterFactory.create())
+      .addConverterFactory(GsonConverterFactory.create())
       .client(httpClient.build())
       .build()
   }
