@@ -22,7 +22,7 @@ import unnamed.MediaAwareFragment
  *   getLayoutRoot, createView, createContentView or provideRootView gives;
  * - onCreate(Bundle) calls onCreate(); onViewCreated(View, Bundle) calls onViewCreated(), setupViews,
  *   bindViews, setupListeners, the observer hooks (observeViewModel, observeViewModels, observeData,
- *   setupObservers), then onActivityCreated(); onResume calls M0().
+ *   setupObservers), then onActivityCreated().
  * The view models that the screen names (getViewModel, sessionViewModel, provideViewModel,
  * postAudioMessageViewModel, viewModelPostPodcast, getUploadContract) drive the rest: a BaseViewModel's
  * loading shows and hides the loading; a [Form] gives the archived recording that the form hooks
@@ -81,11 +81,6 @@ abstract class BaseFragment : Fragment(), MediaAwareFragment {
         onActivityCreated()
     }
 
-    override fun onResume() {
-        super.onResume()
-        M0()
-    }
-
     open fun onCreate() {}
 
     open fun initBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {}
@@ -129,9 +124,6 @@ abstract class BaseFragment : Fragment(), MediaAwareFragment {
     open fun setupObservers() {}
 
     open fun onActivityCreated() {}
-
-    /** Runs on every resume. */
-    open fun M0() {}
 
     open fun reloadData() {}
 

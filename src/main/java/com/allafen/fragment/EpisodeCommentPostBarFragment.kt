@@ -39,8 +39,8 @@ class EpisodeCommentPostBarFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
         refreshFromInput()
     }
 
