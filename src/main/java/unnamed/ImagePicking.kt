@@ -18,8 +18,8 @@ import java.io.FileNotFoundException
  * the picture arrives at the listener as a file of the app's own.
  */
 object ImagePicking {
-    private const val REQUEST_CAPTURE = 101
-    private const val REQUEST_PICK = 102
+    const val REQUEST_CAPTURE = 101
+    const val REQUEST_PICK = 102
 
     interface Listener {
         fun onImagePicked(imageFile: File)

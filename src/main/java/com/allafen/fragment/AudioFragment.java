@@ -382,7 +382,7 @@ public class AudioFragment extends Fragment {
                                         CreateTabActivity.mPhotoFile);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 // the hosting activity handles the camera result
-                                ((Activity) mContext).startActivityForResult(cameraIntent, 101);
+                                ((Activity) mContext).startActivityForResult(cameraIntent, CreateTabActivity.REQUEST_IMAGE_CPATURE);
                             }
                         }
                         break;
@@ -392,7 +392,7 @@ public class AudioFragment extends Fragment {
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         // the hosting activity handles the gallery result
                         ((Activity) mContext).startActivityForResult(galleryIntent,
-                                102);
+                                CreateTabActivity.REQUEST_IMAGE);
                         break;
                 }
             }

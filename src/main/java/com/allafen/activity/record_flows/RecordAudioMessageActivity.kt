@@ -58,12 +58,12 @@ class RecordAudioMessageActivity : BaseActivity2(), ImagePicking.Support {
         when (requestCode) {
             // Picked from gallery: a cancelled pick changes nothing, and an OK result without data
             // is ignored.
-            102 -> {
+            ImagePicking.REQUEST_PICK -> {
                 if (resultCode == RESULT_OK) {
                     data?.let { ImagePicking.handlePickedImage(this, it, shareListener) }
                 } else return
             }
-            101 -> {
+            ImagePicking.REQUEST_CAPTURE -> {
                 if (resultCode == RESULT_OK) {
                     // The captured image is read from the file shareHelper handed out before
                     // capture started.

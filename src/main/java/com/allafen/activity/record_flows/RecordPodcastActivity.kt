@@ -184,7 +184,7 @@ class RecordPodcastActivity : BaseActivity2() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // A cancelled capture clears the picture instead of leaving a partial capture file.
-            101 -> {
+            ImagePicking.REQUEST_CAPTURE -> {
                 if (resultCode == Activity.RESULT_OK) ImagePicking.handleCapturedImage(
                     this,
                     imageCallbacks,
@@ -194,7 +194,7 @@ class RecordPodcastActivity : BaseActivity2() {
             }
             // A picked result is only handled when it is OK and carries data. Otherwise it is
             // silently dropped.
-            102 -> {
+            ImagePicking.REQUEST_PICK -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ImagePicking.handlePickedImage(this, data, imageCallbacks)
                 }
