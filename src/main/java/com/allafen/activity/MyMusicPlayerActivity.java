@@ -1015,7 +1015,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                     playFreshEpisode(Preferences.getData(this, Preferences.KEY_URL));
                     // Assigned after playback is requested, so seek bar events before this point
                     // do not reach the service.
-                    myService = (AudioPlayCompactService) ((AudioPlayCompactService.ServiceBinder) service).getService();
+                    myService = ((AudioPlayCompactService.ServiceBinder) service).getService();
                     myService.setCallbacks(this);
                     myService.setCallbacksForInProgress(this::getInProgressEpisode);
 
@@ -1068,7 +1068,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                     }
                 } else {
                     if (mMediaController != null) {
-                        myService = (AudioPlayCompactService) ((AudioPlayCompactService.ServiceBinder) service).getService();
+                        myService = ((AudioPlayCompactService.ServiceBinder) service).getService();
                         trackDuration.setText(currentDuration);
 
                         // Milliseconds to seconds, e.g. 183000 becomes a max of 183.
@@ -1083,7 +1083,7 @@ public class MyMusicPlayerActivity extends AppCompatActivity implements ServiceC
                         mMediaController.registerCallback(mMediaControllerCallback);
                         mMediaController.getTransportControls().stop();
                         playFreshEpisode(Preferences.getData(this, Preferences.KEY_URL));
-                        myService = (AudioPlayCompactService) ((AudioPlayCompactService.ServiceBinder) service).getService();
+                        myService = ((AudioPlayCompactService.ServiceBinder) service).getService();
                         myService.setCallbacks(this);
                         myService.setCallbacksForInProgress(this::getInProgressEpisode);
 

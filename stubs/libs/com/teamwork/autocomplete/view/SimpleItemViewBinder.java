@@ -14,7 +14,7 @@ public class SimpleItemViewBinder {
          */
         public SimpleItemViewHolder(View itemView) {
             super(itemView);
-            textView = itemView instanceof TextView ? (TextView) itemView : (TextView) itemView.findViewById(android.R.id.text1);
+            textView = itemView instanceof TextView ? (TextView) itemView : itemView.findViewById(android.R.id.text1);
         }
     }
 }

@@ -8,9 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.google.common.base.Joiner
 import com.allafen.model.local.AudioArchiveModel
 import com.allafen.model.remote.UserSearchModel
-import com.allafen.model.remote.response.GenericSuccessResponse
-import com.allafen.model.remote.response.RecentRecipientResponse
-import com.allafen.model.remote.response.UserRecipientResponse
 import com.allafen.repo.RecordRepo
 import com.allafen.repo.UserListRepo
 import java.io.BufferedInputStream
@@ -287,7 +284,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
             uploadInProgress.value = false
             // Only this branch deletes the archive row and the audio file. Any other response
             // reports false and keeps the saved draft, so the upload can be retried.
-            if (response is ApiResult.Success && (response.body as GenericSuccessResponse).successBoolean == true) {
+            if (response is ApiResult.Success && response.body.successBoolean == true) {
                 deleteRecording()
                 uploadResult.value = true
             } else {
@@ -321,7 +318,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
             if (response is ApiResult.Success) {
                 // TODO: Clean up this conversion
-                val recipients = (response.body as UserRecipientResponse).data
+                val recipients = response.body.data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
@@ -355,7 +352,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
 
             if (response is ApiResult.Success) {
                 // TODO: Clean up this conversion
-                val recipients = (response.body as RecentRecipientResponse).data
+                val recipients = response.body.data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
@@ -443,7 +440,7 @@ class PostAudioMessageViewModel(application: Application, private val repo: Reco
             val stagingSearchResults = arrayListOf<UserSearchModel>()
 
             if (response is ApiResult.Success) {
-                val recipients = (response.body as UserRecipientResponse).data
+                val recipients = response.body.data
                 if (recipients != null && recipients.isNotEmpty()) {
                     recipients.forEach { recipient ->
                         val userSearch = UserSearchModel()
