@@ -11,7 +11,7 @@ public final class PodcastUpload {
 
     public interface UploadContract {
         /** The form's picture was tapped: asks the screen for a picture. */
-        void clearAudio();
+        void requestImage();
 
         /** True when the picture changed. */
         LiveData<Boolean> getImageUpdated();

@@ -11,10 +11,10 @@ public final class PostContract {
 
     public interface PostActions {
         /** The form's picture was tapped: asks the screen for a picture. */
-        void post();
+        void requestImage();
 
         /** True when the picture changed. */
-        LiveData<Boolean> getAudioUpdated();
+        LiveData<Boolean> getImageUpdated();
 
         /** The picture, or null. */
         Uri getImageUri();

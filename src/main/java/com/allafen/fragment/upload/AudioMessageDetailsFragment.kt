@@ -31,8 +31,8 @@ class AudioMessageDetailsFragment() : BaseFragment() {
     // The post view model also serves as the post actions
     val postActions: PostContract.PostActions get() = postAudioMessageViewModel
 
-    private fun onAudioUpdated(audioUpdated: Boolean) {
-        if (audioUpdated) {
+    private fun onImageUpdated(imageUpdated: Boolean) {
+        if (imageUpdated) {
             loadImageUri()
         }
     }
@@ -50,11 +50,11 @@ class AudioMessageDetailsFragment() : BaseFragment() {
         activity?.finish()
     }
 
-    private fun onPostClicked(view: View) {
-        postActions.post()
+    private fun onImageClicked(view: View) {
+        postActions.requestImage()
     }
 
-    private fun onDiscardClicked(view: View) {
+    private fun onSubmitClicked(view: View) {
         postAudioMessageViewModel.saveDraft()
     }
 
@@ -91,8 +91,8 @@ class AudioMessageDetailsFragment() : BaseFragment() {
                 }
             })
 
-            imageView.setOnClickListener { onPostClicked(it) }
-            submitButton.setOnClickListener { onDiscardClicked(it) }
+            imageView.setOnClickListener { onImageClicked(it) }
+            submitButton.setOnClickListener { onSubmitClicked(it) }
         }
         // The watchers fire only on changes, so the initial button state is set here.
         validateInputs()
@@ -108,7 +108,7 @@ class AudioMessageDetailsFragment() : BaseFragment() {
     override fun setupObservers() {
         super.setupObservers()
         postAudioMessageViewModel.refresh()
-        postActions.getAudioUpdated().observe(viewLifecycleOwner, ::onAudioUpdated)
+        postActions.getImageUpdated().observe(viewLifecycleOwner, ::onImageUpdated)
         postAudioMessageViewModel.saved.observe(viewLifecycleOwner, ::onReadyToPost)
     }
 

@@ -118,7 +118,7 @@ class PodcastAdminDetailsFragment : BaseFragment() {
         }
 
         binding.imageView.setOnClickListener {
-            getUploadContract().clearAudio()
+            getUploadContract().requestImage()
         }
 
         binding.removeImageButton.setOnClickListener {

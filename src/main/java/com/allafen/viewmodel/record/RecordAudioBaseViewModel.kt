@@ -114,8 +114,6 @@ abstract class RecordAudioBaseViewModel(application: Application) : BaseViewMode
 
     override fun getImageUpdated(): LiveData<Boolean> = getImageChanged()
 
-    override fun getAudioUpdated(): LiveData<Boolean> = getImageChanged()
-
     open fun getTempFile(): File? = null
 
     open fun setTempFile(temp: File) {}
@@ -124,11 +122,7 @@ abstract class RecordAudioBaseViewModel(application: Application) : BaseViewMode
 
     open fun deleteTempFile() {}
 
-    override fun post() {
-        shareRequested.value = true
-    }
-
-    override fun clearAudio() {
+    override fun requestImage() {
         shareRequested.value = true
     }
 
