@@ -88,7 +88,7 @@ class CommentAdapter(
             btnPause.visibility = if (state == CommentPlayState.PLAYING) View.VISIBLE else View.GONE
             loading.visibility = if (state == CommentPlayState.LOADING) View.VISIBLE else View.GONE
             btnPlay.setOnClickListener { listener.onToggleComment(comment) }
-            btnPause.setOnClickListener { listener.onPlayComment(comment) }
+            btnPause.setOnClickListener { listener.onPauseComment(comment) }
 
             val seekBar: SeekBar = itemView.findViewById(R.id.seekBar)
             val (position, duration) = progress[comment.id] ?: (0L to 0L)
@@ -114,7 +114,7 @@ class CommentAdapter(
         private const val REPLY = 1
 
         interface Listener {
-            fun onPlayComment(comment: CommentModel)
+            fun onPauseComment(comment: CommentModel)
             fun onToggleComment(comment: CommentModel)
             fun onDeleteComment(comment: CommentModel)
             fun onDeleteReply(reply: CommentReplyModel)

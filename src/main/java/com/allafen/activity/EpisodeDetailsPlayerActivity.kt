@@ -145,7 +145,7 @@ class EpisodeDetailsPlayerActivity :
         binding.rvComments.setItemAnimator(DefaultItemAnimator())
         getCommentPostBar().setPostListener(object : EpisodeCommentPostBarFragment.Companion.PostListener {
             override fun onCancel() {
-                resumePlayback()
+                pausePlayback()
                 startActivity(RecordAudioCommentActivity.createIntent(
                     this@EpisodeDetailsPlayerActivity,
                     getEpisodeId(),
@@ -514,8 +514,8 @@ class EpisodeDetailsPlayerActivity :
     }
 
     private val commentListener: CommentAdapter.Companion.Listener = object : CommentAdapter.Companion.Listener {
-        override fun onPlayComment(comment: CommentModel) {
-            this@EpisodeDetailsPlayerActivity.playCommentAudio(comment)
+        override fun onPauseComment(comment: CommentModel) {
+            this@EpisodeDetailsPlayerActivity.pauseCommentAudio(comment)
         }
 
         override fun onToggleComment(comment: CommentModel) {
@@ -666,7 +666,7 @@ class EpisodeDetailsPlayerActivity :
     }
 
     // This does nothing unless a comment player already exists.
-    private fun playCommentAudio(comment: CommentModel) {
+    private fun pauseCommentAudio(comment: CommentModel) {
         if (commentPlayer == null) return
 
         commentPlayer!!.pause(comment)
@@ -682,7 +682,7 @@ class EpisodeDetailsPlayerActivity :
             state != PlaybackStateCompat.STATE_STOPPED &&
             state != PlaybackStateCompat.STATE_PAUSED
         ) {
-            resumePlayback()
+            pausePlayback()
         }
 
         // Only one comment player exists at a time. Tapping the same comment toggles it; tapping

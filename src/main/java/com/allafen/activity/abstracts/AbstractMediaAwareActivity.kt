@@ -385,7 +385,7 @@ abstract class AbstractMediaAwareActivity : BaseActivity2() {
         }
     }
 
-    fun resumePlayback() {
+    fun pausePlayback() {
         mediaController?.transportControls?.pause()
     }
 
