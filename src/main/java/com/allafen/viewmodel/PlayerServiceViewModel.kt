@@ -96,11 +96,11 @@ class PlayerServiceViewModel(application: Application, private val repo : Player
             mediaItem.description.extras?.putInt("android.media.extra.PLAYBACK_STATUS", 1)
             // durationInSeconds is converted to ms so it matches the stored position.
             val totalDuration = model.durationInSeconds * 1000
-            val remainingTime = listenHistoryModel?.currentPosition ?: 0L
+            val position = listenHistoryModel?.currentPosition ?: 0L
             // The value is position / duration, with the stored position in ms. For
             // example, 600 s (600000 ms) with a position of 150000 ms gives 0.25. With no history
             // the position counts as 0, which gives 0.0.
-            val completionPercentage = remainingTime.toDouble() / totalDuration.toDouble()
+            val completionPercentage = position.toDouble() / totalDuration.toDouble()
             mediaItem.description.extras?.putDouble("androidx.media.MediaItem.Extras.COMPLETION_PERCENTAGE", completionPercentage)
         } else { // If they haven't started, show as default
             mediaItem.description.extras?.putInt("android.media.extra.PLAYBACK_STATUS", 0)
