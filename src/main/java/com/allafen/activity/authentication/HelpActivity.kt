@@ -128,7 +128,7 @@ class HelpActivity : BaseActivity() {
             if(it == true){
                 finishWithEmail()
             }else if(it == false){
-                finishWithEmailError()
+                showEmailError()
             }
         }
     }
@@ -159,7 +159,7 @@ class HelpActivity : BaseActivity() {
      * Unlike the success path, this sets RESULT_CANCELED with the trimmed email and keeps the
      * activity open so the error styling is shown.
      */
-    private fun finishWithEmailError(){
+    private fun showEmailError(){
         viewBinding.emailError.setText(R.string.enter_email_continue)
         viewBinding.emailError.setTextColor(Palette.errorRed)
         viewBinding.emailLayout.setEndIconDrawable(R.drawable.ic_error_svg)
