@@ -1,9 +1,12 @@
 package com.allafen.Utility;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.squareup.picasso.Picasso;
 import com.allafen.R;
 
@@ -38,6 +41,15 @@ public class UIUtils {
         }
     }
 
+
+    /** The bundled placeholder drawable, loaded through Glide as the list thumbnails are. */
+    public static void loadPlaceholder(Context context, ImageView imageView) {
+        Glide.with(context)
+                .load(R.drawable.me)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
 
     public static void setImageDrawable(ImageView imageView, int resId){
         imageView.setImageResource(resId);

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.allafen.R;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.RestAPIURLs;
+import com.allafen.Utility.UIUtils;
 import com.allafen.modal.GroupModal;
 import com.allafen.services.AppController;
 
@@ -124,26 +125,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.mGroupImage);
             } else {
-                Glide.with(mContext)
-                        .load(R.drawable.me)
-                        .thumbnail(0.5f)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holder.mGroupImage);
+                UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
             }
         } catch (final NullPointerException e) {
             Log.d(AppController.TAG, "onBindViewHolder: " + e);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.mGroupImage);
+            UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
         } catch (final JSONException e) {
             Log.d(AppController.TAG, "onBindViewHolder: " + e);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.mGroupImage);
+            UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
         }
 
         // Only "false", in any case, shows the subscribe icon. Every other value, including

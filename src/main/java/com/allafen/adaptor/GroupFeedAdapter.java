@@ -21,6 +21,7 @@ import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.Preferences;
 import com.allafen.Utility.RestAPIURLs;
 import com.allafen.Utility.SessionManager;
+import com.allafen.Utility.UIUtils;
 import com.allafen.activity.GroupDetailsActivity;
 import com.allafen.activity.MyMusicPlayerActivity;
 import com.allafen.modal.FeedsModal;
@@ -75,26 +76,14 @@ public class GroupFeedAdapter extends RecyclerView.Adapter<GroupFeedAdapter.View
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(viewHolder.imageView);
             } else {
-                Glide.with(mContext)
-                        .load(R.drawable.me)
-                        .thumbnail(0.5f)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(viewHolder.imageView);
+                UIUtils.loadPlaceholder(mContext, viewHolder.imageView);
             }
         } catch (final JSONException e) {
             Log.d(AppController.TAG, "onBindViewHolder: " + e);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(viewHolder.imageView);
+            UIUtils.loadPlaceholder(mContext, viewHolder.imageView);
         } catch (NullPointerException ex) {
             Log.d("tag", "onBindViewHolder: " + ex);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(viewHolder.imageView);
+            UIUtils.loadPlaceholder(mContext, viewHolder.imageView);
         }
 
         // "completed", in any case, swaps the subscribe icon for the completed icon. Both views

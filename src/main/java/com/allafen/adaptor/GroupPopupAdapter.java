@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.allafen.R;
 import com.allafen.Utility.OnItemClickListener;
 import com.allafen.Utility.RestAPIURLs;
+import com.allafen.Utility.UIUtils;
 import com.allafen.modal.GroupModal;
 import com.allafen.services.AppController;
 
@@ -89,26 +90,14 @@ public class GroupPopupAdapter extends RecyclerView.Adapter<GroupPopupAdapter.Vi
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.mGroupImage);
             } else {
-                Glide.with(mContext)
-                        .load(R.drawable.me)
-                        .thumbnail(0.5f)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holder.mGroupImage);
+                UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
             }
         } catch (final NullPointerException e) {
             Log.d(AppController.TAG, "onBindViewHolder: " + e);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.mGroupImage);
+            UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
         } catch (final JSONException e) {
             Log.d(AppController.TAG, "onBindViewHolder: " + e);
-            Glide.with(mContext)
-                    .load(R.drawable.me)
-                    .thumbnail(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(holder.mGroupImage);
+            UIUtils.loadPlaceholder(mContext, holder.mGroupImage);
         }
         // INVISIBLE rather than GONE keeps the check mark's space, so the row does not shift when
         // selection changes.
