@@ -165,12 +165,7 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
         // The refreshing flag separates a pull-to-refresh load from any other load, so only one of
         // the swipe spinner and the progress bar is driven. An error clears the flag, so the next
         // load falls back to the progress bar.
-        if (refreshing) {
-            binding.swipeRefresh.isRefreshing = false
-            refreshing = false
-        } else {
-            binding.progressBar.visibility = View.GONE
-        }
+        hideLoadingIndicator()
     }
 
     /**
@@ -187,6 +182,10 @@ class GroupDetailsActivity : AbstractMediaAwareActivity() {
 
     override fun hideProgress() {
         super.hideProgress()
+        hideLoadingIndicator()
+    }
+
+    private fun hideLoadingIndicator() {
         if (refreshing) {
             binding.swipeRefresh.isRefreshing = false
             refreshing = false
