@@ -546,7 +546,7 @@ public class ChooseRecipientActivity extends Activity {
             for (int i = 0; i < mSelectedUser.size(); i++) {
                 if (mSelectedUser.get(i).getSeleced()) {
 
-                    if (!Arrays.asList(commaUserID.split(",")).contains(mSelectedUser.get(i).getUser_id())) {
+                    if (!UserListActivity.containsUserId(commaUserID, mSelectedUser.get(i).getUser_id())) {
 
                         mListRecipient.add(mSelectedUser.get(i));
                         mUserIDList.add(mSelectedUser.get(i).getUser_id());
@@ -592,7 +592,7 @@ public class ChooseRecipientActivity extends Activity {
 
                     if (selectedUser != null && selectedUser.size() > 0) {
                         for (int i = 0; i < selectedUser.size(); i++) {
-                            if (!Arrays.asList(commaUserID.split(",")).contains(selectedUser.get(i).getUser_id())) {
+                            if (!UserListActivity.containsUserId(commaUserID, selectedUser.get(i).getUser_id())) {
                                 mListRecipient.add(selectedUser.get(i));
                             }
                         }
@@ -601,7 +601,7 @@ public class ChooseRecipientActivity extends Activity {
 
                     if (mListRecipient != null && mListRecipient.size() > 0) {
                         for (int i = 0; i < mListRecipient.size(); i++) {
-                            if (!Arrays.asList(commaUserID.split(",")).contains(mListRecipient.get(i).getUser_id())) {
+                            if (!UserListActivity.containsUserId(commaUserID, mListRecipient.get(i).getUser_id())) {
                                 mUserIDList.add(mListRecipient.get(i).getUser_id());
                             }
                         }

@@ -128,7 +128,7 @@ public class UserListActivity extends Activity {
                                  if(!commaUserID.equalsIgnoreCase("")){
                                      // Only whole comma-separated ids match: id 5 is not selected
                                      // when commaUserID is "15,25".
-                                     if(containsUserId(alAllList.get(i).getId().toString())){
+                                     if(containsUserId(commaUserID, alAllList.get(i).getId().toString())){
                                          user.setSeleced(true);
                                      }
                                      else{
@@ -197,7 +197,8 @@ public class UserListActivity extends Activity {
 
     }
 
-    private boolean containsUserId(String id){
+    /** True when id is one of the comma-separated ids, matched whole. */
+    static boolean containsUserId(String commaUserID, String id){
         for (String part : commaUserID.split(",")) {
             if (part.trim().equals(id)) {
                 return true;
