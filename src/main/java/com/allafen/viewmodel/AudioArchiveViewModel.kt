@@ -86,9 +86,8 @@ class AudioArchiveViewModel(application: Application) : BaseViewModel(applicatio
     fun removeArchive(archive: AudioArchiveModel) {
             viewModelScope.launch(Dispatchers.IO) {
                 AudioArchiveDatabase.instance.delete(archive.archiveId.toLong())
-                // Throws when the archive has no file path. The database row is already removed by
-                // then, and the list is not refreshed.
-                val file = FileUtils.fromPath(archive.file ?: throw IllegalStateException())
+                // An archive with no file path has only its row to remove.
+                val file = archive.file?.let { FileUtils.fromPath(it) }
                 if (file != null && file.exists()) {
                     file.delete()
                     // fall back to the canonical path, then to the app's private files
