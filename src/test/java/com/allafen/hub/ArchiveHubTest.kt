@@ -2,6 +2,7 @@ package com.allafen.hub
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +14,7 @@ import com.allafen.activity.CreateTabsActivity
 import com.allafen.activity.record_flows.RecordAudioMessageActivity
 import com.allafen.adaptor.ViewPagerAdapter
 import com.allafen.flows.FlowTest
+import com.allafen.fragment.create.AudioArchivePageFragment
 import com.allafen.fragment.create.AudioArchiveRootFragment
 import com.allafen.model.local.AudioArchiveDatabase
 import com.allafen.model.local.AudioArchiveModel
@@ -88,6 +90,33 @@ class ArchiveHubTest : FlowTest() {
         idleUntil { titles(page(activity, 1)) == listOf("Keep me") }
         assertEquals(listOf("Keep me"), AudioArchiveDatabase.instance.getAll().map { it.title })
         assertFalse(File(StorageDirs.message(), gone.file!!).exists())
+    }
+
+    @Test
+    fun aDraftWithoutAFileIsDeletedAndTheListRefreshes() {
+        AudioArchiveDatabase.instance.insert(AudioArchiveModel(title = "No file", type = "Message", status = draft))
+        val activity = openArchive()
+        idleUntil { titles(page(activity, 1)).size == 1 }
+        page(activity, 1).getChildAt(0).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { (page(activity, 1).parent as View).findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+        assertEquals(emptyList<AudioArchiveModel>(), AudioArchiveDatabase.instance.getAll())
+    }
+
+    @Test
+    fun thePagesComeBackWhenTheSystemRecreatesTheScreen() {
+        store("Monday news", sent)
+        val controller = Robolectric.buildActivity(CreateTabsActivity::class.java, CreateTabsActivity.createIntent(context)).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.tab_archive
+        controller.recreate()
+        val pages = { controller.get().supportFragmentManager.fragments.filterIsInstance<AudioArchivePageFragment>()
+            .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) } }
+        idleUntil { pages().any { titles(it).isNotEmpty() } }
+        val list = pages().single { titles(it).isNotEmpty() }
+        assertEquals(listOf("Monday news"), titles(list))
+        list.getChildAt(0).performLongClick()
+        assertEquals(context.getString(R.string.archive_delete_confirm_title),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
     }
 
     @Test

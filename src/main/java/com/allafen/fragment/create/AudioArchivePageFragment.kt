@@ -21,16 +21,17 @@ class AudioArchivePageFragment: BaseFragment() {
      */
     val viewModel: AudioArchiveViewModel by activityViewModels()
     /**
-     * Lazy so it is built only after newInstance has set adapterListener.
+     * Lazy so it is built only after onCreate has the listener.
      */
     private val adapter by lazy { AudioArchiveAdapter(adapterListener) }
     private lateinit var binding: FragmentAudioArchivePageBinding
     /**
-     * Set only by newInstance and not kept in the arguments, so this fragment must be created
-     * through newInstance.
+     * Set by newInstance. A page that the system recreates with its default constructor takes the
+     * listener of the archive's root fragment, which the same fragment manager holds.
      */
     private lateinit var adapterListener: AudioArchiveAdapter.Listener
-    private lateinit var pageType: PageType
+    /** Kept in the arguments, so a recreated page shows the same list. */
+    private val pageType: PageType get() = PageType.valueOf(requireArguments().getString(ARG_PAGE_TYPE)!!)
 
     companion object {
 
@@ -39,11 +40,19 @@ class AudioArchivePageFragment: BaseFragment() {
             DRAFTS
         }
 
+        private const val ARG_PAGE_TYPE = "pageType"
+
         fun newInstance(listener: AudioArchiveAdapter.Listener, type: PageType): AudioArchivePageFragment {
             return AudioArchivePageFragment().also {
                 it.adapterListener = listener
-                it.pageType = type
+                it.arguments = Bundle().apply { putString(ARG_PAGE_TYPE, type.name) }
             }
+        }
+    }
+
+    override fun onCreate() {
+        if (!::adapterListener.isInitialized) {
+            adapterListener = parentFragmentManager.fragments.firstNotNullOf { (it as? AudioArchiveRootFragment)?.listener }
         }
     }
 

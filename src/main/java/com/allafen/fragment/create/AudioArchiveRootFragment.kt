@@ -89,7 +89,8 @@ class AudioArchiveRootFragment: BaseFragment() {
         }
     }
 
-    private val listener = object: AudioArchiveAdapter.Listener {
+    /** The archive pages' listener; a page that the system recreates takes it from here. */
+    val listener = object: AudioArchiveAdapter.Listener {
         override fun onOpenRequested(model: AudioArchiveModel) {
             openRecorder(model)
         }
