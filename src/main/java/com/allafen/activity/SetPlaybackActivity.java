@@ -29,8 +29,8 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
 
 
     /**
-     * Static and set only by newInstance. onViewCreated reads Preferences through it, so this
-     * sheet must be created through newInstance.
+     * Static and set only by newInstance. Preferences are read through the sheet's own context, so
+     * a sheet that the system restores without newInstance works too.
      */
     private static Context mContext;
     TextView tvSpeedUp;
@@ -61,8 +61,8 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
         imgCross = view.findViewById(R.id.imgCross);
 
         // The saved label replaces the layout's default text only when one has been stored.
-        if(!Preferences.getData(mContext, Preferences.KEY_PLAYBACK_SPEED_TEXT).equals("")){
-            tvSpeedUp.setText(Preferences.getData(mContext, Preferences.KEY_PLAYBACK_SPEED_TEXT));
+        if(!Preferences.getData(requireContext(), Preferences.KEY_PLAYBACK_SPEED_TEXT).equals("")){
+            tvSpeedUp.setText(Preferences.getData(requireContext(), Preferences.KEY_PLAYBACK_SPEED_TEXT));
         }
 
 
@@ -129,7 +129,7 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
         float speed = up ? PlayerUtils.setPlusPlayBackSpeed(label) : PlayerUtils.setMinusPlayBackSpeed(label);
         if (speed == 0) return;
         String text = up ? PlayerUtils.setPlusPlayBackSpeedTextView(label) : PlayerUtils.setMinusPlayBackSpeedTextView(label);
-        Preferences.setData(mContext, text, Preferences.KEY_PLAYBACK_SPEED_TEXT);
+        Preferences.setData(requireContext(), text, Preferences.KEY_PLAYBACK_SPEED_TEXT);
         tvSpeedUp.setText(text);
         speedListener.onSpeedSelected(speed);
     }
