@@ -612,13 +612,15 @@ public class AudioPlayCompactService extends Service implements MediaPlayer.OnPr
             lastPlayModals = new ArrayList<>();
         }
         if (lastPlayModals!=null && lastPlayModals.size()>0) {
-            for (int i=0;i<lastPlayModals.size();i++){
+            // Backwards, so a removal skips no entry; the list is then kept, so a finished episode
+            // starts again from its beginning.
+            for (int i=lastPlayModals.size()-1;i>=0;i--){
                 System.out.println("Complete Durationn:"+lastPlayModals.get(i).getLastPosition());
                 if (lastPlayModals.get(i).getId().equals(Preferences.getData(AppController.getContext(),Preferences.KEY_IDD))){
                     lastPlayModals.remove(i);
                 }
             }
-
+            sessionManager.setLastPlay(AppController.getContext(), lastPlayModals);
         }
 
             // Reports completion for the current KEY_IDD, separately from the 90% callback.
