@@ -116,6 +116,12 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
     boolean isOpened=false;
 
     @Override
+    protected void onDestroy() {
+        if (mAdapter != null) mAdapter.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
@@ -182,6 +188,7 @@ public class ActivityCommentList extends Activity implements  OnTokensChangedLis
                     Collections.reverse(commentData);
                     rvList.setVisibility(View.VISIBLE);
                     llNoComment.setVisibility(View.GONE);
+                    if (mAdapter != null) mAdapter.release();
                     mAdapter =new AdapterExpandableComments(ActivityCommentList.this,commentData);
                     rvList.setAdapter(mAdapter);
                     // Every group is expanded so replies appear without tapping.

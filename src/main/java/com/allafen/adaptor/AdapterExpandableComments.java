@@ -56,6 +56,12 @@ public class AdapterExpandableComments extends BaseExpandableListAdapter {
 
     }
 
+    /** Stops the comments' audio and its progress ticks, for good; the screen calls it as it drops this adapter. */
+    public void release() {
+        myHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+    }
+
     @Override
     public int getGroupCount() {
         return listDataHeader == null ? 0 : listDataHeader.size();

@@ -2,6 +2,7 @@ package com.allafen.comments
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.CompletionInfo
@@ -27,8 +28,10 @@ import org.junit.Test
 import com.allafen.activity.record_flows.RecordAudioCommentActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import javax.sound.sampled.AudioFileFormat
@@ -39,6 +42,7 @@ import javax.sound.sampled.AudioSystem
 class CommentListTest : AppTest() {
 
     private val http = OkHttpClient()
+    private lateinit var controller: ActivityController<ActivityCommentList>
     private lateinit var header: AuthHeader
 
     /** Ana signs in against the stand-in; the session is kept as the app keeps it. */
@@ -57,7 +61,8 @@ class CommentListTest : AppTest() {
     private fun open(episode: Int): ActivityCommentList {
         val intent = Intent(ApplicationProvider.getApplicationContext(), ActivityCommentList::class.java)
             .putExtra("epi_id", episode.toString())
-        val screen = Robolectric.buildActivity(ActivityCommentList::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ActivityCommentList::class.java, intent).setup()
+        val screen = controller.get()
         idleUntil { screen.findViewById<View>(R.id.tv_add_comment).visibility == View.VISIBLE && list(screen).adapter != null }
         return screen
     }
@@ -153,10 +158,15 @@ class CommentListTest : AppTest() {
         val request = Request.Builder().url("${backend.url()}/api/podcasts/21/listener_comment").post(voice)
         header.headersWithoutContentType.forEach { (k, v) -> request.header(k, v) }
         http.newCall(request.build()).execute()
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
         val screen = open(21)
         rows(screen)[0].findViewById<View>(R.id.imgPlay).performClick()
         idleUntil { rows(screen)[0].findViewById<View>(R.id.imgPause).visibility == View.VISIBLE }
         assertEquals(5, rows(screen)[0].findViewById<SeekBar>(R.id.seekbar).max)
+        // Leaving the screen stops the comment's audio.
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
