@@ -63,6 +63,12 @@ class AudioClipPlayer(private val soundFile: SoundFile, private val listener: Pl
         listener.onStateChanged(state)
     }
 
+    /** Ends playback for good and frees the track; the writer stops after its chunk. */
+    fun release() {
+        state = PlaybackState.STOPPED
+        track.release()
+    }
+
     fun isPlaying() = state == PlaybackState.PLAYING
 
     /** Where playback is, in milliseconds from the start of the file. */

@@ -191,6 +191,7 @@ class RecordAudioCropViewModel(application: Application) : AndroidViewModel(appl
                     return@launch
                 }
 
+                player?.release()
                 player = AudioClipPlayer(soundFile!!, playerListener)
             } catch (e: Exception) {
                 Logger.logException(e)
@@ -292,6 +293,7 @@ class RecordAudioCropViewModel(application: Application) : AndroidViewModel(appl
         super.onCleared()
         // This makes the progress listener return false, which stops any load still running.
         loading = false
+        player?.release()
     }
 
     fun setTrimFraction(trimStartFraction: Double, trimEndFraction: Double) {
