@@ -28,16 +28,11 @@ public class SetPlaybackActivity extends BottomSheetDialogFragment {
     private Listener speedListener;
 
 
-    /**
-     * Static and set only by newInstance. Preferences are read through the sheet's own context, so
-     * a sheet that the system restores without newInstance works too.
-     */
-    private static Context mContext;
     TextView tvSpeedUp;
     ImageView imgMinus,imgPlus,imgCross;
 
+    /** Preferences are read through the sheet's own context, so a sheet that the system restores works too. */
     public static SetPlaybackActivity newInstance(Context context) {
-        mContext = context;
         return new SetPlaybackActivity();
     }
 
